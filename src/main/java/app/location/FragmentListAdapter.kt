@@ -1,0 +1,18 @@
+package app.location
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import pager.FragmentPageAdapter
+
+/**
+ * Page count always equals the size of the fragments list, so a page exists only once its fragment
+ * is added.
+ */
+class FragmentListAdapter(fa: FragmentActivity) : FragmentPageAdapter(fa) {
+    val fragments: ArrayList<Fragment> = ArrayList<Fragment>()
+
+    override fun getItemCount(): Int {
+        return this.fragments.size
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.locator
+
+import android.view.View
+import android.widget.Toast
+import app.profile.UserUtils
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
+
+/**
+ * Action 0 goes back. Any other value shares the family code by SMS.
+ */
+class ActionClickListener(private val fragment: FamilyCodeFragment, private val action: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (action) {
+            // Back button
+            0 -> {
+                (fragment.getHostActivity() as MainActivity).onBackPressed()
+            }
+
+            else -> {
+                // Without a phone number nothing is sent, and a long toast tells the user the
+                // number was not found.
+                val phoneNumber = fragment.getPhoneNumber()
+                if (phoneNumber != null) {
+                    UserUtils.shareFamilyCodeBySms(fragment.requireActivity(), "smsto:", phoneNumber)
+                } else Toast.makeText(fragment.getHostActivity(), fragment.getString(R.string.phone_not_found), Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.locator
+
+import android.content.Context
+import android.os.BatteryManager
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+import remote.FirebaseHolder
+import utils.encryptDouble
+import utils.logAnalyticsEvent
+
+/**
+ * connectivityUpdateCallback fires once: true on transaction success, false on a transaction
+ * failure or any setup exception.
+ */
+suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUser?,connectivityUpdateCallback: (Boolean) -> Unit, connectivityStatus: Boolean) {
+    try {
+        val currentUserDocument =
+            usersCollection.document(user?.user_id!!)
+
+        //other user document path
+        val otherUserDocument =
+            usersCollection.document(currentUser?.user_id!!)
+
+
+        //BatteryStatus
+        var batteryStatus =
+            (requireActivity() as MainActivity).getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+        // Remaining battery as a percentage, normally 0 to 100.
+        val finalBatteryStatus: Int =
+            batteryStatus.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+
+        //Encrypted battery status
+        val encryptedBatteryStatus = encryptDouble( currentUser?.user_id.toString(),finalBatteryStatus)
+
+
+        //Firestore sdk class Object
+        val firestore = FirebaseHolder.getFirestore()
+
+
+        // Returns before the transaction finishes. The callback is invoked later from the
+        // listeners.
+        firestore.runTransaction(ConnectivityTransaction(currentUserDocument, connectivityStatus, otherUserDocument, this, connectivityUpdateCallback,encryptedBatteryStatus,user)).addOnSuccessListener(
+            ConnectivityUpdateCallback(this, connectivityUpdateCallback)
+        ).addOnFailureListener { connectivityUpdateCallback(false) }
+
+
+    } catch (e: Exception) {
+        // Covers null ids hitting !! above, so the caller still gets false.
+        connectivityUpdateCallback(false)
+    }
+}
+
+/**
+ * Success listener for the Unit transaction result. It logs the analytics event before reporting
+ * true.
+ */
+class ConnectivityUpdateCallback(private val beLocatedFragment: BeLocatedFragment, private val connectivityUpdateCallback: (Boolean) -> Unit) : Function1<Unit, Unit> {
+    override fun invoke(result: Unit) {
+        beLocatedFragment.mainActivity.logAnalyticsEvent("OnBeLocatedConnectionChangesSuccessfully","When user ChangesSuccess changes connection on be located screen")
+        connectivityUpdateCallback(true)
+    }
+}

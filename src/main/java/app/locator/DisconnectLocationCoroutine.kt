@@ -1,0 +1,64 @@
+package app.locator
+
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLLocator
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+import com.google.firebase.Timestamp
+import kotlinx.coroutines.tasks.await
+
+/**
+ * Returns true only if both writes succeed. The be_located write is not undone if the members
+ * write fails.
+ */
+suspend fun UserLocationDetailFragment.onDisconnectUserLocationAwait(user: FLUser, locatorUser: FLUser?) = try {
+    //get current user and other user documentReference
+    val currentUserReference = usersCollection.document(user.user_id!!)
+    // A null locatorUser or user_id throws here, and the outer catch turns that into false.
+    val otherUserReference = usersCollection.document(locatorUser?.user_id!!)
+
+    //emptyList to keep member from members list
+    val emptyList: java.util.ArrayList<FLLocator> = java.util.ArrayList()
+
+    //Mark the other user as disconnected in the current user's be_located list
+    this@onDisconnectUserLocationAwait.currentUser?.be_located?.forEach {
+        if (it.user_id == this@onDisconnectUserLocationAwait.otherUser?.user_id) {
+            it.user_connectivity = false
+            // Milliseconds cut to whole seconds, e.g. 12 s becomes 12000.
+            it.last_updated = Timestamp.now().seconds * 1000
+        }
+    }
+
+    //Update be_located in the locator user's document
+    otherUserReference.update(
+        "be_located",
+        this@onDisconnectUserLocationAwait.currentUser?.be_located
+    ).await()
+
+
+    //Remove current user from the other user's members
+    try {
+        // Keeps every member except the current user, so any duplicate entries for that user are
+        // all dropped.
+        this@onDisconnectUserLocationAwait.otherUser?.members?.forEach {
+            if (it.user_id != this@onDisconnectUserLocationAwait.currentUser?.user_id) {
+                emptyList.add(it)
+            }
+        }
+        // Refills the same list in place so the in-memory otherUser matches what is written.
+        this@onDisconnectUserLocationAwait.otherUser?.members?.clear()
+        this@onDisconnectUserLocationAwait.otherUser?.members?.addAll(emptyList)
+
+        //Update members in the user's document
+        currentUserReference.update(
+            "members",
+            this@onDisconnectUserLocationAwait.otherUser?.members
+        ).await()
+        true
+    } catch (e: Exception) {
+        // Reached after the be_located write has already succeeded.
+        false
+    }
+
+
+} catch (e: Exception) {
+    false
+}

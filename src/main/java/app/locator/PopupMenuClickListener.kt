@@ -1,0 +1,22 @@
+package app.locator
+
+import android.view.View
+import helpers.LogHelper
+
+class PopupMenuClickListener(val fragment: UserLocationFragment, val kind: Int) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        when (kind) {
+            // Kind 0 acts as back through the host activity.
+            0 -> fragment.mainActivity.onBackPressed()
+            else -> {
+                // A failing dismiss is logged, not rethrown.
+                try {
+                    fragment.popupWindow?.dismiss()
+                } catch (e: Exception) {
+                    LogHelper.logError("showPopupMenu: ", e.message, "TAG")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.profile
+
+import app.permissions.PermissionRequester
+import kotlin.jvm.functions.Function3
+
+class PermissionResultHandler(
+    private val onGranted: PermissionResultListener,
+    private val permissionHelper: PermissionHelper
+) : Function3<PermissionRequester, Map<String, Boolean>, Boolean, Unit> {
+    override fun invoke(
+        requester: PermissionRequester,
+        results: Map<String, Boolean>,
+        allGranted: Boolean
+    ) {
+        // results and allGranted are ignored; denied permissions are recomputed from the helper's
+        // current permission checks.
+        onGranted.onResult(permissionHelper, permissionHelper.getDeniedPermissions())
+    }
+}

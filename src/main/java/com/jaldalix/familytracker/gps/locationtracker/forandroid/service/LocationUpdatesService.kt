@@ -1,0 +1,302 @@
+package com.jaldalix.familytracker.gps.locationtracker.forandroid.service
+
+import database.FirebaseHolder
+
+import notifications.ForegroundServiceCompat
+import notifications.ForegroundServiceCompat34
+import notifications.NotificationBuilder
+
+import listeners.ListenerHandle
+
+import android.annotation.SuppressLint
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.location.Address
+import android.location.Geocoder
+import android.os.Build
+import android.os.IBinder
+import android.os.Looper
+import android.util.Log
+
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.LocatorApp
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.receiver.OnBootReceiver
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+
+import location.tracking.ServiceLocationCallback
+import location.tracking.UserLocationAgainstUsersCoroutine
+
+import app.profile.PrefsHelper
+import app.profile.UserUtils
+
+import logging.Logger
+
+import coroutines.CoroutineBuilders
+import coroutines.DispatcherProvider
+
+import tasks.TaskAwaiter
+
+import channel.ChannelFactory
+import channel.ChannelSupport
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Foreground service that keeps an ongoing notification and receives fused location updates on the
+ * main looper until it is destroyed.
+ */
+class LocationUpdatesService : Service() {
+    private var locationRequest: LocationRequest? = null
+    private var locationCallback: ServiceLocationCallback? = null
+    private var notificationManager: NotificationManager? = null
+    private var geocoder: Geocoder? = null
+    private var addresses: List<Address>? = null
+
+    private var bootReceiver: OnBootReceiver? = null
+
+/**
+ * 60 s = 60000 ms between requested updates.
+ */
+private val updateInterval = TimeUnit.SECONDS.toMillis(60)
+ /**
+  * Together with the interval above, this limits how often updates are delivered.
+  */
+ private val smallestDisplacement: Float = 100f // 100 meters
+
+private val logTag = "LocationUpdatesService"
+
+private val channelId = "channel_01"
+
+/**
+ * notify() and startForeground() share this id, so a re-post replaces the same notification
+ * instead of adding a second one.
+ */
+private val notificationId = 12345678
+    private var listenerRegistration: ListenerHandle? = null
+
+    init {
+        PrefsHelper.getInstance(this)
+    }
+
+    /**
+     * Built when the service is constructed; updateUserLocation reaches it through the service
+     * instance passed in.
+     */
+    private val usersCollection = FirebaseHolder.getFirestore().collection("users")
+//----------------------------------------------------------------------------------------------------------------------------------------------------------
+
+    override fun onBind(intent: Intent?): IBinder? {
+        Log.e(logTag,"onBind called")
+return null
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Handle configuration changes if necessary
+    }
+
+    @SuppressLint("ObsoleteSdkInt")
+    override fun onCreate() {
+        super.onCreate()
+        notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // Android O requires a Notification Channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val name = getString(R.string.app_name)
+            // Create the channel for the notification
+            ChannelSupport.prepare()
+            // The channel must exist before the first notification is posted on channelId, because
+            // from Android O a notification on an unknown channel is not shown.
+            val mChannel: NotificationChannel = ChannelFactory.create(channelId, name)
+            // Set the Notification Channel for the Notification Manager.
+            notificationManager?.createNotificationChannel(mChannel)
+        }
+
+        // Runs before location setup because a service started with startForegroundService must
+        // call startForeground soon, or the system stops it.
+        startForegroundNotification(false)
+
+
+       // locator
+       try {
+           val app = applicationContext as LocatorApp
+           // The client is stored on the application so onDestroy removes updates from the same
+           // client that requested them.
+           app.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
+           locationCallback = ServiceLocationCallback(this)
+           locationRequest = LocationRequest().apply {
+               interval = updateInterval
+               smallestDisplacement = this@LocationUpdatesService.smallestDisplacement
+               priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+           }
+           // Both values were just assigned; the let chain only unwraps the nullable fields.
+           locationRequest?.let { request ->
+               locationCallback?.let { callback ->
+                   (applicationContext as LocatorApp).fusedLocationClient?.requestLocationUpdates(
+                       request,
+                       callback,
+                       Looper.getMainLooper()
+                   )
+               }
+           }
+       } catch (unlikely: SecurityException) {
+           // Without location permission the request throws, and the service stays in the
+           // foreground with no updates.
+           Logger.log(logTag, "Lost location permission. Could not request updates. $unlikely")
+       }
+
+
+        //restart-on-boot implementation
+        try {
+            bootReceiver = OnBootReceiver()
+            val filter = IntentFilter().apply {
+                addDataScheme("package")
+                addAction(Intent.ACTION_BOOT_COMPLETED)
+            }
+            registerReceiver(bootReceiver, filter)
+        } catch (e: Exception) {
+            Log.e(logTag, "registerBootReceiver: ")
+        }
+
+        //to listen for changes to the user's document
+        try {
+            var lastUpdateTime: String? = null
+            val userid = PrefsHelper.getInstance(this).getString("user_id")
+            // If the listener reports an error or a missing document, the previous value is kept.
+            usersCollection.document(userid).addSnapshotListener { snapshot, exception ->
+                if (exception != null) {
+                    return@addSnapshotListener
+                }
+                if (snapshot != null && snapshot.exists()) {
+                    lastUpdateTime = snapshot.get("last_updated")?.toString()
+                }
+            }
+        }catch (e: Exception){
+            Log.e("TAG","setupUsersLiveDataObserver: ")
+        }
+
+        // re-posts the notification without starting the service in the foreground again
+        UserUtils.onRetry = {
+            startForegroundNotification(true)
+        }
+    }
+
+//----------------------------------------------------------------------------------------------------------------------------------------------------------
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        Log.e(logTag, "Service started")
+
+        // Tells the system to not re-create the service after it has been killed.
+        return START_NOT_STICKY
+    }
+
+//----------------------------------------------------------------------------------------------------------------------------------------------------------
+
+    override fun onDestroy() {
+        Log.e(logTag, "Service stop")
+
+        Log.e(logTag, "Removing location updates service")
+
+        //locator
+        try {
+            // Updates are removed only if a callback was registered. The fields are cleared on
+            // both paths, so a second call removes nothing.
+            locationCallback?.let {
+                (applicationContext as LocatorApp).fusedLocationClient?.removeLocationUpdates(it)
+                locationCallback = null
+                locationRequest = null
+                (applicationContext as LocatorApp).fusedLocationClient = null
+            }
+        } catch (unlikely: SecurityException) {
+            Logger.log(logTag, "Lost location permission. Could not remove updates. $unlikely")
+            (applicationContext as LocatorApp).fusedLocationClient = null
+            locationCallback = null
+            locationRequest = null
+        }
+        listenerRegistration?.remove()
+        listenerRegistration = null
+
+    }
+
+//----------------------------------------------------------------------------------------------------------------------------------------------------------
+
+    private fun startForegroundNotification(withoutForeground: Boolean) {
+            val builder = NotificationBuilder(this, channelId)
+            builder.notification.icon = R.drawable.notification_icon
+            builder.contentTitle = NotificationBuilder.limitLength(getString(R.string.app_name)) // title for notification
+            builder.priority = Notification.PRIORITY_HIGH
+            builder.contentText = NotificationBuilder.limitLength(getString(R.string.running)) // message for notification
+            builder.setFlag(Notification.FLAG_ONGOING_EVENT, true)
+            builder.notification.`when` = System.currentTimeMillis()
+            val notification = builder.build()
+
+        // The notification is posted in both modes; with withoutForeground true this call is the
+        // only effect.
+        notificationManager?.notify(notificationId, notification)
+
+        // Failures from startForeground are printed and not rethrown.
+        if (!withoutForeground) {
+            try {
+                // location foreground service type from Android 14 on
+                val foregroundServiceType = if (Build.VERSION.SDK_INT >= 34) 0x00000008 else 0
+                // Android 14 and later pass the type through ForegroundServiceCompat34. Versions
+                // 29 to 33 pass type 0, and older versions use the plain two-argument call.
+                if (Build.VERSION.SDK_INT >= 34) {
+                    ForegroundServiceCompat34.startForeground(
+                        this,
+                        notificationId,
+                        notification,
+                        foregroundServiceType
+                    )
+                } else if (Build.VERSION.SDK_INT >= 29) {
+                    ForegroundServiceCompat.startForeground(
+                        this,
+                        notificationId,
+                        notification,
+                        foregroundServiceType
+                    )
+                } else {
+                    startForeground(notificationId, notification)
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        suspend fun updateUserLocation(
+            service: LocationUpdatesService,
+            context: Context,
+            user: FLUser
+        ) {
+            val prefsHelper = PrefsHelper.getInstance(context)
+            val userid = prefsHelper.getString("user_id")
+            val userDocument = service.usersCollection.document(userid)
+
+            val userMap = hashMapOf<String, Any>(
+                "user_address" to user.user_address!!,
+                "battery_percent" to user.battery_percent!!,
+                "latitude" to user.latitude!!,
+                "longitude" to user.longitude!!,
+                "last_updated" to user.last_updated,
+            )
+            TaskAwaiter.await(userDocument.update(userMap))
+
+            CoroutineBuilders.withContext(DispatcherProvider.background) {
+                UserLocationAgainstUsersCoroutine(user, service)
+            }
+        }
+
+      const val DEFAULT_ID = 0
+    }
+}
