@@ -1,12 +1,17 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.database
 
-import A6.f_2
-import com.google.android.play.core.appupdate.d_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.room.util.DBUtil
+import androidx.room.util.TableInfo
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import dao.LocationDao
 import dao.LocationDaoImpl
 import java.util.Objects
-import v0.i_2
-import v0.k_2
 
 /**
  * Room database with the single table FL_User at schema version 1. It has no auto-migrations, no
@@ -17,30 +22,30 @@ class LocationDatabase_Impl : LocationDatabase() {
     @JvmField
     var locationDao: LocationDaoImpl? = null
 
-    public override fun d(): i_2 {
+    public override fun createInvalidationTracker(): InvalidationTracker {
         val _shadowTablesMap = HashMap<String, String>(0)
         val _viewTables = HashMap<String, Set<String>>(0)
         // Change tracking covers FL_User only. There are no shadow tables or views, so both maps
         // are empty.
-        return i_2(this, _shadowTablesMap, _viewTables, "FL_User")
+        return InvalidationTracker(this, _shadowTablesMap, _viewTables, "FL_User")
     }
 
-    public override fun e(config: v0.b_2): z0.c_2 {
-        val _openCallback = k_2(config, object : k_2.a_2(1) {
-            override fun a(_db: A0.c_2) {
+    public override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+        val _openCallback = RoomOpenHelper(config, object : RoomOpenHelper.Delegate(1) {
+            override fun createAllTables(_db: SupportSQLiteDatabase) {
                 // The column names, types and NOT NULL flags here must match the expected table
                 // built in f(). Otherwise schema validation reports a mismatch on open.
-                _db.j("CREATE TABLE IF NOT EXISTS `FL_User` (`user_name` TEXT, `device_name` TEXT, `user_id` TEXT, `user_profile` TEXT, `user_address` TEXT, `fcm_id` TEXT, `latitude` TEXT, `longitude` TEXT, `battery_percent` TEXT, `last_updated` INTEGER NOT NULL, `current_circle` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userConnectivity` INTEGER, `userVisibility` INTEGER, `previously_last_updated` INTEGER NOT NULL)")
-                _db.j("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `FL_User` (`user_name` TEXT, `device_name` TEXT, `user_id` TEXT, `user_profile` TEXT, `user_address` TEXT, `fcm_id` TEXT, `latitude` TEXT, `longitude` TEXT, `battery_percent` TEXT, `last_updated` INTEGER NOT NULL, `current_circle` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userConnectivity` INTEGER, `userVisibility` INTEGER, `previously_last_updated` INTEGER NOT NULL)")
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // This identity hash must stay identical to the first hash passed to the open
                 // helper below.
-                _db.j("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9728729351f22fc42484ba37e9f1f612')")
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9728729351f22fc42484ba37e9f1f612')")
             }
 
-            override fun b(_db: A0.c_2) {
+            override fun dropAllTables(_db: SupportSQLiteDatabase) {
                 // On a destructive reset, FL_User is dropped with all its rows.
-                _db.j("DROP TABLE IF EXISTS `FL_User`")
-                val _callbacks = this@LocationDatabase_Impl.f
+                _db.execSQL("DROP TABLE IF EXISTS `FL_User`")
+                val _callbacks = this@LocationDatabase_Impl.mCallbacks
                 if (_callbacks != null) {
                     for (_callback in _callbacks) {
                         // registered callbacks are only checked for null here
@@ -49,8 +54,8 @@ class LocationDatabase_Impl : LocationDatabase() {
                 }
             }
 
-            override fun c(_db: A0.c_2) {
-                val _callbacks = this@LocationDatabase_Impl.f
+            override fun onCreate(_db: SupportSQLiteDatabase) {
+                val _callbacks = this@LocationDatabase_Impl.mCallbacks
                 if (_callbacks != null) {
                     for (_callback in _callbacks) {
                         // registered callbacks are only checked for null here
@@ -59,70 +64,86 @@ class LocationDatabase_Impl : LocationDatabase() {
                 }
             }
 
-            override fun d(_db: A0.c_2) {
+            override fun onOpen(_db: SupportSQLiteDatabase) {
                 // The database reference is stored before k(_db) and the registered callbacks run,
                 // so both see it as open.
-                this@LocationDatabase_Impl.a = _db
-                this@LocationDatabase_Impl.k(_db)
-                val _callbacks = this@LocationDatabase_Impl.f
+                this@LocationDatabase_Impl.mDatabase = _db
+                this@LocationDatabase_Impl.internalInitInvalidationTracker(_db)
+                val _callbacks = this@LocationDatabase_Impl.mCallbacks
                 if (_callbacks != null) {
                     for (_callback in _callbacks) {
-                        _callback.a(_db)
+                        _callback.onOpen(_db)
                     }
                 }
             }
 
-            override fun e(_db: A0.c_2) {
-                d_2.k(_db)
+            override fun onPreMigrate(_db: SupportSQLiteDatabase) {
+                DBUtil.dropFtsSyncTriggers(_db)
             }
 
-            override fun f(_db: A0.c_2): k_2.b_2 {
-                val _columnsFLUser = HashMap<String, x0.a_2.a_3>(15)
-                _columnsFLUser.put("user_name", x0.a_2.a_3(0, "user_name", "TEXT", null, false, 1))
-                _columnsFLUser.put("device_name", x0.a_2.a_3(0, "device_name", "TEXT", null, false, 1))
-                _columnsFLUser.put("user_id", x0.a_2.a_3(0, "user_id", "TEXT", null, false, 1))
-                _columnsFLUser.put("user_profile", x0.a_2.a_3(0, "user_profile", "TEXT", null, false, 1))
-                _columnsFLUser.put("user_address", x0.a_2.a_3(0, "user_address", "TEXT", null, false, 1))
-                _columnsFLUser.put("fcm_id", x0.a_2.a_3(0, "fcm_id", "TEXT", null, false, 1))
-                _columnsFLUser.put("latitude", x0.a_2.a_3(0, "latitude", "TEXT", null, false, 1))
-                _columnsFLUser.put("longitude", x0.a_2.a_3(0, "longitude", "TEXT", null, false, 1))
-                _columnsFLUser.put("battery_percent", x0.a_2.a_3(0, "battery_percent", "TEXT", null, false, 1))
-                _columnsFLUser.put("last_updated", x0.a_2.a_3(0, "last_updated", "INTEGER", null, true, 1))
-                _columnsFLUser.put("current_circle", x0.a_2.a_3(0, "current_circle", "TEXT", null, false, 1))
+            override fun onValidateSchema(_db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
+                val _columnsFLUser = HashMap<String, TableInfo.Column>(15)
+                _columnsFLUser.put("user_name", TableInfo.Column("user_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("device_name", TableInfo.Column("device_name", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("user_id", TableInfo.Column("user_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("user_profile", TableInfo.Column("user_profile", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("user_address", TableInfo.Column("user_address", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("fcm_id", TableInfo.Column("fcm_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("latitude", TableInfo.Column("latitude", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("longitude", TableInfo.Column("longitude", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("battery_percent", TableInfo.Column("battery_percent", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("last_updated", TableInfo.Column("last_updated", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("current_circle", TableInfo.Column("current_circle", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
                 // id is the only primary key column (position 1). Only last_updated, id and
                 // previously_last_updated are non-null, as in the CREATE statement.
-                _columnsFLUser.put("id", x0.a_2.a_3(1, "id", "INTEGER", null, true, 1))
-                _columnsFLUser.put("userConnectivity", x0.a_2.a_3(0, "userConnectivity", "INTEGER", null, false, 1))
-                _columnsFLUser.put("userVisibility", x0.a_2.a_3(0, "userVisibility", "INTEGER", null, false, 1))
-                _columnsFLUser.put("previously_last_updated", x0.a_2.a_3(0, "previously_last_updated", "INTEGER", null, true, 1))
-                val _foreignKeysFLUser = HashSet<Nothing>(0)
-                val _indicesFLUser = HashSet<Nothing>(0)
-                val _infoFLUser = x0.a_2("FL_User", _columnsFLUser, _foreignKeysFLUser, _indicesFLUser)
+                _columnsFLUser.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("userConnectivity", TableInfo.Column("userConnectivity", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("userVisibility", TableInfo.Column("userVisibility", "INTEGER", false, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                _columnsFLUser.put("previously_last_updated", TableInfo.Column("previously_last_updated", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+                val _foreignKeysFLUser = HashSet<TableInfo.ForeignKey>(0)
+                val _indicesFLUser = HashSet<TableInfo.Index>(0)
+                val _infoFLUser = TableInfo("FL_User", _columnsFLUser, _foreignKeysFLUser, _indicesFLUser)
                 val _existingFLUser =
-                    x0.a_2.a(_db, "FL_User")
+                    TableInfo.read(_db, "FL_User")
                 // The expected table is compared with the one read from the open database. On a
                 // mismatch, both descriptions go into the failure message.
                 if (!_infoFLUser.equals(_existingFLUser)) {
-                    return k_2.b_2(false,
+                    return RoomOpenHelper.ValidationResult(false,
                         "FL_User(com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser).\n Expected:\n"
                             + _infoFLUser + "\n Found:\n" + _existingFLUser)
                 }
-                return k_2.b_2(true, null)
+                return RoomOpenHelper.ValidationResult(true, null)
             }
         }, "9728729351f22fc42484ba37e9f1f612", "85713cfa87c92e4807c4c724a4498968")
         val _sqliteConfig =
-            z0.c_2.b_2(config.a, config.b, _openCallback, false, false)
-        return config.c.a(_sqliteConfig)
+            SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build()
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig)
     }
 
-    public override fun f(autoMigrationSpecs: LinkedHashMap<Class<out f_2>, f_2>): List<w0.a_2> =
+    public override fun clearAllTables() {
+        super.assertNotMainThread()
+        val _db = super.getOpenHelper().writableDatabase
+        try {
+            super.beginTransaction()
+            _db.execSQL("DELETE FROM `FL_User`")
+            super.setTransactionSuccessful()
+        } finally {
+            super.endTransaction()
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM")
+            }
+        }
+    }
+
+    public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> =
         emptyList()
 
-    public override fun h(): Set<Class<out f_2>> =
-        HashSet<Class<out f_2>>()
+    public override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> =
+        HashSet<Class<out AutoMigrationSpec>>()
 
     public override
-    fun i(): Map<Class<*>, List<Class<*>>> {
+    fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         val _typeConvertersMap = HashMap<Class<*>, List<Class<*>>>()
         _typeConvertersMap.put(LocationDao::class.java, emptyList())
         return _typeConvertersMap

@@ -44,7 +44,7 @@ data class BeLocators(
 
     override fun describeContents() = 0
 
-    companion object CREATOR : Creator<BeLocators> {
+    companion object CREATOR : Parcelable.Creator<BeLocators> {
         override fun createFromParcel(parcel: Parcel): BeLocators {
             // Reads follow the write order exactly: three strings, the flag, the count, then the
             // entries. Any mismatch shifts every later read.
@@ -56,7 +56,7 @@ data class BeLocators(
                 else arrayListOf<UserLocations>().apply {
                     val userLocationsSize = parcel.readInt()
                     repeat(userLocationsSize) {
-                        this.add(UserLocations.createFromParcel(parcel))
+                        this.add(UserLocations.CREATOR.createFromParcel(parcel))
                     }
                 }
             return BeLocators(userId, userName, profile, userLocations)

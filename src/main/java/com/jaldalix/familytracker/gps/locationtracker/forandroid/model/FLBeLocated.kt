@@ -37,7 +37,7 @@ data class FLBeLocated(
 
     override fun describeContents() = 0
 
-    companion object CREATOR : Creator<FLBeLocated> {
+    companion object CREATOR : Parcelable.Creator<FLBeLocated> {
         override fun createFromParcel(parcel: Parcel): FLBeLocated {
             // Named arguments are evaluated in the order written, so the reads run string, long,
             // flag, then the optional value, matching writeToParcel.

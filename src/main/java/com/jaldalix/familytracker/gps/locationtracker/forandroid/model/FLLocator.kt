@@ -60,7 +60,7 @@ data class FLLocator(
 
     override fun describeContents() = 0
 
-    companion object CREATOR : Creator<FLLocator> {
+    companion object CREATOR : Parcelable.Creator<FLLocator> {
         override fun createFromParcel(parcel: Parcel): FLLocator {
             // The argument order matches writeToParcel field for field, and named arguments are
             // read in the order written. With visibility null and connectivity false, the ints

@@ -86,11 +86,11 @@ internal suspend fun GuestLogin.login() {
                 )
                 user.previously_last_updated = 0L
                 val applicationContext2 = applicationContext as LocatorApp
-                val userDao = applicationContext2.database?.userDao()
+                val userDao = applicationContext2.database?.getLocationDao()
                 if (userDao != null) {
                     // The local copy is stored before the remote write and stays even if that
                     // write fails.
-                    userDao.insertUser(user)
+                    userDao.saveUser(user)
                 }
 
                 // Firebase task listeners run on the main thread, and on this path they, not this

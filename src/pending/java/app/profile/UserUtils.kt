@@ -50,7 +50,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.zipoapps.premiumhelper.PremiumHelper
 import app.callbacks.CrashReporter
 import crypto.CipherHelper
-import database.LocationDao
+import dao.LocationDao
 import de.hdodenhof.circleimageview.CircleImageView
 import diagnostics.ErrorLogger
 import logging.Logger

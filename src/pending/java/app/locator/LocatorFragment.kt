@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.FailureCallback
 import app.common.ErrorLogger
 import app.common.ToStringStarter
-import app.dao.LocationDao
+import dao.LocationDao
 import app.firebase.FirebaseHolder
 import app.guest.ActivityClickListener
 import app.listeners.TaskSuccessListener
@@ -721,7 +721,7 @@ class LocatorFragment : Fragment() {
                 val app = usefulContext().applicationContext as LocatorApp
                 val db = app.locationDatabase
                 if (db != null) {
-                    return db.locationDao()
+                    return db.getLocationDao()
                 }
             }
         } catch (e: Exception) {

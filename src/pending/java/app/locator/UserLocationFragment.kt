@@ -29,7 +29,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.database.Locati
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.yalantis.ucrop.UCrop
 import app.callbacks.FragmentCallback
-import app.dao.LocationDao
+import dao.LocationDao
 import app.location.UserLocationAdapter2
 import app.profile.UserUtils
 import app.guest.ThemeUtils
@@ -274,6 +274,6 @@ class UserLocationFragment : Fragment()
             // The cast throws ClassCastException unless the application is LocatorApp; the result
             // is null when no database is available, so callers must handle null.
             val db: LocationDatabase? = (mainActivity.applicationContext as LocatorApp).locationDatabase
-            return db?.locationDao()
+            return db?.getLocationDao()
         }
 }

@@ -1,0 +1,12 @@
+package dao
+
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+
+/** Access to the FL_User history rows (implemented by LocationDaoImpl). */
+interface LocationDao {
+    /** The newest stored row of this user, or null. */
+    fun getUser(userId: String?): FLUser?
+
+    /** Inserts the row (id 0 gives a new row) or replaces the row with the same id. */
+    fun saveUser(user: FLUser)
+}
