@@ -8,10 +8,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
-import com.zipoapps.premiumhelper.d_2
-
-import common.MyCommon
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.PermissionTutorialActivity
+import com.zipoapps.premiumhelper.PremiumHelper
 
 object AutoStartPermissionHelper {
     /**
@@ -34,7 +32,7 @@ object AutoStartPermissionHelper {
     }
 
     // True when this device's brand has a known auto-start settings screen
-    fun isAutoStartSettingAvailable(activity: MainActivity): Boolean {
+    fun isAutoStartSettingAvailable(activity: Context): Boolean {
         // Realme is treated as oppo and redmi as xiaomi. openAutoStartSettings applies the same
         // mapping, and the two must stay in step.
         var manufacturer = Build.BRAND
@@ -82,7 +80,7 @@ object AutoStartPermissionHelper {
             // An oppo device without this activity gets no screen and no dialog.
             if (isActivityPresent(activity, "com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity")) {
                 val intent = buildComponentIntent("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity")
-                intent.putExtra("com.jaldalix.familytracker.gps.locationtracker.forandroid", activity.packageName)
+                intent.putExtra("packageName", activity.packageName)
                 if (!tryStartActivity(activity, intent) &&
                     !tryStartActivity(activity, buildComponentIntent("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity")) &&
                     !launchAppForPackage(activity, "com.coloros.phonemanager") &&
@@ -113,7 +111,7 @@ object AutoStartPermissionHelper {
             }
         } else if (manufacturer.equals("tecno", ignoreCase = true)) {
             if (!tryStartActivity(activity, buildComponentIntent("com.transsion.phonemaster", "com.cyin.himgr.autostart.AutoStartActivity")) &&
-                !launchAppForPackage(activity, "com.cyin.himgr.autostart.AutoStartActivity")
+                !launchAppForPackage(activity, "com.transsion.phonemaster")
             ) {
                 showPermissionDialog(activity)
             }
@@ -154,7 +152,7 @@ object AutoStartPermissionHelper {
         return try {
             activity.startActivityForResult(intent, 1000)
             // This runs only after the start succeeded.
-            d_2.a_2.a().g()
+            PremiumHelper.getInstance().ignoreNextAppStart()
             true
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -173,7 +171,7 @@ object AutoStartPermissionHelper {
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // This uses the same request code 1000 as tryStartActivity.
                 activity.startActivityForResult(launchIntent, 1000)
-                d_2.a_2.a().g()
+                PremiumHelper.getInstance().ignoreNextAppStart()
                 true
             } else {
                 false
@@ -194,9 +192,9 @@ object AutoStartPermissionHelper {
 
     fun showPermissionDialog(activity: Activity) {
         try {
-            // A failure to show the dialog is logged and swallowed, so the settings flow never
-            // crashes here.
-            MyCommon.showAutoStartInstructionDialog(activity)
+            // The brand tutorial explains how to allow auto-start by hand. A failure to open it is
+            // logged and swallowed, so the settings flow never crashes here.
+            activity.startActivity(Intent(activity, PermissionTutorialActivity::class.java))
         } catch (e: Exception) {
             e.printStackTrace()
         }

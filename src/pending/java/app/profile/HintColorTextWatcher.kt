@@ -19,7 +19,7 @@ class HintColorTextWatcher(
     private val fragment: Fragment,
     private val showDeviceHint: Boolean?,
     private val editText: EditText?,
-    private val hintRef: Ref.ObjectRef<String?>
+    private val hintRef: Ref.ObjectRef<String>
 ) : TextWatcher {
 
     /**

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * to onBitmapReady, which returns null when absent.
  */
 class MarkerBitmapTask(
-    activity: MainActivity,
+    activity: Context,
     private val view: View?,
     private val bitmapRef: Ref.ObjectRef<Bitmap?>,
     private val onBitmapReady: ((Bitmap) -> Unit)?
@@ -23,7 +23,7 @@ class MarkerBitmapTask(
 
     override fun invoke(): Unit? {
         val widthSpec = View.MeasureSpec.makeMeasureSpec(
-            (UserUtils.dpToPxWithContext(100, context as MainActivity)),
+            (UserUtils.dpToPxWithContext(100, context)),
             View.MeasureSpec.EXACTLY
         )
         val heightSpec = View.MeasureSpec.makeMeasureSpec(

@@ -5,44 +5,50 @@ import android.util.Log
 import android.view.View
 import androidx.cardview.widget.CardView
 import de.hdodenhof.circleimageview.CircleImageView
-import N1.e_2
-import O1.g_2
-import v1.a_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Glide outcome for the marker image. On failure the card fallback is shown. On success the
- * drawable goes into the circle view and onLoaded is called.
+ * drawable goes into the circle view. Both paths then call onLoaded, so the marker is drawn.
  */
 class MarkerImageRequestListener(
     private val cardView: CardView?,
     private val circleImageView: CircleImageView?,
     private val onLoaded: () -> Unit?
-) : e_2<Drawable> {
+) : RequestListener<Drawable> {
 
-    override fun a(
-        model: Any,
-        target: g_2
-    ) {
+    override fun onLoadFailed(
+        e: GlideException?,
+        model: Any?,
+        target: Target<Drawable>?,
+        isFirstResource: Boolean
+    ): Boolean {
         // INVISIBLE keeps the circle view's space, so the marker size stays the same.
         Log.e("TAG", "prepareCustomMarker onLoadFailed")
 
         cardView?.visibility = View.VISIBLE
         circleImageView?.visibility = View.INVISIBLE
+        onLoaded()
+        return false
     }
 
-    override fun b(
+    override fun onResourceReady(
         resource: Drawable?,
-        model: Any,
-        target: g_2,
-        dataSource: a_2
-    ) {
+        model: Any?,
+        target: Target<Drawable>?,
+        dataSource: DataSource?,
+        isFirstResource: Boolean
+    ): Boolean {
         Log.e("TAG", "prepareCustomMarker onResourceReady")
 
         cardView?.visibility = View.INVISIBLE
         circleImageView?.visibility = View.VISIBLE
         circleImageView?.invalidate()
         circleImageView?.setImageDrawable(resource)
-        // Only the success path calls onLoaded.
         onLoaded()
+        return false
     }
 }

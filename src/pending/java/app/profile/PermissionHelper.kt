@@ -28,17 +28,12 @@ class PermissionHelper(private val activity: AppCompatActivity) {
     }
 
     fun setRationaleListener(listener: RationaleListener) {
-        permissionsRequester.setRationaleListener {
-            showRationaleDialog(
-                message = listener.getMessage(),
-                btnYes = listener.getPositiveButton(),
-                btnNo = listener.getNegativeButton(),
-                listener.getPermissions()
-            )
+        permissionsRequester.setRationaleListener { _, denied ->
+            listener.showRationale(this, ArrayList(denied))
         }
     }
 
-    fun setResultListener(listener: PermissionResultListener) {
+    fun setResultListener(listener: PermissionRationaleCallback) {
         permissionsRequester.setResultListener(PermissionResultHandler(listener, this))
     }
 
@@ -46,7 +41,7 @@ class PermissionHelper(private val activity: AppCompatActivity) {
      * Both hooks report the same way: the outcome comes from live permission checks, not from the
      * result map.
      */
-    fun requestWithCallback(callback: AddUserCoroutine) {
+    fun requestWithCallback(callback: PermissionCallback) {
         permissionsRequester.setOnComplete(object : (PermissionRequester) -> Unit {
             override fun invoke(permissionRequester: PermissionRequester) {
                 notifyResult(this@PermissionHelper, callback)
@@ -117,15 +112,15 @@ class PermissionHelper(private val activity: AppCompatActivity) {
          * Example: pending {A, B} with only A granted gives false, [A], [B]. An empty pending set
          * gives true with two empty lists, since 0 equals 0.
          */
-        fun notifyResult(helper: PermissionHelper, callback: AddUserCoroutine) {
-            val granted = mutableListOf<String>()
+        fun notifyResult(helper: PermissionHelper, callback: PermissionCallback) {
+            val granted = arrayListOf<String>()
             for (permission in helper.pendingPermissions) {
                 if (PermissionChecker.isGranted(helper.activity, permission)) {
                     granted.add(permission)
                 }
             }
             // true only when every pending permission is granted
-            callback.onResult(granted.size == helper.pendingPermissions.size, granted, helper.getDeniedPermissions())
+            callback.onPermissionResult(granted.size == helper.pendingPermissions.size, granted, helper.getDeniedPermissions())
         }
     }
     /**

@@ -4,7 +4,7 @@ import app.permissions.PermissionRequester
 import kotlin.jvm.functions.Function3
 
 class PermissionResultHandler(
-    private val onGranted: PermissionResultListener,
+    private val onGranted: PermissionRationaleCallback,
     private val permissionHelper: PermissionHelper
 ) : Function3<PermissionRequester, Map<String, Boolean>, Boolean, Unit> {
     override fun invoke(
@@ -14,6 +14,6 @@ class PermissionResultHandler(
     ) {
         // results and allGranted are ignored; denied permissions are recomputed from the helper's
         // current permission checks.
-        onGranted.onResult(permissionHelper, permissionHelper.getDeniedPermissions())
+        onGranted.showPermissionRationale(permissionHelper, permissionHelper.getDeniedPermissions())
     }
 }

@@ -4,9 +4,10 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.cardview.widget.CardView
 import de.hdodenhof.circleimageview.CircleImageView
-import N1.e_2
-import O1.g_2
-import v1.a_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Avatar load outcome. The failure path uses GONE, which removes the circle view from layout
@@ -15,24 +16,29 @@ import v1.a_2
 class PlaceholderImageListener(
     private val cardView: CardView?,
     private val circleImageView: CircleImageView?
-) : e_2<Drawable> {
+) : RequestListener<Drawable> {
 
-    override fun a(
-        model: Any,
-        target: g_2
-    ) {
+    override fun onLoadFailed(
+        e: GlideException?,
+        model: Any?,
+        target: Target<Drawable>?,
+        isFirstResource: Boolean
+    ): Boolean {
         cardView?.visibility = View.VISIBLE
         circleImageView?.visibility = View.GONE
+        return false
     }
 
-    override fun b(
+    override fun onResourceReady(
         resource: Drawable?,
-        model: Any,
-        target: g_2,
-        dataSource: a_2
-    ) {
+        model: Any?,
+        target: Target<Drawable>?,
+        dataSource: DataSource?,
+        isFirstResource: Boolean
+    ): Boolean {
         // Success only swaps visibility; Glide itself sets the drawable.
         cardView?.visibility = View.INVISIBLE
         circleImageView?.visibility = View.VISIBLE
+        return false
     }
 }

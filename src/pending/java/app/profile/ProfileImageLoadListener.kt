@@ -5,9 +5,10 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import de.hdodenhof.circleimageview.CircleImageView
 import kotlin.jvm.internal.Ref
-import N1.e_2
-import O1.g_2
-import v1.a_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Glide outcome for a newly picked image. changedFlag is true only after a successful load.
@@ -16,26 +17,31 @@ class ProfileImageLoadListener(
     private val cardView: CardView?,
     private val circleImageView: CircleImageView?,
     private val changedFlag: Ref.BooleanRef
-) : e_2<Drawable> {
+) : RequestListener<Drawable> {
 
-    override fun a(
-        model: Any,
-        target: g_2
-    ) {
+    override fun onLoadFailed(
+        e: GlideException?,
+        model: Any?,
+        target: Target<Drawable>?,
+        isFirstResource: Boolean
+    ): Boolean {
         cardView?.visibility = View.VISIBLE
         circleImageView?.visibility = View.GONE
         // A failed load means no new image is available to save.
         changedFlag.element = false
+        return false
     }
 
-    override fun b(
+    override fun onResourceReady(
         resource: Drawable?,
-        model: Any,
-        target: g_2,
-        dataSource: a_2
-    ) {
+        model: Any?,
+        target: Target<Drawable>?,
+        dataSource: DataSource?,
+        isFirstResource: Boolean
+    ): Boolean {
         changedFlag.element = true
         cardView?.visibility = View.INVISIBLE
         circleImageView?.visibility = View.VISIBLE
+        return false
     }
 }

@@ -4,9 +4,10 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.cardview.widget.CardView
 import de.hdodenhof.circleimageview.CircleImageView
-import N1.e_2
-import O1.g_2
-import v1.a_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Outcome for the stored avatar. It never touches a changed flag, so showing the existing avatar
@@ -15,24 +16,29 @@ import v1.a_2
 class ProfileImagePlaceholderListener(
     private val cardView: CardView?,
     private val circleImageView: CircleImageView?
-) : e_2<Drawable> {
+) : RequestListener<Drawable> {
 
-    override fun a(
-        model: Any,
-        target: g_2
-    ) {
+    override fun onLoadFailed(
+        e: GlideException?,
+        model: Any?,
+        target: Target<Drawable>?,
+        isFirstResource: Boolean
+    ): Boolean {
         cardView?.visibility = View.VISIBLE
         // INVISIBLE keeps the avatar's layout space while the card shows.
         circleImageView?.visibility = View.INVISIBLE
+        return false
     }
 
-    override fun b(
+    override fun onResourceReady(
         resource: Drawable?,
-        model: Any,
-        target: g_2,
-        dataSource: a_2
-    ) {
+        model: Any?,
+        target: Target<Drawable>?,
+        dataSource: DataSource?,
+        isFirstResource: Boolean
+    ): Boolean {
         cardView?.visibility = View.INVISIBLE
         circleImageView?.visibility = View.VISIBLE
+        return false
     }
 }

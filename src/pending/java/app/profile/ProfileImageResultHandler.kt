@@ -24,7 +24,7 @@ class ProfileImageResultHandler(
     private val cardView: CardView?,
     private val changedFlagRef: Ref.BooleanRef,
     private val user: FLUser?,
-    private val fileRef: Ref.ObjectRef<File?>,
+    private val fileRef: Ref.ObjectRef<File>,
     private val fragment: Fragment
 ) : (Any?, Any?) -> Any? {
 

@@ -10,8 +10,7 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.bumptech.glide.b_2
-import com.bumptech.glide.l_2
+import com.bumptech.glide.Glide
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -32,7 +31,7 @@ class ProfileImageUpdateJob(
     private val cardView: CardView?,
     private val changedFlag: Ref.BooleanRef,
     private val user: FLUser?,
-    private val outputFileRef: Ref.ObjectRef<File?>,
+    private val outputFileRef: Ref.ObjectRef<File>,
     private val fragment: Fragment
 ) {
 
@@ -49,11 +48,10 @@ class ProfileImageUpdateJob(
             // `!!`.
             if (uri != null) {
                 val hostActivity = host as FragmentActivity
-                val requestManager = b_2.c(hostActivity).b(hostActivity)
-                l_2<Drawable>(requestManager.c, requestManager, Drawable::class.java, requestManager.d)
-                    .w(uri)
-                    .q(ProfileImageLoadListener(card, avatar, loadedFlag))
-                    .v(avatar!!)
+                Glide.with(hostActivity)
+                    .load(uri)
+                    .listener(ProfileImageLoadListener(card, avatar, loadedFlag))
+                    .into(avatar!!)
             } else {
                 // No new image picked, so the profile is not marked as changed.
                 loadedFlag.element = false
@@ -68,10 +66,10 @@ class ProfileImageUpdateJob(
                         avatar?.visibility = View.INVISIBLE
                     } else {
                         val hostActivity = host as FragmentActivity
-                        b_2.c(hostActivity).b(hostActivity)
-                            .j(currentUser.user_profile)
-                            .q(ProfileImagePlaceholderListener(card, avatar))
-                            .v(avatar!!)
+                        Glide.with(hostActivity)
+                            .load(currentUser.user_profile)
+                            .listener(ProfileImagePlaceholderListener(card, avatar))
+                            .into(avatar!!)
                     }
                 }
             }

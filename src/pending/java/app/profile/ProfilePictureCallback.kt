@@ -15,8 +15,8 @@ class ProfilePictureCallback (
         // A null uri clears the stored picture URL; a null user skips this assignment, but the
         // event is still logged and the update still runs.
         user?.user_profile = uri?.toString()
-        logAnalyticsEvent(activity, "OnProfilePictureUploadedSuccessfully")
+        UserUtils.logAnalyticsEvent(activity, "OnProfilePictureUploadedSuccessfully")
         // Throws ClassCastException unless activity is a FragmentActivity.
-        updateUserInFirestore(activity as FragmentActivity, user) { callback(it) }
+        UserUtils.updateUserInFirestore(activity as FragmentActivity, user) { callback(it == true) }
     }
 }

@@ -13,7 +13,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 
 class ProfilePictureClickListener(
-    val fileRef: Ref.ObjectRef<File?>,
+    val fileRef: Ref.ObjectRef<File>,
     val isFoundMode: Boolean?,
     val isBeFound: Boolean?,
     val activity: FragmentActivity,

@@ -26,13 +26,13 @@ class ProfileSaveClickListener(
     private val isEmailChanged: Boolean?,
     private val fragment: Fragment,
     private val user: FLUser?,
-    private val imageFile: Ref.ObjectRef<File?>,
+    private val imageFile: Ref.ObjectRef<File>,
     private val profileImageUri: Ref.ObjectRef<Uri?>,
     private val editDialog: Dialog,
-    private val model: Any?,
-    private val previousFilePath: Ref.ObjectRef<String?>,
+    private val model: ((Boolean, Boolean, String, File, Boolean) -> Unit)?,
+    private val previousFilePath: Ref.ObjectRef<String>,
     private val nameInput: EditText?,
-    private val userNameFinal: Ref.ObjectRef<String?>
+    private val userNameFinal: Ref.ObjectRef<String>
 ) : View.OnClickListener {
 
     /**
@@ -45,21 +45,21 @@ class ProfileSaveClickListener(
         if (UserUtils.isNetworkConnected(activity)) {
             // A fresh scope per click that nothing shown cancels, so the update is not tied to the
             // fragment's lifecycle.
-            CoroutineScope(Dispatchers.IO).launch(block = UserInfoUpdateCoroutine(
-                profileImageChanged = profileImageChanged,
-                isNameChanged = isNameChanged,
-                isEmailChanged = isEmailChanged,
+            CoroutineScope(Dispatchers.IO).launch { UserInfoUpdateCoroutine(
+                isPhotoChanged = profileImageChanged,
+                isBeFound = isNameChanged,
+                isBeFoundOnStart = isEmailChanged,
                 fragment = fragment,
-                user = user,
-                imageFile = imageFile,
+                mUser = user,
+                output = imageFile,
                 activity = activity as FragmentActivity,
-                profileImageUri = profileImageUri,
-                editDialog = editDialog,
-                model = model,
-                previousFilePath = previousFilePath,
-                nameInput = nameInput,
-                userNameFinal = userNameFinal
-            ))
+                selectedImageUri = profileImageUri,
+                dialog = editDialog,
+                onResult = model,
+                importantName = previousFilePath,
+                etName = nameInput,
+                parantBeFoundName = userNameFinal
+            ).updateUserInfo() }
         } else {
             UserUtils.showNoInternetDialog(activity)
         }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * onBitmapReady. Returns null when no callback is set.
  */
 class SmallMarkerBitmapTask(
-    activity: MainActivity,
+    activity: Context,
     private val view: View?,
     private val bitmapRef: Ref.ObjectRef<Bitmap?>,
     private val onBitmapReady: ((Bitmap) -> Unit)?
@@ -22,7 +22,7 @@ class SmallMarkerBitmapTask(
     override fun invoke(): Unit? {
         // EXACTLY forces this size whatever the view's own layout params ask for.
         val widthSpec = View.MeasureSpec.makeMeasureSpec(
-            (UserUtils.dpToPxWithContext(45, context as MainActivity)),
+            (UserUtils.dpToPxWithContext(45, context)),
             View.MeasureSpec.EXACTLY
         )
         val heightSpec = View.MeasureSpec.makeMeasureSpec(

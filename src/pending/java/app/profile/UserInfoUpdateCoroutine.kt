@@ -23,14 +23,14 @@ class UserInfoUpdateCoroutine(
     private val mUser: FLUser?,
     private val output: Ref.ObjectRef<File>,
     private val activity: FragmentActivity,
-    private val selectedImageUri: Ref.ObjectRef<Uri>,
+    private val selectedImageUri: Ref.ObjectRef<Uri?>,
     private val dialog: Dialog,
     private val onResult: ((
         successUpdated: Boolean,
-        isBeFound: Boolean?,
+        isBeFound: Boolean,
         importantName: String,
-        selectedImageFile: File?,
-        refTmp: Boolean?
+        selectedImageFile: File,
+        refTmp: Boolean
     ) -> Unit)?,
     private val importantName: Ref.ObjectRef<String>,
     private val etName: EditText?,
@@ -194,13 +194,14 @@ class UserInfoUpdateCoroutine(
                 } catch (e: Exception) {
                     // If the upload cannot even be started, the user record is still saved without
                     // the new photo.
-                    UserUtils.updateUserInFirestore(activity, mUser, { updateError(it) })
+                    UserUtils.updateUserInFirestore(activity, mUser, { updateError(it == true) })
                 }
             }
         } else {//else photo not updated
 
-            // A null mUser compares unequal here and then throws at mUser?.user_id!!.
-            if (mUser?.user_name != beFoundNameTmp.element)//is name updated
+            // The typed name is compared with the name the sheet showed (decrypted or local).
+            // A null mUser with a changed name throws at mUser?.user_id!!.
+            if (parantBeFoundName.element != beFoundNameTmp.element)//is name updated
             {
 
 
@@ -239,7 +240,7 @@ class UserInfoUpdateCoroutine(
                             isPhotoChanged.element
                         )
                     }
-                    UserUtils.updateUserInFirestore(activity, mUser, only)
+                    UserUtils.updateUserInFirestore(activity, mUser) { only(it == true) }
                 }
 
 

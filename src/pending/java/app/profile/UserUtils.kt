@@ -40,7 +40,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import colors.ColorResolver
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
@@ -48,14 +48,14 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.service.LocationUpdatesService
 import com.google.android.gms.maps.model.LatLng
 import com.zipoapps.premiumhelper.PremiumHelper
-import app.callbacks.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import crypto.CipherHelper
 import dao.LocationDao
 import de.hdodenhof.circleimageview.CircleImageView
-import diagnostics.ErrorLogger
-import logging.Logger
-import permissions.PermissionUtils
-import remote.FirebaseHolder
+import app.logging.ErrorLogger
+import timber.log.Timber
+import app.permissions.PermissionChecker
+import com.google.firebase.firestore.FirebaseFirestore
 import theme.ThemeUtils
 import java.io.File
 import java.text.Format
@@ -83,21 +83,21 @@ import kotlin.math.sqrt
 
 object UserUtils {
     var lastLocationTime: Long = 0
-    lateinit var onBooleanResult: Function1<Boolean, Unit>
-    lateinit var onMessage: Function2<String, String, Unit>
-    lateinit var onCancel: Function0<Unit>
-    lateinit var onSuccess: Function0<Unit>
-    lateinit var onFailure: Function0<Unit>
-    lateinit var onRetry: Function0<Unit>
-    lateinit var onUsersLoaded: Function2<List<FLUser>, List<Boolean>, Unit>
-    lateinit var locationListener: Function1<Location?, Unit>
-    lateinit var profileUpdateAction: ProfileImageResultHandler
+    var onBooleanResult: Function1<Boolean, Unit>? = null
+    var onMessage: Function2<String, String, Unit>? = null
+    var onCancel: Function0<Unit>? = null
+    var onSuccess: Function0<Unit>? = null
+    var onFailure: Function0<Unit>? = null
+    var onRetry: Function0<Unit>? = null
+    var onUsersLoaded: Function2<List<FLUser>, List<Boolean>, Unit>? = null
+    var locationListener: Function1<Location?, Unit>? = null
+    var profileUpdateAction: ProfileImageResultHandler? = null
     @JvmStatic
-    fun Fragment.setUserInfo(
-        activity: FragmentActivity, flUser: FLUser?,
+    fun setUserInfo(
+        fragment: Fragment, activity: FragmentActivity, flUser: FLUser?,
         isVisible: Boolean? = false,
         isBeFound: Boolean? = false,
-        showProgress: Function5<Any?, Any?, Any?, Any?, Any?, Unit>,
+        showProgress: (Boolean, Boolean, String, File, Boolean) -> Unit,
         hideProgress: Function0<Unit>
     ) {
         //here we init the UI for bottom sheet
@@ -108,7 +108,7 @@ object UserUtils {
             var isUserId = Ref.ObjectRef<String>()
             isUserId.element = ""
 
-            val imageUri = Ref.ObjectRef<Uri>()
+            val imageUri = Ref.ObjectRef<Uri?>()
 
             val focused = Ref.BooleanRef()
             val bottomSheetCamera: ImageView? = bottomDialog.findViewById<ImageView>(R.id.viewCameraIcon)
@@ -122,7 +122,7 @@ object UserUtils {
             val bottomSheetCancel: TextView? = bottomDialog.findViewById<TextView>(R.id.viewCancel)
             val userNameEt: EditText? = bottomDialog.findViewById<EditText>(R.id.viewUserNameEt)
             var profilePath: String? = ""
-            val hintWatcher = HintColorTextWatcher(bottomSheetCamera, this, isVisible, userNameEt, isUserName)
+            val hintWatcher = HintColorTextWatcher(bottomSheetCamera, fragment, isVisible, userNameEt, isUserName)
             userNameEt?.addTextChangedListener(hintWatcher)
             if (flUser != null) {
                 profilePath = flUser.user_profile
@@ -134,9 +134,9 @@ object UserUtils {
                 if (isVisible == true) {
                     //if accept share dialog
                     if (isBeFound == true) {
-                        profilePath = PrefsHelper.getInstance(requireContext())
+                        profilePath = PrefsHelper.getInstance(fragment.requireContext())
                             .getString(flUser.user_id + "Be_Found_Id")
-                        val userLocalName: String = PrefsHelper.getInstance(requireContext())
+                        val userLocalName: String = PrefsHelper.getInstance(fragment.requireContext())
                             .getString(flUser.user_id + "Be_Found_Name")
                         if (userLocalName.isNotEmpty()) {
                             isUserName.element = userLocalName
@@ -154,9 +154,9 @@ object UserUtils {
                     }
                     //if not accept share dialog
                     else{
-                        profilePath = PrefsHelper.getInstance(requireContext())
+                        profilePath = PrefsHelper.getInstance(fragment.requireContext())
                             .getString(flUser.user_id)
-                        val userLocalName: String = PrefsHelper.getInstance(requireContext())
+                        val userLocalName: String = PrefsHelper.getInstance(fragment.requireContext())
                             .getString(flUser.user_id + "Name")
                         if (userLocalName.isNotEmpty()) {
                             isUserName.element = userLocalName
@@ -211,14 +211,14 @@ object UserUtils {
             } else
                 File(activity.cacheDir, "userProfile" + System.currentTimeMillis() + ".jpeg")
 
-            profileUpdateAction =  ProfileImageResultHandler(imageUri, activity, bottomSheetProfileImage, mCardView, focused, flUser, picUri, this)
+            profileUpdateAction =  ProfileImageResultHandler(imageUri, activity, bottomSheetProfileImage, mCardView, focused, flUser, picUri, fragment)
             val profileImageClickListener: View.OnClickListener =
-                ProfilePictureClickListener(picUri, isVisible, isBeFound, activity, flUser, this, hideProgress)
+                ProfilePictureClickListener(picUri, isVisible, isBeFound, activity, flUser, fragment, hideProgress)
             bottomSheetProfileFrame?.setOnClickListener(profileImageClickListener)
             //here we save the bottom sheet
             bottomSheetSave?.let {
                 val bottomSheetSaveClickListener: View.OnClickListener =
-                    ProfileSaveClickListener(activity, focused, isVisible, isBeFound, this@setUserInfo, flUser, picUri, imageUri, bottomDialog, showProgress, isUserId, userNameEt, isUserName)
+                    ProfileSaveClickListener(activity, focused, isVisible, isBeFound, fragment, flUser, picUri, imageUri, bottomDialog, showProgress, isUserId, userNameEt, isUserName)
                 it.setOnClickListener(bottomSheetSaveClickListener)
             }
 
@@ -228,7 +228,7 @@ object UserUtils {
 
             var onDismissListener = DialogInterface.OnDismissListener {
                 userNameEt?.let { editText ->
-                    editText.context.hideKeyboard(editText)
+                    hideKeyboard(editText.context, editText)
                     editText.removeTextChangedListener(hintWatcher)
                 }
             }
@@ -275,20 +275,20 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun hasNotificationPermission(activity: MainActivity): Boolean {
+    fun hasNotificationPermission(activity: Context): Boolean {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                PermissionUtils.hasPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
+                PermissionChecker.hasPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
     }
 
     @JvmStatic
     fun decryptCoordinate(userId: String, value: String): Double {
         try {
-            Logger.tag("main_activity--").log("encryptedMsg $value")
+            Timber.tag("main_activity--").d("encryptedMsg $value")
             val decryptedMsg = CipherHelper.decrypt(userId, value)
-            Logger.tag("main_activity--").log("encryptedMsg ${decryptedMsg.toDouble()}")
+            Timber.tag("main_activity--").d("encryptedMsg ${decryptedMsg.toDouble()}")
             return decryptedMsg.toDouble()
         } catch (ex: Exception) {
-            Logger.tag("main_activity--").log("decryptedMsg ${ex.message}")
+            Timber.tag("main_activity--").d("decryptedMsg ${ex.message}")
         }
         return 0.0
     }
@@ -296,12 +296,12 @@ object UserUtils {
     @JvmStatic
     fun decryptMessage(userId: String, value: String): String {
         try {
-            Logger.tag("main_activity--").log("encryptedMsg $value")
+            Timber.tag("main_activity--").d("encryptedMsg $value")
             val decryptedMsg = CipherHelper.decrypt(userId, value)
-            Logger.tag("main_activity--").log("encryptedMsg $decryptedMsg")
+            Timber.tag("main_activity--").d("encryptedMsg $decryptedMsg")
             return decryptedMsg
         } catch (ex: Exception) {
-            Logger.tag("main_activity--").log("decryptedMsg ${ex.message}")
+            Timber.tag("main_activity--").d("decryptedMsg ${ex.message}")
         }
         return ""
     }
@@ -313,7 +313,7 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun dpToPxWithContext(dp: Int, context: MainActivity): Int {
+    fun dpToPxWithContext(dp: Int, context: Context): Int {
         val density = context.resources.displayMetrics.density
         return (dp * density).toInt()
     }
@@ -321,7 +321,7 @@ object UserUtils {
     @JvmStatic
     fun resetStartupFlags(context: MainActivity) {
         PrefsHelper.getInstance(context).remove("is_auto_start_enabled")
-        AutoStartPermissionHelper.reset(context)
+        AutoStartPermissionHelper.openAutoStartSettings(context)
         PrefsHelper.getInstance(context).remove("isOutside")
     }
 
@@ -335,9 +335,8 @@ object UserUtils {
                     data = Uri.parse("package:$packageName")
                 }
                 context.startActivity(intent)
-                PremiumHelper.Companion
-                    .a()
-                    .g()
+                PremiumHelper.getInstance()
+                    .ignoreNextAppStart()
             }
         }
     }
@@ -345,9 +344,9 @@ object UserUtils {
     @JvmStatic
     fun encryptBatteryLevel(batteryLevel: Int, userId: String): String {
         try {
-            Logger.tag("main_activity--").log("encryptedMsg $batteryLevel")
+            Timber.tag("main_activity--").d("encryptedMsg $batteryLevel")
             val encryptedMsg = CipherHelper.encrypt(userId, "$batteryLevel")
-            Logger.tag("main_activity--").log("encryptedMsg $encryptedMsg")
+            Timber.tag("main_activity--").d("encryptedMsg $encryptedMsg")
             return encryptedMsg
         } catch (ex: Exception) {
         }
@@ -357,9 +356,9 @@ object UserUtils {
     @JvmStatic
     fun encryptDouble(userId: String, locationData: Double): String {
         try {
-            Logger.tag("main_activity--").log("encryptedMsg $locationData")
+            Timber.tag("main_activity--").d("encryptedMsg $locationData")
             val encryptedMsg = CipherHelper.encrypt(userId, "$locationData")
-            Logger.tag("main_activity--").log("encryptedMsg $encryptedMsg")
+            Timber.tag("main_activity--").d("encryptedMsg $encryptedMsg")
             return encryptedMsg
         } catch (ex: Exception) {
         }
@@ -369,9 +368,9 @@ object UserUtils {
     @JvmStatic
     fun encryptMessage(userId: String, message: String): String {
         try {
-            Logger.tag("main_activity--").log("encryptedMsg $message")
+            Timber.tag("main_activity--").d("encryptedMsg $message")
             val encryptedMsg = CipherHelper.encrypt(userId, message)
-            Logger.tag("main_activity--").log("encryptedMsg $encryptedMsg")
+            Timber.tag("main_activity--").d("encryptedMsg $encryptedMsg")
             return encryptedMsg
         } catch (ex: Exception) {
         }
@@ -379,11 +378,11 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun Context.getBatteryLevel(): String? {
+    fun getBatteryLevel(context: Context): String? {
         return try {
-            val bm = getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+            val bm = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
             val batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-            val userId = PreferenceManager.getDefaultSharedPreferences(this)
+            val userId = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("user_id", "")!!
             val encryptedBatteryLevel = encryptBatteryLevel(batLevel, userId)
 
@@ -395,7 +394,7 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun Context.getUserName(userId: String, name: String, isId: Boolean): String {
+    fun getUserName(context: Context, userId: String, name: String, isId: Boolean): String {
         var userName = decryptMessage(userId,name)
         if (userName.isEmpty()){
             userName = name
@@ -403,10 +402,10 @@ object UserUtils {
         }
         var _userName: String?
         if (isId)
-            _userName = PrefsHelper.getInstance(this)
+            _userName = PrefsHelper.getInstance(context)
                 .getString(userId + "Be_Found_Name")
         else
-            _userName = PrefsHelper.getInstance(this)
+            _userName = PrefsHelper.getInstance(context)
                 .getString(userId + "Name")
 
         if (_userName!!.isNotEmpty()) {
@@ -416,16 +415,16 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun Context.getUserId(userId: String, userIdentifier : String, isGroupView :  Boolean): String{
-        val dummy: String? = PrefsHelper.getInstance(this)
+    fun getUserId(context: Context, userId: String, userIdentifier : String, isGroupView :  Boolean): String{
+        val dummy: String? = PrefsHelper.getInstance(context)
             .getString(userId)
 
         var _userName: String?
         if (isGroupView)
-            _userName = PrefsHelper.getInstance(this)
+            _userName = PrefsHelper.getInstance(context)
                 .getString(userId + "Be_Found_Id")
         else
-            _userName = PrefsHelper.getInstance(this)
+            _userName = PrefsHelper.getInstance(context)
                 .getString(userId)
 
         if (_userName!!.isNotEmpty()) {
@@ -435,8 +434,8 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun Context.hideKeyboard(view: View): Boolean {
-        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE)
+    fun hideKeyboard(context: Context, view: View): Boolean {
+        val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE)
         return (inputMethodManager as? InputMethodManager)!!
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
@@ -486,7 +485,7 @@ object UserUtils {
         return false
     }
     @JvmStatic
-    fun isLocationServiceRunning(context: MainActivity): Boolean {
+    fun isLocationServiceRunning(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         for (service in manager.getRunningServices(Int.MAX_VALUE)) {
             if (LocationUpdatesService::class.java.name == service.service.className) {
@@ -503,40 +502,40 @@ object UserUtils {
      *
      * Example:
      * ```
-     * context.logAnalyticsEvent("button_click", "value")
+     * UserUtils.logAnalyticsEvent(context, "button_click", "value")
      * ```
      *
      * @param eventName The event name.
      * @param args Values; the first is stored under [eventName], the next ones under "dev_param_<index>".
      */
     @JvmStatic
-    fun Any.logAnalyticsEvent(eventName: String, vararg args: String) {
+    fun logAnalyticsEvent(context: Any?, eventName: String, vararg args: String) {
         runCatching {
-            Logger.log("Send Firebase event called")
+            Timber.d("Send Firebase event called")
             val bundle = Bundle().apply {
                 args.forEachIndexed { index, value ->
                     val key = if (index == 0) eventName else "dev_param_${index}"
                     putString(key, value)
                 }
             }
-            PremiumHelper.Companion.a()
-                .j
-                .q(eventName, bundle)
+            PremiumHelper.getInstance()
+                .analytics
+                .sendEvent(eventName, bundle)
         }.onFailure { error ->
-            Logger.log("on Event log $error")
+            Timber.d("on Event log $error")
         }
     }
 
     @JvmStatic
     fun createCustomMarker(
-        context: MainActivity,
+        context: Context,
         userId: String,
         userName: String,
         profile: String,
-        onAddPath: ((MutableList<LatLng>) -> Unit)?
+        onAddPath: ((Bitmap) -> Unit)?
     ) {
         // Create holder to store final bitmap
-        val markerIconHolder = Ref.ObjectRef<Bitmap>()
+        val markerIconHolder = Ref.ObjectRef<Bitmap?>()
 
         // Inflate custom marker layout
         val marker: View =
@@ -592,7 +591,7 @@ object UserUtils {
     }
     @JvmStatic
     fun shareFamilyCodeBySms(activity: FragmentActivity, uri : String, messageBody  : String) {
-        activity.logAnalyticsEvent("OnFamilyCodeShareUsingMessages")
+        logAnalyticsEvent(activity, "OnFamilyCodeShareUsingMessages")
         val smsIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(uri))
         if(messageBody.isNotEmpty())
 
@@ -608,9 +607,8 @@ object UserUtils {
             builder.setPositiveButton(R.string.ok, null)
             builder.show()
         }
-        PremiumHelper.Companion
-            .a()
-            .g()
+        PremiumHelper.getInstance()
+            .ignoreNextAppStart()
     }
 
     @JvmStatic
@@ -618,7 +616,7 @@ object UserUtils {
         val bottomDialog: Dialog = createBottomDialog(activity, R.layout.confirmation_dialog)
 
         try {
-            activity.logAnalyticsEvent("OnInvalidCodeWhileAddingMember")
+            logAnalyticsEvent(activity, "OnInvalidCodeWhileAddingMember")
             val btnContinue = bottomDialog.findViewById<TextView>(R.id.btnContinue)
             val tvMessage = bottomDialog.findViewById<TextView>(R.id.tvMessage)
             val tvTitle = bottomDialog.findViewById<TextView>(R.id.tvTitle)
@@ -653,11 +651,11 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun Context.showNoInternetDialog() {
-        val bottomDialog: Dialog = createBottomDialog(this, R.layout.noconnection_dialog)
+    fun showNoInternetDialog(context: Context) {
+        val bottomDialog: Dialog = createBottomDialog(context, R.layout.noconnection_dialog)
 
         try {
-            logAnalyticsEvent("OnNoInternetAvailable", "When no internet is available")
+            logAnalyticsEvent(context, "OnNoInternetAvailable", "When no internet is available")
             val btnChange = bottomDialog.findViewById<TextView>(R.id.btnChange)
             btnChange?.setOnClickListener { bottomDialog.dismiss() }
 
@@ -686,7 +684,7 @@ object UserUtils {
 
         val foregroundColorSpan =
             ForegroundColorSpan(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     context,
                     colorResId
                 )
@@ -751,7 +749,7 @@ object UserUtils {
         compressUser: FLUser?,
         listener: Function1<Boolean?, Unit?>,
     ) {
-        val dbFirestore = FirebaseHolder.getFirestore().a("users")
+        val dbFirestore = FirebaseFirestore.getInstance().collection("users")
 
         val familyAdminId = PrefsHelper.getInstance(activity).getString("user_id")!!
         val docRef = familyAdminId.replace("/", "")
@@ -759,29 +757,28 @@ object UserUtils {
         if (docRef.isEmpty())
             error = " The user id is empty."
         if (compressUser?.user_id.isNullOrEmpty() ||
-            compressUser?.user_name.isNullOrEmpty() ||
-            compressUser?.user_profile.isNullOrEmpty())
+            compressUser?.user_name.isNullOrEmpty())
             error =
                 (error ?: "").let { it + " The user data is absent." }
 
         error?.let {
             val alertException = IllegalStateException("Failed to update user.$it")
-            CrashReporter.getInstance()
-                .record(alertException)
-            Logger.logError(alertException)
+            FirebaseCrashlytics.getInstance()
+                .recordException(alertException)
+            Timber.e(alertException)
 
             activity.runOnUiThread {
                 listener.invoke(null)
             }
             return
         }
-        val ref = dbFirestore.g(docRef)
+        val ref = dbFirestore.document(docRef)
 
         val encodedUserName =  encryptMessage(compressUser!!.user_id!!,compressUser.user_name!!)
-        ref.f(
+        ref.update(
             hashMapOf(
                 "user_name" to encodedUserName,
-                "user_profile" to compressUser.user_profile!!
+                "user_profile" to (compressUser.user_profile ?: "")
             )
         )
             .addOnSuccessListener {
@@ -789,7 +786,7 @@ object UserUtils {
                     listener.invoke(true)
                 }
             }.addOnFailureListener(
-                CallbackHolder(activity, listener)
+                ActivityFailureListener(activity, listener)
             )
     }
 }
