@@ -26,19 +26,19 @@ data class FLUser(
      * parcel round trip. Being outside the constructor, they also play no part in equals, hashCode
      * or copy.
      */
-    @Exclude
+    @get:Exclude
     var previously_last_updated: Long = 0
 
-    @Exclude
+    @get:Exclude
     var userConnectivity: Boolean? = false
 
-    @Exclude
+    @get:Exclude
     var userVisibility: Boolean? = false
 
-    @Exclude
+    @get:Exclude
     var id: Int = 0
 
-    @Exclude
+    @get:Exclude
     var isHeader: Boolean? = false
 
     override fun describeContents(): Int {
