@@ -1,0 +1,19 @@
+// Stand-in for the Facebook SDK (com.facebook), whose login needs Facebook's app or servers: the
+// SDK's error.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException() {}
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public FacebookException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics), which reports to Google's
+// servers: accepts the calls and reports nothing.
+package com.google.firebase.crashlytics;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    private FirebaseCrashlytics() {}
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(String message) {}
+
+    public void recordException(Throwable throwable) {}
+
+    public void setCustomKey(String key, String value) {}
+
+    public void setCustomKey(String key, boolean value) {}
+
+    public void setCustomKey(String key, int value) {}
+
+    public void setCustomKey(String key, long value) {}
+
+    public void setUserId(String identifier) {}
+}

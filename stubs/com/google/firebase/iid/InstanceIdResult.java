@@ -1,0 +1,9 @@
+// Stand-in for Firebase Instance ID (com.google.firebase.iid), which needs Google's servers: the
+// instance id and its token.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getId();
+
+    String getToken();
+}
