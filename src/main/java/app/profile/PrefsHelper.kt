@@ -14,7 +14,7 @@ class PrefsHelper private constructor(val prefs: SharedPreferences) {
     val sharedPreferences: SharedPreferences
         get() = prefs
 
-    fun getString(key: String): String = prefs.getString(key, "") ?: ""
+    fun getString(key: String?): String = prefs.getString(key, "") ?: ""
 
     fun putString(key: String, value: String?) {
         prefs.edit().putString(key, value).apply()

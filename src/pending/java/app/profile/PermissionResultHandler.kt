@@ -1,7 +1,7 @@
 package app.profile
 
 import app.permissions.PermissionRequester
-import kotlin.jvm.functions.Function3
+import kotlin.Function3
 
 class PermissionResultHandler(
     private val onGranted: PermissionRationaleCallback,

@@ -89,7 +89,7 @@ object UserUtils {
     var onSuccess: Function0<Unit>? = null
     var onFailure: Function0<Unit>? = null
     var onRetry: Function0<Unit>? = null
-    var onUsersLoaded: Function2<List<FLUser>, List<Boolean>, Unit>? = null
+    var onUsersLoaded: Function2<List<FLUser?>, List<Boolean?>, Unit>? = null
     var locationListener: Function1<Location?, Unit>? = null
     var profileUpdateAction: ProfileImageResultHandler? = null
     @JvmStatic
@@ -776,7 +776,7 @@ object UserUtils {
 
         val encodedUserName =  encryptMessage(compressUser!!.user_id!!,compressUser.user_name!!)
         ref.update(
-            hashMapOf(
+            hashMapOf<String, Any>(
                 "user_name" to encodedUserName,
                 "user_profile" to (compressUser.user_profile ?: "")
             )
