@@ -66,6 +66,7 @@ class PermissionRequester(private val activity: AppCompatActivity, vararg permis
         permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
 
     private fun onPermissionsResult(result: Map<String, Boolean>) {
+        // An empty result (a request cut short) counts as complete; PermissionHelper re-checks live.
         if (result.values.all { it }) {
             onComplete?.invoke(this)
         } else if (shouldShowRationale(result.filterValues { !it }.keys.toList())) {
