@@ -5,8 +5,8 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import app.permissions.PermissionChecker
-import app.permissions.PermissionRequester
+import com.zipoapps.permissions.MultiplePermissionsRequester
+import com.zipoapps.permissions.PermissionUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 
 class PermissionHelper(private val activity: AppCompatActivity) {
@@ -14,7 +14,7 @@ class PermissionHelper(private val activity: AppCompatActivity) {
      * Assigned only in requestPermissions; every other method here throws
      * UninitializedPropertyAccessException if that has not run first.
      */
-    private lateinit var permissionsRequester: PermissionRequester
+    private lateinit var permissionsRequester: MultiplePermissionsRequester
     /**
      * Entries are never removed by this class, so permissions from earlier requestPermissions
      * calls still count in later results.
@@ -23,18 +23,18 @@ class PermissionHelper(private val activity: AppCompatActivity) {
 
     fun requestPermissions(permissions: List<String>) {
         // Each call builds a new requester, so listeners set on the previous one no longer apply.
-        permissionsRequester = PermissionRequester(activity, *permissions.toTypedArray())
+        permissionsRequester = MultiplePermissionsRequester(activity, *permissions.toTypedArray())
         pendingPermissions.addAll(permissions)
     }
 
     fun setRationaleListener(listener: RationaleListener) {
-        permissionsRequester.setRationaleListener { _, denied ->
+        permissionsRequester.onRationale { _, denied ->
             listener.showRationale(this, ArrayList(denied))
         }
     }
 
     fun setResultListener(listener: PermissionRationaleCallback) {
-        permissionsRequester.setResultListener(PermissionResultHandler(listener, this))
+        permissionsRequester.onPermanentlyDenied(PermissionResultHandler(listener, this))
     }
 
     /**
@@ -42,14 +42,14 @@ class PermissionHelper(private val activity: AppCompatActivity) {
      * result map.
      */
     fun requestWithCallback(callback: PermissionCallback) {
-        permissionsRequester.setOnComplete(object : (PermissionRequester) -> Unit {
-            override fun invoke(permissionRequester: PermissionRequester) {
+        permissionsRequester.onGranted(object : (MultiplePermissionsRequester) -> Unit {
+            override fun invoke(permissionRequester: MultiplePermissionsRequester) {
                 notifyResult(this@PermissionHelper, callback)
             }
         })
-        permissionsRequester.setOnResult(object : (PermissionRequester, Map<String, Boolean>) -> Unit {
+        permissionsRequester.onDenied(object : (MultiplePermissionsRequester, Map<String, Boolean>) -> Unit {
             override fun invoke(
-                requester: PermissionRequester,
+                requester: MultiplePermissionsRequester,
                 result: Map<String, Boolean>
             ) {
                 notifyResult(this@PermissionHelper, callback)
@@ -115,7 +115,7 @@ class PermissionHelper(private val activity: AppCompatActivity) {
         fun notifyResult(helper: PermissionHelper, callback: PermissionCallback) {
             val granted = arrayListOf<String>()
             for (permission in helper.pendingPermissions) {
-                if (PermissionChecker.isGranted(helper.activity, permission)) {
+                if (PermissionUtils.hasPermission(helper.activity, permission)) {
                     granted.add(permission)
                 }
             }
@@ -130,7 +130,7 @@ class PermissionHelper(private val activity: AppCompatActivity) {
     fun getDeniedPermissions(): ArrayList<String> {
         val denied = arrayListOf<String>()
         for (permission in pendingPermissions) {
-            if (!PermissionChecker.isGranted(activity, permission)) {
+            if (!PermissionUtils.hasPermission(activity, permission)) {
                 denied.add(permission)
             }
         }

@@ -1,14 +1,14 @@
 package app.profile
 
-import app.permissions.PermissionRequester
+import com.zipoapps.permissions.MultiplePermissionsRequester
 import kotlin.Function3
 
 class PermissionResultHandler(
     private val onGranted: PermissionRationaleCallback,
     private val permissionHelper: PermissionHelper
-) : Function3<PermissionRequester, Map<String, Boolean>, Boolean, Unit> {
+) : Function3<MultiplePermissionsRequester, Map<String, Boolean>, Boolean, Unit> {
     override fun invoke(
-        requester: PermissionRequester,
+        requester: MultiplePermissionsRequester,
         results: Map<String, Boolean>,
         allGranted: Boolean
     ) {

@@ -54,7 +54,7 @@ import dao.LocationDao
 import de.hdodenhof.circleimageview.CircleImageView
 import app.logging.ErrorLogger
 import timber.log.Timber
-import app.permissions.PermissionChecker
+import com.zipoapps.permissions.PermissionUtils
 import com.google.firebase.firestore.FirebaseFirestore
 import theme.ThemeUtils
 import java.io.File
@@ -277,7 +277,7 @@ object UserUtils {
     @JvmStatic
     fun hasNotificationPermission(activity: Context): Boolean {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                PermissionChecker.hasPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
+                PermissionUtils.hasPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
     }
 
     @JvmStatic
