@@ -3,12 +3,12 @@ package com.dev.bytes.adsmanager
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.annotation.Keep
-import b.k.b.c.a.t.j
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.facebook.ads.NativeAd
 
 @Keep
 data class NativeAdPair(
-    var nativeAM: j? = null,
+    var nativeAM: UnifiedNativeAd? = null,
     var nativeFB: NativeAd? = null
 ){
 

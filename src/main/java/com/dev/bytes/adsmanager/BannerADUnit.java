@@ -2,8 +2,6 @@ package com.dev.bytes.adsmanager;
 
 import androidx.annotation.Keep;
 
-import b.k.b.c.a.f;
-
 import com.facebook.ads.AdSize;
 
 /**
@@ -17,7 +15,7 @@ public interface BannerADUnit extends ADUnitType {
 
     void setAdSizeFB(AdSize adSize);
 
-    f getAdSizeAM();
+    com.google.android.gms.ads.AdSize getAdSizeAM();
 
-    void setAdSizeAM(f adSize);
+    void setAdSizeAM(com.google.android.gms.ads.AdSize adSize);
 }
