@@ -30,12 +30,10 @@ import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import b.b.a.e
 import com.anjlab.android.iab.v3.BillingProcessor
 import com.anjlab.android.iab.v3.TransactionDetails
 import com.dev.bytes.adsmanager.ADUnitPlacements
 import com.dev.bytes.adsmanager.loadNativeAd
-import com.facebook.internal.t_2
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.adapter.CircleAdapter
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.event.LocationEvent
@@ -47,6 +45,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.service.FcmFire
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.service.LocationUpdatesService
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -61,6 +60,9 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.willy.ratingbar.ScaleRatingBar
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseSequence
+import app.profile.UserUtils
 
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.coroutines.CoroutineScope
@@ -86,9 +88,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     private var locationRequest: LocationRequest? = null
     private var geocoder: Geocoder? = null
     private var addresses: List<Address>? = null
-    private var createCircleShowcase: e? = null
-    private var arcIntroShowcase: e? = null
-    private var joinCircleShowcase: e? = null
+    private var createCircleShowcase: BubbleShowCaseBuilder? = null
+    private var arcIntroShowcase: BubbleShowCaseBuilder? = null
+    private var joinCircleShowcase: BubbleShowCaseBuilder? = null
     private var locationPending = false
     private var circlesListener: ValueEventListener? = null
     private val REFRESH_INTERVAL_MS: Long = 60000
@@ -136,8 +138,8 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         val event = LocationEvent(location)
         EventBus.getDefault().post(event)
 
-        val lat1 = t_2.J(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", location.latitude)
-        val long1 = t_2.J(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", location.longitude)
+        val lat1 = UserUtils.encryptDouble(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", location.latitude)
+        val long1 = UserUtils.encryptDouble(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", location.longitude)
 
         val latRef1 = usersRef
             .child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
@@ -177,15 +179,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         memberIds.clear()
         usersById.clear()
         // Remove previous listeners
-        circleListeners.forEach { (_, listener) ->
-            usersRef.child(
-                PreferenceManager.getDefaultSharedPreferences(this).getString(
-                    "user_id",
-                    ""
-                ) ?: ""
-            ).child("circles")
-                .removeEventListener(listener)
-        }
+        removeCircleListeners()
         circlesListener?.let { circleListener ->
             usersRef.child(
                 PreferenceManager.getDefaultSharedPreferences(this).getString(
@@ -216,6 +210,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                     tempModels.clear()
                     memberIds.clear()
                     usersById.clear()
+                    removeCircleListeners()
 
                     var count = 0L
                     snapshot.children.forEach { circles ->
@@ -270,8 +265,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                             Collections.reverse(memberIds)
 
                                             memberIds.forEach { userId ->
-                                                usersRef.child(userId.toString())
-                                                    .addValueEventListener(object : ValueEventListener {
+                                                listen("users/$userId", object : ValueEventListener {
                                                         override fun onCancelled(error: DatabaseError) {}
 
                                                         override fun onDataChange(userSnapshot: DataSnapshot) {
@@ -282,12 +276,12 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
                                                                 val flUser = userSnapshot.getValue(FLUser::class.java)
                                                                 val modUserName =
-                                                                    t_2.D(
-                                                                        flUser?.getUser_id()
-                                                                            .toString(), flUser?.getUser_name().toString()
+                                                                    UserUtils.decryptMessage(
+                                                                        flUser?.user_id
+                                                                            .toString(), flUser?.user_name.toString()
                                                                     )
                                                                 flUser?.user_name = modUserName
-                                                                usersById[flUser?.getUser_id().toString()] = flUser
+                                                                usersById[flUser?.user_id.toString()] = flUser
 
                                                             }
 
@@ -299,9 +293,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                     RVModel(
                                                                         null,
                                                                         null,
-                                                                        type = 1,
+                                                                        viewType = 1,
                                                                         title = "",
-                                                                        subTitle = ""
+                                                                        description = ""
                                                                     )
                                                                 )
 
@@ -309,7 +303,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                     val flUsers =
                                                                         ArrayList<FLUser?>()
                                                                     val memberHashMap =
-                                                                        item.getMemberHashMap()
+                                                                        item.memberHashMap
 
                                                                     memberHashMap?.values?.forEach { temp ->
 
@@ -318,7 +312,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                         Timber.tag("home_activity-")
                                                                             .d(
                                                                                 "rv list size %s",
-                                                                                user?.getUser_id()
+                                                                                user?.user_id
                                                                             )
 
                                                                     }
@@ -328,11 +322,11 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
                                                                     rvModels.add(
                                                                         RVModel(
-                                                                            item.getFlCircle(),
+                                                                            item.flCircle,
                                                                             flUsers,
-                                                                            type = 0,
+                                                                            viewType = 0,
                                                                             title = "",
-                                                                            subTitle = ""
+                                                                            description = ""
                                                                         )
                                                                     )
 
@@ -344,9 +338,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                     RVModel(
                                                                         null,
                                                                         null,
-                                                                        type = 2,
+                                                                        viewType = 2,
                                                                         title = "",
-                                                                        subTitle = ""
+                                                                        description = ""
                                                                     )
                                                                 )
                                                                 rvAdapter.notifyItemInserted(rvModels.size - 1)
@@ -354,9 +348,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                     RVModel(
                                                                         null,
                                                                         null,
-                                                                        type = 3,
+                                                                        viewType = 3,
                                                                         title = getString(R.string.settings_menu),
-                                                                        subTitle = getString(
+                                                                        description = getString(
                                                                             R.string.settings_des
                                                                         )
                                                                     )
@@ -366,9 +360,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                     RVModel(
                                                                         null,
                                                                         null,
-                                                                        type = 3,
+                                                                        viewType = 3,
                                                                         title = getString(R.string.share_home),
-                                                                        subTitle = getString(
+                                                                        description = getString(
                                                                             R.string.share_des
                                                                         )
                                                                     )
@@ -384,9 +378,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                         RVModel(
                                                                             null,
                                                                             null,
-                                                                            type = 3,
+                                                                            viewType = 3,
                                                                             title = getString(R.string.pro),
-                                                                            subTitle = getString(
+                                                                            description = getString(
                                                                                 R.string.rid_ads
                                                                             )
                                                                         )
@@ -417,34 +411,34 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                     }
                                 }
                             }
-                            circlesRef.child(circleId)
-                                .addValueEventListener(circleValueEventListener)
+                            listen("circles/$circleId", circleValueEventListener)
                         }
                     }
                 } else {
 
+                    removeCircleListeners()
                     rvModels.clear()
                     rvAdapter.notifyDataSetChanged()
-                    rvModels.add(RVModel(null, null, type = 1, title = "", subTitle = ""))
-                    if (!rvModels.contains(RVModel(null, null, type = 2, title = "", subTitle = ""))) {
-                        rvModels.add(RVModel(null, null, type = 2, title = "", subTitle = ""))
+                    rvModels.add(RVModel(null, null, viewType = 1, title = "", description = ""))
+                    if (!rvModels.contains(RVModel(null, null, viewType = 2, title = "", description = ""))) {
+                        rvModels.add(RVModel(null, null, viewType = 2, title = "", description = ""))
                     }
                     rvModels.add(
                         RVModel(
                             null,
                             null,
-                            type = 3,
+                            viewType = 3,
                             title = getString(R.string.settings_menu),
-                            subTitle = getString(R.string.settings_des)
+                            description = getString(R.string.settings_des)
                         )
                     )
                     rvModels.add(
                         RVModel(
                             null,
                             null,
-                            type = 3,
+                            viewType = 3,
                             title = getString(R.string.share_home),
-                            subTitle = getString(R.string.share_des)
+                            description = getString(R.string.share_des)
                         )
                     )
 
@@ -457,9 +451,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                             RVModel(
                                 null,
                                 null,
-                                type = 3,
+                                viewType = 3,
                                 title = getString(R.string.pro),
-                                subTitle = getString(R.string.rid_ads)
+                                description = getString(R.string.rid_ads)
                             )
                         )
                     }
@@ -472,8 +466,22 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         circlesListener = userCirclesValueEventListener
         usersRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
             .child("circles").addValueEventListener(userCirclesValueEventListener)
-        circleListeners["circles"] = userCirclesValueEventListener
 
+    }
+
+    /** Listens at [path] (from the database root), replacing a listener this screen had there. */
+    private fun listen(path: String, listener: ValueEventListener) {
+        circleListeners.remove(path)?.let { database.getReference(path).removeEventListener(it) }
+        database.getReference(path).addValueEventListener(listener)
+        circleListeners[path] = listener
+    }
+
+    /** Removes the listeners of the circles and their members, keyed by their paths. */
+    private fun removeCircleListeners() {
+        circleListeners.forEach { (path, listener) ->
+            database.getReference(path).removeEventListener(listener)
+        }
+        circleListeners.clear()
     }
 
     @SuppressLint("MissingPermission")
@@ -491,9 +499,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         locationRequest = LocationRequest().apply {
-            i(REFRESH_INTERVAL_MS)
-            l(MIN_DISTANCE_METERS)
-            k(100)
+            setInterval(REFRESH_INTERVAL_MS)
+            setSmallestDisplacement(MIN_DISTANCE_METERS)
+            setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         }
 
         try {
@@ -528,7 +536,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         val batteryPercent = usersRef
             .child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
             .child("battery_percent")
-        val b_per1 = t_2.I(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", batLevel)
+        val b_per1 = UserUtils.encryptBatteryLevel(batLevel, PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
         batteryPercent.setValue(b_per1)
     }
 
@@ -576,16 +584,16 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             FcmFireBaseMessagingService.setupForFreeUser()
         }
         hasResumed = false
-        t_2.c = {
+        LocationShareHelper.onDisable = {
             FlagStore(this).putBoolean("location_share_flag", false)
             stopLocationUpdates()
-            t_2.c(this)
+            LocationShareHelper.notifySharingStopped(this)
             usersRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
                 .child("online_status").setValue(1)
         }
-        t_2.e_3 = {
+        LocationShareHelper.onEnable = {
             FlagStore(this).putBoolean("location_share_flag", true)
-            if (t_2.n(this@HomeActivity)) {
+            if (LocationShareHelper.hasLocationPermission(this@HomeActivity)) {
                 usersRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
                     .child("online_status").setValue(0)
                 startLocationUpdates()
@@ -599,8 +607,8 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             getString(R.string.description_dialog_location)
         locationDialog.dialog?.findViewById<Button>(R.id.btn_enable)?.setOnClickListener {
             locationDialog.dismiss()
-            t_2.e_3?.invoke()
-            if (!t_2.n(this)) {
+            LocationShareHelper.onEnable?.invoke()
+            if (!LocationShareHelper.hasLocationPermission(this)) {
                 locationPending = true
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 34)
             }
@@ -610,7 +618,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.is_premium), false)) {
             val pair = SplashActivity.interAdPair
-            if (pair != null && pair.isLoaded!!) {
+            if (pair != null && pair.isLoaded()) {
                 // Show interstitial ad here.
                 Handler().postDelayed(
                     { SplashActivity.interAdPair?.interAM?.show() },
@@ -645,37 +653,34 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         recyclerView_home.layoutManager = LinearLayoutManager(this)
         recyclerView_home.adapter = rvAdapter
 
-        arcIntroShowcase = e(this).apply {
-            b = getString(R.string.arc_home_title)
-            c = getString(R.string.next)
-            d = getString(R.string.arc_home_desc)
-            j = { arcMenu.open(true) }
-            d(arcMenuIntro)
+        arcIntroShowcase = BubbleShowCaseBuilder(this).apply {
+            title(getString(R.string.arc_home_title))
+            description(getString(R.string.arc_home_desc))
+            listener(ShowCaseDoneListener { arcMenu.open(true) })
+            targetView(arcMenuIntro)
         }
 
-        createCircleShowcase = e(this).apply {
-            b = getString(R.string.create_circle_menu)
-            c = getString(R.string.next)
-            d = getString(R.string.create_circle_desc)
-            e = "FIRST_BUBBLE_SHOW_CASE_ID"
-            d(iv_create)
+        createCircleShowcase = BubbleShowCaseBuilder(this).apply {
+            title(getString(R.string.create_circle_menu))
+            description(getString(R.string.create_circle_desc))
+            showOnce("FIRST_BUBBLE_SHOW_CASE_ID")
+            targetView(iv_create)
         }
 
-        joinCircleShowcase = e(this).apply {
-            b = getString(R.string.join_circle_menu)
-            c = getString(R.string.next)
-            d = getString(R.string.join_circle_desc)
-            e = "SECOND_BUBBLE_SHOW_CASE_ID"
-            j = { arcMenu.close(true) }
-            d(iv_join_circle)
+        joinCircleShowcase = BubbleShowCaseBuilder(this).apply {
+            title(getString(R.string.join_circle_menu))
+            description(getString(R.string.join_circle_desc))
+            showOnce("SECOND_BUBBLE_SHOW_CASE_ID")
+            listener(ShowCaseDoneListener { arcMenu.close(true) })
+            targetView(iv_join_circle)
         }
 
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("home_intro_flag", false)) {
-            val showcaseSequence = b.b.a.g()
-            showcaseSequence.a(arcIntroShowcase!!)
-            showcaseSequence.a(createCircleShowcase!!)
-            showcaseSequence.a(joinCircleShowcase!!)
-            showcaseSequence.b(0)
+            val showcaseSequence = BubbleShowCaseSequence()
+            showcaseSequence.addShowCase(arcIntroShowcase!!)
+            showcaseSequence.addShowCase(createCircleShowcase!!)
+            showcaseSequence.addShowCase(joinCircleShowcase!!)
+            showcaseSequence.show()
             FlagStore(this).putBoolean("home_intro_flag", true)
         }
 
@@ -685,8 +690,10 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         nav_item_sign_in.setOnClickListener {
-
-            startActivity(Intent(this, SignInActivity::class.java))
+            // The sign-in screen links this guest account; the flag keeps its start-up routing
+            // from sending the user straight back here.
+            FlagStore(this).putBoolean("sign_in_click_flag", true)
+            startActivity(Intent(this, LoginActivity::class.java))
         }
 
         imageView4.setOnClickListener { toggleDrawer() }
@@ -727,7 +734,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         nav_item_settings.setOnClickListener {
-            startActivity(Intent(this, SettingsActivity::class.java))
+            startActivity(Intent(this, SettingActivity::class.java))
         }
 
         rvAdapter.onItemClick = { position ->
@@ -852,7 +859,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 }
                 loadUserCircles()
                 swipeRefreshLayout.setOnRefreshListener(this)
-                if (t_2.n(this)) {
+                if (LocationShareHelper.hasLocationPermission(this)) {
                     startLocationUpdates()
                 }
             }, 1000
@@ -861,7 +868,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
     }
 
     override fun onDestroy() {
-        t_2.c(this)
+        LocationShareHelper.notifySharingStopped(this)
         stopLocationUpdates()
 
 
@@ -871,11 +878,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                 .removeEventListener(it)
         }
 
-        circleListeners.forEach { (_, listener) ->
-            usersRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
-                .child("circles")
-                .removeEventListener(listener)
-        }
+        removeCircleListeners()
 
         locationDialog.dismiss()
         gpsDialog.dismiss()
@@ -931,7 +934,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         } else {
             hasResumed = true
         }
-        if (locationPending && t_2.n(this)) {
+        if (locationPending && LocationShareHelper.hasLocationPermission(this)) {
             locationPending = false
             startLocationUpdates()
         }
@@ -950,7 +953,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             notifyDialog.dialog?.findViewById<Button>(R.id.btn_enable)?.setOnClickListener {
                 notifyDialog.dismiss()
             }
-            t_2.c?.invoke()
+            LocationShareHelper.onDisable?.invoke()
             notifyDialog.show()
 
 
@@ -977,7 +980,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             startActivity(Intent(this, MapActivity::class.java))
         }
 
-        if (!t_2.n(this)) {
+        if (!LocationShareHelper.hasLocationPermission(this)) {
             FlagStore(this).putBoolean("location_share_flag", false)
         }
 

@@ -21,12 +21,12 @@ import com.dev.bytes.adsmanager.showNativeAd
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookSdk
-import com.facebook.internal.t_2
 import com.facebook.login.LoginManager
 import com.facebook.login.widget.LoginButton
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -41,13 +41,15 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.wang.avi.AVLoadingIndicatorView
 import timber.log.Timber
 
+import app.profile.UserUtils
+
 import java.security.MessageDigest
 
 import unnamed.LoginClickListeners
 
 class LoginActivity : BaseActivity() {
     var userAddress = ""
-    private lateinit var googleSignInClient: GoogleSignInClient
+    internal lateinit var googleSignInClient: GoogleSignInClient
     private var callbackManager: CallbackManager? = null
     private lateinit var auth: FirebaseAuth
     private val database = FirebaseDatabase.getInstance()
@@ -95,11 +97,11 @@ class LoginActivity : BaseActivity() {
             activity.finish()
         }
 
-        private fun saveUserToDatabase(activity: LoginActivity, email: String?, fl_user: FLUser) {
-            // Users are stored under "users", keyed by the email string. A null email becomes the
-            // literal key "null".
-            activity.usersRef.child(email.toString())
-                .addListenerForSingleValueEvent(SaveUserListener(activity, email, fl_user))
+        internal fun saveUserToDatabase(activity: LoginActivity, userId: String?, fl_user: FLUser) {
+            // Users are stored under "users", keyed by the Firebase uid, the key every screen reads
+            // back (the database accepts no '.' in a key, so never the email).
+            activity.usersRef.child(userId.toString())
+                .addListenerForSingleValueEvent(SaveUserListener(activity, userId, fl_user))
         }
     }
 
@@ -120,7 +122,7 @@ class LoginActivity : BaseActivity() {
                     val uid = user?.uid
                     // Email is read from FirebaseAuth after linking, not from the Google account.
                     val email = getAuth(this@LoginActivity).currentUser?.email
-                    val name = t_2.K(email.toString(), user?.displayName.toString())
+                    val name = UserUtils.encryptMessage(uid.toString(), user?.displayName.toString())
                     val userPhoto = task.result?.user?.photoUrl.toString()
 
                     Timber.tag("fb--").w("google $name -- $email -- $uid")
@@ -131,33 +133,28 @@ class LoginActivity : BaseActivity() {
                     val batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                     Timber.tag("fb--").d("batLevel: $batLevel")
 
-                    // Falls back to "" when no user_id has been stored yet.
-                    var user_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "")
-                    val userIdWithBattery = t_2.J(user_id, batLevel)
+                    // Keyed by the new user's id, as every reader decrypts it (the stored user_id is
+                    // written only once the user is saved).
+                    var user_id = uid.toString()
+                    val userIdWithBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
 
                     // Location fields start as the strings "0.0" and the numeric fields at 0. The
                     // address comes from userAddress.
                     val fl_user =
                         FLUser(
-                            name,
-                            uid,
-                            email,
-                            userPhoto,
-                            "",
-                            "",
-                            userAddress,
-                            "0.0",
-                            "0.0",
-                            userIdWithBattery,
-                            0,
-                            0,
-                            0,
-                            0,
-                            ""
+                            user_name = name,
+                            user_id = uid,
+                            user_profile = userPhoto,
+                            user_address = userAddress,
+                            latitude = "0.0",
+                            longitude = "0.0",
+                            battery_percent = userIdWithBattery,
+                            last_updated = 0,
+                            current_circle = ""
                         )
                     // Signing in with a provider ends guest mode.
                     FlagStore(this).putBoolean("guest_login", false)
-                    saveUserToDatabase(this, email, fl_user)
+                    saveUserToDatabase(this, uid, fl_user)
 
                 } else {
                     Timber.tag("fb--").w("linkWithCredential:failure%s", task.exception)
@@ -188,36 +185,30 @@ class LoginActivity : BaseActivity() {
                 val uid = getAuth(this).currentUser?.uid
                 val email = getAuth(this).currentUser?.email
                 val userPhoto = getAuth(this).currentUser?.photoUrl
-                val name = t_2.K(email.toString(), getAuth(this).currentUser?.displayName.toString())
+                val name = UserUtils.encryptMessage(uid.toString(), getAuth(this).currentUser?.displayName.toString())
 
                 val bm = getSystemService(Context.BATTERY_SERVICE) as BatteryManager
                 val batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 Timber.tag("fb--").d("batLevel: $batLevel")
 
 
-                var user_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "")
-                val userIdWithBattery = t_2.J(user_id, batLevel)
+                var user_id = uid.toString()
+                val userIdWithBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
 
                 val fl_user =
                     FLUser(
-                        name,
-                        uid,
-                        email,
-                        userPhoto.toString(),
-                        "",
-                        "",
-                        userAddress,
-                        "0.0",
-                        "0.0",
-                        userIdWithBattery,
-                        0,
-                        0,
-                        0,
-                        0,
-                        ""
+                        user_name = name,
+                        user_id = uid,
+                        user_profile = userPhoto.toString(),
+                        user_address = userAddress,
+                        latitude = "0.0",
+                        longitude = "0.0",
+                        battery_percent = userIdWithBattery,
+                        last_updated = 0,
+                        current_circle = ""
                     )
                 FlagStore(this).putBoolean("guest_login", false)
-                saveUserToDatabase(this, email,fl_user)
+                saveUserToDatabase(this, uid,fl_user)
 
             } else {
                 Timber.tag("fb--").d("signInWithCredential:failure" + task.exception)
@@ -240,7 +231,7 @@ class LoginActivity : BaseActivity() {
                 Timber.tag("fb--").d("signInWithCredential:success" + user?.email)
                 val uid = getAuth(this).currentUser?.uid
                 val email = getAuth(this).currentUser?.email
-                val name = t_2.K(email.toString(), getAuth(this).currentUser?.displayName.toString())
+                val name = UserUtils.encryptMessage(uid.toString(), getAuth(this).currentUser?.displayName.toString())
 
                 Timber.tag("fb--").w("google $name -- $email -- $uid")
 
@@ -248,33 +239,27 @@ class LoginActivity : BaseActivity() {
                 val batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 Timber.tag("fb--").d("batLevel: $batLevel")
 
-                var user_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "")
-                val userIdWithBattery = t_2.J(user_id, batLevel)
+                var user_id = uid.toString()
+                val userIdWithBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
                 val userPhoto = getAuth(this).currentUser?.photoUrl.toString()
 
 
                 val fl_user =
                     FLUser(
-                        name,
-                        uid,
-                        email,
-                        userPhoto,
-                        "",
-                        "",
-                        userAddress,
-                        "0.0",
-                        "0.0",
-                        userIdWithBattery,
-                        0,
-                        0,
-                        0,
-                        0,
-                        ""
+                        user_name = name,
+                        user_id = uid,
+                        user_profile = userPhoto,
+                        user_address = userAddress,
+                        latitude = "0.0",
+                        longitude = "0.0",
+                        battery_percent = userIdWithBattery,
+                        last_updated = 0,
+                        current_circle = ""
                     )
 
                 FlagStore(this).putBoolean("guest_login", false)
 
-                saveUserToDatabase(this, email, fl_user)
+                saveUserToDatabase(this, uid, fl_user)
 
             } else {
                 Timber.w("signInWithCredential:failure" + task.exception)
@@ -284,11 +269,11 @@ class LoginActivity : BaseActivity() {
     }
 
     /**
-     * Runs the callback held in t_2.c if one is set, then clears the in-progress flag before
-     * opening home.
+     * Runs the stop-sharing hook if one is set, then clears the in-progress flag before opening
+     * home.
      */
     private fun goToHome() {
-        t_2.c?.invoke()
+        LocationShareHelper.onDisable?.invoke()
 
         FlagStore.get(this).putBoolean("sign_in_click_flag", false)
 
@@ -299,7 +284,7 @@ class LoginActivity : BaseActivity() {
         finish()
     }
 
-    private fun hideLoading() {
+    internal fun hideLoading() {
         findViewById<ViewGroup>(R.id.constraintLayout_avi).visibility = View.GONE
         findViewById<AVLoadingIndicatorView>(R.id.avi).hide()
     }
@@ -331,7 +316,7 @@ class LoginActivity : BaseActivity() {
      * Back does not call super; BackPressHandler decides what happens.
      */
     override fun onBackPressed() {
-        BackPressHandler.handle()
+        BackPressHandler.handle(this)
         FlagStore.get(this).putBoolean("sign_in_click_flag", false)
     }
 

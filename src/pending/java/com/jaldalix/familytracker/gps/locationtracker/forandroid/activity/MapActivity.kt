@@ -20,7 +20,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.b.a.e
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseSequence
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -37,11 +38,9 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.avatar.AvatarGe
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.event.LocationEvent
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.TinyDB
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.decodeDouble
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.decodeInt
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.decodeString
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.isLocationPermissionGranted
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper
+import app.profile.UserUtils
 import com.github.clans.fab.FloatingActionButton
 import com.github.clans.fab.FloatingActionMenu
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -79,8 +78,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
     var defaultLongitude: Double = 0.0
     var interAd: InterAdPair? = null
 
-    var introMenuShowcase: e? = null
-    var circleListener: e? = null
+    var introMenuShowcase: BubbleShowCaseBuilder? = null
+    var circleListener: BubbleShowCaseBuilder? = null
     /**
      * Starts at 0,0. It is replaced by each location event and by the signed-in user's own
      * snapshot, and closing the bottom sheet recenters the camera on it.
@@ -138,7 +137,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
         // The stored name is decoded with the user id as first argument. The lowercased first
         // character of the result picks the avatar color, and an empty result throws at [0].
         // Letters missing from the map fall back to the fixed color below.
-        val userIdString = decodeString(storedUser().user_id.toString(), storedUser().user_name.toString())
+        val userIdString = UserUtils.decryptMessage(storedUser().user_id.toString(), storedUser().user_name.toString())
         val color = if (MyApplication.letterColorMap.containsKey(userIdString.toLowerCase()[0])) {
             MyApplication.letterColorMap[userIdString.toLowerCase()[0]]!!
         } else {
@@ -248,7 +247,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
      */
     override fun onMapReady(map: GoogleMap) {
         googleMap = map
-        if (isLocationPermissionGranted(this)) {
+        if (LocationShareHelper.hasLocationPermission(this)) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
             ) {
@@ -329,7 +328,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
         // the database. The listener only logs the state.
         val connectedRef = database.getReference(".info/connected")
         connectedRef.addValueEventListener(ConnectionStateListener())
-        TinyDB(this).putBoolean("login_flag", true)
+        FlagStore(this).putBoolean("login_flag", true)
         // The map fragment must exist in activity_map, or this line throws. Map setup continues in
         // onMapReady.
         val mapFragment = (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?)!!
@@ -342,37 +341,35 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
         if( PreferenceManager.getDefaultSharedPreferences(this).getString("current_circle_name","")!!.isEmpty() ){
             circlesRefDb.child(currentCircleId).child("circle_name").addListenerForSingleValueEvent(CircleNameListener(this))
         }
-        if (!isLocationPermissionGranted(this)) {
+        if (!LocationShareHelper.hasLocationPermission(this)) {
             Dexter.withActivity(this)
                 .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .withListener(LocationPermissionListener(this))
                 .check();
         }
-        val introMenuBuilder = e(this)
-        introMenuBuilder.b = getString(R.string.arc_map_title)
-        introMenuBuilder.c = getString(R.string.next)
-        introMenuBuilder.d = getString(R.string.arc_map_desc)
-        introMenuBuilder.j = ArcMenuShowCaseListener(this)
-        introMenuBuilder.d(findViewById<FloatingActionMenu>(R.id.arcMenuIntro))
+        val introMenuBuilder = BubbleShowCaseBuilder(this)
+        introMenuBuilder.title(getString(R.string.arc_map_title))
+        introMenuBuilder.description(getString(R.string.arc_map_desc))
+        introMenuBuilder.listener(ArcMenuShowCaseListener(this))
+        introMenuBuilder.targetView(findViewById<FloatingActionMenu>(R.id.arcMenuIntro))
         introMenuShowcase = introMenuBuilder
 
-        val circlemenuBuilder = e(this)
-        circlemenuBuilder.b = getString(R.string.add_circle_menu)
-        circlemenuBuilder.c = getString(R.string.next)
-        circlemenuBuilder.d = getString(R.string.add_member_desc)
-        circlemenuBuilder.e = "ADD_MEMBER_MAP_BUBBLE_SHOW_CASE_ID"
-        circlemenuBuilder.j = AddMemberShowCaseListener(this)
-        circlemenuBuilder.d(findViewById<FloatingActionButton>(R.id.iv_add))
+        val circlemenuBuilder = BubbleShowCaseBuilder(this)
+        circlemenuBuilder.title(getString(R.string.add_circle_menu))
+        circlemenuBuilder.description(getString(R.string.add_member_desc))
+        circlemenuBuilder.showOnce("ADD_MEMBER_MAP_BUBBLE_SHOW_CASE_ID")
+        circlemenuBuilder.listener(AddMemberShowCaseListener(this))
+        circlemenuBuilder.targetView(findViewById<FloatingActionButton>(R.id.iv_add))
         circleListener = circlemenuBuilder
         // The intro showcases run only while the flag is unset, and the flag is set right after
         // they start.
         if (!PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("map_intro_flag", false)){
-            val sequence = b.b.a.g()
-            sequence.a(introMenuShowcase!!)
-            sequence.a(circleListener!!)
-            sequence.b(0)
-            TinyDB(this).putBoolean("map_intro_flag", true)
+            val sequence = BubbleShowCaseSequence()
+            sequence.addShowCase(introMenuShowcase!!)
+            sequence.addShowCase(circleListener!!)
+            sequence.show()
+            FlagStore(this).putBoolean("map_intro_flag", true)
         }
         findViewById<FloatingActionButton>(R.id.iv_join_circle).setOnClickListener(ViewClickListener(0, this))
         findViewById<ImageView>(R.id.imageView7).setOnClickListener(ViewClickListener(1, this))
@@ -662,8 +659,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                         // Name and battery are stored encoded and are decoded with the user's id.
                         // users keeps the decoded name, so later comparisons also use decoded
                         // values.
-                        val userName = decodeString(user?.user_id.toString(),user?.user_name.toString())
-                        val percent = decodeInt(user?.user_id.toString(),user?.battery_percent.toString())
+                        val userName = UserUtils.decryptMessage(user?.user_id.toString(),user?.user_name.toString())
+                        val percent = (UserUtils.decryptMessage(user?.user_id.toString(),user?.battery_percent.toString()).toIntOrNull() ?: 0)
                         user?.user_name = userName
                         user?.battery_percent = percent.toString()
                         // A snapshot that does not map to FLUser throws here.
@@ -676,8 +673,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                         // moves or creates userMarker instead.
                         if (entry.key != PreferenceManager.getDefaultSharedPreferences(this@MapActivity).getString("user_id", "")) {
                             if (!markers.containsKey(user.user_id)) {
-                                val lat = decodeDouble(user.user_id!!,user.latitude!!)
-                                val lng = decodeDouble(user.user_id!!,user.longitude!!)
+                                val lat = UserUtils.decryptCoordinate(user.user_id!!,user.latitude!!)
+                                val lng = UserUtils.decryptCoordinate(user.user_id!!,user.longitude!!)
                                 val latLng = LatLng(lat, lng)
                                 Timber.tag("main_activity--").d("DataSnapshot $lat -- $lng")
                                 val activity = this@MapActivity
@@ -716,8 +713,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                                 // A marker is moved only when its tag matches the user id. A null
                                 // marker throws at the !!.
                                 if (marker?.tag?.equals(user.user_id)!!) {
-                                    val lat = decodeDouble(user.user_id!!,user.latitude!!)
-                                    val lng = decodeDouble(user.user_id!!,user.longitude!!)
+                                    val lat = UserUtils.decryptCoordinate(user.user_id!!,user.latitude!!)
+                                    val lng = UserUtils.decryptCoordinate(user.user_id!!,user.longitude!!)
                                     val latLng = LatLng(lat, lng)
                                     Timber.tag("main_activity--").d("DataSnapshot $lat -- $lng")
                                     Timber.tag("main_activity--").d("DataSnapshot ${marker.tag} -- ${user.user_id}")
@@ -731,8 +728,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                             val activity = this@MapActivity
                             activity.findViewById<ConstraintLayout>(R.id.constraintLayout_avi).visibility = View.GONE
                             activity.findViewById<AVLoadingIndicatorView>(R.id.avi).hide()
-                            val lat = decodeDouble(user.user_id!!,user.latitude!!)
-                            val lng = decodeDouble(user.user_id!!,user.longitude!!)
+                            val lat = UserUtils.decryptCoordinate(user.user_id!!,user.latitude!!)
+                            val lng = UserUtils.decryptCoordinate(user.user_id!!,user.longitude!!)
                             val latLng = LatLng(lat, lng)
                             activity.currentLatLng = latLng
                             if (activity.userMarker != null) {
@@ -749,8 +746,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                             if (dataSnapshot.exists()) {
                                 val user = dataSnapshot.getValue(FLUser::class.java)
                                 if (index >-1) {
-                                    val userName = decodeString(user?.user_id.toString(),user?.user_name.toString())
-                                    val percent = decodeInt(user?.user_id.toString(),user?.battery_percent.toString())
+                                    val userName = UserUtils.decryptMessage(user?.user_id.toString(),user?.user_name.toString())
+                                    val percent = (UserUtils.decryptMessage(user?.user_id.toString(),user?.battery_percent.toString()).toIntOrNull() ?: 0)
                                     // The marker is redrawn only when the name or photo changed
                                     positionChanged = !( users[index].user_name.equals(userName) && users[index].user_profile.equals(user?.user_profile))
                                     user?.user_name = userName
@@ -763,8 +760,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                                     if (markers.containsKey(user?.user_id)) {
                                         val marker = markers.get(user?.user_id)
                                         if (marker?.tag?.equals(user?.user_id)!!) {
-                                            val lat = decodeDouble(user?.user_id!!, user?.latitude!!)
-                                            val lng = decodeDouble(user?.user_id!!, user.longitude!!)
+                                            val lat = UserUtils.decryptCoordinate(user?.user_id!!, user?.latitude!!)
+                                            val lng = UserUtils.decryptCoordinate(user?.user_id!!, user.longitude!!)
                                             val latLng = LatLng(lat, lng)
                                             Timber.tag("main_activity--").d("DataSnapshot $lat -- $lng")
                                             Timber.tag("main_activity--").d("DataSnapshot ${marker.tag} -- ${user.user_id}")
