@@ -215,6 +215,7 @@ class LoginActivity : BaseActivity() {
                 // Only the Facebook path shows a toast on failure; Google failures are just
                 // logged.
                 Toast.makeText(baseContext, "Authentication failed.", Toast.LENGTH_SHORT).show()
+                signInFailed()
 
             }
         }
@@ -263,6 +264,7 @@ class LoginActivity : BaseActivity() {
 
             } else {
                 Timber.w("signInWithCredential:failure" + task.exception)
+                signInFailed()
 
             }
         }
@@ -303,6 +305,7 @@ class LoginActivity : BaseActivity() {
                 firebaseAuthWithGoogle(account!!)
             } catch (e: ApiException) {
                 Timber.tag("fb--").w("Google sign in failed$e")
+                signInFailed()
             }
 
         } else {

@@ -38,7 +38,7 @@ private fun LoginActivity.showLoading() {
 }
 
 /** A sign-in that ended without a user: the loader goes and auto-routing is allowed again. */
-private fun LoginActivity.signInFailed() {
+internal fun LoginActivity.signInFailed() {
     FlagStore(this).putBoolean("sign_in_click_flag", false)
     hideLoading()
 }
@@ -163,9 +163,12 @@ class GuestLoginListener(private val activity: LoginActivity) : View.OnClickList
     }
 }
 
-/** Back on the sign-in screen leaves the app without finishing the screen. */
+/**
+ * Back on the sign-in screen: opened over another screen (a guest signing in from home) it goes
+ * back there; as the first screen it sends the app to the background, keeping the screen.
+ */
 object BackPressHandler {
     fun handle(activity: Activity) {
-        activity.moveTaskToBack(true)
+        if (activity.isTaskRoot) activity.moveTaskToBack(true) else activity.finish()
     }
 }
