@@ -1,6 +1,6 @@
 package app.location
 
-import app.theme.ThemeUtils
+import theme.ThemeUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
@@ -24,7 +24,7 @@ class MapReadyCallback2(
 
         // Night mode applies the raw style resource; otherwise the default map style stays.
         if (ThemeUtils.isNightMode(context)) {
-            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.style_json))
+            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.map_dark_style))
         }
 
         googleMap.uiSettings.isMapToolbarEnabled = false

@@ -45,7 +45,6 @@ class UserLocationAdapter2(
     var mapLoaded: Boolean? = false
 
     var users: List<FLUser> = optimized_list
-    val utils = UserLocationUtils() // Initialize utils
 
 
     override fun getItemCount(): Int {

@@ -19,10 +19,10 @@ class ActionClickListener(private val fragment: FamilyCodeFragment, private val 
 
             else -> {
                 // Without a phone number nothing is sent, and a long toast tells the user the
-                // number was not found.
+                // number was not found. The SMS goes to that number with the family code in its text.
                 val phoneNumber = fragment.getPhoneNumber()
                 if (phoneNumber != null) {
-                    UserUtils.shareFamilyCodeBySms(fragment.requireActivity(), "smsto:", phoneNumber)
+                    UserUtils.shareFamilyCodeBySms(fragment.requireActivity(), "smsto:$phoneNumber", fragment.getShareMessage() ?: "")
                 } else Toast.makeText(fragment.getHostActivity(), fragment.getString(R.string.phone_not_found), Toast.LENGTH_LONG).show()
             }
         }

@@ -1,9 +1,9 @@
 package app.locator
 
 import android.view.View
-import common.FragmentCallback
-import extensions.setUserInfoWithDefaults
-import helpers.LogHelper
+import app.callbacks.FragmentCallback
+import app.logging.ErrorLogger
+import app.profile.UserUtils
 
 class ClickListener(val fragment: UserLocationFragment, val kind: Int) : View.OnClickListener {
 
@@ -11,21 +11,22 @@ class ClickListener(val fragment: UserLocationFragment, val kind: Int) : View.On
         when (kind) {
             // Kind 0 passes the selected user with flag true; callback kinds 2 and 6 select their
             // handlers.
-            0 -> fragment.setUserInfoWithDefaults(
+            0 -> UserUtils.setUserInfo(
+                fragment,
                 fragment.requireActivity(),
                 fragment.selectedUser,
-                true,
-                UserInfoDialogCallback(fragment, 2),
-                FragmentCallback(fragment, 6)
+                isVisible = true,
+                showProgress = UserInfoDialogCallback(fragment, 2),
+                hideProgress = FragmentCallback(fragment, 6)
             )
             else -> {
                 try {
                     fragment.popupWindow?.dismiss()
                     // Cleared only if dismiss did not throw; otherwise the flag stays set and the
                     // error is logged.
-                    fragment.setPopupShowing(false)
+                    fragment.isPopupShowing = false
                 } catch (e: Exception) {
-                    LogHelper.logError("showPopupMenu: ", e.message, "TAG")
+                    ErrorLogger.logError("showPopupMenu: ", e.message, "TAG")
                 }
             }
         }

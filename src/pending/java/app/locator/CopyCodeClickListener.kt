@@ -9,11 +9,11 @@ import android.widget.Toast
 import app.callback.ActionCallback
 import app.callback.ContactPermissionCallback
 import app.callbacks.TaskResultCallback
-import app.permission.PermissionChecker
 import app.profile.PrefsHelper
 import app.profile.UserUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
+import com.zipoapps.permissions.PermissionUtils
 
 /**
  * Action 0 copies the family code. Any other value opens the contact picker, asking for contacts
@@ -37,7 +37,7 @@ class CopyCodeClickListener(private val fragment: FamilyCodeFragment, private va
             else -> {
                 // With READ_CONTACTS granted, the picker opens directly. Otherwise the "isOutside"
                 // preference is cleared before permission is requested.
-                if (PermissionChecker.isGranted(fragment.getHostActivity(), Manifest.permission.READ_CONTACTS)) fragment.pickContact() else {
+                if (PermissionUtils.hasPermission(fragment.getHostActivity(), Manifest.permission.READ_CONTACTS)) fragment.pickContact() else {
                     PrefsHelper.get(fragment.getHostActivity()).remove("isOutside")
                     val contactsPermission = (fragment.requireActivity() as MainActivity).contactsPermission
                     // Rationale and result listeners are set before the request is made.

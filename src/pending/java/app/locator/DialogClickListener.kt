@@ -26,7 +26,7 @@ class DialogClickListener : View.OnClickListener {
     private val fragment: LocatorFragment?
     private val txtView: TextView?
     private val dialog: Dialog
-    private val activityFragment: ActivityHostFragment?
+    private val activityFragment: SettingsFragment?
     private val selectedTheme: Ref.ObjectRef<String?>?
 
     //Notification message dialog listener
@@ -41,7 +41,7 @@ class DialogClickListener : View.OnClickListener {
     }
 
     //Manage notification permission dialog listener
-    constructor(txtView: TextView?, fragment: ActivityHostFragment?, dialog: Dialog) {
+    constructor(txtView: TextView?, fragment: SettingsFragment?, dialog: Dialog) {
         // txtView and fragment must be non-null when the button is clicked.
         type = NOTIFICATION_PERMISSION_DIALOG
         this.fragment = null
@@ -52,7 +52,7 @@ class DialogClickListener : View.OnClickListener {
     }
 
     //Manage theme dialog click listener
-    constructor(dialog: Dialog, selectedTheme: Ref.ObjectRef<String?>?, fragment: ActivityHostFragment?) {
+    constructor(dialog: Dialog, selectedTheme: Ref.ObjectRef<String?>?, fragment: SettingsFragment?) {
         // selectedTheme is read at click time, not at construction, so the dialog can change its
         // element in between. fragment must be non-null.
         type = THEME_CHANGE_DIALOG

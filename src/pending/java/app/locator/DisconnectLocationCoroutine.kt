@@ -9,7 +9,7 @@ import kotlinx.coroutines.tasks.await
  * Returns true only if both writes succeed. The be_located write is not undone if the members
  * write fails.
  */
-suspend fun UserLocationDetailFragment.onDisconnectUserLocationAwait(user: FLUser, locatorUser: FLUser?) = try {
+suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, locatorUser: FLUser?) = try {
     //get current user and other user documentReference
     val currentUserReference = usersCollection.document(user.user_id!!)
     // A null locatorUser or user_id throws here, and the outer catch turns that into false.

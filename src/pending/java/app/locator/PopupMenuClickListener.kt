@@ -1,7 +1,7 @@
 package app.locator
 
 import android.view.View
-import helpers.LogHelper
+import app.logging.ErrorLogger
 
 class PopupMenuClickListener(val fragment: UserLocationFragment, val kind: Int) : View.OnClickListener {
 
@@ -14,7 +14,7 @@ class PopupMenuClickListener(val fragment: UserLocationFragment, val kind: Int) 
                 try {
                     fragment.popupWindow?.dismiss()
                 } catch (e: Exception) {
-                    LogHelper.logError("showPopupMenu: ", e.message, "TAG")
+                    ErrorLogger.logError("showPopupMenu: ", e.message, "TAG")
                 }
             }
         }

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * Action 0 must be paired with a FamilyCodeFragment and any other value with an
- * ActivityHostFragment, or the cast throws.
+ * Action 0 must be paired with a FamilyCodeFragment and any other value with a
+ * SettingsFragment, or the cast throws.
  */
 class ScrollElevationListener(private val fragment: Fragment, private val action: Int) : View.OnScrollChangeListener {
     override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
@@ -32,7 +32,7 @@ class ScrollElevationListener(private val fragment: Fragment, private val action
             }
 
             else -> {
-                val f = fragment as ActivityHostFragment
+                val f = fragment as SettingsFragment
                 val contentView = f.settingsScroll
                 val lastView = contentView?.getChildAt(contentView.childCount - 1)
                 var diff = 0

@@ -23,19 +23,22 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.Navigation
+import androidx.appcompat.app.AppCompatDelegate
 import app.profile.AutoStartPermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
-import app.theme.ThemeUtils
-import app.viewmodel.UserViewModel
+import theme.ThemeUtils
+import app.viewmodel.MainViewModel
 import com.bumptech.glide.Glide
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.GuestLogin
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.PermissionTutorialActivity
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.language.LanguageActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.yalantis.ucrop.UCrop
-import com.zipoapps.premiumhelper.c_2
+import com.zipoapps.premiumhelper.Premium
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
@@ -50,7 +53,7 @@ class SettingsFragment : Fragment() {
     private var cropResultLauncher: ActivityResultLauncher<Intent>? = null
     // Views
     private var themeRow: ConstraintLayout? = null
-    private var themeValue: TextView? = null
+    var themeValue: TextView? = null
     private var languageRow: ConstraintLayout? = null
     private var premiumRow: ConstraintLayout? = null
     private var adsRow: ConstraintLayout? = null
@@ -120,31 +123,35 @@ class SettingsFragment : Fragment() {
         rateRow=binding.findViewById(R.id.rate)
         // Same check as onResume. Repeating it there refreshes these rows when the screen comes
         // back.
-        upgradeRow?.visibility = if (c_2.b()) GONE else VISIBLE
-        premiumBadge?.visibility = if (c_2.b()) GONE else VISIBLE
+        upgradeRow?.visibility = if (Premium.hasActivePurchase()) GONE else VISIBLE
+        premiumBadge?.visibility = if (Premium.hasActivePurchase()) GONE else VISIBLE
 
 
         // The model is scoped to the activity, and the observer uses the activity as lifecycle
         // owner. It outlives this view, and each onCreateView adds another observer to the same
         // owner.
-        val userViewModel = ViewModelProvider(requireActivity())[UserViewModel::class.java]
-        userViewModel.userLiveData?.observe(requireActivity()) { user ->
-            this.currentUser = user
+        val userViewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
+        userViewModel.liveData?.observe(requireActivity()) { user ->
+            this.currentUser = user as FLUser?
             avatarImage?.let {
                 Glide.with(binding)
-                    .load(currentUser?.user_photo_url)
+                    .load(currentUser?.user_profile)
                     .into(it)
             }
 
-            // The display name falls back to the email when the name is null or empty.
+            // The display name (stored encrypted) falls back to the device name when the name is
+            // null or empty.
             emailText?.setText(
-                if (currentUser?.user_name.isNullOrEmpty()) currentUser?.user_email
-                else currentUser?.user_name
+                if (currentUser?.user_name.isNullOrEmpty()) currentUser?.device_name
+                else UserUtils.getUserName(mContext, currentUser?.user_id!!, currentUser?.user_name!!, false)
             )
         }
         // Registration has to happen before the fragment is STARTED, which onCreateView satisfies.
-        // This callback ignores its result; crop results are read in onActivityResult.
-        cropResultLauncher = registerForActivityResult(StartActivityForResult()) { }
+        // A picked image goes to the edit sheet, which crops it; crop results are read in
+        // onActivityResult.
+        cropResultLauncher = registerForActivityResult(StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) UserUtils.profileUpdateAction?.invoke(result.data?.data, true)
+        }
 
 
 
@@ -164,9 +171,7 @@ class SettingsFragment : Fragment() {
             themeLabel = getString(R.string.light_mode)
         }
 
-        // themeLabel is a localized string. openBottomSheet compares it with the English literals
-        // "Dark", "Light" and "System Default", so a checkmark only shows where the translation
-        // matches.
+        // themeLabel is a localized string; openBottomSheet compares it with the same strings.
         themeValue?.text = themeLabel
      var currentLanguage = PrefsHelper.getPrefs(mContext).getString("current_language")
 
@@ -178,56 +183,37 @@ class SettingsFragment : Fragment() {
        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            settingsScroll?.setOnScrollChangeListener(object : View.OnScrollChangeListener {
-                override fun onScrollChange(
-                    v: View?,
-                    scrollX: Int,
-                    scrollY: Int,
-                    oldScrollX: Int,
-                    oldScrollY: Int
-                ) {
-                }
-            })
+            settingsScroll?.setOnScrollChangeListener(ScrollElevationListener(this, 1))
         }
         // Theme row
      themeRow?.setOnClickListener(View.OnClickListener { Handler(Looper.getMainLooper()).postDelayed({ openBottomSheet(themeLabel) }, 100) })
         rateRow?.setOnClickListener(View.OnClickListener {
-            AppUtil.launchRateFlow(mainActivity)
+            Premium.showRateDialog(getMainActivity().supportFragmentManager)
 
         })
         upgradeRow?.setOnClickListener(View.OnClickListener {
-            AppUtil.launchPremium(mainActivity)
+            Premium.showPremiumOffering(getMainActivity(), "settings")
         })
         // Language row
         languageRow?.setOnClickListener(View.OnClickListener {
-          // An empty id and "systemDefault" both open the sheet with "System Default". Any other
-          // stored id is passed through unchanged.
-          val languageID =      PrefsHelper.getPrefs(mContext).getString(Constant.SELECTED_LANGUAGE)
-            if (languageID.isEmpty()){
-                val bottomsheet =langugeBottomSheet().newInstance("System Default",requireActivity())
-                bottomsheet.show(requireActivity().supportFragmentManager, "DialogLanguage")
-            }else if (languageID == "systemDefault"){
-                val bottomsheet =langugeBottomSheet().newInstance("System Default",requireActivity())
-                bottomsheet.show(requireActivity().supportFragmentManager, "DialogLanguage")
-            }else{
-                val bottomsheet =langugeBottomSheet().newInstance(languageID,requireActivity())
-                bottomsheet.show(requireActivity().supportFragmentManager, "DialogLanguage")
-            }
+          // The language screen preselects the stored language itself; from settings it returns
+          // here when done.
+            startActivity(Intent(requireActivity(), LanguageActivity::class.java).putExtra("is_from_settings", true))
         })
 
         // Premium row
         premiumRow?.setOnClickListener(View.OnClickListener { Constant.isVipPremium(requireActivity()) { } })
-        // Ads free row
+        // Ads free row: opens the auto-start screen
         adsRow?.setOnClickListener(View.OnClickListener {
             val args = Bundle()
             args.putBoolean("from_settings", true)
-            Navigation.findNavController(binding).navigate(R.id.autoStartFragment, args)
+            startActivity(Intent(requireActivity(), PermissionTutorialActivity::class.java).putExtras(args))
         })
 // Contact us row
         contactFrame?.setOnClickListener(View.OnClickListener {
             // EXTRA_EMAIL takes a String array, hence the one-element array.
             val email = Intent(Intent.ACTION_SEND)
-            email.setType("plain/text")
+            email.setType("text/plain")
             email.putExtra(Intent.EXTRA_EMAIL, arrayOf(Constant.QUERY_MAIL))
             email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_report))
             // The body puts the user's text above the divider and the app info below it, and tells
@@ -240,14 +226,18 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
             )
             mainActivity?.startActivity(Intent.createChooser(email, getString(R.string.send_report)))
         })
-        editIcon?.setOnClickListener(View.OnClickListener { AppUtil.cropUserProfile(requireActivity(), cropResultLauncher) })
+        // The edit sheet for my name and photo; its photo frame opens the image picker.
+        editIcon?.setOnClickListener(View.OnClickListener {
+            UserUtils.setUserInfo(this, requireActivity(), currentUser, showProgress = UserInfoDialogCallback(this, 1),
+                hideProgress = { AppUtil.cropUserProfile(requireActivity(), cropResultLauncher) })
+        })
         // With IS_LOGIN false there is no session to end, so the button goes to the login screen
         // instead.
         logoutText?.setOnClickListener(View.OnClickListener {
             if (Constant.IS_LOGIN) {
                 AppUtil.logoutUserConfirmation(mainActivity)
             } else {
-                Navigation.findNavController(binding).navigate(R.id.loginFragment)
+                startActivity(Intent(requireActivity(), GuestLogin::class.java))
             }
         })
         return binding
@@ -256,11 +246,11 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
     override fun onResume() {
         super.onResume()
         // Recomputed on every resume because the state may change while the screen is away.
-        upgradeRow?.visibility = if (c_2.b()) GONE else View.VISIBLE
-        premiumBadge?.visibility = if (c_2.b()) GONE else VISIBLE
+        upgradeRow?.visibility = if (Premium.hasActivePurchase()) GONE else View.VISIBLE
+        premiumBadge?.visibility = if (Premium.hasActivePurchase()) GONE else VISIBLE
 
         ThemeUtils.applyTheme(getMainActivity(), 2131099774);
-        val hasAutoStart = AutoStartPermissionHelper.isAutoStartSupported(getMainActivity())
+        val hasAutoStart = AutoStartPermissionHelper.isAutoStartSettingAvailable(getMainActivity())
         // The row hides only when auto-start is unsupported and notification permission is already
         // granted. Example: no auto-start with permission granted gives GONE; auto-start supported
         // gives VISIBLE.
@@ -279,7 +269,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
 
     /**
-     * name picks which option starts checked. A name other than the three literals leaves the
+     * name picks which option starts checked. A name other than the three theme labels leaves the
      * indicators and colours as the layout defines them.
      */
     private fun openBottomSheet(name: String) {
@@ -298,21 +288,21 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
         val darkChecked = bottomSheetDialog?.findViewById<ImageView>(R.id.theme_dark_checked)
         val plainChecked = bottomSheetDialog?.findViewById<ImageView>(R.id.theme_plain_checked)
 
-        if (name == "Dark") {
+        if (name == getString(R.string.dark_mode)) {
             systemChecked?.visibility = View.GONE
             darkChecked?.visibility = View.VISIBLE
             plainChecked?.visibility = View.GONE
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
-        } else if (name == "Light") {
+        } else if (name == getString(R.string.light_mode)) {
             systemChecked?.visibility = View.GONE
             darkChecked?.visibility = View.GONE
             plainChecked?.visibility = View.VISIBLE
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
-        } else if (name == "System Default") {
+        } else if (name == getString(R.string.system_default)) {
             systemChecked?.visibility = View.VISIBLE
             darkChecked?.visibility = View.GONE
             plainChecked?.visibility = View.GONE
@@ -334,7 +324,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
-            UserUtils.applyTheme("systemDefault")
+            applyTheme("systemDefault")
             bottomSheetDialog!!.dismiss()
             getMainActivity()!!.recreate()
         })
@@ -346,7 +336,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
-            UserUtils.applyTheme("lightMode")
+            applyTheme("lightMode")
             bottomSheetDialog!!.dismiss()
             getMainActivity()!!.recreate()
         })
@@ -357,7 +347,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
-            UserUtils.applyTheme("darkMode")
+            applyTheme("darkMode")
             bottomSheetDialog!!.dismiss()
             getMainActivity()!!.recreate()
         })
@@ -367,6 +357,23 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
 
         bottomSheetDialog!!.show()
     }
+
+    /** Stores the theme key and switches the app's night mode to it. */
+    private fun applyTheme(theme: String) {
+        PrefsHelper.get(mContext).put("selectedTheme", theme)
+        AppCompatDelegate.setDefaultNightMode(
+            when (theme) {
+                "darkMode" -> AppCompatDelegate.MODE_NIGHT_YES
+                "lightMode" -> AppCompatDelegate.MODE_NIGHT_NO
+                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+        )
+    }
+
+    fun getSafeContext(): Context = getMainActivity()
+
+    val hostContext: Context
+        get() = mContext
 
     // Falls back to the attached context when the fragment has no context yet
     fun getMainActivity(): MainActivity {
@@ -392,10 +399,10 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
      * This is the label used when the stored theme is unrecognised. It is also the literal
      * openBottomSheet matches for the system option.
      */
-    private var themeLabel = "System Default"
-    private var settingsScroll: ScrollView? = null
+    var themeLabel = "System Default"
+    var settingsScroll: ScrollView? = null
     private var editIcon: ImageView? = null
-    private var shareRow: ConstraintLayout? = null
+    var shareRow: ConstraintLayout? = null
     private var upgradeRow: ConstraintLayout? = null
     private var rateRow: View? = null
 

@@ -1,6 +1,6 @@
 package app.locator
 
-import app.common.ErrorLogger
+import app.logging.ErrorLogger
 import app.common.ToStringStarter
 import android.app.Activity
 import android.content.Context
@@ -13,16 +13,18 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.LocatorApp
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.database.LocationDatabase
@@ -32,12 +34,16 @@ import app.callbacks.FragmentCallback
 import dao.LocationDao
 import app.location.UserLocationAdapter2
 import app.profile.UserUtils
-import app.guest.ThemeUtils
-import app.support.RefreshListener
-import app.viewmodel.SharedViewModel
-import app.core.FirebaseHolder
+import theme.ThemeUtils
+import app.profile.PlaceholderImageListener
+import app.viewmodel.MainViewModel
+import com.google.firebase.firestore.FirebaseFirestore
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Shows one located user's name, initial and photo, and loads that user's profile for param1 when
@@ -64,12 +70,15 @@ class UserLocationFragment : Fragment()
 
     var selectedUser: FLUser? = null
     var otherUser: FLUser? = null
+    /** The signed-in user, from the activity's current-user data (FragmentCallback kind 11). */
+    var currentUser: FLUser? = null
+    var isPopupShowing = false
     lateinit var mContext: Context
     /**
-     * Resolved when the fragment instance is constructed, so FirebaseHolder must be usable before
-     * the fragment is created.
+     * Resolved when the fragment instance is constructed, so Firestore must be usable before the
+     * fragment is created.
      */
-    val usersCollection = FirebaseHolder.firestore().collection("users")
+    val usersCollection = FirebaseFirestore.getInstance().collection("users")
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     {
@@ -78,11 +87,11 @@ class UserLocationFragment : Fragment()
         // the result carries no output URI.
         if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP && data != null)
         {
-            UserUtils.cropResultCallback?.invoke(UCrop.getOutput(data)!!, false)
+            UserUtils.profileUpdateAction?.invoke(UCrop.getOutput(data)!!, false)
         }
         else if (resultCode == Activity.RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP && data == null)
         {
-            UserUtils.cropResultCallback?.invoke(data, false)
+            UserUtils.profileUpdateAction?.invoke(null, false)
         }
     }
 
@@ -130,24 +139,31 @@ class UserLocationFragment : Fragment()
 
         // Scoped to the activity, so this ViewModel's data is shared with other fragments of the
         // same activity.
-        val mainViewModel: SharedViewModel = ViewModelProvider(requireActivity())[SharedViewModel::class.java]
+        val mainViewModel: MainViewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
         // The activity is the lifecycle owner, so this observer stays active for the activity's
         // lifetime, not just this fragment's view.
-        mainViewModel.observableData?.observe(requireActivity(), IndexedFunctionObserver(FragmentCallback(this, 11), 1))
+        mainViewModel.liveData?.observe(requireActivity(), ObserverAdapter(FragmentCallback(this, 11), 1))
 
         // launches the profile fetch for param1 in a new coroutine scope
-        o8.H_2.d(o8.F_2.a(o8.U_2.b), null, null, UserProfileFetchCoroutine(this@UserLocationFragment, param1!!, null), 3)
+        CoroutineScope(Dispatchers.IO).launch { fetchUserProfile(this@UserLocationFragment, param1!!) }
 
         // registerForActivityResult must be called before the fragment is started; registering
         // later throws IllegalStateException.
         activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ToStringStarter(17))
 
-        recyclerView?.addOnScrollListener(UserListScrollListener(this))
+        // The scroll-up button shows once the list has left its top.
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                currentLocationBtn?.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.GONE
+            }
+        })
 
-        backButton?.setOnClickListener(BackClickListener(this, 0))
-        mainContainer?.setOnClickListener(ContainerClickListener(this, 0))
-        currentLocationBtn?.setOnClickListener(ScrollUpClickListener(this, 0))
-        swipeRefreshLayout?.setOnRefreshListener(RefreshListener(this, 6))
+        backButton?.setOnClickListener(PopupMenuClickListener(this, 0))
+        mainContainer?.setOnClickListener(ClickListener(this, 0))
+        currentLocationBtn?.setOnClickListener { recyclerView?.smoothScrollToPosition(0) }
+        menuButton?.setOnClickListener { if (!isPopupShowing) showPopupMenu(it) }
+        // Pulling down fetches the profile and the history again; loadProfileData ends the spinner.
+        swipeRefreshLayout?.setOnRefreshListener { CoroutineScope(Dispatchers.IO).launch { fetchUserProfile(this@UserLocationFragment, param1!!) } }
 
         return view
     }
@@ -190,7 +206,7 @@ class UserLocationFragment : Fragment()
             else
             {
                 personImage?.invalidate()
-                Glide.with(mainActivity).load(personImageLink).listener(ImageLoadListener(this, 2)).into(personImage!!)
+                Glide.with(mainActivity).load(personImageLink).listener(PlaceholderImageListener(personImageCard, personImage)).into(personImage!!)
             }
         }
         catch (e: Exception)
@@ -201,7 +217,7 @@ class UserLocationFragment : Fragment()
 
     fun showDeleteConfirmation(isCurrentUser: Boolean)
     {
-        val dialog = UserUtils.createDialog(mainActivity, 2131558502)
+        val dialog = UserUtils.createBottomDialog(mainActivity, 2131558502)
         try
         {
 
@@ -227,7 +243,11 @@ class UserLocationFragment : Fragment()
                 // displayed.
                 message.text = getString(R.string.remove_selected) + " " + nameTv?.text?.toString() + getString(R.string.from_this_group)
             }
-            nextButton?.setOnClickListener(DeleteConfirmClickListener(dialog, isCurrentUser, this))
+            nextButton?.setOnClickListener {
+                dialog.dismiss()
+                // Removing the selected user is the only confirmation this screen asks for.
+                if (!isCurrentUser) disconnectSelectedUser()
+            }
             button?.setOnClickListener { view -> dialog.dismiss() }
             // Guards against showing the same dialog twice.
             if (!dialog.isShowing) dialog.show()
@@ -238,22 +258,51 @@ class UserLocationFragment : Fragment()
         }
     }
 
+    /** A popup under the menu button with the action to disconnect from this member. */
+    fun showPopupMenu(anchor: View)
+    {
+        val content = layoutInflater.inflate(R.layout.popup_user_location, null)
+        popupWindow = PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popupWindow?.setOnDismissListener { isPopupShowing = false }
+        content.setOnClickListener(ClickListener(this, 1))
+        content.findViewById<View>(R.id.menu_disconnect).setOnClickListener {
+            popupWindow?.dismiss()
+            showDeleteConfirmation(false)
+        }
+        popupWindow?.showAsDropDown(anchor)
+        isPopupShowing = true
+    }
+
+    /** Stops the sharing between me and the selected user, then closes this screen. */
+    fun disconnectSelectedUser()
+    {
+        val user = selectedUser ?: return
+        otherUser = user
+        showProgress()
+        lifecycleScope.launch {
+            val done = withContext(Dispatchers.IO) { onDisconnectUserLocationAwait(user, currentUser) }
+            hideProgress()
+            if (done) mainActivity.onBackPressed()
+            else Toast.makeText(mainActivity, getString(R.string.disconnect_failed), Toast.LENGTH_LONG).show()
+        }
+    }
+
     fun showProgress()
     {
-        val progressBar = mainActivity.currentLocationBtn
+        val progressBar = mainActivity.overlayView
         progressBar?.visibility = View.VISIBLE
     }
 
     fun hideProgress()
     {
-        val progressBar = mainActivity.currentLocationBtn
+        val progressBar = mainActivity.overlayView
         progressBar?.visibility = View.GONE
     }
 
     val mainActivity: MainActivity
         get() = try
         {
-            if (!this::mContext.isInitialized) mainActivity else mContext as MainActivity
+            if (!this::mContext.isInitialized) requireContext() as MainActivity else mContext as MainActivity
         }
         catch (e: IllegalStateException) {
             mContext as MainActivity
@@ -271,9 +320,9 @@ class UserLocationFragment : Fragment()
     val locationDao: LocationDao?
         get()
         {
-            // The cast throws ClassCastException unless the application is LocatorApp; the result
-            // is null when no database is available, so callers must handle null.
-            val db: LocationDatabase? = (mainActivity.applicationContext as LocatorApp).locationDatabase
+            // The cast throws ClassCastException unless the application is MyApplication; the
+            // result is null when no database is available, so callers must handle null.
+            val db: LocationDatabase? = (mainActivity.applicationContext as MyApplication).locationDatabase
             return db?.getLocationDao()
         }
 }
