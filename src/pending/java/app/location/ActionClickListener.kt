@@ -2,15 +2,12 @@ package app.location
 
 import android.app.Dialog
 import android.view.View
-import applog.Logger
+import timber.log.Timber
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
-import com.zipoapps.premiumhelper.d_2
-import coroutines.CoroutineBuilders
+import com.zipoapps.premiumhelper.PremiumHelper
 import app.locator.BeLocatedFragment
-import fragments.LocatorFragment
-import logging.ErrorLogger
-import premium.HappyMomentBlock
-import scopes.LifecycleScopes
+import app.locator.LocatorFragment
+import app.logging.ErrorLogger
 import app.profile.UserUtils
 
 /**
@@ -51,21 +48,13 @@ class ActionClickListener private constructor(
                 fragment.searchInput?.setText("")
 
                 fragment.mainActivity?.let { mainActivity ->
-                    Logger.log(
+                    Timber.d(
                         "onHappyMoment: Activity=%s",
                         mainActivity.javaClass.simpleName
                     )
-                    val premiumHelper = d_2.a_2.a()
-                    premiumHelper.n.h = true
-                    // This only starts when the fragment still has its activity, and it runs in
-                    // that activity's lifecycle scope.
-                    CoroutineBuilders.launch(
-                        LifecycleScopes.lifecycleScope(mainActivity),
-                        null,
-                        null,
-                        HappyMomentBlock(555, premiumHelper, mainActivity, -1, null, null),
-                        3
-                    )
+                    val premiumHelper = PremiumHelper.getInstance()
+                    // The premium helper's happy moment (no rate request code, 555 ms delay).
+                    premiumHelper.onHappyMoment(mainActivity, -1, 555)
                 }
             }
 
@@ -76,7 +65,7 @@ class ActionClickListener private constructor(
                 // A failure while closing the popup or opening the dialog is logged, not rethrown.
                 try {
                     fragment.popupWindow?.dismiss()
-                    fragment.showVisibilityDialog(user, true)
+                    fragment.showLocationVisibilityDialog(user, true)
                 } catch (e: Exception) {
                     ErrorLogger.logError("showPopupMenu: ", e.message, "TAG")
                 }
@@ -87,7 +76,7 @@ class ActionClickListener private constructor(
                 val dialog = owner as Dialog
                 val fragment = payload as LocatorFragment
                 dialog.dismiss()
-                UserUtils.requestIgnoreBatteryOptimization(fragment.getMainActivity())
+                UserUtils.requestIgnoreBatteryOptimization(fragment.mainActivity)
             }
         }
     }

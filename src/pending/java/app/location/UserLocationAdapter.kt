@@ -19,21 +19,43 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLLocator
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import de.hdodenhof.circleimageview.CircleImageView
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import theme.ThemeUtils
 import app.profile.PrefsHelper
 import app.profile.UserUtils
 import java.util.Locale
 
 /**
- * context, users and listener are lateinit. They must be set before the list is first measured or
- * bound, or access throws.
+ * beLocatedList is the whole list; users is the part of it that the search query keeps, and the
+ * rows show users.
  */
-class UserLocationAdapter : RecyclerView.Adapter<UserLocationAdapter.UserViewHolder>() {
+class UserLocationAdapter(
+    var context: Context,
+    beLocatedList: List<FLUser?>,
+    var listener: LocatorItemListener
+) : RecyclerView.Adapter<UserLocationAdapter.UserViewHolder>() {
 
-    lateinit var context: Context
-    lateinit var users: List<FLUser?>
-    lateinit var listener: LocatorItemListener
+    var users: List<FLUser?> = beLocatedList
+    private var query = ""
+
+    // A new list keeps the current search query applied.
+    var beLocatedList: List<FLUser?> = beLocatedList
+        set(value) {
+            field = value
+            filterUsers(query)
+        }
+
+    /**
+     * Keeps the rows whose shown name contains [query], ignoring case; an empty query keeps all.
+     */
+    fun filterUsers(query: String) {
+        this.query = query
+        users = if (query.isEmpty()) beLocatedList else beLocatedList.filter { user ->
+            user != null && UserUtils.getUserName(context, user.user_id ?: "", user.user_name ?: "", true)
+                .contains(query, ignoreCase = true)
+        }
+        notifyDataSetChanged()
+    }
 
     /**
      * Null entries still count as rows. Binding one only sets its margin and leaves the recycled
@@ -85,6 +107,10 @@ class UserLocationAdapter : RecyclerView.Adapter<UserLocationAdapter.UserViewHol
 
                 // Load profile image or show initial
                 val profileImage = holder.profileImage
+                // The initial is set for every row, so a photo that fails to load shows this
+                // row's letter. The name cannot be empty here, because indexing its first
+                // character above would already have thrown.
+                holder.initialLetter.text = username.substring(0, 1).uppercase(Locale.ROOT)
                 // A non-empty id is loaded as the image source. ImageLoadListener then swaps the
                 // photo and the placeholder once the load ends.
                 if (userId.isNotEmpty()) {
@@ -95,9 +121,6 @@ class UserLocationAdapter : RecyclerView.Adapter<UserLocationAdapter.UserViewHol
                 } else {
                     profileImage.setVisibility(View.GONE)
                     placeholderCard.setVisibility(View.VISIBLE)
-                    // The name cannot be empty here, because indexing its first character above
-                    // would already have thrown.
-                    holder.initialLetter.text = username.substring(0, 1).uppercase(Locale.ROOT)
                 }
 
                 // Handle battery information

@@ -33,7 +33,7 @@ class AddUserClickListener(
             
             // The share runs on IO and then calls the continuation.
             CoroutineScope(Dispatchers.IO).launch {
-                shareLocationWithCreatorContinuation(fragment, user, creatorFlag, continuation)
+                ShareLocationWithCreatorContinuation(fragment, user, creatorFlag, continuation).invoke(this)
             }
         } else {
             // When offline, nothing is launched; the overlay is hidden and the no-internet dialog

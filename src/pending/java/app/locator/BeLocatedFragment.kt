@@ -25,13 +25,19 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.firebase.FirebaseHolder
+import com.google.firebase.firestore.FieldPath
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import app.location.UserLocationAdapter
 import app.profile.UserUtils
-import app.state.SharedStateHolder
-import app.ui.StatusBarHelper
-import app.viewmodel.ProfileViewModel
+import app.profile.addPerson
+import app.profile.loadImage
+import app.profile.showInfoDialog
+import app.ui.ClickDispatcher
+import theme.ThemeUtils
+import app.viewmodel.MainViewModel
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
@@ -44,9 +50,10 @@ class BeLocatedFragment : Fragment() {
 
     var popupWindow: PopupWindow? = null
 
-    val usersCollection = FirebaseHolder.getFirestore().collection("users")
+    val usersCollection = FirebaseFirestore.getInstance().collection("users")
 
-    var sharedState: SharedStateHolder? = null
+    // The listener on the users docs of my be_located entries (loadUsers).
+    var usersListener: ListenerRegistration? = null
 
     lateinit var cropResultLauncher: ActivityResultLauncher<Intent>
 
@@ -76,14 +83,14 @@ class BeLocatedFragment : Fragment() {
 
     lateinit var mContext: Context
 
-    var mainActivity: MainActivity? = null
+    // The attached context, else the fragment's own; a host other than MainActivity throws
+    // ClassCastException here.
+    val mainActivity: MainActivity
+        get() = (if (::mContext.isInitialized) mContext else requireContext()) as MainActivity
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
-        // Any attaching Activity is cast to MainActivity, and a different host activity throws
-        // ClassCastException here.
-        if (context is Activity) mainActivity = context as MainActivity?
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,11 +150,12 @@ class BeLocatedFragment : Fragment() {
             }
         }
 
-        val viewModel = ViewModelProvider(requireActivity()).get(ProfileViewModel::class.java)
-        // The activity is the lifecycle owner, so updates keep arriving for as long as the
-        // activity lives, even after this fragment's view is gone.
-        viewModel.liveData?.observe(requireActivity(), { value ->
+        val viewModel = ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
+        // The view is the lifecycle owner, so updates stop with this fragment's view. Each new
+        // value of my user doc reloads the list.
+        viewModel.liveData?.observe(viewLifecycleOwner, { value ->
             currentUser = value
+            loadUsers()
         })
 
         userList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -161,23 +169,16 @@ class BeLocatedFragment : Fragment() {
 
         // registerForActivityResult must run before the fragment reaches STARTED, which
         // onCreateView satisfies.
-        cropResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        // A picked image goes to the edit sheet's handler, which starts the crop.
+        cropResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                UserUtils.profileUpdateAction?.invoke(result.data?.data, true)
+            }
         }
 
-        titleView?.setOnClickListener { v ->
-            if (ClickUtils.isFastClick(v)) return@setOnClickListener
-            (activity?.application as? MyApplication)?.myPatternManager?.disablePattern()
-            requireActivity().startActivity(Intent(requireActivity(), MainActivity2::class.java).apply {
-                // CLEAR_TOP with SINGLE_TOP reuses a MainActivity2 already on the stack and
-                // removes what sits above it. The title passes screen flag 1 and the settings menu
-                // passes 3.
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                putExtra(EXTRA_SCREEN_FLAG, 1)
-            })
-        }
         infoView?.setOnClickListener { v ->
             if (ClickUtils.isFastClick(v)) return@setOnClickListener
-            UserUtils.showInfoDialog(getMainActivity())
+            UserUtils.showInfoDialog(mainActivity)
         }
         copyIcon?.setOnClickListener { v ->
             if (ClickUtils.isFastClick(v)) return@setOnClickListener
@@ -185,7 +186,7 @@ class BeLocatedFragment : Fragment() {
             val textView = codeText
 
             // Get the clipboard system service
-            val clipboard = getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+            val clipboard = mainActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 
             // Create a ClipData object with the text to copy
             val clip = android.content.ClipData.newPlainText("Copied Text", textView?.text)
@@ -198,9 +199,12 @@ class BeLocatedFragment : Fragment() {
         }
         iconView?.setOnClickListener {
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
-            UserUtils.profileBottomDialog(
+            UserUtils.setUserInfo(
+                this,
                 requireActivity(),
-                currentUser!!
+                currentUser!!,
+                showProgress = { started, _, _, _, _ -> onProfileUpdate(started) },
+                hideProgress = { pickProfileImage() }
             )
         }
         menuIcon?.setOnClickListener { v ->
@@ -212,7 +216,7 @@ class BeLocatedFragment : Fragment() {
             val profileName: TextView = popupView.findViewById(R.id.profile_name)
             val menuSettings: LinearLayout = popupView.findViewById(R.id.menu_app_settings)
 
-            profileName.text = "Sam Example"
+            profileName.text = currentUser?.let { UserUtils.getUserName(requireContext(), it.user_id ?: "", it.user_name ?: "", false) } ?: ""
             UserUtils.loadImage(requireActivity(), popupView.findViewById(R.id.profile_icon), currentUser)
 
             // PopupWindow takes pixels, so this fixed width gives a different physical size on
@@ -234,11 +238,9 @@ class BeLocatedFragment : Fragment() {
                 popupWindow?.dismiss()
             }
 
+            // App settings: the Settings page of the pager.
             menuSettings.setOnClickListener {
-                startActivity(Intent(requireActivity(), MainActivity2::class.java).apply {
-                    flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    putExtra(EXTRA_SCREEN_FLAG, 3)
-                })
+                ClickDispatcher(mainActivity, ClickDispatcher.TYPE_MAIN_SHOW_THIRD_PAGE).onClick(it)
                 popupWindow?.dismiss()
             }
 
@@ -246,7 +248,7 @@ class BeLocatedFragment : Fragment() {
         }
         footerLayout?.setOnClickListener {
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
-            UserUtils.addPerson(requireActivity(), currentUser!!){success->
+            UserUtils.addPerson(requireActivity(), currentUser!!){ success: Boolean ->
                 if (success) {
                     checkClipboardCode()
                     // Pops back only when there is an entry, after the clipboard code row has been
@@ -264,7 +266,7 @@ class BeLocatedFragment : Fragment() {
     fun checkClipboardCode() {
         try {
             // Get the clipboard system service
-            val clipboard = getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+            val clipboard = mainActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 
             // Check if there is a clip
             if (clipboard != null && clipboard.hasPrimaryClip()) {
@@ -318,6 +320,7 @@ class BeLocatedFragment : Fragment() {
         // Drops the callback set in onCreateView, so UserUtils no longer keeps a lambda that
         // captures this fragment.
         UserUtils.onSuccess = null
+        usersListener?.remove()
     }
 
     override fun onResume() {
@@ -330,26 +333,52 @@ class BeLocatedFragment : Fragment() {
         if (!clipboardChecked) {
             checkClipboardCode()
         }
-    }
-
-    fun getMainActivity(): MainActivity {
-        return try {
-            if (!::mContext.isInitialized) getMainActivity() else mContext as MainActivity
-        } catch (e: IllegalStateException) {
-            mContext as MainActivity
-        } catch (e: Exception) {
-            mContext as MainActivity
+        if (usersListener == null) {
+            loadUsers()
         }
     }
 
+    /**
+     * Listens to the users docs of my be_located entries; each snapshot rebuilds the list
+     * (updateUsers). Runs again whenever my own user doc changes.
+     */
+    fun loadUsers() {
+        usersListener?.remove()
+        usersListener = null
+        val ids = currentUser?.be_located?.mapNotNull { it.user_id } ?: return
+        if (ids.isEmpty()) {
+            lifecycleScope.launch(Dispatchers.IO) { updateUsers(null, this@BeLocatedFragment) }
+            return
+        }
+        usersListener = usersCollection.whereIn(FieldPath.documentId(), ids)
+            .addSnapshotListener { snapshot, _ ->
+                lifecycleScope.launch(Dispatchers.IO) { updateUsers(snapshot, this@BeLocatedFragment) }
+            }
+    }
+
+    // The edit sheet's progress: true when the save starts, false when it ends.
+    fun onProfileUpdate(started: Boolean) {
+        if (started) {
+            showOverlay()
+        } else {
+            hideOverlay()
+            userAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    // The edit sheet's photo frame: pick an image (the result goes to cropResultLauncher).
+    fun pickProfileImage() {
+        cropResultLauncher.launch(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
+    }
+
     fun showOverlay() {
-        getMainActivity().overlayView?.let { fullscreenIds: View ->
+        mainActivity.overlayView?.let { fullscreenIds: View ->
             fullscreenIds.visibility = View.VISIBLE
         }
     }
 
     fun hideOverlay() {
-        getMainActivity().overlayView?.let { fullscreenIds: View ->
+        mainActivity.overlayView?.let { fullscreenIds: View ->
             fullscreenIds.visibility = View.GONE
         }
 
@@ -358,18 +387,18 @@ class BeLocatedFragment : Fragment() {
     fun showLocationStatus() {
         // Only page 1 recolours the status bar, green while the empty state shows and red
         // otherwise.
-        if (getMainActivity().currentPage == 1) {
+        if (mainActivity.currentPage == 1) {
             if (emptyLayout?.visibility == View.VISIBLE) {
-                StatusBarHelper.setColor(getMainActivity(), R.color.locator_green)
+                ThemeUtils.setStatusBarColor(mainActivity, R.color.locator_green)
             } else {
-                StatusBarHelper.setColor(getMainActivity(), R.color.locator_live_red)
+                ThemeUtils.setStatusBarColor(mainActivity, R.color.locator_live_red)
             }
         }
 
     }
 
     fun showLocationVisibilityDialog(user: FLUser, makeVisible: Boolean) {
-        val dialog = UserUtils.createBottomDialog(getMainActivity(), R.layout.settings_bottomsheet_dialog)
+        val dialog = UserUtils.createBottomDialog(mainActivity, R.layout.settings_bottomsheet_dialog)
         try {
             // The dialog closes only through ok or cancel, not back or outside taps.
             dialog.setCancelable(false)
@@ -381,11 +410,11 @@ class BeLocatedFragment : Fragment() {
                 textView_title.text = getString(R.string.hide_location)
                 // user_id and user_name must both be non-null here, in both branches.
                 textView_alert.text = getString(R.string.hide_location_message) + " " +
-                        UserUtils.formatUserName(user.user_id!!, user.user_name!!) + "?"
+                        UserUtils.getUserName(mainActivity, user.user_id!!, user.user_name!!, true) + "?"
             } else {
                 textView_title.text = getString(R.string.show_location)
                 textView_alert.text = getString(R.string.show_location_message) + " " +
-                        UserUtils.formatUserName(user.user_id!!, user.user_name!!) + " " +
+                        UserUtils.getUserName(mainActivity, user.user_id!!, user.user_name!!, true) + " " +
                         getString(R.string.show_location_suffix)
             }
             okTextView?.setOnClickListener {
@@ -405,7 +434,7 @@ class BeLocatedFragment : Fragment() {
                     // The update runs in its own IO coroutine, so the outer one ends right after
                     // launching it.
                     CoroutineScope(Dispatchers.IO).launch {
-                        UserUtils.updateLocationVisibility(getMainActivity(), user, resultHandler, makeVisible)
+                        updateLocationVisibilityDisconnectivity(user, resultHandler, makeVisible)
                     }
                 }
             }

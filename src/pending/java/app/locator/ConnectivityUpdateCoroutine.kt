@@ -4,9 +4,8 @@ import android.content.Context
 import android.os.BatteryManager
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
-import remote.FirebaseHolder
-import utils.encryptDouble
-import utils.logAnalyticsEvent
+import app.profile.UserUtils
+import com.google.firebase.firestore.FirebaseFirestore
 
 /**
  * connectivityUpdateCallback fires once: true on transaction success, false on a transaction
@@ -30,11 +29,11 @@ suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUs
             batteryStatus.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
         //Encrypted battery status
-        val encryptedBatteryStatus = encryptDouble( currentUser?.user_id.toString(),finalBatteryStatus)
+        val encryptedBatteryStatus = UserUtils.encryptBatteryLevel(finalBatteryStatus, currentUser?.user_id.toString())
 
 
         //Firestore sdk class Object
-        val firestore = FirebaseHolder.getFirestore()
+        val firestore = FirebaseFirestore.getInstance()
 
 
         // Returns before the transaction finishes. The callback is invoked later from the
@@ -56,7 +55,7 @@ suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUs
  */
 class ConnectivityUpdateCallback(private val beLocatedFragment: BeLocatedFragment, private val connectivityUpdateCallback: (Boolean) -> Unit) : Function1<Unit, Unit> {
     override fun invoke(result: Unit) {
-        beLocatedFragment.mainActivity.logAnalyticsEvent("OnBeLocatedConnectionChangesSuccessfully","When user ChangesSuccess changes connection on be located screen")
+        UserUtils.logAnalyticsEvent(beLocatedFragment.mainActivity, "OnBeLocatedConnectionChangesSuccessfully","When user ChangesSuccess changes connection on be located screen")
         connectivityUpdateCallback(true)
     }
 }

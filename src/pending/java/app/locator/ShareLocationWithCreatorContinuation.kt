@@ -3,7 +3,7 @@ package app.locator
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLLocator
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.google.firebase.Timestamp
-import common.ClickListenerHolder
+import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -36,9 +36,10 @@ class ShareLocationWithCreatorContinuation(
                 Timestamp.now().seconds * 1000,
                 currentUser?.user_address
             )
-            // Kind 0 replaces the currentUser entry in the creator's members or appends one.
-            ClickListenerHolder.firestore().runTransaction(ActionCallback(selfUserRef, currentUser, locator, 0))
-                .addOnSuccessListener { onSuccess(true) }
+            // Kind 0 replaces the currentUser entry in the creator's members or appends one. A
+            // result of false means it wrote nothing, which is no success.
+            FirebaseFirestore.getInstance().runTransaction(ActionCallback(selfUserRef, currentUser, locator, 0))
+                .addOnSuccessListener { onSuccess(it != false) }
                 .addOnFailureListener { onSuccess(false) }
         } catch (e: Exception) {
             onSuccess(false)

@@ -22,12 +22,12 @@ suspend fun updateUsers(
 ) {
     val users = ArrayList<FLUser?>()
     snapshot?.documents?.forEach { document ->
-        Log.e("TAG", "onChanged: " + document?.b?.c?.f())
+        Log.e("TAG", "onChanged: " + document?.reference?.path)
         val map = document.data as Map<String, Any>
         val gson = Gson()
-        val user = gson.b(
-            FLUser::class.java,
-            gson.g(map)
+        val user = gson.fromJson(
+            gson.toJson(map),
+            FLUser::class.java
         )
         users.add(user)
     }
@@ -43,10 +43,10 @@ suspend fun updateUsers(
                 // A disconnected entry copies its false flag and last_updated onto the user;
                 // otherwise the user is marked connected.
                 if (!fragment.currentUser?.be_located?.get(i)?.user_connectivity!!) {
-                    user?.setUserConnectivity(fragment.currentUser?.be_located?.get(i)?.user_connectivity!!)
+                    user?.userConnectivity = fragment.currentUser?.be_located?.get(i)?.user_connectivity!!
                     user?.last_updated = (fragment.currentUser?.be_located?.get(i)?.last_updated!!)
                 } else {
-                    user?.setUserConnectivity(true)
+                    user?.userConnectivity = true
                 }
                 users.add(user)
             }
@@ -63,12 +63,12 @@ suspend fun updateUsers(
                 it.notifyDataSetChanged()
             } ?: run {
                 fragment.userAdapter = UserLocationAdapter(
-                    fragment.getMainActivity(),
+                    fragment.mainActivity,
                     users,
                     UserClickListener(fragment)
                 )
-                fragment.recyclerView?.layoutManager = LinearLayoutManager(fragment.getMainActivity())
-                fragment.recyclerView?.adapter = fragment.userAdapter
+                fragment.userList?.layoutManager = LinearLayoutManager(fragment.mainActivity)
+                fragment.userList?.adapter = fragment.userAdapter
             }
             fragment.showLocationStatus()
         } else {

@@ -2,12 +2,12 @@ package app.locator
 
 import android.util.Log
 import kotlinx.coroutines.tasks.await
-import logging.ErrorLogger
-import remote.FirebaseHolder
+import app.logging.ErrorLogger
+import com.google.firebase.firestore.FirebaseFirestore
 
 suspend fun BeLocatedFragment.verifyFamilyCode(code: String): String? {
     try {
-        val familyCollection = FirebaseHolder.getFirestore()
+        val familyCollection = FirebaseFirestore.getInstance()
             .collection("tokens")
         val query = familyCollection.whereEqualTo(
             "token_id",
