@@ -20,6 +20,9 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
+import app.member.AddMemberQuickAction
+import com.google.gson.Gson
+import kotlinx.coroutines.tasks.await
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -153,7 +156,7 @@ class BeLocatedFragment : Fragment() {
         val viewModel = ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
         // The view is the lifecycle owner, so updates stop with this fragment's view. Each new
         // value of my user doc reloads the list.
-        viewModel.liveData?.observe(viewLifecycleOwner, { value ->
+        viewModel.liveData?.observe(viewLifecycleOwner, { value: FLUser? ->
             currentUser = value
             loadUsers()
         })
@@ -369,6 +372,48 @@ class BeLocatedFragment : Fragment() {
     // The edit sheet's photo frame: pick an image (the result goes to cropResultLauncher).
     fun pickProfileImage() {
         cropResultLauncher.launch(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
+    }
+
+    /**
+     * Joins by the family code typed in [codeInput]: the code is looked up in tokens
+     * (verifyFamilyCode) and its creator's user doc read. An empty or unknown code is told with the
+     * add-member error dialog; a found one closes the add-member dialog ([quickAction]) and asks to
+     * confirm sharing my location with the creator (AddUserClickListener).
+     */
+    suspend fun joinFamilyByCode(codeInput: EditText, quickAction: AddMemberQuickAction) {
+        val code = withContext(Dispatchers.Main) { codeInput.text.toString().trim() }
+        var creator: FLUser? = null
+        if (code.isNotEmpty()) {
+            withContext(Dispatchers.Main) { showOverlay() }
+            val creatorId = verifyFamilyCode(code)
+            if (creatorId != null) {
+                try {
+                    val data = usersCollection.document(creatorId).get().await().data
+                    val gson = Gson()
+                    creator = gson.fromJson(gson.toJsonTree(data), FLUser::class.java)
+                } catch (e: Exception) {
+                    creator = null
+                }
+            }
+        }
+        val found = creator
+        withContext(Dispatchers.Main) {
+            hideOverlay()
+            quickAction(found != null)
+            if (found == null) {
+                UserUtils.showAddMemberErrorDialog(1, mainActivity)
+            } else {
+                val dialog = UserUtils.createBottomDialog(mainActivity, R.layout.settings_bottomsheet_dialog)
+                dialog.findViewById<TextView>(R.id.dialog_title).text = getString(R.string.be_located_share_title)
+                dialog.findViewById<TextView>(R.id.alert_text).text = getString(
+                    R.string.be_located_share_message,
+                    UserUtils.getUserName(mainActivity, found.user_id ?: "", found.user_name ?: "", true)
+                )
+                dialog.findViewById<TextView>(R.id.ok).setOnClickListener(AddUserClickListener(dialog, this@BeLocatedFragment, found))
+                dialog.findViewById<TextView>(R.id.help).setOnClickListener { dialog.dismiss() }
+                dialog.show()
+            }
+        }
     }
 
     fun showOverlay() {
