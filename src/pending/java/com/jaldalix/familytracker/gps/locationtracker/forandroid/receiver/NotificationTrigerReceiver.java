@@ -3,15 +3,16 @@ package com.jaldalix.familytracker.gps.locationtracker.forandroid.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.util.FlagStore;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore;
 
-import b0.a.a;
+import timber.log.Timber;
 
 import com.facebook.internal.t_2;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.HomeActivity;
 
-import x.q.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When triggered, closes system dialogs, records a flag and reopens HomeActivity as a fresh task.
@@ -26,21 +27,22 @@ public final class NotificationTrigerReceiver extends BroadcastReceiver {
             );
         }
 
-        // A null intent, a missing extra, or a value rejected by h.a all end here without any
+        // A null intent, a missing extra, or another value all end here without any
         // effect.
-        if (action == null || !h.a(
+        if (action == null || !Intrinsics.areEqual(
                 action,
                 "NOTIFICATION_INTENT"
         )) return;
 
-        a.a("home_activity-").a("BroadcastReceiver");
+        Timber.tag("home_activity-").d("BroadcastReceiver");
         if (t_2.Y()) {
             Intent it = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
             if (context == null) {
-                h.e();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            context.sendBroadcast(it);
+            // Apps targeting Android 12 and later may no longer send it (SecurityException).
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) context.sendBroadcast(it);
             new FlagStore(context).putBoolean(
                     "NOTIFICATION_INTENT",
                     true

@@ -1,7 +1,7 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.receiver
 
-import compat.ColorResolver
-import errors.ErrorLogger
+import androidx.core.content.ContextCompat
+import app.logging.ErrorLogger
 
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -22,7 +22,7 @@ class OnBootReceiver : BroadcastReceiver() {
                 try {
                     // Failures are logged and not rethrown, so the broadcast finishes without
                     // crashing the app.
-                    ColorResolver.startForegroundService(context, Intent(context, LocationUpdatesService::class.java))
+                    ContextCompat.startForegroundService(context, Intent(context, LocationUpdatesService::class.java))
                 } catch (e: Exception) {
                     ErrorLogger.logError("StartServiceOnBootReceiver error : ", e.message, "OnBootReceiver")
                 }

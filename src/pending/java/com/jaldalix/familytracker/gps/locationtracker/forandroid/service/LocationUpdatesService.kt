@@ -1,12 +1,12 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.service
 
-import database.FirebaseHolder
+import com.google.firebase.firestore.FieldPath
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.Gson
 
-import notifications.ForegroundServiceCompat
-import notifications.ForegroundServiceCompat34
-import notifications.NotificationBuilder
+import androidx.core.app.NotificationCompat
 
-import listeners.ListenerHandle
+import com.google.firebase.firestore.ListenerRegistration
 
 import android.annotation.SuppressLint
 import android.app.Notification
@@ -24,7 +24,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.util.Log
 
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.LocatorApp
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.receiver.OnBootReceiver
@@ -33,21 +33,20 @@ import com.google.android.gms.location.LocationServices
 
 import location.tracking.ServiceLocationCallback
 import location.tracking.UserLocationAgainstUsersCoroutine
+import location.tracking.UsersLiveDataObserver
 
 import app.profile.PrefsHelper
 import app.profile.UserUtils
 
-import logging.Logger
+import timber.log.Timber
 
-import coroutines.CoroutineBuilders
-import coroutines.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
-import tasks.TaskAwaiter
-
-import channel.ChannelFactory
-import channel.ChannelSupport
+import kotlinx.coroutines.tasks.await
 
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 /**
  * Foreground service that keeps an ongoing notification and receives fused location updates on the
@@ -57,8 +56,8 @@ class LocationUpdatesService : Service() {
     private var locationRequest: LocationRequest? = null
     private var locationCallback: ServiceLocationCallback? = null
     private var notificationManager: NotificationManager? = null
-    private var geocoder: Geocoder? = null
-    private var addresses: List<Address>? = null
+    internal var geocoder: Geocoder? = null
+    internal var addresses: List<Address>? = null
 
     private var bootReceiver: OnBootReceiver? = null
 
@@ -71,7 +70,7 @@ private val updateInterval = TimeUnit.SECONDS.toMillis(60)
   */
  private val smallestDisplacement: Float = 100f // 100 meters
 
-private val logTag = "LocationUpdatesService"
+internal val logTag = TAG
 
 private val channelId = "channel_01"
 
@@ -80,17 +79,14 @@ private val channelId = "channel_01"
  * instead of adding a second one.
  */
 private val notificationId = 12345678
-    private var listenerRegistration: ListenerHandle? = null
-
-    init {
-        PrefsHelper.getInstance(this)
-    }
+    private var listenerRegistration: ListenerRegistration? = null
+    private var userRegistration: ListenerRegistration? = null
 
     /**
-     * Built when the service is constructed; updateUserLocation reaches it through the service
-     * instance passed in.
+     * Built when the service is constructed; the location.tracking helpers reach it through the
+     * service instance passed in.
      */
-    private val usersCollection = FirebaseHolder.getFirestore().collection("users")
+    internal val usersCollection = FirebaseFirestore.getInstance().collection("users")
 //----------------------------------------------------------------------------------------------------------------------------------------------------------
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -112,10 +108,9 @@ return null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = getString(R.string.app_name)
             // Create the channel for the notification
-            ChannelSupport.prepare()
             // The channel must exist before the first notification is posted on channelId, because
             // from Android O a notification on an unknown channel is not shown.
-            val mChannel: NotificationChannel = ChannelFactory.create(channelId, name)
+            val mChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT)
             // Set the Notification Channel for the Notification Manager.
             notificationManager?.createNotificationChannel(mChannel)
         }
@@ -127,7 +122,7 @@ return null
 
        // locator
        try {
-           val app = applicationContext as LocatorApp
+           val app = applicationContext as MyApplication
            // The client is stored on the application so onDestroy removes updates from the same
            // client that requested them.
            app.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
@@ -140,7 +135,7 @@ return null
            // Both values were just assigned; the let chain only unwraps the nullable fields.
            locationRequest?.let { request ->
                locationCallback?.let { callback ->
-                   (applicationContext as LocatorApp).fusedLocationClient?.requestLocationUpdates(
+                   (applicationContext as MyApplication).fusedLocationClient?.requestLocationUpdates(
                        request,
                        callback,
                        Looper.getMainLooper()
@@ -150,7 +145,7 @@ return null
        } catch (unlikely: SecurityException) {
            // Without location permission the request throws, and the service stays in the
            // foreground with no updates.
-           Logger.log(logTag, "Lost location permission. Could not request updates. $unlikely")
+           Timber.tag(logTag).d("Lost location permission. Could not request updates. $unlikely")
        }
 
 
@@ -168,15 +163,25 @@ return null
 
         //to listen for changes to the user's document
         try {
-            var lastUpdateTime: String? = null
+            val counter = Ref.IntRef()
+            val gson = Gson()
             val userid = PrefsHelper.getInstance(this).getString("user_id")
-            // If the listener reports an error or a missing document, the previous value is kept.
-            usersCollection.document(userid).addSnapshotListener { snapshot, exception ->
+            // If the listener reports an error or a missing document, the members observer is kept.
+            // Each change of my document (my members' entries) re-attaches it with the new entries.
+            userRegistration = usersCollection.document(userid).addSnapshotListener { snapshot, exception ->
                 if (exception != null) {
                     return@addSnapshotListener
                 }
                 if (snapshot != null && snapshot.exists()) {
-                    lastUpdateTime = snapshot.get("last_updated")?.toString()
+                    val user = gson.fromJson(gson.toJson(snapshot.data), FLUser::class.java)
+                    val memberIds = user.members?.mapNotNull { it.user_id }.orEmpty()
+                    listenerRegistration?.remove()
+                    listenerRegistration = null
+                    // Firestore rejects a whereIn query with an empty list.
+                    if (memberIds.isNotEmpty()) {
+                        listenerRegistration = usersCollection.whereIn(FieldPath.documentId(), memberIds)
+                            .addSnapshotListener(UsersLiveDataObserver(this, counter, user, gson))
+                    }
                 }
             }
         }catch (e: Exception){
@@ -210,32 +215,34 @@ return null
             // Updates are removed only if a callback was registered. The fields are cleared on
             // both paths, so a second call removes nothing.
             locationCallback?.let {
-                (applicationContext as LocatorApp).fusedLocationClient?.removeLocationUpdates(it)
+                (applicationContext as MyApplication).fusedLocationClient?.removeLocationUpdates(it)
                 locationCallback = null
                 locationRequest = null
-                (applicationContext as LocatorApp).fusedLocationClient = null
+                (applicationContext as MyApplication).fusedLocationClient = null
             }
         } catch (unlikely: SecurityException) {
-            Logger.log(logTag, "Lost location permission. Could not remove updates. $unlikely")
-            (applicationContext as LocatorApp).fusedLocationClient = null
+            Timber.tag(logTag).d("Lost location permission. Could not remove updates. $unlikely")
+            (applicationContext as MyApplication).fusedLocationClient = null
             locationCallback = null
             locationRequest = null
         }
         listenerRegistration?.remove()
         listenerRegistration = null
+        userRegistration?.remove()
+        userRegistration = null
 
     }
 
 //----------------------------------------------------------------------------------------------------------------------------------------------------------
 
     private fun startForegroundNotification(withoutForeground: Boolean) {
-            val builder = NotificationBuilder(this, channelId)
-            builder.notification.icon = R.drawable.notification_icon
-            builder.contentTitle = NotificationBuilder.limitLength(getString(R.string.app_name)) // title for notification
-            builder.priority = Notification.PRIORITY_HIGH
-            builder.contentText = NotificationBuilder.limitLength(getString(R.string.running)) // message for notification
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, true)
-            builder.notification.`when` = System.currentTimeMillis()
+            val builder = NotificationCompat.Builder(this, channelId)
+            builder.setSmallIcon(R.drawable.notification_icon)
+            builder.setContentTitle(getString(R.string.app_name)) // title for notification
+            builder.setPriority(Notification.PRIORITY_HIGH)
+            builder.setContentText(getString(R.string.running)) // message for notification
+            builder.setOngoing(true)
+            builder.setWhen(System.currentTimeMillis())
             val notification = builder.build()
 
         // The notification is posted in both modes; with withoutForeground true this call is the
@@ -245,20 +252,13 @@ return null
         // Failures from startForeground are printed and not rethrown.
         if (!withoutForeground) {
             try {
-                // location foreground service type from Android 14 on
-                val foregroundServiceType = if (Build.VERSION.SDK_INT >= 34) 0x00000008 else 0
-                // Android 14 and later pass the type through ForegroundServiceCompat34. Versions
-                // 29 to 33 pass type 0, and older versions use the plain two-argument call.
-                if (Build.VERSION.SDK_INT >= 34) {
-                    ForegroundServiceCompat34.startForeground(
-                        this,
-                        notificationId,
-                        notification,
-                        foregroundServiceType
-                    )
-                } else if (Build.VERSION.SDK_INT >= 29) {
-                    ForegroundServiceCompat.startForeground(
-                        this,
+                // location foreground service type (the manifest's) from Android 10 on, so location
+                // stays available while the app is in the background
+                val foregroundServiceType = if (Build.VERSION.SDK_INT >= 29) 0x00000008 else 0
+                // Android 10 and later pass the type, and older versions use the plain
+                // two-argument call.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    startForeground(
                         notificationId,
                         notification,
                         foregroundServiceType
@@ -272,16 +272,16 @@ return null
         }
     }
 
-    companion object {
-        @JvmStatic
+    /**
+     * Writes the fix to users/{user_id}, then hands it on to the members I am located by.
+     */
         suspend fun updateUserLocation(
-            service: LocationUpdatesService,
             context: Context,
             user: FLUser
         ) {
             val prefsHelper = PrefsHelper.getInstance(context)
             val userid = prefsHelper.getString("user_id")
-            val userDocument = service.usersCollection.document(userid)
+            val userDocument = usersCollection.document(userid)
 
             val userMap = hashMapOf<String, Any>(
                 "user_address" to user.user_address!!,
@@ -290,12 +290,15 @@ return null
                 "longitude" to user.longitude!!,
                 "last_updated" to user.last_updated,
             )
-            TaskAwaiter.await(userDocument.update(userMap))
+            userDocument.update(userMap).await()
 
-            CoroutineBuilders.withContext(DispatcherProvider.background) {
-                UserLocationAgainstUsersCoroutine(user, service)
+            withContext(Dispatchers.IO) {
+                UserLocationAgainstUsersCoroutine.run(user, this@LocationUpdatesService)
             }
         }
+
+    companion object {
+      const val TAG = "LocationUpdatesService"
 
       const val DEFAULT_ID = 0
     }

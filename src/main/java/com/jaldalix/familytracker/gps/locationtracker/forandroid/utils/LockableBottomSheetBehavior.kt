@@ -20,26 +20,26 @@ class LockableBottomSheetBehavior<V: View> : BottomSheetBehavior<V> {
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
 
-    override fun k(coordinatorLayout: CoordinatorLayout, child: V?, target: View, dxConsumed: Int, dyConsumed: Int, consumed: IntArray, type: Int) {
+    override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, dxConsumed: Int, dyConsumed: Int, consumed: IntArray, type: Int) {
     }
 
-    override fun q(coordinatorLayout: CoordinatorLayout, child: V?, target: View, type: Int) {
+    override fun onStopNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, type: Int) {
 
     }
 
-    override fun j(coordinatorLayout: CoordinatorLayout, child: View?, target: View): Boolean {
+    override fun onNestedPreFling(coordinatorLayout: CoordinatorLayout, child: V, target: View, velocityX: Float, velocityY: Float): Boolean {
         return false
     }
 
-    override fun p(coordinatorLayout: CoordinatorLayout, child: V?, directTargetChild: View, target: View, nestedScrollAxes: Int, type: Int): Boolean {
+    override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, directTargetChild: View, target: View, nestedScrollAxes: Int, type: Int): Boolean {
         return false
     }
 
-    override fun r(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+    override fun onTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return false
     }
 
-    override fun g(parent: CoordinatorLayout, child: V?, event: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return false
     }
 }
