@@ -202,10 +202,12 @@ class BeLocatedFragment : Fragment() {
         }
         iconView?.setOnClickListener {
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
+            // Nothing to edit until my user doc has arrived.
+            val user = currentUser ?: return@setOnClickListener
             UserUtils.setUserInfo(
                 this,
                 requireActivity(),
-                currentUser!!,
+                user,
                 showProgress = { started, _, _, _, _ -> onProfileUpdate(started) },
                 hideProgress = { pickProfileImage() }
             )
@@ -251,7 +253,8 @@ class BeLocatedFragment : Fragment() {
         }
         footerLayout?.setOnClickListener {
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
-            UserUtils.addPerson(requireActivity(), currentUser!!){ success: Boolean ->
+            val user = currentUser ?: return@setOnClickListener
+            UserUtils.addPerson(requireActivity(), user){ success: Boolean ->
                 if (success) {
                     checkClipboardCode()
                     // Pops back only when there is an entry, after the clipboard code row has been
