@@ -2,9 +2,12 @@ package app.member
 
 import android.app.Dialog
 
-/** Closes the add-member dialog once a join by family code has been handled (kind 3: that dialog). */
-class AddMemberQuickAction(private val dialog: Dialog, private val kind: Int) : () -> Unit {
-    override fun invoke() {
-        if (dialog.isShowing) dialog.dismiss()
+/**
+ * Told by BeLocatedFragment.joinFamilyByCode whether the typed code was found: a found code closes
+ * the add-member [dialog]; otherwise it stays open for another try.
+ */
+class AddMemberQuickAction(private val dialog: Dialog, private val kind: Int) : (Boolean) -> Unit {
+    override fun invoke(found: Boolean) {
+        if (found) dialog.dismiss()
     }
 }
