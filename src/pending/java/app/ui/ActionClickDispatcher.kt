@@ -1,13 +1,11 @@
 package app.ui
 
-import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import app.location.UserLocationAdapter2
 import app.profile.AutoStartPermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
-import app.theme.ThemeUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.GuestLogin
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.InstructionsActivity
@@ -15,13 +13,11 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.Locate
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.PermissionTutorialActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.language.LanguageActivity
-import com.google.android.material.textfield.q_2
-import com.zipoapps.premiumhelper.ui.relaunch.RelaunchPremiumActivity
-import m8.m_2
+import theme.ThemeUtils
 
 /**
  * Same tag-routing pattern as ClickDispatcher, with its own numbering. The context must match type
- * or the cast fails, and unmatched types finish RelaunchPremiumActivity.
+ * or the cast fails, and unmatched types do nothing.
  */
 class ActionClickDispatcher(
     val context: Any,
@@ -29,15 +25,9 @@ class ActionClickDispatcher(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (type) {
-            TYPE_ERROR_LOG_DETAILS -> {
-                val logState = (context as ErrorLogOwner).errorLogState
-                // copy changes only showDetails and keeps counts and texts, and setState then
-                // notifies every observer.
-                logState.setState(logState.state.copy(showDetails = true))
-            }
             TYPE_GUEST_LOGIN_DELETE_ID -> {
                 val g = context as GuestLogin
-                g.binding.run { etGuestId.setText("") }
+                g.binding.run { editText.setText("") }
             }
             TYPE_INSTRUCTIONS_SKIP -> {
                 val a = context as InstructionsActivity
@@ -48,14 +38,14 @@ class ActionClickDispatcher(
                 val activity = context as LocateGuideActivity
                 activity.step = 1
                 activity.binding.run {
-                    ivLocateGuideNext.visibility = View.GONE
-                    vSpace.visibility = View.VISIBLE
+                    layoutIntro.visibility = View.GONE
+                    layoutSteps.visibility = View.VISIBLE
 
-                    // Exact, case-sensitive comparisons. Any other userType only hides the next
-                    // button and shows the spacer.
+                    // Exact, case-sensitive comparisons. Any other userType only hides the intro
+                    // and shows the steps panel.
                     if (activity.userType == "locate") {
-                        tvGuideTitle.text = activity.getString(R.string.txt_stay_connected_locate)
-                        tvLocateGuideContent1.text = activity.getString(R.string.txt_locate_step1_content)
+                        tvStepTitle.text = activity.getString(R.string.txt_stay_connected_locate)
+                        tvStepDescription.text = activity.getString(R.string.txt_locate_step1_content)
                         tvHint.text = UserUtils.highlightSubstring(
                             activity, activity.getString(R.string.on_your_locator_page),
                             activity.getString(R.string.highlight_locator),
@@ -65,11 +55,11 @@ class ActionClickDispatcher(
                         // The animation file follows the current theme. The same choice is made
                         // for the BeLocated branch.
                         val name = if (ThemeUtils.isDarkTheme(activity)) "add_member_dark.json" else "add_member.json"
-                        lottieLocate.setAnimation(name)
-                        lottieLocate.m()
+                        animationView.setAnimation(name)
+                        animationView.playAnimation()
                     } else if (activity.userType == "BeLocated") {
-                        tvGuideTitle.text = activity.getString(R.string.txt_locate_guide_title)
-                        tvLocateGuideContent1.text = activity.getString(R.string.txt_belocated_step1_content)
+                        tvStepTitle.text = activity.getString(R.string.txt_locate_guide_title)
+                        tvStepDescription.text = activity.getString(R.string.txt_belocated_step1_content)
                         tvHint.text = UserUtils.highlightSubstring(
                             activity, activity.getString(R.string.on_their_locator_page),
                             activity.getString(R.string.highlight_locator),
@@ -77,8 +67,8 @@ class ActionClickDispatcher(
                         )
                         tvHint.visibility = View.VISIBLE
                         val name = if (ThemeUtils.isDarkTheme(activity)) "invite_code_dark.json" else "invite_code.json"
-                        lottieLocate.setAnimation(name)
-                        lottieLocate.m()
+                        animationView.setAnimation(name)
+                        animationView.playAnimation()
                     }
                 }
             }
@@ -89,11 +79,11 @@ class ActionClickDispatcher(
                 val activity = context as PermissionTutorialActivity
                 activity.binding.run {
                     // Positions 0 to 2 are handled. A higher position makes the click do nothing.
-                    vpPermissions.currentItem.let { position ->
+                    viewPagerX.currentItem.let { position ->
                         when (position) {
                             // On page 0, a device brand matching "tecno" skips pages 1 and 2 and
                             // goes straight to the auto-start settings.
-                            0 -> if (m_2.Z(activity.deviceBrand, "tecno", true)) {
+                            0 -> if (activity.brand.equals("tecno", true)) {
                                 PrefsHelper.getInstance(activity).remove("is_auto_start_enabled")
                                 AutoStartPermissionHelper.openAutoStartSettings(activity)
                                 activity.finish()
@@ -102,10 +92,10 @@ class ActionClickDispatcher(
                                 PrefsHelper.getInstance(activity).remove("isOutside")
                             } else {
                                 // Other brands advance one page, the same as page 1 does.
-                                vpPermissions.setCurrentItem(1)
+                                viewPagerX.setCurrentItem(1)
                             }
                             1 -> {
-                                vpPermissions.setCurrentItem(2)
+                                viewPagerX.setCurrentItem(2)
                             }
                             2 -> {
                                 PrefsHelper.getInstance(activity).remove("is_auto_start_enabled")
@@ -121,9 +111,9 @@ class ActionClickDispatcher(
                 // Restores the collapsed row by hiding the map and its hide button and showing the
                 // view-map button again.
                 val holder = context as UserLocationAdapter2.UserViewHolder
-                holder.btnMapHide.visibility = View.GONE
-                holder.map.visibility = View.GONE
-                holder.btnViewMap.visibility = View.VISIBLE
+                holder.hideMapButton.visibility = View.GONE
+                holder.mapView.visibility = View.GONE
+                holder.viewMapButton.visibility = View.VISIBLE
             }
             // Tag 7 here matches TYPE_EDITTEXT_CLEAR = 10 in ClickDispatcher, and a null context
             // is a no-op.
@@ -133,36 +123,6 @@ class ActionClickDispatcher(
             TYPE_LANGUAGE_BACK -> {
                 (context as LanguageActivity).onBackPressed()
             }
-            TYPE_PASSWORD_TOGGLE -> {
-                val delegate = context as q_2
-                val editText = delegate.f
-                if (editText != null) {
-                    // Saved because changing the transformation can move the cursor. selectionEnd
-                    // is -1 when there is no selection, so it is restored only when it is
-                    // non-negative.
-                    val cursor = editText.selectionEnd
-                    val current = delegate.f
-                    // Password masking switches to plain text. Any other state, including none,
-                    // switches to masked, so each click toggles.
-                    if (current != null && current.transformationMethod is PasswordTransformationMethod) {
-                        delegate.f.transformationMethod = null
-                    } else {
-                        delegate.f.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    if (cursor >= 0) delegate.f.setSelection(cursor)
-                    delegate.q()
-                }
-            }
-            TYPE_RATE_NEGATIVE -> {
-                val sheet = context as com.zipoapps.premiumhelper.ui.rate.e_2
-                com.zipoapps.premiumhelper.d_2.a_2.a().h.n("negative")
-                // Allows the dismissal even after the host state has been saved, instead of
-                // throwing IllegalStateException.
-                sheet.dismissAllowingStateLoss()
-            }
-            else -> {
-                (context as RelaunchPremiumActivity).finish()
-            }
         }
     }
 
@@ -171,7 +131,6 @@ class ActionClickDispatcher(
      * its.
      */
     companion object {
-        const val TYPE_ERROR_LOG_DETAILS = 0
         const val TYPE_GUEST_LOGIN_DELETE_ID = 1
         const val TYPE_INSTRUCTIONS_SKIP = 2
         const val TYPE_LOCATE_GUIDE_NEXT = 3
@@ -180,8 +139,5 @@ class ActionClickDispatcher(
         const val TYPE_MAP_HIDE = 6
         const val TYPE_EDITTEXT_CLEAR = 7
         const val TYPE_LANGUAGE_BACK = 8
-        const val TYPE_PASSWORD_TOGGLE = 9
-        const val TYPE_RATE_NEGATIVE = 10
-        const val TYPE_PREMIUM_CLOSE = 11
     }
 }

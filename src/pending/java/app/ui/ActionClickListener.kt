@@ -4,41 +4,29 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.res.Resources
-import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.Toast
-import androidx.fragment.app.FragmentActivity
-import app.billing.Offer
-import app.common.ThemeUtils
-import app.coroutines.CoroutineBuilders
-import app.coroutines.CoroutineScopeFactory
-import app.coroutines.DispatcherProvider
-import app.guest.GuestLoginLambda
-import app.lifecycle.LifecycleUtils
+import app.guest.login
 import app.locator.FamilyCodeFragment
 import app.profile.PrefsHelper
 import app.profile.UserUtils
-import app.rate.RateSourceTask
-import app.relaunch.FamilyRelaunchTask
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.GuestLogin
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.InstructionsActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.LocateGuideActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.WelcomeActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.language.LanguageActivity
-import com.vungle.ads.L
-import com.yandex.mobile.ads.features.debugpanel.ui.IntegrationInspectorActivity
-import com.zipoapps.premiumhelper.d_2
-import com.zipoapps.premiumhelper.ui.rate.RateBarDialog
-import com.zipoapps.premiumhelper.ui.rate.e_2
-import com.zipoapps.premiumhelper.ui.relaunch.RelaunchPremiumActivity
-import com.zipoapps.premiumhelper.ui.startlikepro.StartLikeProActivity
+import com.zipoapps.premiumhelper.PremiumHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import theme.ThemeUtils
 
 /**
  * Shared click listener: `type` selects the branch and `target` must be the class that branch
- * casts to. A mismatch throws ClassCastException on the click, not when the listener is built. Any
- * type outside 0..14 falls to the last branch, which expects a StartLikeProActivity.
+ * casts to. A mismatch throws ClassCastException on the click, not when the listener is built. A
+ * type not matched below does nothing.
  */
 class ActionClickListener(
     val target: Any,
@@ -49,11 +37,6 @@ class ActionClickListener(
 
     override fun onClick(v: View) {
         when (type) {
-            0 -> {
-                val callback = target as ActionCallback
-                callback.action.invoke()
-            }
-
             1 -> {
                 val activity = target as GuestLogin
                 // Without a connection, only the dialog is shown: no event is logged and no login
@@ -66,8 +49,7 @@ class ActionClickListener(
                     )
                     // A new IO scope is made on each click. It is not tied to the activity's
                     // lifecycle.
-                    val scope = CoroutineScopeFactory.create(DispatcherProvider.io)
-                    CoroutineBuilders.launch(scope, block = GuestLoginLambda(activity, null))
+                    CoroutineScope(Dispatchers.IO).launch { activity.login() }
                 } else {
                     UserUtils.showNoInternetDialog(activity)
                 }
@@ -90,7 +72,7 @@ class ActionClickListener(
                         "OnInstructionsProceed",
                         "When User moves to next instructions"
                     )
-                    activity.binding.viewPager.w(activity.binding.viewPager.getCurrentItem() + 1, false)
+                    activity.binding.viewPager.setCurrentItem(activity.binding.viewPager.getCurrentItem() + 1, false)
                 }
             }
 
@@ -110,9 +92,9 @@ class ActionClickListener(
                             // The step is advanced before the views change, so the next click goes
                             // to the next case even if a view call below throws.
                             activity.step++
-                            activity.binding.title.setText(activity.getString(2131952298))
-                            activity.binding.subtitle.setText(activity.getString(2131952268))
-                            val hint: SpannableStringBuilder = UserUtils.highlightText(
+                            activity.binding.tvStepTitle.setText(activity.getString(2131952298))
+                            activity.binding.tvStepDescription.setText(activity.getString(2131952268))
+                            val hint: SpannableStringBuilder = UserUtils.highlightSubstring(
                                 activity,
                                 // R.string.with_your_location_sharing
                                 activity.getString(2131952353),
@@ -120,21 +102,21 @@ class ActionClickListener(
                                 activity.getString(2131951910),
                                 2131099737
                             )
-                            activity.binding.hint.setText(hint)
-                            activity.binding.hint.setVisibility(View.VISIBLE)
+                            activity.binding.tvHint.setText(hint)
+                            activity.binding.tvHint.setVisibility(View.VISIBLE)
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("invite_code_dark.json")
                             } else {
                                 activity.binding.animationView.setAnimation("invite_code.json")
                             }
-                            activity.binding.animationView.m()
+                            activity.binding.animationView.playAnimation()
                         }
 
                         2 -> {
                             activity.step++
-                            activity.binding.title.setText(activity.getString(2131952299))
-                            activity.binding.subtitle.setText(activity.getString(2131952243))
-                            val hint: SpannableStringBuilder = UserUtils.highlightText(
+                            activity.binding.tvStepTitle.setText(activity.getString(2131952299))
+                            activity.binding.tvStepDescription.setText(activity.getString(2131952243))
+                            val hint: SpannableStringBuilder = UserUtils.highlightSubstring(
                                 activity,
                                 // R.string.on_their_be_located_page
                                 activity.getString(2131952130),
@@ -142,31 +124,31 @@ class ActionClickListener(
                                 activity.getString(2131951908),
                                 2131099737
                             )
-                            activity.binding.hint.setText(hint)
-                            activity.binding.hint.setVisibility(View.VISIBLE)
+                            activity.binding.tvHint.setText(hint)
+                            activity.binding.tvHint.setVisibility(View.VISIBLE)
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("paste_code_dark.json")
                             } else {
                                 activity.binding.animationView.setAnimation("paste_code.json")
                             }
-                            activity.binding.animationView.m()
+                            activity.binding.animationView.playAnimation()
                         }
 
                         3 -> {
                             activity.step++
-                            activity.binding.title.setText(activity.getString(2131951816))
-                            activity.binding.subtitle.setText(activity.getString(2131951877))
+                            activity.binding.tvStepTitle.setText(activity.getString(2131951816))
+                            activity.binding.tvStepDescription.setText(activity.getString(2131951877))
                             // The hint is cleared and hidden on the last step so highlighted text
                             // from the previous step does not stay on screen.
-                            activity.binding.hint.setText("")
-                            activity.binding.hint.setVisibility(View.GONE)
-                            activity.binding.actionButton.setText(activity.getString(2131951880))
+                            activity.binding.tvHint.setText("")
+                            activity.binding.tvHint.setVisibility(View.GONE)
+                            activity.binding.tvNext.setText(activity.getString(2131951880))
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("locate_member_dark.json")
                             } else {
                                 activity.binding.animationView.setAnimation("locate_member.json")
                             }
-                            activity.binding.animationView.m()
+                            activity.binding.animationView.playAnimation()
                         }
 
                         // On the last step, a guide opened from settings returns RESULT_OK to its
@@ -191,9 +173,9 @@ class ActionClickListener(
                     when (activity.step) {
                         1 -> {
                             activity.step++
-                            activity.binding.title.setText(activity.getString(2131952297))
-                            activity.binding.subtitle.setText(activity.getString(2131951925))
-                            val hint1: SpannableStringBuilder = UserUtils.highlightText(
+                            activity.binding.tvStepTitle.setText(activity.getString(2131952297))
+                            activity.binding.tvStepDescription.setText(activity.getString(2131951925))
+                            val hint1: SpannableStringBuilder = UserUtils.highlightSubstring(
                                 activity,
                                 // R.string.onto_your_be_located_page
                                 activity.getString(2131952134),
@@ -201,29 +183,29 @@ class ActionClickListener(
                                 activity.getString(2131951908),
                                 2131099737
                             )
-                            activity.binding.hint.setText(hint1)
-                            activity.binding.hint.setVisibility(View.VISIBLE)
+                            activity.binding.tvHint.setText(hint1)
+                            activity.binding.tvHint.setVisibility(View.VISIBLE)
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("paste_code_dark.json")
                             } else {
                                 activity.binding.animationView.setAnimation("paste_code.json")
                             }
-                            activity.binding.animationView.m()
+                            activity.binding.animationView.playAnimation()
                         }
 
                         2 -> {
                             activity.step++
-                            activity.binding.title.setText(activity.getString(2131951816))
-                            activity.binding.subtitle.setText(activity.getString(2131952272))
-                            activity.binding.hint.setText("")
-                            activity.binding.hint.setVisibility(View.GONE)
-                            activity.binding.actionButton.setText(activity.getString(2131951880))
+                            activity.binding.tvStepTitle.setText(activity.getString(2131951816))
+                            activity.binding.tvStepDescription.setText(activity.getString(2131952272))
+                            activity.binding.tvHint.setText("")
+                            activity.binding.tvHint.setVisibility(View.GONE)
+                            activity.binding.tvNext.setText(activity.getString(2131951880))
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("locate_member_dark.json")
                             } else {
                                 activity.binding.animationView.setAnimation("locate_member.json")
                             }
-                            activity.binding.animationView.m()
+                            activity.binding.animationView.playAnimation()
                         }
 
                         3 -> if (activity.isFromSettings) {
@@ -245,7 +227,7 @@ class ActionClickListener(
 
             4 -> {
                 val activity = target as MainActivity
-                activity.binding.viewPager.d(1, true)
+                activity.binding.viewPager.setCurrentItem(1, true)
             }
 
             5 -> {
@@ -291,7 +273,7 @@ class ActionClickListener(
                         // If WhatsApp is missing, this throws ActivityNotFoundException. The catch
                         // below then shows a toast, and the call after this line is skipped.
                         fragment.startActivity(whatsappIntent)
-                        d_2.a_2.a().g()
+                        PremiumHelper.getInstance().ignoreNextAppStart()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Toast.makeText(
@@ -364,74 +346,9 @@ class ActionClickListener(
                 }
             }
 
-            8 -> {
-                val listener =
-                    target as com.google.android.material.textfield.h
-                listener.u()
-            }
-
-            9 -> {
-                L.e(target as L, v)
-            }
-
-            10 -> {
-                val activity = target as IntegrationInspectorActivity
-                IntegrationInspectorActivity.d(activity, v)
-            }
-
             11 -> {
                 val listener = target as Dialog
                 listener.dismiss()
-            }
-
-            12 -> {
-                val dialog = target as RateBarDialog
-                val activity: FragmentActivity = dialog.requireActivity()
-                // Stays false when the dialog has no arguments or the key is absent.
-                var rateSource = false
-                val args: Bundle? = dialog.getArguments()
-                if (args != null) {
-                    rateSource = args.getBoolean("rate_source", false)
-                }
-
-                // The work runs in the host activity's scope, not the dialog's, because the dialog
-                // is dismissed at the end of this branch.
-                CoroutineBuilders.launch(
-                    LifecycleUtils.lifecycleScope(activity),
-                    block = RateSourceTask(rateSource, activity, null)
-                )
-                d_2.a_2.a().h.n("positive")
-                dialog.c(5, "rate")
-                d_2.a_2.a().j.q("Rate_us_positive")
-                dialog.d = true
-                // dismissAllowingStateLoss avoids IllegalStateException if the activity has
-                // already saved its state.
-                dialog.dismissAllowingStateLoss()
-            }
-
-            13 -> {
-                val listener = target as e_2
-                // Allows state loss for the same reason as the rate dialog above.
-                listener.dismissAllowingStateLoss()
-            }
-
-            14 -> {
-                val activity = target as RelaunchPremiumActivity
-                val offer: Offer? = activity.k
-                // Without an offer the click is ignored: nothing is recorded and no task starts.
-                if (offer != null) {
-                    activity.j.j.m(activity.l, offer.source())
-                    CoroutineBuilders.launch(
-                        LifecycleUtils.lifecycleScope(activity),
-                        block = FamilyRelaunchTask(activity, null)
-                    )
-                }
-            }
-
-            else -> {
-                // Reached for every type not listed above, including negative values.
-                val activity = target as StartLikeProActivity
-                activity.l()
             }
         }
     }

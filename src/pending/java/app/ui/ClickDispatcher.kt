@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import app.actions.ActionCallback
-import app.common.ViewUtils
-import app.dialogs.SheetDialog
 import app.locator.BeLocatedFragment
 import app.locator.FamilyCodeFragment
 import app.locator.LocatorFragment
@@ -18,7 +16,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.Instru
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.LocateGuideActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.WelcomeActivity
-import com.vungle.ads.L
+import com.zipoapps.premiumhelper.PremiumHelper
 
 /**
  * Routes a single onClick(v) call to one of several handlers selected by a type tag.
@@ -26,15 +24,10 @@ import com.vungle.ads.L
 class ClickDispatcher(val context: Any, val type: Int) : View.OnClickListener {
     /**
      * The context is cast to the class that matches type, so a mismatched pair throws
-     * ClassCastException on the first click. Any type not matched below, including
-     * TYPE_SHEET_DIALOG_OPEN and out-of-range values, falls into the sheet-dialog branch.
+     * ClassCastException on the first click. A type not matched below does nothing.
      */
     override fun onClick(view: View) {
         when (type) {
-            TYPE_FAB_SAVE -> {
-                val fab = context as FloatingActionBar
-                fab.onSave.invoke()
-            }
             TYPE_GUEST_LOGIN_BACK -> {
                 (context as GuestLogin).onBackPressed()
             }
@@ -73,53 +66,27 @@ class ClickDispatcher(val context: Any, val type: Int) : View.OnClickListener {
                     intent.type = "text/plain"
                     intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
                     f.startActivity(Intent.createChooser(intent, f.getString(R.string.txt_tips)))
-                    com.zipoapps.premiumhelper.d_2.a_2.a().g()
+                    PremiumHelper.getInstance().ignoreNextAppStart()
                 } else {
                     Toast.makeText(f.safeContext, f.getString(R.string.txt_location_error), Toast.LENGTH_LONG).show()
                 }
             }
             TYPE_BE_LOCATED_BACK -> {
-                (context as BeLocatedFragment).mainActivity.onBackPressed()
+                (context as BeLocatedFragment).mainActivity?.onBackPressed()
             }
             TYPE_UPDATE_USER_INFO -> {
                 val f = context as LocatorFragment
-                UserUtils.showUserInfoDialog(
+                UserUtils.setUserInfo(
                     f,
                     f.mainActivity,
                     f.currentUser,
-                    null,
-                    UserInfoDialogCallback(f, 0),
-                    ActionCallback(f, 4),
-                    // mask of the parameters left at their defaults
-                    12,
+                    showProgress = UserInfoDialogCallback(f, 0),
+                    hideProgress = ActionCallback(f, 4),
                 )
-            }
-            TYPE_END_ICON_CLEAR -> {
-                val delegate = context as com.google.android.material.textfield.c_2
-                val editText = delegate.i
-                // With no EditText attached the click is ignored, and q() runs only after the text
-                // has been cleared.
-                if (editText != null) {
-                    editText.text?.clear()
-                    delegate.q()
-                }
-            }
-            TYPE_VUNGLE_CLICK -> {
-                L.c(context as L, view)
             }
             // A null context makes this a no-op instead of throwing.
             TYPE_EDITTEXT_CLEAR -> {
                 (context as EditText?)?.setText("")
-            }
-            else -> {
-                // The sheet state is applied only when a behavior exists. The list is then reset
-                // to its first item after any headers before the popup shows.
-                val dialog = context as SheetDialog
-                val behavior = dialog.behavior
-                if (behavior != null) ViewUtils.applySheetState(dialog, behavior)
-                val popup = dialog.popup
-                popup.listView?.setSelectionAfterHeaderView()
-                popup.show()
             }
         }
     }
@@ -129,7 +96,6 @@ class ClickDispatcher(val context: Any, val type: Int) : View.OnClickListener {
      * different action there. For example, 10 here is 7 there.
      */
     companion object {
-        const val TYPE_FAB_SAVE = 0
         const val TYPE_GUEST_LOGIN_BACK = 1
         const val TYPE_INSTRUCTIONS_BACK = 2
         const val TYPE_MAIN_SHOW_THIRD_PAGE = 3
@@ -137,9 +103,6 @@ class ClickDispatcher(val context: Any, val type: Int) : View.OnClickListener {
         const val TYPE_FAMILY_CODE_SHARE = 5
         const val TYPE_BE_LOCATED_BACK = 6
         const val TYPE_UPDATE_USER_INFO = 7
-        const val TYPE_END_ICON_CLEAR = 8
-        const val TYPE_VUNGLE_CLICK = 9
         const val TYPE_EDITTEXT_CLEAR = 10
-        const val TYPE_SHEET_DIALOG_OPEN = 11
     }
 }

@@ -35,17 +35,17 @@ class LocateGuideActivity : BaseActivity() {
         const val DEFAULT_STEP = 0
     }
 
-    private lateinit var binding: LocateGuideBinding
+    lateinit var binding: LocateGuideBinding
     private val TAG = "LocateGuideActivity"
 
-    private var step = DEFAULT_STEP
-    private var isFromSettings = false
+    var step = DEFAULT_STEP
+    var isFromSettings = false
 
     /**
      * Selects one of two step sequences. Only the exact, case-sensitive strings "locate" and
      * "BeLocated" are matched anywhere in this class.
      */
-    private var userType = "locate"
+    var userType = "locate"
     /**
      * Each branch rebuilds the whole previous step, because all steps share the same views and
      * those still hold the current step's text and animation.

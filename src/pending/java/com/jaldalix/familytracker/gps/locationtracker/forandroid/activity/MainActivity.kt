@@ -21,8 +21,6 @@ import androidx.viewpager2.widget.ViewPager2
 import app.binding.MainBinding
 import app.common.UsersConsumer
 import app.exit.ExitTimer
-import app.firebase.FirebaseHolder
-import app.guest.BaseActivity
 import app.guest.FirestoreEventListener
 import app.location.FragmentListAdapter
 import app.locator.BeLocatedFragment
@@ -34,20 +32,22 @@ import app.logging.ErrorLogger
 import app.profile.PermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
-import app.theme.ThemeUtils
 import app.ui.ActionClickDispatcher
 import app.ui.ActionClickListener
 import app.ui.ClickDispatcher
 import app.view.ViewUtils
 import app.viewmodel.MainViewModel
+import theme.ThemeUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.zipoapps.ads.PhShimmerBannerAdView
-import com.zipoapps.premiumhelper.d_2
+import com.zipoapps.premiumhelper.PremiumHelper
 
 class MainActivity : BaseActivity() {
 
-    private lateinit var binding: MainBinding
+    lateinit var binding: MainBinding
     private var addMemberFragment: FamilyCodeFragment? = null
     private var locationDetailsFragment: UserLocationFragment? = null
     private var isFragmentShown = false
@@ -57,10 +57,10 @@ class MainActivity : BaseActivity() {
      * Mirrors the pager's selected page and starts on the first page.
      */
     private var currentPage = defaultIndex
-    private lateinit var viewModel: MainViewModel
+    lateinit var viewModel: MainViewModel
     private var usersListener: ListenerRegistration? = null
 
-    private var overlayView: ConstraintLayout? = null
+    var overlayView: ConstraintLayout? = null
     var hasBackCallback = false
     var isActive = true
 
@@ -247,10 +247,10 @@ class MainActivity : BaseActivity() {
         try {
             // Any exception here is logged and swallowed. The screen then runs without the user
             // listener, and usersListener stays null.
-            val firestore = FirebaseHolder.firestore()
+            val firestore = FirebaseFirestore.getInstance()
             val db = firestore.collection("users")
                 .document(PrefsHelper.getInstance(this).getString("user_id"))
-            val usersLiveData = MutableLiveData<Any>()
+            val usersLiveData = MutableLiveData<DocumentSnapshot>()
 
             // Add a snapshot listener to the user document
             usersListener = db.addSnapshotListener(FirestoreEventListener(usersLiveData))
@@ -337,8 +337,8 @@ class MainActivity : BaseActivity() {
             }
         })
         binding.locatorButton.setOnClickListener(ActionClickDispatcher(this, 4))
-        binding.addMemberButton.setOnClickListener(ActionClickListener(this, 4))
-        binding.beLocatedButton.setOnClickListener(ClickDispatcher(this, 3))
+        binding.beLocatedButton.setOnClickListener(ActionClickListener(this, 4))
+        binding.addMemberButton.setOnClickListener(ClickDispatcher(this, 3))
 
         // These callbacks live on UserUtils and capture this activity; onDestroy clears them.
         UserUtils.onCancel = {
@@ -374,7 +374,7 @@ class MainActivity : BaseActivity() {
             showFragmentWithBackStack(fragment)
         }
 
-        d_2.a().h.o(true, "intro_complete")
+        PremiumHelper.getInstance().preferences.o(true, "intro_complete")
         UserUtils.logAnalyticsEvent(this, "main_screen")
     }
 
@@ -383,21 +383,21 @@ class MainActivity : BaseActivity() {
      * POST_NOTIFICATIONS exists only from API 33 and ACCESS_BACKGROUND_LOCATION only from API 29,
      * so older versions get an empty list.
      */
-    private val notificationPermission = PermissionHelper(this).apply {
+    val notificationPermission = PermissionHelper(this).apply {
         requestPermissions(
             if (Build.VERSION.SDK_INT < 33) emptyList() else listOf(
                 "android.permission.POST_NOTIFICATIONS"
             )
         )
     }
-    private val backgroundLocationPermission = PermissionHelper(this).apply {
+    val backgroundLocationPermission = PermissionHelper(this).apply {
         requestPermissions(
             if (Build.VERSION.SDK_INT >= 29) listOf(
                 "android.permission.ACCESS_BACKGROUND_LOCATION"
             ) else emptyList()
         )
     }
-    private val contactsPermission = PermissionHelper(this).apply {
+    val contactsPermission = PermissionHelper(this).apply {
         requestPermissions(
             listOf(
                 "android.permission.READ_CONTACTS"
@@ -409,7 +409,7 @@ class MainActivity : BaseActivity() {
      * Applies the same version rules within one combined list; fine and coarse location are always
      * requested.
      */
-    private val locationPermissions = PermissionHelper(this).apply {
+    val locationPermissions = PermissionHelper(this).apply {
         requestPermissions(buildList {
             add("android.permission.ACCESS_FINE_LOCATION")
             add("android.permission.ACCESS_COARSE_LOCATION")
