@@ -79,7 +79,7 @@ class ActionClickDispatcher(
                 val activity = context as PermissionTutorialActivity
                 activity.binding.run {
                     // Positions 0 to 2 are handled. A higher position makes the click do nothing.
-                    viewPagerX.currentItem.let { position ->
+                    vpPermissions.currentItem.let { position ->
                         when (position) {
                             // On page 0, a device brand matching "tecno" skips pages 1 and 2 and
                             // goes straight to the auto-start settings.
@@ -92,10 +92,10 @@ class ActionClickDispatcher(
                                 PrefsHelper.getInstance(activity).remove("isOutside")
                             } else {
                                 // Other brands advance one page, the same as page 1 does.
-                                viewPagerX.setCurrentItem(1)
+                                vpPermissions.setCurrentItem(1)
                             }
                             1 -> {
-                                viewPagerX.setCurrentItem(2)
+                                vpPermissions.setCurrentItem(2)
                             }
                             2 -> {
                                 PrefsHelper.getInstance(activity).remove("is_auto_start_enabled")

@@ -35,7 +35,7 @@ import app.profile.UserUtils
 import app.ui.ActionClickDispatcher
 import app.ui.ActionClickListener
 import app.ui.ClickDispatcher
-import app.view.ViewUtils
+import util.ViewUtils
 import app.viewmodel.MainViewModel
 import theme.ThemeUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
