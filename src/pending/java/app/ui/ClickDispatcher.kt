@@ -72,7 +72,7 @@ class ClickDispatcher(val context: Any, val type: Int) : View.OnClickListener {
                 }
             }
             TYPE_BE_LOCATED_BACK -> {
-                (context as BeLocatedFragment).mainActivity?.onBackPressed()
+                (context as BeLocatedFragment).mainActivity.onBackPressed()
             }
             TYPE_UPDATE_USER_INFO -> {
                 val f = context as LocatorFragment

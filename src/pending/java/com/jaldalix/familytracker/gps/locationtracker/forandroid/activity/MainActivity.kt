@@ -56,7 +56,7 @@ class MainActivity : BaseActivity() {
     /**
      * Mirrors the pager's selected page and starts on the first page.
      */
-    private var currentPage = defaultIndex
+    var currentPage = defaultIndex
     lateinit var viewModel: MainViewModel
     private var usersListener: ListenerRegistration? = null
 
