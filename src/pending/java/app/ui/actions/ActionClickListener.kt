@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 
 import app.locator.BeLocatedFragment
-import app.locator.deleteUserCoroutine
+import app.locator.DeleteUserCoroutine
 
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 
@@ -28,7 +28,7 @@ class ActionClickListener(@JvmField val host: Any?, @JvmField val payload: Any?,
                 // job is launched, so the overlay is visible while DeleteUserCoroutine runs.
                 deleteConfirmationDialog.dismiss()
                 properties.showOverlay()
-                CoroutineScope(Dispatchers.IO).launch { deleteUserCoroutine(properties, flUser) }
+                CoroutineScope(Dispatchers.IO).launch(block = DeleteUserCoroutine(properties, flUser, null))
             }
         }
     }
