@@ -27,7 +27,7 @@ class ActionClickDispatcher(
         when (type) {
             TYPE_GUEST_LOGIN_DELETE_ID -> {
                 val g = context as GuestLogin
-                g.binding.run { editText.setText("") }
+                g.binding.run { etGuestId.setText("") }
             }
             TYPE_INSTRUCTIONS_SKIP -> {
                 val a = context as InstructionsActivity
@@ -38,14 +38,14 @@ class ActionClickDispatcher(
                 val activity = context as LocateGuideActivity
                 activity.step = 1
                 activity.binding.run {
-                    layoutIntro.visibility = View.GONE
-                    layoutSteps.visibility = View.VISIBLE
+                    ivLocateGuideNext.visibility = View.GONE
+                    vSpace.visibility = View.VISIBLE
 
-                    // Exact, case-sensitive comparisons. Any other userType only hides the intro
-                    // and shows the steps panel.
+                    // Exact, case-sensitive comparisons. Any other userType only hides the next
+                    // button and shows the spacer.
                     if (activity.userType == "locate") {
-                        tvStepTitle.text = activity.getString(R.string.txt_stay_connected_locate)
-                        tvStepDescription.text = activity.getString(R.string.txt_locate_step1_content)
+                        tvGuideTitle.text = activity.getString(R.string.txt_stay_connected_locate)
+                        tvLocateGuideContent1.text = activity.getString(R.string.txt_locate_step1_content)
                         tvHint.text = UserUtils.highlightSubstring(
                             activity, activity.getString(R.string.on_your_locator_page),
                             activity.getString(R.string.highlight_locator),
@@ -55,11 +55,11 @@ class ActionClickDispatcher(
                         // The animation file follows the current theme. The same choice is made
                         // for the BeLocated branch.
                         val name = if (ThemeUtils.isDarkTheme(activity)) "add_member_dark.json" else "add_member.json"
-                        animationView.setAnimation(name)
-                        animationView.playAnimation()
+                        lottieLocate.setAnimation(name)
+                        lottieLocate.playAnimation()
                     } else if (activity.userType == "BeLocated") {
-                        tvStepTitle.text = activity.getString(R.string.txt_locate_guide_title)
-                        tvStepDescription.text = activity.getString(R.string.txt_belocated_step1_content)
+                        tvGuideTitle.text = activity.getString(R.string.txt_locate_guide_title)
+                        tvLocateGuideContent1.text = activity.getString(R.string.txt_belocated_step1_content)
                         tvHint.text = UserUtils.highlightSubstring(
                             activity, activity.getString(R.string.on_their_locator_page),
                             activity.getString(R.string.highlight_locator),
@@ -67,8 +67,8 @@ class ActionClickDispatcher(
                         )
                         tvHint.visibility = View.VISIBLE
                         val name = if (ThemeUtils.isDarkTheme(activity)) "invite_code_dark.json" else "invite_code.json"
-                        animationView.setAnimation(name)
-                        animationView.playAnimation()
+                        lottieLocate.setAnimation(name)
+                        lottieLocate.playAnimation()
                     }
                 }
             }
@@ -83,7 +83,7 @@ class ActionClickDispatcher(
                         when (position) {
                             // On page 0, a device brand matching "tecno" skips pages 1 and 2 and
                             // goes straight to the auto-start settings.
-                            0 -> if (activity.brand.equals("tecno", true)) {
+                            0 -> if (activity.deviceBrand.equals("tecno", true)) {
                                 PrefsHelper.getInstance(activity).remove("is_auto_start_enabled")
                                 AutoStartPermissionHelper.openAutoStartSettings(activity)
                                 activity.finish()

@@ -92,8 +92,8 @@ class ActionClickListener(
                             // The step is advanced before the views change, so the next click goes
                             // to the next case even if a view call below throws.
                             activity.step++
-                            activity.binding.tvStepTitle.setText(activity.getString(2131952298))
-                            activity.binding.tvStepDescription.setText(activity.getString(2131952268))
+                            activity.binding.title.setText(activity.getString(2131952298))
+                            activity.binding.subtitle.setText(activity.getString(2131952268))
                             val hint: SpannableStringBuilder = UserUtils.highlightSubstring(
                                 activity,
                                 // R.string.with_your_location_sharing
@@ -102,8 +102,8 @@ class ActionClickListener(
                                 activity.getString(2131951910),
                                 2131099737
                             )
-                            activity.binding.tvHint.setText(hint)
-                            activity.binding.tvHint.setVisibility(View.VISIBLE)
+                            activity.binding.hint.setText(hint)
+                            activity.binding.hint.setVisibility(View.VISIBLE)
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("invite_code_dark.json")
                             } else {
@@ -114,8 +114,8 @@ class ActionClickListener(
 
                         2 -> {
                             activity.step++
-                            activity.binding.tvStepTitle.setText(activity.getString(2131952299))
-                            activity.binding.tvStepDescription.setText(activity.getString(2131952243))
+                            activity.binding.title.setText(activity.getString(2131952299))
+                            activity.binding.subtitle.setText(activity.getString(2131952243))
                             val hint: SpannableStringBuilder = UserUtils.highlightSubstring(
                                 activity,
                                 // R.string.on_their_be_located_page
@@ -124,8 +124,8 @@ class ActionClickListener(
                                 activity.getString(2131951908),
                                 2131099737
                             )
-                            activity.binding.tvHint.setText(hint)
-                            activity.binding.tvHint.setVisibility(View.VISIBLE)
+                            activity.binding.hint.setText(hint)
+                            activity.binding.hint.setVisibility(View.VISIBLE)
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("paste_code_dark.json")
                             } else {
@@ -136,13 +136,13 @@ class ActionClickListener(
 
                         3 -> {
                             activity.step++
-                            activity.binding.tvStepTitle.setText(activity.getString(2131951816))
-                            activity.binding.tvStepDescription.setText(activity.getString(2131951877))
+                            activity.binding.title.setText(activity.getString(2131951816))
+                            activity.binding.subtitle.setText(activity.getString(2131951877))
                             // The hint is cleared and hidden on the last step so highlighted text
                             // from the previous step does not stay on screen.
-                            activity.binding.tvHint.setText("")
-                            activity.binding.tvHint.setVisibility(View.GONE)
-                            activity.binding.tvNext.setText(activity.getString(2131951880))
+                            activity.binding.hint.setText("")
+                            activity.binding.hint.setVisibility(View.GONE)
+                            activity.binding.actionButton.setText(activity.getString(2131951880))
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("locate_member_dark.json")
                             } else {
@@ -173,8 +173,8 @@ class ActionClickListener(
                     when (activity.step) {
                         1 -> {
                             activity.step++
-                            activity.binding.tvStepTitle.setText(activity.getString(2131952297))
-                            activity.binding.tvStepDescription.setText(activity.getString(2131951925))
+                            activity.binding.title.setText(activity.getString(2131952297))
+                            activity.binding.subtitle.setText(activity.getString(2131951925))
                             val hint1: SpannableStringBuilder = UserUtils.highlightSubstring(
                                 activity,
                                 // R.string.onto_your_be_located_page
@@ -183,8 +183,8 @@ class ActionClickListener(
                                 activity.getString(2131951908),
                                 2131099737
                             )
-                            activity.binding.tvHint.setText(hint1)
-                            activity.binding.tvHint.setVisibility(View.VISIBLE)
+                            activity.binding.hint.setText(hint1)
+                            activity.binding.hint.setVisibility(View.VISIBLE)
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("paste_code_dark.json")
                             } else {
@@ -195,11 +195,11 @@ class ActionClickListener(
 
                         2 -> {
                             activity.step++
-                            activity.binding.tvStepTitle.setText(activity.getString(2131951816))
-                            activity.binding.tvStepDescription.setText(activity.getString(2131952272))
-                            activity.binding.tvHint.setText("")
-                            activity.binding.tvHint.setVisibility(View.GONE)
-                            activity.binding.tvNext.setText(activity.getString(2131951880))
+                            activity.binding.title.setText(activity.getString(2131951816))
+                            activity.binding.subtitle.setText(activity.getString(2131952272))
+                            activity.binding.hint.setText("")
+                            activity.binding.hint.setVisibility(View.GONE)
+                            activity.binding.actionButton.setText(activity.getString(2131951880))
                             if (ThemeUtils.isDarkMode(activity)) {
                                 activity.binding.animationView.setAnimation("locate_member_dark.json")
                             } else {
