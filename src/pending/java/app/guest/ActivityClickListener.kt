@@ -4,22 +4,17 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import app.click.TabSwitchClickListener
-import app.color.ColorResolver
-import app.coroutines.CoroutineBuilders
-import app.lifecycle.LifecycleScopes
 import app.locator.DialogActionListener
 import app.locator.LocatorFragment
 import app.locator.TabSelectClickListener
 import app.profile.UserUtils
-import app.rate.RateSourceTask
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.InstructionsActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.LocateGuideActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.PermissionTutorialActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.WelcomeActivity
-import com.zipoapps.premiumhelper.ui.rate.RateBarDialog
-import com.zipoapps.premiumhelper.ui.startlikepro.StartLikeProActivity
 
 /**
  * Click handler shared by several screens; [action] selects which screen [host]
@@ -38,7 +33,7 @@ class ActivityClickListener(val host: Any, val action: Int) : View.OnClickListen
                     self.selectFirstTab()
                     // Runs only while isStartSelected is set, and only after selectFirstTab; with
                     // the page listener, any page above 3 also keeps the first tab selected.
-                    self.binding.viewPager.w(4, false)
+                    self.binding.viewPager.setCurrentItem(4, false)
                 }
             }
             1 -> {
@@ -75,14 +70,14 @@ class ActivityClickListener(val host: Any, val action: Int) : View.OnClickListen
                         hybrid_con?.background =
                             self.mainActivity.resources?.getDrawable(R.drawable.map_tab_background)
                         normal?.setBackgroundResource(0)
-                        normal_tv?.setTextColor(ColorResolver.getColor(self.mainActivity, R.color.black_text_color))
-                        hybrid_tv?.setTextColor(ColorResolver.getColor(self.mainActivity, R.color.white))
+                        normal_tv?.setTextColor(ContextCompat.getColor(self.mainActivity, R.color.black_text_color))
+                        hybrid_tv?.setTextColor(ContextCompat.getColor(self.mainActivity, R.color.white))
                     } else {
                         normal?.background =
                             self.mainActivity.resources?.getDrawable(R.drawable.map_tab_background)
                         hybrid_con?.setBackgroundResource(0)
-                        normal_tv?.setTextColor(ColorResolver.getColor(self.mainActivity, R.color.white))
-                        hybrid_tv?.setTextColor(ColorResolver.getColor(self.mainActivity, R.color.black_text_color))
+                        normal_tv?.setTextColor(ContextCompat.getColor(self.mainActivity, R.color.white))
+                        hybrid_tv?.setTextColor(ContextCompat.getColor(self.mainActivity, R.color.black_text_color))
                     }
 
                     normal?.setOnClickListener(
@@ -120,36 +115,6 @@ class ActivityClickListener(val host: Any, val action: Int) : View.OnClickListen
                     // hidden.
                     Log.e(self.TAG, "showMapTypeDialog: " + e.message)
                 }
-            }
-            5 -> {
-                (host as RateBarDialog).dismissAllowingStateLoss()
-            }
-            6 -> {
-                // Positive rating: start the rate flow, report the choice and close.
-                val self = host as com.zipoapps.premiumhelper.ui.rate.e_2
-                // True only when the argument equals "relaunch"; missing arguments or key give
-                // false.
-                val fromRelaunch = self.arguments?.getString("arg_rate_source", null) == "relaunch"
-                val activity = self.requireActivity()
-                // The task is tied to the activity's lifecycle scope, while the dialog itself is
-                // dismissed just below.
-                CoroutineBuilders.launch(
-                    LifecycleScopes.getLifecycleScope(activity),
-                    null,
-                    null,
-                    RateSourceTask(fromRelaunch, activity, null),
-                    3
-                )
-                com.zipoapps.premiumhelper.d_2.a_2.a().h.n("positive")
-                com.zipoapps.premiumhelper.d_2.a_2.a().j.q("Rate_us_positive")
-                self.d = true
-                // This dismiss does not throw if the host state was already saved.
-                self.dismissAllowingStateLoss()
-            }
-            else -> {
-                // Every action outside 0 to 6 lands here.
-                val self = host as StartLikeProActivity
-                self.l()
             }
         }
     }

@@ -5,7 +5,8 @@ import android.os.Build
 import android.preference.PreferenceManager
 import android.util.Log
 import android.view.View
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.LocatorApp
+import app.profile.UserUtils
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.GuestLogin
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLBeLocated
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLLocator
@@ -15,16 +16,14 @@ import com.google.firebase.Timestamp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
-import util.encryptDouble
-import util.encryptMessage
-import util.hideKeyboard
+import timber.log.Timber
 import java.util.Calendar
 
 internal suspend fun GuestLogin.login() {
     try {
         withContext(Dispatchers.Main) {
             binding.loadingLayout.visibility = View.VISIBLE
-            hideKeyboard(this@login, binding.editText)
+            UserUtils.hideKeyboard(this@login, binding.editText)
         }
         val authResult = auth.signInAnonymously().await()
         if (authResult == null) {
@@ -33,7 +32,7 @@ internal suspend fun GuestLogin.login() {
             }
         } else {
             try {
-                h9.a_2.e("fb--").a("signInAnonymously:success")
+                Timber.tag("fb--").d("signInAnonymously:success")
                 val userId = auth.currentUser?.uid
                 val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
                 // Throws when sign-in left no current user; the inner catch then hides the loading
@@ -62,11 +61,11 @@ internal suspend fun GuestLogin.login() {
                 }
                 // The name, device name and battery level are each encrypted with the user id as
                 // the key.
-                val name = userId.toString().encryptMessage(phoneModel)
-                val modelName = userId.toString().encryptMessage(deviceName.toString())
+                val name = UserUtils.encryptMessage(userId.toString(), phoneModel)
+                val modelName = UserUtils.encryptMessage(userId.toString(), deviceName.toString())
                 val batteryManager = getSystemService("batterymanager") as BatteryManager
                 val batteryLevel = batteryManager.getIntProperty(4)
-                val encryptedBattery = userId.toString().encryptDouble(batteryLevel)
+                val encryptedBattery = UserUtils.encryptBatteryLevel(batteryLevel, userId.toString())
                 val locators = ArrayList<FLLocator>()
                 val beLocated = ArrayList<FLBeLocated>()
                 val user = FLUser(
@@ -77,7 +76,7 @@ internal suspend fun GuestLogin.login() {
                     locators,
                     beLocated,
                     "",
-                    geoLocalDetails,
+                    text,
                     "0.0",
                     "0.0",
                     encryptedBattery,
@@ -85,7 +84,7 @@ internal suspend fun GuestLogin.login() {
                     userToken
                 )
                 user.previously_last_updated = 0L
-                val applicationContext2 = applicationContext as LocatorApp
+                val applicationContext2 = applicationContext as MyApplication
                 val userDao = applicationContext2.database?.getLocationDao()
                 if (userDao != null) {
                     // The local copy is stored before the remote write and stays even if that
@@ -98,14 +97,14 @@ internal suspend fun GuestLogin.login() {
                 withContext(Dispatchers.Main) {
                     val task = if (userId != null) {
                         usersCollection.document(userId).set(user)
-                            .addOnSuccessListener { onUserSaved(user) }
-                            .addOnFailureListener { onUserSaveFailed(it) }
+                            .addOnSuccessListener { UserWriteCallback(this@login, user)(it) }
+                            .addOnFailureListener(TaskFailureHandler(this@login, 0))
                     } else {
                         null
                     }
                     if (task == null) {
                         binding.loadingLayout.visibility = View.GONE
-                        isLoading = false
+                        loginPending = false
                     }
                 }
             } catch (e: Exception) {

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.tasks.await
 import java.security.SecureRandom
 
-class GuestTokenCoroutine(val login: GuestLogin) : suspend (CoroutineScope) -> String? {
-    override suspend fun invoke(scope: CoroutineScope): String? = try {
+class GuestTokenCoroutine(val login: GuestLogin) : suspend (CoroutineScope) -> String {
+    override suspend fun invoke(scope: CoroutineScope): String = try {
         val rnd = SecureRandom()
         // Eight characters from 36 symbols give 36^8, about 2.8 trillion, possible tokens.
         val tk = StringBuilder(8).apply {
@@ -14,11 +14,11 @@ class GuestTokenCoroutine(val login: GuestLogin) : suspend (CoroutineScope) -> S
                 append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"[rnd.nextInt(36)])
             }
         }.toString()
-        val docCheck = login.dbTokens.document(tk).get().await()
+        val docCheck = login.tokensCollection.document(tk).get().await()
         // A token without stored data is free; otherwise generate another one.
-        docCheck?.let { if (it.data == null) tk else login.getTokenAsync() } ?: login.getTokenAsync()
+        docCheck?.let { if (it.data == null) tk else login.runAsync() } ?: login.runAsync()
     } catch (ex: Exception) {
-        // If the lookup fails, this token is dropped and getTokenAsync supplies another.
-        login.getTokenAsync()
+        // If the lookup fails, this token is dropped and runAsync supplies another.
+        login.runAsync()
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.GuestLogin
 import com.google.android.gms.tasks.OnFailureListener
-import h9.Logger
+import timber.log.Timber
 
 class TaskFailureHandler(val target: Any, val kind: Int) : OnFailureListener {
     @Suppress("UNCHECKED_CAST")
@@ -14,7 +14,7 @@ class TaskFailureHandler(val target: Any, val kind: Int) : OnFailureListener {
         when (kind) {
             0 -> {
                 val login = target as GuestLogin
-                Logger.tag("fb--").log("Error writing document $e")
+                Timber.tag("fb--").d("Error writing document $e")
                 (login.binding.loadingLayout as ConstraintLayout).visibility = View.GONE
                 login.loginPending = false
             }

@@ -1,14 +1,14 @@
 package app.guest
 
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.GuestLogin
-import h9.Logger
+import timber.log.Timber
 
 class TokenStoreCallback(val login: GuestLogin) : (String) -> Unit {
     /**
-     * Keeps the guest token on the login screen, then logs it.
+     * Keeps the device's messaging token on the login screen (the guest's fcm_id), then logs it.
      */
     override fun invoke(t: String) {
         login.text = t
-        Logger.tag("fb--").log("token %s", login.text)
+        Timber.tag("fb--").d("token %s", login.text)
     }
 }

@@ -12,13 +12,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.airbnb.lottie.LottieAnimationView
 import app.profile.PrefsHelper
 import app.profile.UserUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import theme.ThemeUtils
-import ui.ViewUtils
+import util.ViewUtils
 
 /**
  * Pager adapter with two modes chosen by kind: 0 builds seven tutorial pages from item_tutorial,
@@ -27,7 +28,7 @@ import ui.ViewUtils
 class TutorialPagerAdapter(
     val context: Context,
     val kind: Int
-) : J0.a_2() {
+) : PagerAdapter() {
 
     /**
      * Holds an Array of drawable IDs when kind is 1, otherwise an ArrayList of page numbers; every
@@ -95,7 +96,7 @@ class TutorialPagerAdapter(
     /**
      * Page count: 7 for kind 0, otherwise the length of the brand image array, 1 or 3.
      */
-    override fun b(): Int {
+    override fun getCount(): Int {
         return when (kind) {
             0 -> (items as ArrayList<*>).size
             else -> (items as Array<Int>).size
@@ -103,9 +104,9 @@ class TutorialPagerAdapter(
     }
 
     /**
-     * A page matches only when it is the very view returned from d, in both modes.
+     * A page matches only when it is the very view returned from instantiateItem, in both modes.
      */
-    override fun e(view: View, `object`: Any): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return when (kind) {
             0 -> view == `object`
             else -> view == `object`
@@ -114,10 +115,10 @@ class TutorialPagerAdapter(
 
     /**
      * Builds the page for position, adds it to the ViewPager and returns that view, which is also
-     * the object later checked in e and removed in a.
+     * the object later checked in isViewFromObject and removed in destroyItem.
      */
     @SuppressLint("SetTextI18n")
-    override fun d(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         when (kind) {
             0 -> {
                 val inflater =
@@ -168,7 +169,7 @@ class TutorialPagerAdapter(
                             } else {
                                 ivInst.setAnimation("add_member.json")
                             }
-                            ivInst.m()
+                            ivInst.playAnimation()
 
                         }
                         1 -> {
@@ -184,7 +185,7 @@ class TutorialPagerAdapter(
                             } else {
                                 ivInst.setAnimation("invite_code.json")
                             }
-                            ivInst.m()
+                            ivInst.playAnimation()
 
                         }
                         2 -> {
@@ -199,7 +200,7 @@ class TutorialPagerAdapter(
                             } else {
                                 ivInst.setAnimation("paste_code.json")
                             }
-                            ivInst.m()
+                            ivInst.playAnimation()
 
                         }
                         3 -> {
@@ -211,7 +212,7 @@ class TutorialPagerAdapter(
                             } else {
                                 ivInst.setAnimation("locate_member.json")
                             }
-                            ivInst.m()
+                            ivInst.playAnimation()
 
                         }
                         4 -> {
@@ -226,7 +227,7 @@ class TutorialPagerAdapter(
                             } else {
                                 ivInst.setAnimation("invite_code.json")
                             }
-                            ivInst.m()
+                            ivInst.playAnimation()
 
                         }
                         5 -> {
@@ -241,7 +242,7 @@ class TutorialPagerAdapter(
                             } else {
                                 ivInst.setAnimation("paste_code.json")
                             }
-                            ivInst.m()
+                            ivInst.playAnimation()
 
                         }
                         6 -> {
@@ -253,7 +254,7 @@ class TutorialPagerAdapter(
                             } else {
                                 ivInst.setAnimation("locate_member.json")
                             }
-                            ivInst.m()
+                            ivInst.playAnimation()
 
                         }
                     }
@@ -277,7 +278,7 @@ class TutorialPagerAdapter(
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val view = inflater.inflate(R.layout.item_tutorial_2, null)
                 val imageView = view.findViewById<ImageView>(R.id.fdu_banner_image)
-                // For kind 1, position indexes the brand array chosen in init, and b reports that
+                // For kind 1, position indexes the brand array chosen in init, and getCount reports that
                 // array's length, so it stays in range.
                 imageView.setImageResource((items as Array<Int>)[position])
                 val vp = container as ViewPager
@@ -288,9 +289,10 @@ class TutorialPagerAdapter(
     }
 
     /**
-     * Removes the view that d returned for this position; both modes remove it the same way.
+     * Removes the view that instantiateItem returned for this position; both modes remove it the
+     * same way.
      */
-    override fun a(container: ViewGroup, position: Int, `object`: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         when (kind) {
             0 -> (container as ViewPager).removeView(`object` as View)
             else -> (container as ViewPager).removeView(`object` as View)

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -14,8 +15,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void attachBaseContext(Context context) {
         // Wrapping here, before any layout inflates, lets ViewPump intercept every view this
-        // activity creates.
-        super.attachBaseContext(ViewPumpContextWrapper.Companion.wrap(context));
+        // activity creates, in the language the user chose.
+        super.attachBaseContext(ViewPumpContextWrapper.Companion.wrap(MyApplication.localeManager.setLocale(context)));
     }
 
     @Override

@@ -13,20 +13,19 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
-import app.guest.BaseActivity
 import app.guest.GuestTokenCoroutine
 import app.guest.TokenStoreCallback
 import bindings.GuestLoginBinding
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.FirebaseMessaging
 import app.profile.UserUtils
 import app.ui.ActionClickDispatcher
 import app.ui.ActionClickListener
 import app.ui.ClickDispatcher
-import o8.H_2
-import o8.U_2
-import remote.FirebaseHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import theme.ThemeUtils
 import util.ViewUtils
 
@@ -38,8 +37,8 @@ class GuestLogin : BaseActivity() {
 
     var text = ""
     var deviceName = ""
-    val usersCollection = FirebaseHolder.firestore().a("users")
-    val tokensCollection = FirebaseHolder.firestore().a("tokens")
+    val usersCollection = FirebaseFirestore.getInstance().collection("users")
+    val tokensCollection = FirebaseFirestore.getInstance().collection("tokens")
     var isResumed = true
     /**
      * Read in onResume. When true, the main screen opens as soon as this screen returns to the
@@ -155,6 +154,6 @@ class GuestLogin : BaseActivity() {
      * from a coroutine.
      */
     suspend fun runAsync(): String {
-        return H_2.g(U_2.b, GuestTokenCoroutine(this, null))
+        return withContext(Dispatchers.IO, GuestTokenCoroutine(this))
     }
 }

@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.guest.ActivityClickListener
-import app.guest.BaseActivity
 import app.guest.InstructionsPageChangeListener
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.make.dots.dotsindicator.DotsIndicator
@@ -47,8 +47,8 @@ class InstructionsActivity : BaseActivity() {
     fun selectFirstTab() {
         isStartSelected = false
         binding.firstTab.setBackgroundResource(R.drawable.background_fake_tab_left_active)
-        binding.firstTab.setTextColor(F.a_2.getColor(this, R.color.white))
-        binding.secondTab.setTextColor(F.a_2.getColor(this, R.color.colorTextPrimary))
+        binding.firstTab.setTextColor(ContextCompat.getColor(this, R.color.white))
+        binding.secondTab.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary))
         // Resource 0 removes the background entirely.
         binding.secondTab.setBackgroundResource(0)
     }
@@ -56,8 +56,8 @@ class InstructionsActivity : BaseActivity() {
     fun selectSecondTab() {
         isStartSelected = true
         binding.secondTab.setBackgroundResource(R.drawable.background_fake_tab_left_active)
-        binding.secondTab.setTextColor(F.a_2.getColor(this, R.color.white))
-        binding.firstTab.setTextColor(F.a_2.getColor(this, R.color.colorTextPrimary))
+        binding.secondTab.setTextColor(ContextCompat.getColor(this, R.color.white))
+        binding.firstTab.setTextColor(ContextCompat.getColor(this, R.color.colorTextPrimary))
         binding.firstTab.setBackgroundResource(0)
     }
 
@@ -126,10 +126,10 @@ class InstructionsActivity : BaseActivity() {
         binding.firstTab.setOnClickListener(ActivityClickListener(this,0))
 
         binding.secondButton.setOnClickListener(ActionClickDispatcher(this,2))
-        binding.firstButton.setOnClickListener(ActionClickListener(this,2))
+        binding.btnNext.setOnClickListener(ActionClickListener(this,2))
 
         binding.viewPager.adapter = TutorialPagerAdapter(this, 0)
-        binding.viewPager.b(InstructionsPageChangeListener(this))
+        binding.viewPager.addOnPageChangeListener(InstructionsPageChangeListener(this))
         val preferences = PrefsHelper.getInstance(this)
         // Mirror the pager for right-to-left Arabic layout
         if (preferences.getString("dl_language") == "ar") {

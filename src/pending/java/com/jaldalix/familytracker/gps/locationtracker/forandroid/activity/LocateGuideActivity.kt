@@ -12,10 +12,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import databinding.LocateGuideBinding
 import app.guest.ActivityClickListener
-import app.guest.BaseActivity
 import app.guest.LocateGuideClickListener
 import app.profile.UserUtils
-import text.MessageBuilder
 import theme.ThemeUtils
 import app.ui.ActionClickDispatcher
 import app.ui.ActionClickListener
@@ -35,17 +33,17 @@ class LocateGuideActivity : BaseActivity() {
         const val DEFAULT_STEP = 0
     }
 
-    private lateinit var binding: LocateGuideBinding
+    lateinit var binding: LocateGuideBinding
     private val TAG = "LocateGuideActivity"
 
-    private var step = DEFAULT_STEP
-    private var isFromSettings = false
+    var step = DEFAULT_STEP
+    var isFromSettings = false
 
     /**
      * Selects one of two step sequences. Only the exact, case-sensitive strings "locate" and
      * "BeLocated" are matched anywhere in this class.
      */
-    private var userType = "locate"
+    var userType = "locate"
     /**
      * Each branch rebuilds the whole previous step, because all steps share the same views and
      * those still hold the current step's text and animation.
@@ -66,7 +64,7 @@ class LocateGuideActivity : BaseActivity() {
                     step = 1
                     binding.tvStepTitle.text = getString(R.string.txt_install_app)
                     binding.tvStepDescription.text = getString(R.string.txt_add_member_text)
-                    val dynamicContent = UserUtils.highlightText(
+                    val dynamicContent = UserUtils.highlightSubstring(
                         this,
                         getString(R.string.on_your_locator_page),
                         getString(R.string.highlight_locator),
@@ -84,14 +82,14 @@ class LocateGuideActivity : BaseActivity() {
                     } else {
                         binding.animationView.setAnimation("add_member.json")
                     }
-                    binding.animationView.m()
+                    binding.animationView.playAnimation()
                 }
 
                 3 -> {
                     step = 2
                     binding.tvStepTitle.text = getString(R.string.txt_paste_code)
                     binding.tvStepDescription.text = getString(R.string.txt_install_content)
-                    val dynamicContent = UserUtils.highlightText(
+                    val dynamicContent = UserUtils.highlightSubstring(
                         this,
                         getString(R.string.with_your_location_sharing),
                         getString(R.string.highlight_location_sharing),
@@ -106,14 +104,14 @@ class LocateGuideActivity : BaseActivity() {
                     } else {
                         binding.animationView.setAnimation("invite_code.json")
                     }
-                    binding.animationView.m()
+                    binding.animationView.playAnimation()
                 }
 
                 4 -> {
                     step = 3
                     binding.tvStepTitle.text = getString(R.string.txt_add_member)
                     binding.tvStepDescription.text = getString(R.string.txt_join_txt)
-                    val dynamicContent = UserUtils.highlightText(
+                    val dynamicContent = UserUtils.highlightSubstring(
                         this,
                         getString(R.string.on_their_be_located_page),
                         getString(R.string.highlight_be_located),
@@ -128,7 +126,7 @@ class LocateGuideActivity : BaseActivity() {
                     } else {
                         binding.animationView.setAnimation("paste_code.json")
                     }
-                    binding.animationView.m()
+                    binding.animationView.playAnimation()
                 }
 
                 else -> {
@@ -154,7 +152,7 @@ class LocateGuideActivity : BaseActivity() {
                     // step 1 matches "locate" step 2, and step 2 matches step 3.
                     binding.tvStepTitle.text = getString(R.string.txt_share_code)
                     binding.tvStepDescription.text = getString(R.string.group_name_code)
-                    val dynamicContent = UserUtils.highlightText(
+                    val dynamicContent = UserUtils.highlightSubstring(
                         this,
                         getString(R.string.on_their_locator_page),
                         getString(R.string.highlight_locator),
@@ -169,14 +167,14 @@ class LocateGuideActivity : BaseActivity() {
                     } else {
                         binding.animationView.setAnimation("invite_code.json")
                     }
-                    binding.animationView.m()
+                    binding.animationView.playAnimation()
                 }
 
                 3 -> {
                     step = 2
                     binding.tvStepTitle.text = getString(R.string.txt_copy_your_group_code)
                     binding.tvStepDescription.text = getString(R.string.txt_step_1)
-                    val dynamicContent = UserUtils.highlightText(
+                    val dynamicContent = UserUtils.highlightSubstring(
                         this,
                         getString(R.string.onto_your_be_located_page),
                         getString(R.string.highlight_be_located),
@@ -191,7 +189,7 @@ class LocateGuideActivity : BaseActivity() {
                     } else {
                         binding.animationView.setAnimation("paste_code.json")
                     }
-                    binding.animationView.m()
+                    binding.animationView.playAnimation()
                 }
 
                 else -> {
@@ -265,7 +263,7 @@ class LocateGuideActivity : BaseActivity() {
         // Set only after every view has been found, so the binding never holds a missing view.
         setContentView(root)
         // Logged before the extras are read, so it is sent for both sequences.
-        UserUtils.logEvent(
+        UserUtils.logAnalyticsEvent(
             this,
             "OnTutorialScreenStarts",
             "When User opens tutorial screens"
@@ -274,7 +272,7 @@ class LocateGuideActivity : BaseActivity() {
         intent?.let { data ->
             userType = data.extras?.getString("user_type", "locate").toString()
             isFromSettings = data.extras?.getBoolean("is_from_settings", false) as Boolean
-            MessageBuilder.build("userType = ", userType).apply {
+            ("userType = " + userType).apply {
                 Log.e(TAG, this)
             }
         }

@@ -15,17 +15,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import androidx.viewpager.widget.ViewPager
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.make.dots.dotsindicator.DotsIndicator
 import databinding.PermissionBinding
-import format.HtmlFormatter
 import app.guest.ActivityClickListener
 import guest.TutorialPageListener
 import app.location.TutorialPagerAdapter
 import app.profile.UserUtils
 import app.ui.ActionClickDispatcher
-import views.ViewLookup
+import util.ViewUtils
 
 /**
  * Tutorial screen that lays out instructions from the device brand, drawing the layout behind a
@@ -33,25 +33,25 @@ import views.ViewLookup
  */
 class PermissionTutorialActivity : AppCompatActivity() {
     lateinit var binding: PermissionBinding
-    var brand: String = ""
+    var deviceBrand: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Bind the layout's views by hand; any missing view is fatal
         val view = layoutInflater.inflate(2131558435, null, false)
-        val actionButton = ViewLookup.findChild(2131362009, view) as AppCompatButton?
+        val actionButton = ViewUtils.findChildViewById(2131362009, view) as AppCompatButton?
             ?: throw missingView(view, 2131362009)
-        val dotsIndicator = ViewLookup.findChild(2131362159, view) as DotsIndicator?
+        val dotsIndicator = ViewUtils.findChildViewById(2131362159, view) as DotsIndicator?
             ?: throw missingView(view, 2131362159)
-        val linkText = ViewLookup.findChild(2131362331, view) as TextView?
+        val linkText = ViewUtils.findChildViewById(2131362331, view) as TextView?
             ?: throw missingView(view, 2131362331)
-        val tutorialImage = ViewLookup.findChild(2131362332, view) as ImageView?
+        val tutorialImage = ViewUtils.findChildViewById(2131362332, view) as ImageView?
             ?: throw missingView(view, 2131362332)
-        val headerView = ViewLookup.findChild(2131362851, view)
+        val headerView = ViewUtils.findChildViewById(2131362851, view)
             ?: throw missingView(view, 2131362851)
-        val descriptionText = ViewLookup.findChild(2131362870, view) as TextView?
+        val descriptionText = ViewUtils.findChildViewById(2131362870, view) as TextView?
             ?: throw missingView(view, 2131362870)
-        val viewPagerX = ViewLookup.findChild(2131363010, view) as ViewPager?
+        val viewPagerX = ViewUtils.findChildViewById(2131363010, view) as ViewPager?
             ?: throw missingView(view, 2131363010)
         // Fails with ClassCastException if the layout's root is not a ConstraintLayout.
         val root = view as ConstraintLayout
@@ -60,20 +60,20 @@ class PermissionTutorialActivity : AppCompatActivity() {
 
         UserUtils.logAnalyticsEvent(this,"OnAutoStartPermissionTutorialScreen")
         intent?.getStringExtra("activityName")
-        brand = Build.BRAND
+        deviceBrand = Build.BRAND
         // Two brand values are folded into the value of a related brand, so anything that reads
-        // `brand` sees one value per family. Matching ignores case.
-        if(brand.equals("realme",true)){
-            brand = "oppo"
+        // `deviceBrand` sees one value per family. Matching ignores case.
+        if(deviceBrand.equals("realme",true)){
+            deviceBrand = "oppo"
         }
-        if(brand.equals("redmi",true)){
-            brand = "xiaomi"
+        if(deviceBrand.equals("redmi",true)){
+            deviceBrand = "xiaomi"
         }
 
 
         // Only this brand gets the coloured three-part description and different button text.
         // Every other brand falls through to the HTML description.
-        if(brand.equals("tecno",true)){
+        if(deviceBrand.equals("tecno",true)){
             binding.tutorialImage.setImageDrawable(
                 ContextCompat.getDrawable(this@PermissionTutorialActivity,
                     R.drawable.phone_location_permission))
@@ -105,10 +105,10 @@ class PermissionTutorialActivity : AppCompatActivity() {
                     R.drawable.phone_location_permission
                 ))
 
-            // API 24 and up goes through HtmlFormatter. Older releases use the single-argument
+            // API 24 and up goes through HtmlCompat. Older releases use the single-argument
             // Html.fromHtml.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                binding.descriptionText.text = HtmlFormatter.fromHtml(getString(R.string.auto_start_desc))
+                binding.descriptionText.text = HtmlCompat.fromHtml(getString(R.string.auto_start_desc), HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
                 binding.descriptionText.text = Html.fromHtml(getString(R.string.auto_start_desc))
             }
@@ -151,10 +151,10 @@ class PermissionTutorialActivity : AppCompatActivity() {
         val pagerAdapter = TutorialPagerAdapter(this, 1)
         // The adapter is attached before the indicator is bound, so the indicator is given a pager
         // that already has pages.
-        binding.viewPagerX.adapter = pagerAdapter
-        binding.dotsIndicator.setViewPager(binding.viewPagerX)
+        binding.vpPermissions.adapter = pagerAdapter
+        binding.dotsIndicator.setViewPager(binding.vpPermissions)
 
-        binding.viewPagerX.addOnPageChangeListener(TutorialPageListener(this))
+        binding.vpPermissions.addOnPageChangeListener(TutorialPageListener(this))
 
         binding.linkText.setOnClickListener(ActivityClickListener(this, 2))
 

@@ -16,7 +16,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.billing.StartBillingHandler;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.util.RemoteConfigHelper;
 
-import b0.a.a;
+import timber.log.Timber;
 
 import com.facebook.internal.t_2;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
@@ -45,7 +45,7 @@ public class StartActivity extends BaseActivity {
         RemoteConfigHelper remoteConfig = new RemoteConfigHelper(this);
         remoteConfig.fetch();
 
-        a.a("remoteconfig").a("start: %s", remoteConfig.getValue());
+        Timber.tag("remoteconfig").d("start: %s", remoteConfig.getValue());
 
         TextView privacy = findViewById(R.id.tv_privacy);
         Button start = findViewById(R.id.btn_start);
@@ -100,7 +100,7 @@ public class StartActivity extends BaseActivity {
         );
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StartActivity.this);
-        // Defaults to false, so this screen stays until the flag is set. This class never sets it.
+        // Defaults to false, so this screen shows until SplashActivity, its next screen, has set it.
         boolean start = prefs.getBoolean("start_flag", false);
         if (start) {
             startActivity(

@@ -10,12 +10,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import databinding.WelcomeBinding
 import app.guest.ActivityClickListener
-import app.guest.BaseActivity
 import app.profile.PrefsHelper
 import theme.ThemeUtils
 import app.ui.ActionClickListener
 import app.ui.ClickDispatcher
-import views.ViewLookup
+import util.ViewUtils
 
 /**
  * Entry screen with two option panels. A back button and header appear only when it is opened from
@@ -41,42 +40,43 @@ class WelcomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Runs before setContentView, so the colour is already set when the layout first shows.
         ThemeUtils.applyStatusBarColor(this, R.color.colorPrimary)
-        // Cleared on every creation, including re-creation after a configuration change.
-        PrefsHelper.getInstance(this).remove("location_share_flag")
+        // Set on every creation: sharing starts on with onboarding (the locator screen starts
+        // it only while this flag is set).
+        PrefsHelper.getInstance(this).setFlag("location_share_flag")
 
         // Bind the layout's views by hand; any missing view is fatal
         val view = layoutInflater.inflate(2131558444, null, false)
-        val primaryOption = ViewLookup.findChild(2131362037, view) as ConstraintLayout?
+        val primaryOption = ViewUtils.findChildViewById(2131362037, view) as ConstraintLayout?
             ?: throw missingView(view, 2131362037)
-        val secondaryOption = ViewLookup.findChild(2131362056, view) as ConstraintLayout?
+        val secondaryOption = ViewUtils.findChildViewById(2131362056, view) as ConstraintLayout?
             ?: throw missingView(view, 2131362056)
-        val backButton = ViewLookup.findChild(2131362340, view) as AppCompatImageView?
+        val backButton = ViewUtils.findChildViewById(2131362340, view) as AppCompatImageView?
             ?: throw missingView(view, 2131362340)
-        val groupImage = ViewLookup.findChild(2131362344, view) as ImageView?
+        val groupImage = ViewUtils.findChildViewById(2131362344, view) as ImageView?
             ?: throw missingView(view, 2131362344)
-        val logoImage = ViewLookup.findChild(2131362371, view) as ImageView?
+        val logoImage = ViewUtils.findChildViewById(2131362371, view) as ImageView?
             ?: throw missingView(view, 2131362371)
         // These views are looked up only to make sure they exist. They are not kept in the
         // binding.
-        ViewLookup.findChild(2131362403, view) as AppCompatImageView?
+        ViewUtils.findChildViewById(2131362403, view) as AppCompatImageView?
             ?: throw missingView(view, 2131362403)
-        ViewLookup.findChild(2131362881, view) as TextView?
+        ViewUtils.findChildViewById(2131362881, view) as TextView?
             ?: throw missingView(view, 2131362881)
-        ViewLookup.findChild(2131362890, view) as TextView?
+        ViewUtils.findChildViewById(2131362890, view) as TextView?
             ?: throw missingView(view, 2131362890)
-        ViewLookup.findChild(2131362891, view) as TextView?
+        ViewUtils.findChildViewById(2131362891, view) as TextView?
             ?: throw missingView(view, 2131362891)
-        ViewLookup.findChild(2131362892, view) as TextView?
+        ViewUtils.findChildViewById(2131362892, view) as TextView?
             ?: throw missingView(view, 2131362892)
-        val headerText = ViewLookup.findChild(2131362904, view) as TextView?
+        val headerText = ViewUtils.findChildViewById(2131362904, view) as TextView?
             ?: throw missingView(view, 2131362904)
-        ViewLookup.findChild(2131362914, view) as TextView?
+        ViewUtils.findChildViewById(2131362914, view) as TextView?
             ?: throw missingView(view, 2131362914)
-        ViewLookup.findChild(2131362925, view) as TextView?
+        ViewUtils.findChildViewById(2131362925, view) as TextView?
             ?: throw missingView(view, 2131362925)
-        ViewLookup.findChild(2131362926, view) as TextView?
+        ViewUtils.findChildViewById(2131362926, view) as TextView?
             ?: throw missingView(view, 2131362926)
-        ViewLookup.findChild(2131362957, view) as TextView?
+        ViewUtils.findChildViewById(2131362957, view) as TextView?
             ?: throw missingView(view, 2131362957)
         val root = view as ConstraintLayout
         binding = WelcomeBinding(root, primaryOption, secondaryOption, backButton, groupImage, logoImage, headerText)

@@ -1,9 +1,9 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.language
 
-import utils.ThemeUtils
-import app.guest.BaseActivity
+import theme.ThemeUtils
 import app.profile.LocaleManager
 import app.profile.PrefsHelper
+import app.ui.ActionClickDispatcher
 import app.ui.ActionClickListener
 import adapter.LanguageAdapter
 import adapter.LanguageSelectListener
@@ -19,9 +19,11 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import pl.bclogic.pulsator4droid.library.PulsatorLayout
 
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.LocatorApp
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.BaseActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.WelcomeActivity
 
@@ -86,7 +88,7 @@ class LanguageActivity : BaseActivity() {
         pulsatorLayout?.stop()
         // commit() writes synchronously, so the value is on disk before the locale is applied and
         // the next activity starts.
-        LocatorApp.localeManager.sharedPreferences.edit().putString("language_key", languageCode).commit()
+        MyApplication.localeManager.sharedPreferences.edit().putString("language_key", languageCode).commit()
         LocaleManager.setLocale(this@LanguageActivity, languageCode)
         if (isFromSettings) {
             startActivity(Intent(this@LanguageActivity, MainActivity::class.java).apply {
@@ -249,101 +251,10 @@ class LanguageActivity : BaseActivity() {
         }
 
         pulsatorLayout?.start()
-        imageViewFirst?.setOnClickListener(object : ActionClickListener() {
-            override fun onSingleClick(v: View) {
-                onBackPressed()
-            }
-        })
-
-        imageViewSecond?.setOnClickListener(object : ActionClickListener() {
-            override fun onSingleClick(v: View) {
-                // A null or unrecognised selection matches no branch, leaves the code empty and so
-                // is saved the same as "Default".
-                if (selectedLanguage.equals("Default")) {
-                    saveLanguage("")
-                    return
-                }
-                var selectedLanguageCode = ""
-                when (selectedLanguage) {
-                    "English (USA)" -> {
-                        selectedLanguageCode = "en"
-                    }
-
-                    "French (française)" -> {
-                        selectedLanguageCode = "fr"
-                    }
-
-                    "Spanish (Español)" -> {
-                        selectedLanguageCode = "es"
-                    }
-
-                    "Arabic (العربية)" -> {
-                        selectedLanguageCode = "ar"
-                    }
-
-                    "Russian (Русский)" -> {
-                        selectedLanguageCode = "ru"
-                    }
-
-                    "Portuguese (Português)" -> {
-                        selectedLanguageCode = "pt"
-                    }
-
-                    "German (Deutsch)" -> {
-                        selectedLanguageCode = "de"
-                    }
-
-                    "Italian (Italiano)" -> {
-                        selectedLanguageCode = "it"
-                    }
-
-                    "Turkish (Türkçe)" -> {
-                        selectedLanguageCode = "tr"
-                    }
-
-                    "Japanese (日本語)" -> {
-                        selectedLanguageCode = "ja"
-                    }
-
-                    "Korean (한국어)" -> {
-                        selectedLanguageCode = "ko"
-                    }
-
-                    "Chinese (汉语)" -> {
-                        selectedLanguageCode = "zh"
-                    }
-
-                    "Malaysian (Melayu)" -> {
-                        selectedLanguageCode = "ms"
-                    }
-
-                    "Hindi (हिंदी)" -> {
-                        selectedLanguageCode = "hi"
-                    }
-
-                    "Bangla (বাংলা)" -> {
-                        selectedLanguageCode = "bn"
-                    }
-
-                    "Nederlands (Dutch)" -> {
-                        selectedLanguageCode = "nl"
-                    }
-
-                    "Ukrainian (українська)" -> {
-                        selectedLanguageCode = "uk"
-                    }
-
-                    "Thai (ไทย)" -> {
-                        selectedLanguageCode = "th"
-                    }
-
-                    "Vietnamese (Tiếng Việt)" -> {
-                        selectedLanguageCode = "vi"
-                    }
-                }
-                saveLanguage(selectedLanguageCode)
-            }
-        })
+        imageViewFirst?.setOnClickListener(ActionClickDispatcher(this, ActionClickDispatcher.TYPE_LANGUAGE_BACK))
+        // Done saves the selected row (label and index, which this screen reads back next time)
+        // and its language code, then goes on as saveLanguage says.
+        imageViewSecond?.setOnClickListener(ActionClickListener(this, 7))
         // The stored index defaults to 0, the first row, when the key is absent.
         selectedIndex =
             PrefsHelper.getInstance(this@LanguageActivity)
