@@ -23,9 +23,9 @@ class TabSwitchClickListener(
     override fun onClick(v: View?) {
         // Only the flag changes here, as with the normal tab: the dialog's close button applies it.
         fragment.satelliteMode = true
-        tabLayout.background = fragment.getMainActivity().resources?.getDrawable(R.drawable.bottomsheet_tab_bg)
+        tabLayout.background = fragment.mainActivity.resources?.getDrawable(R.drawable.bottomsheet_tab_bg)
         otherLayout?.setBackgroundResource(0)
-        hybridTxt?.setTextColor(ContextCompat.getColor(fragment.getMainActivity(), R.color.colorPrimary))
-        normalTxt?.setTextColor(ContextCompat.getColor(fragment.getMainActivity(), R.color.text2))
+        hybridTxt?.setTextColor(ContextCompat.getColor(fragment.mainActivity, R.color.colorPrimary))
+        normalTxt?.setTextColor(ContextCompat.getColor(fragment.mainActivity, R.color.text2))
     }
 }
