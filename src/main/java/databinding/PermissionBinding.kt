@@ -17,5 +17,9 @@ class PermissionBinding(
     val tutorialImage: ImageView,
     val headerView: View,
     val descriptionText: TextView,
-    val vpPermissions: ViewPager,
-)
+    val viewPagerX: ViewPager,
+) {
+    /** The pager under the name the action button's listener uses. */
+    val vpPermissions: ViewPager
+        get() = viewPagerX
+}

@@ -33,7 +33,7 @@ import util.ViewUtils
  */
 class PermissionTutorialActivity : AppCompatActivity() {
     lateinit var binding: PermissionBinding
-    var deviceBrand: String = ""
+    var brand: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,20 +60,20 @@ class PermissionTutorialActivity : AppCompatActivity() {
 
         UserUtils.logAnalyticsEvent(this,"OnAutoStartPermissionTutorialScreen")
         intent?.getStringExtra("activityName")
-        deviceBrand = Build.BRAND
+        brand = Build.BRAND
         // Two brand values are folded into the value of a related brand, so anything that reads
-        // `deviceBrand` sees one value per family. Matching ignores case.
-        if(deviceBrand.equals("realme",true)){
-            deviceBrand = "oppo"
+        // `brand` sees one value per family. Matching ignores case.
+        if(brand.equals("realme",true)){
+            brand = "oppo"
         }
-        if(deviceBrand.equals("redmi",true)){
-            deviceBrand = "xiaomi"
+        if(brand.equals("redmi",true)){
+            brand = "xiaomi"
         }
 
 
         // Only this brand gets the coloured three-part description and different button text.
         // Every other brand falls through to the HTML description.
-        if(deviceBrand.equals("tecno",true)){
+        if(brand.equals("tecno",true)){
             binding.tutorialImage.setImageDrawable(
                 ContextCompat.getDrawable(this@PermissionTutorialActivity,
                     R.drawable.phone_location_permission))
@@ -151,10 +151,10 @@ class PermissionTutorialActivity : AppCompatActivity() {
         val pagerAdapter = TutorialPagerAdapter(this, 1)
         // The adapter is attached before the indicator is bound, so the indicator is given a pager
         // that already has pages.
-        binding.vpPermissions.adapter = pagerAdapter
-        binding.dotsIndicator.setViewPager(binding.vpPermissions)
+        binding.viewPagerX.adapter = pagerAdapter
+        binding.dotsIndicator.setViewPager(binding.viewPagerX)
 
-        binding.vpPermissions.addOnPageChangeListener(TutorialPageListener(this))
+        binding.viewPagerX.addOnPageChangeListener(TutorialPageListener(this))
 
         binding.linkText.setOnClickListener(ActivityClickListener(this, 2))
 
