@@ -13,12 +13,13 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
+import com.dev.bytes.adsmanager.AdHelpers;
 import com.dev.bytes.adsmanager.BannerPlacement;
-import com.facebook.internal.LocationShareHelper;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLCircle;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -32,7 +33,6 @@ import com.rm.rmswitch.RMSwitch;
 
 import java.util.HashMap;
 
-import ads.manager.kotlin.ext.AdExtensions;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import listeners.CircleSettingsClickListener;
@@ -101,7 +101,7 @@ public final class CircleSettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_circle_settings);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_color_map));
         FrameLayout frameLayout = (FrameLayout) _$_findCachedViewById(R.id.banner);
-        AdExtensions.loadBanner(frameLayout, BannerPlacement.BANNER_AD);
+        AdHelpers.loadBanner(frameLayout, BannerPlacement.BANNER_AD);
         ((TextView) _$_findCachedViewById(R.id.tv_circle_name)).setText(PreferenceManager.getDefaultSharedPreferences(this).getString("current_circle_name", ""));
         // The switch mirrors the stored flag and is off when the flag was never written.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("location_share_flag", false)) {
@@ -123,7 +123,7 @@ public final class CircleSettingsActivity extends BaseActivity {
         ((TextView) _$_findCachedViewById(R.id.tv_add_circle_member)).setOnClickListener(new CircleSettingsClickListener(1, this));
         ((TextView) _$_findCachedViewById(R.id.tv_delete_circle_member)).setOnClickListener(new CircleSettingsClickListener(2, this));
         ((ImageView) _$_findCachedViewById(R.id.iv_back)).setOnClickListener(new CircleSettingsClickListener(3, this));
-        ((ConstraintLayout) _$_findCachedViewById(R.id.constraintLayout_avi)).setOnClickListener(CircleAvatarClickListener.INSTANCE);
+        ((ConstraintLayout) _$_findCachedViewById(R.id.constraintLayout_avi)).setOnClickListener(NoOpClickListener.INSTANCE);
         ((TextView) _$_findCachedViewById(R.id.tv_leave_circle)).setOnClickListener(new LeaveCircleListener(this));
         ((TextView) _$_findCachedViewById(R.id.tv_edit_circle_name)).setOnClickListener(new EditCircleNameListener(this));
     }
@@ -241,7 +241,7 @@ public final class CircleSettingsActivity extends BaseActivity {
                             Dexter.withActivity(CircleSettingsActivity.this).withPermission("android.permission.ACCESS_FINE_LOCATION").withListener(new PermissionListener() {
                                 @Override
                                 public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
-                                    Timber.tag("permission_activity-").c("Response %s", permissionDeniedResponse != null ? Boolean.valueOf(permissionDeniedResponse.isPermanentlyDenied()) : null);
+                                    Timber.tag("permission_activity-").e("Response %s", permissionDeniedResponse != null ? Boolean.valueOf(permissionDeniedResponse.isPermanentlyDenied()) : null);
                                     RMSwitch rMSwitch = (RMSwitch) CircleSettingsActivity.this._$_findCachedViewById(R.id.checkbox_stop);
                                     rMSwitch.setChecked(false);
                                     // sharing is false in this branch, so this stores false
@@ -263,7 +263,7 @@ public final class CircleSettingsActivity extends BaseActivity {
                                     if (permissionToken != null) {
                                         permissionToken.continuePermissionRequest();
                                     }
-                                    Timber.tag("permission_activity-").c("Response %s", String.valueOf(permissionToken));
+                                    Timber.tag("permission_activity-").e("Response %s", String.valueOf(permissionToken));
                                 }
                             }).check();
                         }

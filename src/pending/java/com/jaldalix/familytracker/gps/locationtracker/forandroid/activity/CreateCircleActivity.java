@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dev.bytes.adsmanager.ADUnitPlacements;
+import com.dev.bytes.adsmanager.AdExtensions;
 import com.dev.bytes.adsmanager.InterAdPair;
 import com.dev.bytes.adsmanager.InterAdsManagerKt;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
@@ -32,7 +34,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ads.manager.kotlin.ext.AdExtensions;
 import timber.log.Timber;
 
 /**
@@ -83,7 +84,7 @@ public final class CreateCircleActivity extends BaseActivity {
         this.userCirclesRef = this.usersRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "")).child("circles");
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_color_map));
         Timber.tag("create_circle_activity-").d(String.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("login_flag", false)));
-        // The dialog is built once here. Only the "no" button gets a listener in this method.
+        // The dialog is built once here and shown by the create button.
         this.dialogHelper.create(R.layout.dialog_logout, R.style.CustomDialogWithMargin);
         Dialog dialog1 = this.dialogHelper.dialog;
         if (dialog1 != null) {
@@ -121,23 +122,32 @@ public final class CreateCircleActivity extends BaseActivity {
                 s5.setOnClickListener(new DialogNoClickListener(this));
             }
         }
+        Dialog dialog6 = this.dialogHelper.dialog;
+        if (dialog6 != null) {
+            TextView s6 = (TextView) dialog6.findViewById(R.id.btn_yes);
+            if (s6 != null) {
+                s6.setOnClickListener(new DialogYesClickListener(this));
+            }
+        }
+        // Create asks for consent first; "agree" creates the circle.
+        ((Button) _$_findCachedViewById(R.id.btn_create_circle)).setOnClickListener(v -> this.dialogHelper.show());
         for (String name : SuggestionData.NAMES) {
             this.suggestions.add(name);
         }
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView_suggestion);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView_suggestion);
         recyclerView2.setAdapter(this.suggestionAdapter);
         // Non-premium users see the native ad. The premium key is a string resource, not a
         // literal.
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.is_premium), false)) {
             FrameLayout nativeContainer = (FrameLayout) _$_findCachedViewById(R.id.native_admob_container);
-            AdExtensions.loadNativeAd(this, nativeContainer, R.layout.ad_unfied_medium, ADUnitPlacements.ADJUST_NATIVE_AM, false, null, null, null, null, 248);
+            AdExtensions.loadNativeAd(this, nativeContainer, R.layout.ad_unfied_medium, ADUnitPlacements.ADJUST_NATIVE_AM, false, null, null, null, null);
         }
         // The interstitial loads only for non-premium users who already have the circle intro flag
         // set.
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.is_premium), false) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("circle_intro_flag", false)) {
-            InterAdsManagerKt.loadInterAd(this, ADUnitPlacements.INTER_AD, false, new InterAdLoadedListener(this), new InterAdFailedListener(this), null, 16);
+            InterAdsManagerKt.loadInterAd(this, ADUnitPlacements.INTER_AD, false, new InterAdLoadedListener(this), new InterAdFailedListener(this), null);
         }
         this.circleListener = new CreateCircleValueListener(this);
         ValueEventListener valueListener = this.circleListener;
@@ -150,7 +160,7 @@ public final class CreateCircleActivity extends BaseActivity {
         this.suggestionAdapter.listener = new CircleSuggestionListener(this);
         ((EditText) _$_findCachedViewById(R.id.et_create_circle)).addTextChangedListener(new CircleNameWatcher(this));
         ((ImageView) _$_findCachedViewById(R.id.iv_back)).setOnClickListener(new BackClickListener(this));
-        ((ConstraintLayout) _$_findCachedViewById(R.id.constraintLayout_avi)).setOnClickListener(CreateAvatarClickListener.INSTANCE);
+        ((ConstraintLayout) _$_findCachedViewById(R.id.constraintLayout_avi)).setOnClickListener(NoOpClickListener.INSTANCE);
     }
 
     @Override
@@ -198,10 +208,11 @@ public final class CreateCircleActivity extends BaseActivity {
             sb.append(str3.charAt(random.nextInt(26)));
         }
         String randomCode = sb.toString();
-        Timber.tag("create_circle_activity-").a("random string %s", randomCode);
+        Timber.tag("create_circle_activity-").d("random string %s", randomCode);
         DatabaseReference databaseReference = createCircleActivity.tokensRef;
-        // The code is only a candidate until CircleCodeListener sees what tokens/<code> holds.
-        databaseReference.child(String.valueOf(randomCode)).addValueEventListener(new CircleCodeListener(createCircleActivity, randomCode, ownerName, circleName));
+        // The code is only a candidate until CircleCodeListener sees what tokens/<code> holds
+        // (read once: its own write there must not fire it again).
+        databaseReference.child(String.valueOf(randomCode)).addListenerForSingleValueEvent(new CircleCodeListener(createCircleActivity, randomCode, ownerName, circleName));
     }
 
     /**

@@ -8,33 +8,35 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ads.config.ids.AdUnit
-import b.k.b.c.m.f
-import b.k.c.o.a
-import b.k.c.o.b_2
-import b.k.c.o.d
-import b.k.c.o.g
-import b.k.c.o.s_2
-import b.k.d.j
 import com.dev.bytes.adsmanager.AdHelpers
-import com.facebook.login.t_2
+import com.dev.bytes.adsmanager.BannerPlacement
+import com.facebook.login.LoginManager
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.gson.Gson
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper
 import com.google.firebase.auth.FirebaseAuth
 import com.wang.avi.AVLoadingIndicatorView
+import timber.log.Timber
 
 class DeleteAccountActivity : BaseActivity() {
 
-    private val database: g = g.a()
-    private val usersRef: d
-    private val circlesRef: d
+    private val database: FirebaseDatabase = FirebaseDatabase.getInstance()
+    private val usersRef: DatabaseReference
+    private val circlesRef: DatabaseReference
     var currentUser: FLUser? = null
 
 
     init {
-        usersRef = database.b("users")
-        circlesRef = database.b("circles")
+        usersRef = database.getReference("users")
+        circlesRef = database.getReference("circles")
     }
 
 
@@ -46,13 +48,13 @@ class DeleteAccountActivity : BaseActivity() {
             PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("fl_user", "")
 
-        val value: FLUser? = j().b(contentPref, FLUser::class.java)
-        b0.a.a.a("profile_activity-")
-            .a("value $value")
-        b0.a.a.a("profile_activity-")
-            .a(
-                "gson " + j()
-                    .b(
+        val value: FLUser? = Gson().fromJson(contentPref, FLUser::class.java)
+        Timber.tag("profile_activity-")
+            .d("value $value")
+        Timber.tag("profile_activity-")
+            .d(
+                "gson " + Gson()
+                    .fromJson(
                         contentPref,
                         FLUser::class.java
                     )
@@ -63,7 +65,7 @@ class DeleteAccountActivity : BaseActivity() {
         currentUser = value!!
 
         val bannerContainer  =findViewById<FrameLayout>(R.id.banner)
-        AdHelpers.loadBanner(bannerContainer, AdUnit.BANNER_AD)
+        AdHelpers.loadBanner(bannerContainer, BannerPlacement.BANNER_AD)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener{
             onBackPressed()
@@ -84,44 +86,46 @@ class DeleteAccountActivity : BaseActivity() {
             val userId = PreferenceManager
                 .getDefaultSharedPreferences(this).getString("user_id", "")
 
-            usersRef.e(userId).e("circles").b(object : s_2 {
-                override fun a(databaseError: b_2) {
-                    b0.a.a.a("create_circle_activity-")
-                        .a(
+            // Read once: the removals below change this node, which must not start the sign-out
+            // again.
+            usersRef.child(userId).child("circles").addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onCancelled(databaseError: DatabaseError) {
+                    Timber.tag("create_circle_activity-")
+                        .d(
                             "random string %s",
                             databaseError
                         )
                 }
 
-                override fun b(dataSnapshot: a) {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                    b0.a.a.a("create_circle_activity-")
-                        .a(
+                    Timber.tag("create_circle_activity-")
+                        .d(
                             "random string %s",
                             dataSnapshot
                         )
-                    if (dataSnapshot.a()) {
-                        if (dataSnapshot.a_5.f.C() > 0) {
+                    if (dataSnapshot.exists()) {
+                        if (dataSnapshot.childrenCount > 0) {
                             // Removes the user from each of their circles, then signs out
-                            val i = dataSnapshot.b().iterator()
+                            val i = dataSnapshot.children.iterator()
                             while (i.hasNext()) {
                                 val singleSnapshot = i.next()
                                 // The cast throws if the key is not a String.
-                                val key = singleSnapshot.d() as String
+                                val key = singleSnapshot.key as String
                                 // Each circle is touched on both paths: circles/key/members/userId
                                 // and users/userId/circles/key.
-                                circlesRef.e(key).e("members").e(currentUser?.user_id.toString())
-                                    .g()
-                                usersRef.e(currentUser?.user_id.toString()).e("circles").e(key)
-                                    .g()
+                                circlesRef.child(key).child("members").child(currentUser?.user_id.toString())
+                                    .removeValue()
+                                usersRef.child(currentUser?.user_id.toString()).child("circles").child(key)
+                                    .removeValue()
 
                             }
                             // Reached once, after the calls for every circle have been issued.
                             signOutAndRestart()
                         }
                     } else {
-                        b0.a.a.a("create_circle_activity-")
-                            .a(
+                        Timber.tag("create_circle_activity-")
+                            .d(
                                 "random string %s",
                                 dataSnapshot
                             )
@@ -145,13 +149,13 @@ class DeleteAccountActivity : BaseActivity() {
 
         // The sign-out steps below run only when this callback fires, not straight after this
         // call.
-        usersRef.e(currentUser?.user_id.toString()).e("account_status").h(1).h(object :
-            f<Void> {
-            override fun a(result: Void?) {
-                if (t_2.b() != null) {
-                    t_2.b().e()
+        usersRef.child(currentUser?.user_id.toString()).child("account_status").setValue(1).addOnSuccessListener(object :
+            OnSuccessListener<Void> {
+            override fun onSuccess(result: Void?) {
+                if (LoginManager.getInstance() != null) {
+                    LoginManager.getInstance().logOut()
                 }
-                FirebaseAuth.getInstance().e()
+                FirebaseAuth.getInstance().signOut()
 
 
 
@@ -169,7 +173,7 @@ class DeleteAccountActivity : BaseActivity() {
                 findViewById<ConstraintLayout>(R.id.constraintLayout_avi).visibility =
                     View.GONE
                 findViewById<AVLoadingIndicatorView>(R.id.avi).hide()
-                com.facebook.internal.t_2.c?.invoke()
+                LocationShareHelper.onDisable?.invoke()
                 val i = Intent(this@DeleteAccountActivity, StartActivity::class.java)
                 // CLEAR_TASK with NEW_TASK leaves StartActivity as the only activity in its task,
                 // so Back cannot return here. finishAffinity also closes this activity and those

@@ -42,7 +42,7 @@ public final class DeleteCircleMemberActivity extends BaseActivity {
         setContentView(R.layout.activity_delete_circle_member);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_color_map));
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView_members);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView_members);
         recyclerView2.setAdapter(this.adapter);
         this.adapter.memberRemoveCallback = new MemberRemoveCallback(this);

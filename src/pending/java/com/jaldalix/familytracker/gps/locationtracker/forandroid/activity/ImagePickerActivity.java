@@ -10,7 +10,9 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.CameraPermissionListener;
@@ -23,14 +25,13 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.IOException;
 
-import s.b.k.g;
-import s.b.k.h;
+import timber.log.Timber;
 
 /**
  * Picks an image from the camera or gallery, crops it, and returns the cropped Uri under the
  * "path" extra. Every cancel or error path returns RESULT_CANCELED.
  */
-public class ImagePickerActivity extends h {
+public class ImagePickerActivity extends AppCompatActivity {
 
     public static final String TAG = ImagePickerActivity.class.getSimpleName();
     /**
@@ -59,9 +60,9 @@ public class ImagePickerActivity extends h {
             compressionQuality = 80;
 
     public static void showPickerDialog(Context context, PickerListener pickerListener) {
-        g.a builder = new g.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String title = context.getString(R.string.lbl_set_profile_photo);
-        builder.a.f = title;
+        builder.setTitle(title);
 
         String[] items = {context.getString(R.string.lbl_take_camera_picture), context.getString(R.string.lbl_choose_from_gallery)};
 
@@ -78,10 +79,8 @@ public class ImagePickerActivity extends h {
                     break;
             }
         };
-        AlertController.b_2 params = builder.a;
-        params.l = items;
-        params.n = itemClickListener;
-        builder.a().show();
+        builder.setItems(items, itemClickListener);
+        builder.create().show();
     }
 
     @Override
@@ -172,7 +171,7 @@ public class ImagePickerActivity extends h {
             }
         } else if (requestCode == 96) {
             final Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
-            b0.a.a.c.b(TAG, new Object[]{"Crop error: " + cropError});
+            Timber.tag(TAG).e("Crop error: " + cropError);
             cancelAndFinish();
         } else {
             cancelAndFinish();
@@ -202,9 +201,9 @@ public class ImagePickerActivity extends h {
 
         Bundle ucropOption = new Bundle();
         ucropOption.putInt("com.yalantis.ucrop.CompressionQuality", compressionQuality);
-        ucropOption.putInt("com.yalantis.ucrop.ToolbarColor", s.i.f.a.c(this, R.color.colorPrimary));
-        ucropOption.putInt("com.yalantis.ucrop.StatusBarColor", s.i.f.a.c(this, R.color.colorPrimary));
-        ucropOption.putInt("com.yalantis.ucrop.UcropColorWidgetActive", s.i.f.a.c(this, R.color.colorPrimary));
+        ucropOption.putInt("com.yalantis.ucrop.ToolbarColor", ContextCompat.getColor(this, R.color.colorPrimary));
+        ucropOption.putInt("com.yalantis.ucrop.StatusBarColor", ContextCompat.getColor(this, R.color.colorPrimary));
+        ucropOption.putInt("com.yalantis.ucrop.UcropColorWidgetActive", ContextCompat.getColor(this, R.color.colorPrimary));
 
         // The ratio is sent only when locked. Otherwise the crop box is free.
         if (lockAspectRatio) {
@@ -259,7 +258,7 @@ public class ImagePickerActivity extends h {
 
         File file = new File(dir, filename);
         // The authority is the package name plus ".provider".
-        return FileProvider.a(this, getPackageName()+ ".provider").b(file);
+        return FileProvider.getUriForFile(this, getPackageName()+ ".provider", file);
 
     }
 }

@@ -7,19 +7,22 @@ import android.text.Html
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import b.k.c.o.d
-import b.k.c.o.g
-import b.k.d.j
+import androidx.core.content.ContextCompat
+import app.profile.UserUtils
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.Gson
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper
+import timber.log.Timber
 
 class InviteCodeActivity : BaseActivity() {
 
-    private val database: g = g.a()
-    private val tokensRef : d = database.b("tokens")
-    private val circlesRef : d = database.b("circles")
-    private val usersRef : d = database.b("users")
+    private val database: FirebaseDatabase = FirebaseDatabase.getInstance()
+    private val tokensRef : DatabaseReference = database.getReference("tokens")
+    private val circlesRef : DatabaseReference = database.getReference("circles")
+    private val usersRef : DatabaseReference = database.getReference("users")
 
     private val dialogHelper : DialogHelper
 
@@ -32,7 +35,7 @@ class InviteCodeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invite_code)
-        window.statusBarColor = s.i.f.a.c(this, R.color.status_color_map);
+        window.statusBarColor = ContextCompat.getColor(this, R.color.status_color_map);
 
         // The dialog lookups below depend on this call. While dialog is null, every ?. call
         // silently does nothing.
@@ -56,21 +59,21 @@ class InviteCodeActivity : BaseActivity() {
         circleCode = PreferenceManager
             .getDefaultSharedPreferences(this).getString("current_circle_code", "") as String
 
-        b0.a.a.a("invite_code_activity-").a("circle code $circleCode")
-        b0.a.a.a("invite_code_activity-").a("circle code ${circleCode.length}")
+        Timber.tag("invite_code_activity-").d("circle code $circleCode")
+        Timber.tag("invite_code_activity-").d("circle code ${circleCode.length}")
 
-        // With no cached code, the code is requested from the current circle. With no current
+        // With no cached code, the code is read once from the current circle. With no current
         // circle either, nothing is requested.
         if(circleCode.isEmpty()){
-            b0.a.a.a("invite_code_activity-").a("circle code current_circle")
+            Timber.tag("invite_code_activity-").d("circle code current_circle")
 
             val circleId = PreferenceManager
                 .getDefaultSharedPreferences(this).getString("current_circle", "") as String
 
             if(circleId.isNotEmpty()){
 
-                circlesRef.e(PreferenceManager
-                    .getDefaultSharedPreferences(this).getString("current_circle", "") as String).e("circle_code").b(CircleCodeListener(this))
+                circlesRef.child(PreferenceManager
+                    .getDefaultSharedPreferences(this).getString("current_circle", "") as String).child("circle_code").addListenerForSingleValueEvent(CircleCodeListener(this))
             }
 
 
@@ -87,15 +90,15 @@ class InviteCodeActivity : BaseActivity() {
                 PreferenceManager.getDefaultSharedPreferences(this)
                     .getString("fl_user", "")
 
-            val value: FLUser? = j().b(contentPref, FLUser::class.java)
-            b0.a.a.a("invite_code_activity-").a("value $value")
+            val value: FLUser? = Gson().fromJson(contentPref, FLUser::class.java)
+            Timber.tag("invite_code_activity-").d("value $value")
 
 
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 // The shared text carries circleCode as formatted above, with the separator when
                 // it had six characters.
-                putExtra(Intent.EXTRA_TEXT, "${value?.first_name.toString()} ${value?.last_name.toString()} has invited you to Demo Circle Tracker\nTo join the circle : ${circleCode}\n https://play.google.com/store/apps/details?id=com.jaldalix.familytracker.gps.locationtracker.forandroid")
+                putExtra(Intent.EXTRA_TEXT, "${UserUtils.decryptMessage(value?.user_id.toString(), value?.user_name.toString())} has invited you to ${getString(R.string.app_name)}\nTo join the circle : ${circleCode}\n https://play.google.com/store/apps/details?id=$packageName")
                 type = "text/plain"
             }
 

@@ -9,24 +9,24 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ads.nativead.util.NativeAdLoader;
-
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.CircleValueListener;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.JoinDisagreeClickListener;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.JoinOtpListener;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.TokenLookupListener;
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.ViewIds;
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.util.DialogHelper;
-import b.k.c.o.d;
-import b.k.c.o.g;
-import b.k.c.o.l;
-import b.k.c.o.s_2;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import com.dev.bytes.adsmanager.ADUnitPlacements;
+import com.dev.bytes.adsmanager.AdExtensions;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
 import com.mukesh.OtpView;
 
 import java.util.HashMap;
+
+import timber.log.Timber;
 
 /**
  * Lets the user join a circle by entering a code, and watches users/<user_id>/circles while open.
@@ -34,12 +34,12 @@ import java.util.HashMap;
 public final class JoinCircleActivity extends BaseActivity {
   public HashMap viewCache;
   public int circleStatus;
-  public s_2 valueListener;
-  public d circlesQuery;
-  public final g database;
-  public final d tokensRef;
-  public final d circlesRef;
-  public final d usersRef;
+  public ValueEventListener valueListener;
+  public DatabaseReference circlesQuery;
+  public final FirebaseDatabase database;
+  public final DatabaseReference tokensRef;
+  public final DatabaseReference circlesRef;
+  public final DatabaseReference usersRef;
   public final DialogHelper dialogHelper;
 
   @Override
@@ -51,14 +51,14 @@ public final class JoinCircleActivity extends BaseActivity {
     this.dialogHelper.buildDialog(R.layout.dialog_logout, R.style.CustomDialogWithMargin);
     Dialog log_dialog = this.dialogHelper.dialog;
     if (log_dialog != null) {
-      TextView textView = (TextView)log_dialog.findViewById(ViewIds.textView10);
+      TextView textView = (TextView)log_dialog.findViewById(R.id.textView10);
       if (textView != null) {
         textView.setText(this.getString(R.string.join_circle_menu));
       }
     }
     Dialog log_dialog2 = this.dialogHelper.dialog;
     if (log_dialog2 != null) {
-      TextView main_text = (TextView)log_dialog2.findViewById(ViewIds.textView11);
+      TextView main_text = (TextView)log_dialog2.findViewById(R.id.textView11);
       if (main_text != null) {
         // The caution text is shown in red through HTML markup, with the string resources inserted
         // into the HTML.
@@ -68,48 +68,48 @@ public final class JoinCircleActivity extends BaseActivity {
 
     Dialog log_dialog3 = this.dialogHelper.dialog;
     if (log_dialog3 != null) {
-      TextView noBtn = (TextView)log_dialog3.findViewById(ViewIds.btn_no);
+      TextView noBtn = (TextView)log_dialog3.findViewById(R.id.btn_no);
       if (noBtn != null) {
         noBtn.setText(this.getString(R.string.disagree));
       }
     }
     Dialog log_dialog4 = this.dialogHelper.dialog;
     if (log_dialog4 != null) {
-      TextView yesBtn = (TextView)log_dialog4.findViewById(ViewIds.btn_yes);
+      TextView yesBtn = (TextView)log_dialog4.findViewById(R.id.btn_yes);
       if (yesBtn != null) {
         yesBtn.setText(getString(R.string.agree));
       }
     }
     Dialog confirmDialog = this.dialogHelper.dialog;
     if (confirmDialog != null) {
-      TextView noBtn = (TextView)confirmDialog.findViewById(ViewIds.btn_no);
+      TextView noBtn = (TextView)confirmDialog.findViewById(R.id.btn_no);
       if (noBtn != null) {
         // Only the "no" button gets a listener here.
         noBtn.setOnClickListener(new JoinDisagreeClickListener(this));
       }
     }
 
-    this.circlesQuery = this.usersRef.e(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "")).e("circles");
+    this.circlesQuery = this.usersRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "")).child("circles");
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
     boolean isPremium = pref.getBoolean(getString(R.string.is_premium), false);
 
     // Premium users get the ad container hidden. Everyone else gets a native ad loaded into it.
     if (!isPremium) {
       JoinCircleActivity context = this;
-      FrameLayout adContainer = (FrameLayout) findCachedView(ViewIds.native_admob_container);
-      NativeAdLoader.loadNativeAd(context, adContainer, R.layout.ad_unified_join, ADUnitPlacements.ADJUST_NATIVE_AM, true, null, null, null, null, 240);
+      FrameLayout adContainer = (FrameLayout) findCachedView(R.id.native_admob_container);
+      AdExtensions.loadNativeAd(context, adContainer, R.layout.ad_unified_join, ADUnitPlacements.ADJUST_NATIVE_AM, true, null, null, null, null);
     } else {
-      FrameLayout native_admob_container = (FrameLayout) findCachedView(ViewIds.native_admob_container);
+      FrameLayout native_admob_container = (FrameLayout) findCachedView(R.id.native_admob_container);
       native_admob_container.setVisibility(View.GONE);
     }
     CircleValueListener circleValueListener = new CircleValueListener(this);
     // Kept in a field so this same instance can be detached in onDestroy and onBackPressed.
-    this.valueListener = (s_2)circleValueListener;
-    l query = this.circlesQuery;
+    this.valueListener = (ValueEventListener)circleValueListener;
+    Query query = this.circlesQuery;
     if (query != null) {
-      query.b((s_2)circleValueListener);
+      query.addValueEventListener((ValueEventListener)circleValueListener);
     }
-    ((OtpView)this.findCachedView(ViewIds.otp_view)).setOtpCompletionListener(new JoinOtpListener(this));
+    ((OtpView)this.findCachedView(R.id.otp_view)).setOtpCompletionListener(new JoinOtpListener(this));
 
   }
 
@@ -118,25 +118,25 @@ public final class JoinCircleActivity extends BaseActivity {
     super.onDestroy();
     // Detaches the listener. onBackPressed does this as well, so one listener can be detached
     // twice.
-    s_2 listener = this.valueListener;
+    ValueEventListener listener = this.valueListener;
     if (listener != null) {
-      l query = this.circlesQuery;
+      Query query = this.circlesQuery;
       if (query != null) {
-        query.d(listener);
+        query.removeEventListener(listener);
       }
     }
 
-    b0.a.a.a("join_circle_activity-").a("onDestroy");
+    Timber.tag("join_circle_activity-").d("onDestroy");
 
   }
 
   @Override
   public void onBackPressed() {
-    s_2 listener = this.valueListener;
+    ValueEventListener listener = this.valueListener;
     if (listener != null) {
-      l query = this.circlesQuery;
+      Query query = this.circlesQuery;
       if (query != null) {
-        query.d(listener);
+        query.removeEventListener(listener);
       }
     }
 
@@ -157,10 +157,10 @@ public final class JoinCircleActivity extends BaseActivity {
   }
 
   /**
-   * Looks up the entered code under tokens/<token>. TokenLookupListener handles the result.
+   * Looks up the entered code under tokens/<token> once. TokenLookupListener handles the result.
    */
   public static final void checkToken(JoinCircleActivity activity, String token) {
-    activity.tokensRef.e(token).b(new TokenLookupListener(activity));
+    activity.tokensRef.child(token).addListenerForSingleValueEvent(new TokenLookupListener(activity));
   }
 
   // Looks up views by id once and caches them

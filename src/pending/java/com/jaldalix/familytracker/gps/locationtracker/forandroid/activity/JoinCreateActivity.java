@@ -13,11 +13,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.CreateCircleClickListener;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.CreateDisagreeClickListener;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.CreateOtpListener;
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.ViewIds;
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.util.DialogHelper;
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.util.FlagStore;
-import b.k.c.o.d;
-import b.k.c.o.g;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
 import com.mukesh.OtpView;
@@ -29,10 +28,10 @@ import java.util.HashMap;
  * Offers to join with a code, create a circle, or skip straight to HomeActivity.
  */
 public final class JoinCreateActivity extends BaseActivity {
-  public final g database;
-  public final d tokensRef;
-  public final d circlesRef;
-  public final d usersRef;
+  public final FirebaseDatabase database;
+  public final DatabaseReference tokensRef;
+  public final DatabaseReference circlesRef;
+  public final DatabaseReference usersRef;
   public HashMap viewCache;
   public final DialogHelper dialogHelper;
 
@@ -45,14 +44,14 @@ public final class JoinCreateActivity extends BaseActivity {
     this.dialogHelper.buildDialog(R.layout.dialog_logout, R.style.CustomDialogWithMargin);
     Dialog log_dialog = this.dialogHelper.dialog;
     if (log_dialog != null) {
-      TextView textView = (TextView)log_dialog.findViewById(ViewIds.textView10);
+      TextView textView = (TextView)log_dialog.findViewById(R.id.textView10);
       if (textView != null) {
         textView.setText(this.getString(R.string.join_circle_menu));
       }
     }
     Dialog log_dialog2 = this.dialogHelper.dialog;
     if (log_dialog2 != null) {
-      TextView main_text = (TextView)log_dialog2.findViewById(ViewIds.textView11);
+      TextView main_text = (TextView)log_dialog2.findViewById(R.id.textView11);
       if (main_text != null) {
         main_text.setText(Html.fromHtml(this.getString(R.string.join_circle_alert) + "<br /> <br /><font color=#cc0025>" + this.getString(R.string.caution) + "</font> " + this.getString(R.string.share_circle_alert_desc)));
       }
@@ -60,28 +59,28 @@ public final class JoinCreateActivity extends BaseActivity {
 
     Dialog log_dialog3 = this.dialogHelper.dialog;
     if (log_dialog3 != null) {
-      TextView noBtn = (TextView)log_dialog3.findViewById(ViewIds.btn_no);
+      TextView noBtn = (TextView)log_dialog3.findViewById(R.id.btn_no);
       if (noBtn != null) {
         noBtn.setText(this.getString(R.string.disagree));
       }
     }
     Dialog log_dialog4 = this.dialogHelper.dialog;
     if (log_dialog4 != null) {
-      TextView yesBtn = (TextView)log_dialog4.findViewById(ViewIds.btn_yes);
+      TextView yesBtn = (TextView)log_dialog4.findViewById(R.id.btn_yes);
       if (yesBtn != null) {
         yesBtn.setText(getString(R.string.agree));
       }
     }
     Dialog confirmDialog = this.dialogHelper.dialog;
     if (confirmDialog != null) {
-      TextView noBtn = (TextView)confirmDialog.findViewById(ViewIds.btn_no);
+      TextView noBtn = (TextView)confirmDialog.findViewById(R.id.btn_no);
       if (noBtn != null) {
         noBtn.setOnClickListener(new CreateDisagreeClickListener(this));
       }
     }
-    ((OtpView)this.findCachedView(ViewIds.otp_view)).setOtpCompletionListener(new CreateOtpListener(this));
-    ((Button)this.findCachedView(ViewIds.btn_create_circle)).setOnClickListener(new CreateCircleClickListener(this));
-    ((TextView)this.findCachedView(ViewIds.tv_skip)).setOnClickListener(new View.OnClickListener() {
+    ((OtpView)this.findCachedView(R.id.otp_view)).setOtpCompletionListener(new CreateOtpListener(this));
+    ((Button)this.findCachedView(R.id.btn_create_circle)).setOnClickListener(new CreateCircleClickListener(this));
+    ((TextView)this.findCachedView(R.id.tv_skip)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         // The overlay is shown before navigating and is hidden again in onDestroy.
@@ -89,7 +88,7 @@ public final class JoinCreateActivity extends BaseActivity {
         goToHome(JoinCreateActivity.this);
       }
     });
-    ((ConstraintLayout)this.findCachedView(ViewIds.constraintLayout_avi)).setOnClickListener(NoOpClickListener.INSTANCE);
+    ((ConstraintLayout)this.findCachedView(R.id.constraintLayout_avi)).setOnClickListener(NoOpClickListener.INSTANCE);
   }
 
   @Override
@@ -107,15 +106,15 @@ public final class JoinCreateActivity extends BaseActivity {
   }
 
   public final void showLoading() {
-    ConstraintLayout constraintLayout_avi = (ConstraintLayout)this.findCachedView(ViewIds.constraintLayout_avi);
+    ConstraintLayout constraintLayout_avi = (ConstraintLayout)this.findCachedView(R.id.constraintLayout_avi);
     constraintLayout_avi.setVisibility(View.VISIBLE);
-    ((AVLoadingIndicatorView)this.findCachedView(ViewIds.avi)).show();
+    ((AVLoadingIndicatorView)this.findCachedView(R.id.avi)).show();
   }
 
   public final void hideLoading() {
-    ConstraintLayout constraintLayout_avi = (ConstraintLayout) this.findCachedView(ViewIds.constraintLayout_avi);
+    ConstraintLayout constraintLayout_avi = (ConstraintLayout) this.findCachedView(R.id.constraintLayout_avi);
     constraintLayout_avi.setVisibility(View.GONE);
-    ((AVLoadingIndicatorView)this.findCachedView(ViewIds.avi)).hide();
+    ((AVLoadingIndicatorView)this.findCachedView(R.id.avi)).hide();
   }
 
   public static final void goToHome(JoinCreateActivity activity) {
@@ -125,10 +124,10 @@ public final class JoinCreateActivity extends BaseActivity {
   }
 
   public JoinCreateActivity() {
-    this.database = g.a();
-    this.tokensRef = this.database.b("tokens");
-    this.circlesRef = this.database.b("circles");
-    this.usersRef = this.database.b("users");
+    this.database = FirebaseDatabase.getInstance();
+    this.tokensRef = this.database.getReference("tokens");
+    this.circlesRef = this.database.getReference("circles");
+    this.usersRef = this.database.getReference("users");
     this.dialogHelper = new DialogHelper(this);
   }
 
@@ -150,7 +149,6 @@ public final class JoinCreateActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    SessionStore.reset();
     hideLoading();
   }
 }

@@ -1,6 +1,5 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
 
-import a0.a.a.c
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -15,23 +14,29 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import b.k.c.l.d0.a.w0
-import b.k.c.o.g
-import b.k.c.o.n
+import androidx.core.content.ContextCompat
+import app.profile.UserUtils
 import com.dev.bytes.adsmanager.ADUnitPlacements
-import com.facebook.internal.t
+import com.dev.bytes.adsmanager.loadNativeAd
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.event.LocationEvent
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.PermissionListener2
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.service.LocationUpdatesService
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper
 import com.google.android.gms.location.LocationRequest
 import com.karumi.dexter.Dexter
 import com.rm.rmswitch.RMSwitch
 import java.io.IOException
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_permission.*
+import org.greenrobot.eventbus.EventBus
+import timber.log.Timber
 
 class PermissionActivity : BaseActivity() {
     var needsPermission: Boolean = true
@@ -39,8 +44,8 @@ class PermissionActivity : BaseActivity() {
     val updateIntervalMillis = 10000L
     val minDisplacement = 15f
 
-    private val database = g.a()
-    private val usersReference = database.b("users")
+    private val database = FirebaseDatabase.getInstance()
+    private val usersReference = database.getReference("users")
 
     companion object {
 
@@ -56,54 +61,54 @@ class PermissionActivity : BaseActivity() {
         // last_updated and battery_percent are written, and the address comes last because it can
         // return early or fail.
         fun updateLocation(activity: PermissionActivity, location: Location) {
-            c.b().f(LocationEvent(location))
+            EventBus.getDefault().post(LocationEvent(location))
 
-            activity.usersReference.e(
+            activity.usersReference.child(
                 PreferenceManager.getDefaultSharedPreferences(activity)
                     .getString("user_id", "")!!
             )
-                .e("latitude").h(
-                    t.J(
+                .child("latitude").setValue(
+                    UserUtils.encryptDouble(
                         PreferenceManager.getDefaultSharedPreferences(
                             activity
                         ).getString("user_id", "")!!, location.latitude
                     )
                 )
 
-            activity.usersReference.e(
+            activity.usersReference.child(
                 PreferenceManager.getDefaultSharedPreferences(activity)
                     .getString("user_id", "")!!
             )
-                .e("longitude").h(
-                    t.J(
+                .child("longitude").setValue(
+                    UserUtils.encryptDouble(
                         PreferenceManager.getDefaultSharedPreferences(
                             activity
                         ).getString("user_id", "")!!, location.longitude
                     )
                 )
 
-            activity.usersReference.e(
+            activity.usersReference.child(
                 PreferenceManager.getDefaultSharedPreferences(activity)
                     .getString("user_id", "")!!
             )
-                .e("last_updated").h(n.a)
+                .child("last_updated").setValue(ServerValue.TIMESTAMP)
 
             val bm = activity.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
             // BATTERY_PROPERTY_CAPACITY reports the remaining charge as a percentage, e.g. 73 for
             // 73%.
             val batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-            b0.a.a.c.c(LocationUpdatesService.TAG, "batLevel: $batLevel")
+            Timber.tag(LocationUpdatesService.TAG).e("batLevel: $batLevel")
 
-            activity.usersReference.e(
+            activity.usersReference.child(
                 PreferenceManager.getDefaultSharedPreferences(activity)
                     .getString("user_id", "")!!
             )
-                .e("battery_percent")
-                .h(
-                    t.I(
-                        PreferenceManager.getDefaultSharedPreferences(
+                .child("battery_percent")
+                .setValue(
+                    UserUtils.encryptBatteryLevel(
+                        batLevel, PreferenceManager.getDefaultSharedPreferences(
                             activity
-                        ).getString("user_id", "")!!, batLevel
+                        ).getString("user_id", "")!!
                     )
                 )
 
@@ -130,7 +135,7 @@ class PermissionActivity : BaseActivity() {
                         val country = activity.addresses!![0].countryName
                         val postal = activity.addresses!![0].postalCode
                         val knownName = activity.addresses!![0].featureName
-                        b0.a.a.a(LocationUpdatesService.TAG).a("$address - $city - $country")
+                        Timber.tag(LocationUpdatesService.TAG).d("$address - $city - $country")
 
                         // A missing or empty first address line ends the call here, so
                         // user_address is left as it was while the coordinates and battery values
@@ -138,12 +143,12 @@ class PermissionActivity : BaseActivity() {
                         if (address == null || address.isEmpty()) return
 
                         val locDb = activity.usersReference
-                            .e(
+                            .child(
                                 PreferenceManager.getDefaultSharedPreferences(activity)
                                     .getString("user_id", "")!!
                             )
-                            .e("user_address")
-                        locDb.i(address, w0.g0(locDb.b, null), null)
+                            .child("user_address")
+                        locDb.setValue(address)
                     }
                 }
 
@@ -157,8 +162,6 @@ class PermissionActivity : BaseActivity() {
     override fun onBackPressed() {
         // finishAffinity closes this activity and every activity below it in the same task, so
         // back leaves the flow entirely.
-        LocationKeyValue.reset();
-
         finishAffinity()
     }
 
@@ -172,7 +175,7 @@ class PermissionActivity : BaseActivity() {
         // explicitly true. Otherwise the container is hidden.
         if (!PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.is_premium), false)
-        )  r.a.a.a.a.C0(
+        )  loadNativeAd(
             this,
             findViewById<FrameLayout>(R.id.native_admob_container),
             R.layout.ad_unfied_medium,
@@ -207,14 +210,14 @@ class PermissionActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        b0.a.a.a("main_activity--").c("onRequestPermissionResult")
+        Timber.tag("main_activity--").e("onRequestPermissionResult")
         // Only results for request code 34 change the screen. Results for any other code are
         // passed to super and otherwise ignored.
         if (requestCode == 34) {
             if (grantResults.size <= 0) {
                 // If user interaction was interrupted, the permission request is cancelled
                 // and you receive empty arrays.
-                b0.a.a.a("main_activity--").c("User interaction was cancelled.")
+                Timber.tag("main_activity--").e("User interaction was cancelled.")
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission was granted.
                 checkbox_stop.isChecked = true
@@ -222,12 +225,12 @@ class PermissionActivity : BaseActivity() {
                 // ClickListener index 0 checks it before asking again.
                 needsPermission = false
                 btn_continue.setBackgroundResource(R.drawable.btn_rect_curve)
-                btn_continue.setTextColor(s.i.f.a.c(this, R.color.purple_dark))
+                btn_continue.setTextColor(ContextCompat.getColor(this, R.color.purple_dark))
                 btn_continue.isEnabled = true
                 btn_continue.isClickable = true
                 tv_later.visibility = View.INVISIBLE
                 animation_view.visibility = View.GONE
-                animation_view.e()
+                animation_view.cancelAnimation()
 
 
             }
@@ -238,7 +241,7 @@ class PermissionActivity : BaseActivity() {
         super.onResume()
         // The flag is cleared before the screen is updated, so this block runs once for each
         // pending check and not on every resume.
-        if (pendingSettingsCheck && t.n(this)) {
+        if (pendingSettingsCheck && LocationShareHelper.hasLocationPermission(this)) {
             pendingSettingsCheck = false
 
             // Same granted-state update as in onRequestPermissionsResult. Both copies must be kept
@@ -246,12 +249,12 @@ class PermissionActivity : BaseActivity() {
             checkbox_stop.isChecked = true
             needsPermission = false
             btn_continue.setBackgroundResource(R.drawable.btn_rect_curve)
-            btn_continue.setTextColor(s.i.f.a.c(this, R.color.purple_dark))
+            btn_continue.setTextColor(ContextCompat.getColor(this, R.color.purple_dark))
             btn_continue.isEnabled = true
             btn_continue.isClickable = true
             tv_later.visibility = View.INVISIBLE
             animation_view.visibility = View.GONE
-            animation_view.e()
+            animation_view.cancelAnimation()
 
         }
     }
@@ -277,7 +280,7 @@ class PermissionActivity : BaseActivity() {
                     // granted, tapping the switch does nothing.
                     if (activity.needsPermission) {
                         activity.animation_view.visibility = View.GONE
-                        activity.animation_view.e()
+                        activity.animation_view.cancelAnimation()
 
                         requestLocationPermission(activity)
                     }
@@ -321,8 +324,8 @@ class PermissionActivity : BaseActivity() {
 
     }
 
-    private var locationClient: b.k.b.c.h.a? = null
-    private var locationCallback: b.k.b.c.h.b? = null
+    private var locationClient: FusedLocationProviderClient? = null
+    private var locationCallback: LocationCallback? = null
     private var locationRequest: LocationRequest? = null
 
 }

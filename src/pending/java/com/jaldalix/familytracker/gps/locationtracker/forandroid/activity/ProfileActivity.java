@@ -4,61 +4,58 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.a.a.a.a.a.a.e;
-import b.a.a.a.a.a.a.t1;
-import b.a.a.a.a.a.a.u1;
-import b.a.a.a.a.a.a.v1;
-import b.a.a.a.a.a.a.w1;
-import b.a.a.a.a.a.a.x1;
-import b.a.a.a.a.a.ViewIds;
-import b.a.a.a.a.a.j.DialogHelper;
-import b.a.a.a.a.a.j.FlagStore;
-import b.k.c.a0.i;
-import b.k.c.l.d0.a.w0;
-import b.k.c.o.d;
-import b.k.c.o.g;
-import b.k.d.j;
+import app.profile.UserUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dev.bytes.adsmanager.ADUnitPlacements;
-import com.facebook.internal.t_2;
+import com.dev.bytes.adsmanager.AdExtensions;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.gson.Gson;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.avatar.AvatarGenerator;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import s.b.k.h;
-
-import x.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import timber.log.Timber;
 
 /**
  * Profile setup screen. The user comes from the "fl_user" intent extra, or else from the "fl_user"
  * JSON saved in default preferences.
  */
-public final class ProfileActivity extends h {
-    public final g database;
-    public final d usersRef;
+public final class ProfileActivity extends AppCompatActivity {
+    public final FirebaseDatabase database;
+    public final DatabaseReference usersRef;
     public String userName;
     public String profileStr;
     public FLUser user;
     public final DialogHelper dialogHelper;
     public int defaultColor;
-    public final b.k.c.a0.b_2 storage;
-    public final i storageRef;
+    public final FirebaseStorage storage;
+    public final StorageReference storageRef;
     public HashMap viewCache;
 
     /**
@@ -66,8 +63,8 @@ public final class ProfileActivity extends h {
      * the chain, so both calls must change together.
      */
     public final void loadProfileImage(String path) {
-        ((b.f.a.h) ((b.f.a.h) b.f.a.b_2.e(this).k(path).k(b.a.a.a.a.a.e.Avatars.initialsAvatar(this, 200, 1, String.valueOf(userName))))
-                .g(b.a.a.a.a.a.e.Avatars.initialsAvatar(this, 200, 1, String.valueOf(userName)))).y((CircularImageView) _$_findCachedViewById(ViewIds.iv_profile));
+        Glide.with(this).load(path).placeholder(AvatarGenerator.INSTANCE.avatarImage(this, 200, 1, String.valueOf(userName), defaultColor))
+                .error(AvatarGenerator.INSTANCE.avatarImage(this, 200, 1, String.valueOf(userName), defaultColor)).into((CircularImageView) _$_findCachedViewById(R.id.iv_profile));
     }
 
     @Override
@@ -75,49 +72,43 @@ public final class ProfileActivity extends h {
         super.onCreate(bundle);
         setContentView(R.layout.activity_profile);
         Intent intent = getIntent();
-        x.q.c.h.b(intent, "intent");
         Bundle extras = intent.getExtras();
         String noProfile = null;
         this.user = extras != null ? (FLUser) extras.getParcelable("fl_user") : null;
-        b0.a.a.a("profile_activity-").a("circle code %s", this.user);
+        Timber.tag("profile_activity-").d("circle code %s", this.user);
         // The extra takes priority, and the stored JSON is read only when no user was passed in.
         if (this.user == null) {
             String json = PreferenceManager.getDefaultSharedPreferences(this).getString("fl_user", "");
-            Object storedUser = new j().b(json, FLUser.class);
-            b0.a.a.a("profile_activity-").a(b.d.c.a.a.j("value ", storedUser));
-            b0.a.a.a("profile_activity-")
-                    .a(b.d.c.a.a.r("gson ").append((Object) new j().b(json, FLUser.class)).toString());
+            Object storedUser = new Gson().fromJson(json, FLUser.class);
+            Timber.tag("profile_activity-").d("value " + storedUser);
+            Timber.tag("profile_activity-")
+                    .d("gson " + new Gson().fromJson(json, FLUser.class));
             // If the stored JSON yields no user, throw null ends onCreate with a
             // NullPointerException.
             if (storedUser == null) {
                 throw null;
             }
             this.user = (FLUser) storedUser;
-            b0.a.a.a("profile_activity-").a("circle code %s", this.user);
+            Timber.tag("profile_activity-").d("circle code %s", this.user);
         }
         FLUser currentUser = this.user;
         // String.valueOf turns a missing id or name into the text "null", never a Java null.
         String userId = String.valueOf(currentUser != null ? currentUser.getUser_id() : null);
         FLUser namedUser = this.user;
-        this.userName = t_2.D(userId, String.valueOf(namedUser != null ? namedUser.getUser_name() : null));
-        ((EditText) this._$_findCachedViewById(ViewIds.et_name)).setText(this.userName);
-        ((EditText) this._$_findCachedViewById(ViewIds.et_name)).requestFocus();
-        MyApplication.Companion companion = MyApplication.companion;
+        this.userName = UserUtils.decryptMessage(userId, String.valueOf(namedUser != null ? namedUser.getUser_name() : null));
+        ((EditText) this._$_findCachedViewById(R.id.et_name)).setText(this.userName);
+        ((EditText) this._$_findCachedViewById(R.id.et_name)).requestFocus();
         Map colorMap = MyApplication.letterColorMap;
         // The first letter of the lowercased name selects the avatar color. An empty userName
-        // makes charAt(0) throw StringIndexOutOfBoundsException.
+        // (a name that does not decrypt) takes the fallback color.
         String lowerName = String.valueOf(this.userName).toLowerCase();
-        x.q.c.h.b(lowerName, "(this as java.lang.String).toLowerCase()");
-        if (colorMap.containsKey(lowerName.charAt(0))) {
-            MyApplication.Companion colorCompanion = MyApplication.companion;
+        if (!lowerName.isEmpty() && colorMap.containsKey(lowerName.charAt(0))) {
             HashMap<Character, Integer> letterColors = MyApplication.letterColorMap;
             String lowerInitialName = String.valueOf(this.userName).toLowerCase();
-            x.q.c.h.b(lowerInitialName, "(this as java.lang.String).toLowerCase()");
             Object color = letterColors.get(lowerInitialName.charAt(0));
             // containsKey already passed, so null here only means the letter maps to a null value,
             // which throws.
             if (color == null) {
-                x.q.c.h.e();
                 throw null;
             }
             this.defaultColor = ((Number) color).intValue();
@@ -125,23 +116,22 @@ public final class ProfileActivity extends h {
             // A letter with no mapped color uses the same constant the constructor sets.
             this.defaultColor = -11316396;
         }
-        b.f.a.i requestManager = b.f.a.b_2.e(this);
+        RequestManager requestManager = Glide.with(this);
         FLUser profileUser = this.user;
-        ((b.f.a.h) ((b.f.a.h) requestManager.k(profileUser != null ? profileUser.getUser_profile() : noProfile)
-                .k(b.a.a.a.a.a.e.Avatars.profileAvatar(this, 200, 1, String.valueOf(this.userName), this.defaultColor)))
-                .g(b.a.a.a.a.a.e.Avatars.profileAvatar(this, 200, 1, String.valueOf(this.userName), this.defaultColor))).y((CircularImageView) this._$_findCachedViewById(ViewIds.iv_profile));
-        ((ConstraintLayout) this._$_findCachedViewById(ViewIds.constraintLayout_avi)).setOnClickListener(u1.f);
-        ((Button) this._$_findCachedViewById(ViewIds.btn_save)).setOnClickListener(new v1(this));
-        ((Button) this._$_findCachedViewById(ViewIds.btn_next)).setOnClickListener(new e(this));
-        ((CircularImageView) this._$_findCachedViewById(ViewIds.iv_profile)).setOnClickListener(new w1(this));
+        requestManager.load(profileUser != null ? profileUser.getUser_profile() : noProfile)
+                .placeholder(AvatarGenerator.INSTANCE.avatarImage(this, 200, 1, String.valueOf(this.userName), this.defaultColor))
+                .error(AvatarGenerator.INSTANCE.avatarImage(this, 200, 1, String.valueOf(this.userName), this.defaultColor)).into((CircularImageView) this._$_findCachedViewById(R.id.iv_profile));
+        ((ConstraintLayout) this._$_findCachedViewById(R.id.constraintLayout_avi)).setOnClickListener(NoOpClickListener.INSTANCE);
+        ((Button) this._$_findCachedViewById(R.id.btn_save)).setOnClickListener(v -> saveProfile(this));
+        ((Button) this._$_findCachedViewById(R.id.btn_next)).setOnClickListener(v -> goToPermission(this));
+        ((CircularImageView) this._$_findCachedViewById(R.id.iv_profile)).setOnClickListener(v -> checkPermissionAndPick(this));
         // Premium users get the ad container hidden (8 is View.GONE, so it takes no space).
         // Everyone else gets a native ad loaded into it.
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(this.getString(R.string.is_premium), false)) {
-            r.a.a.a.a.C0(this, (FrameLayout) this._$_findCachedViewById(ViewIds.native_admob_container), R.layout.ad_unified_profile,
+            AdExtensions.loadNativeAd(this, (FrameLayout) this._$_findCachedViewById(R.id.native_admob_container), R.layout.ad_unified_profile,
                     ADUnitPlacements.ADJUST_NATIVE_AM, true, null, null, null, "native_ads");
         } else {
-            FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(ViewIds.native_admob_container);
-            x.q.c.h.b(adContainer, "native_admob_container");
+            FrameLayout adContainer = (FrameLayout) this._$_findCachedViewById(R.id.native_admob_container);
             adContainer.setVisibility(8);
         }
 
@@ -150,9 +140,9 @@ public final class ProfileActivity extends h {
     @Override
     public void onStart() {
         super.onStart();
-        x.q.b.a<l> startCallback = t_2.c;
+        Function0<Unit> startCallback = LocationShareHelper.onDisable;
         if (startCallback != null) {
-            l unit = (l) startCallback.invoke();
+            startCallback.invoke();
         }
 
         (new FlagStore(this)).setBoolean("login_flag", false);
@@ -161,8 +151,7 @@ public final class ProfileActivity extends h {
         // The three FlagStore writes above run first. This check sees them only if FlagStore
         // writes to these same default preferences.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("login_flag", false)) {
-            Button nextButton = (Button) this._$_findCachedViewById(ViewIds.btn_next);
-            x.q.c.h.b(nextButton, "btn_next");
+            Button nextButton = (Button) this._$_findCachedViewById(R.id.btn_next);
             nextButton.setVisibility(8);
         }
 
@@ -182,7 +171,6 @@ public final class ProfileActivity extends h {
 
             // A success result with no "path" Uri throws.
             if (picked == null) {
-                x.q.c.h.e();
                 throw null;
             }
 
@@ -205,7 +193,6 @@ public final class ProfileActivity extends h {
     public void onBackPressed() {
         // finishAffinity also closes the activities beneath this one in the task, so back leaves
         // the app instead of returning to the previous screen.
-        ExitHelper.onExit();
         this.finishAffinity();
     }
 
@@ -230,10 +217,9 @@ public final class ProfileActivity extends h {
      * Hides the loading overlay and stops its indicator; the activity is passed in explicitly.
      */
     public static final void hideLoading(ProfileActivity activity) {
-        ViewGroup loadingLayout = (ConstraintLayout) activity._$_findCachedViewById(ViewIds.constraintLayout_avi);
-        x.q.c.h.b(loadingLayout, "constraintLayout_avi");
+        ViewGroup loadingLayout = (ConstraintLayout) activity._$_findCachedViewById(R.id.constraintLayout_avi);
         loadingLayout.setVisibility(8);
-        ((AVLoadingIndicatorView) activity._$_findCachedViewById(ViewIds.avi)).hide();
+        ((AVLoadingIndicatorView) activity._$_findCachedViewById(R.id.avi)).hide();
     }
 
     /**
@@ -243,7 +229,17 @@ public final class ProfileActivity extends h {
         if (activity == null) {
             throw null;
         }
-        ImagePickerActivity.showPickerDialog(activity, new x1(activity));
+        ImagePickerActivity.showPickerDialog(activity, new ImagePickerActivity.PickerListener() {
+            @Override
+            public void onTakeCamera() {
+                launchCameraPicker(activity);
+            }
+
+            @Override
+            public void onChooseGallery() {
+                launchGalleryPicker(activity);
+            }
+        });
     }
 
     /**
@@ -283,46 +279,66 @@ public final class ProfileActivity extends h {
     }
 
     /**
-     * The key is String.valueOf of the user id, so a missing id becomes the text "null".
+     * The key is String.valueOf of the user id, so a missing id becomes the text "null". The
+     * user's fields are merged into the node, so its other children (circles, account_status,
+     * online_status) stay; the local-only fields are not written.
      */
     public static final void saveUser(ProfileActivity activity) {
-        d usersRef = activity.usersRef;
+        DatabaseReference usersRef = activity.usersRef;
         FLUser user = activity.user;
-        usersRef.e(String.valueOf(user != null ? user.getUser_id() : null)).h(activity.user).h(new t1<>(activity));
+        Map<String, Object> values = new Gson().fromJson(new Gson().toJson(user), Map.class);
+        for (String localOnly : new String[]{"previously_last_updated", "userConnectivity", "userVisibility", "id", "isHeader"}) values.remove(localOnly);
+        usersRef.child(String.valueOf(user != null ? user.getUser_id() : null)).updateChildren(values).addOnSuccessListener(result -> {
+            // Saved: the stored user is what the other screens read, then on to the next step.
+            hideLoading(activity);
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("fl_user", new Gson().toJson(activity.user)).apply();
+            goToPermission(activity);
+        });
+    }
+
+    /**
+     * btn_save: the typed name (stored encrypted with the user's id, as every reader decrypts
+     * it) and, when a photo was picked, its upload to "profiles/<user_id>", whose download URL
+     * becomes user_profile; then saveUser.
+     */
+    public static final void saveProfile(ProfileActivity activity) {
+        String name = ((EditText) activity._$_findCachedViewById(R.id.et_name)).getText().toString();
+        String userId = String.valueOf(activity.user != null ? activity.user.getUser_id() : null);
+        activity.userName = name;
+        activity.user.setUser_name(UserUtils.encryptMessage(userId, name));
+        ((ConstraintLayout) activity._$_findCachedViewById(R.id.constraintLayout_avi)).setVisibility(View.VISIBLE);
+        ((AVLoadingIndicatorView) activity._$_findCachedViewById(R.id.avi)).show();
+        if (activity.profileStr.isEmpty()) {
+            saveUser(activity);
+            return;
+        }
+        StorageReference profileRef = activity.storageRef.child("profiles/" + userId);
+        profileRef.putFile(Uri.parse(activity.profileStr))
+                .addOnFailureListener(error -> {
+                    Timber.tag("profile_activity-").d("error %s", error.getMessage());
+                    saveUser(activity);
+                })
+                .addOnSuccessListener(snapshot -> profileRef.getDownloadUrl().addOnSuccessListener(uri -> {
+                    activity.user.setUser_profile(uri.toString());
+                    saveUser(activity);
+                }));
+    }
+
+    /** btn_next, and the end of a save: the location permission step. */
+    public static final void goToPermission(ProfileActivity activity) {
+        activity.startActivity(new Intent(activity, PermissionActivity.class));
+        activity.finish();
     }
 
     public ProfileActivity() {
-        b.k.c.d app = b.k.c.d.c();
-        t_2.e(true, "You must call FirebaseApp.initialize() first.");
-        t_2.e(true, "Null is not a valid value for the FirebaseApp.");
-        app.a();
-        String bucket = app.c_3.f;
-        b.k.c.a0.b_2 firebaseStorage;
-        if (bucket == null) {
-            firebaseStorage = b.k.c.a0.b_2.a(app, null);
-        } else {
-            try {
-                app.a();
-                firebaseStorage = b.k.c.a0.b_2.a(app, w0.c0(app, "gs://" + app.c_3.f));
-            } catch (UnsupportedEncodingException exception) {
-                // A bucket name that cannot be parsed becomes IllegalArgumentException, so the
-                // activity cannot be constructed.
-                Log.e("FirebaseStorage", "Unable to parse bucket:" + bucket, exception);
-                throw new IllegalArgumentException("The storage Uri could not be parsed.");
-            }
-        }
-
-        x.q.c.h.b(firebaseStorage, "FirebaseStorage.getInstance()");
+        FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         this.storage = firebaseStorage;
-        i reference = this.storage.b();
-        x.q.c.h.b(reference, "storage.reference");
+        StorageReference reference = this.storage.getReference();
         this.storageRef = reference;
-        g firebaseDatabase = g.a();
-        x.q.c.h.b(firebaseDatabase, "FirebaseDatabase.getInstance()");
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         this.database = firebaseDatabase;
         // usersRef points at "users", and saveUser writes below it.
-        d users = this.database.b("users");
-        x.q.c.h.b(users, "database.getReference(USER_REF)");
+        DatabaseReference users = this.database.getReference("users");
         this.usersRef = users;
         this.profileStr = "";
         this.userName = "";

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -14,37 +13,33 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
-import b.a.a.a.a.a.a.e2;
-import b.a.a.a.a.a.a.f2;
-import b.a.a.a.a.a.a.g2;
-import b.a.a.a.a.a.ViewIds;
-import b.a.a.a.a.a.j.DialogHelper;
-import b.k.b.c.m.f;
-import b.k.b.c.m.i0;
-import b.k.b.c.m.k;
-import b.k.c.a0.a0_2;
-import b.k.c.a0.h0;
-import b.k.c.a0.i;
-import b.k.c.l.d0.a.w0;
-import b.k.c.o.d;
-import b.k.c.o.g;
-import b.k.d.j;
+import app.profile.UserUtils;
 
-import com.facebook.internal.t_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.dev.bytes.adsmanager.AdHelpers;
+import com.dev.bytes.adsmanager.BannerPlacement;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.google.gson.Gson;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.avatar.AvatarGenerator;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.m;
-
-import x.q.c.h;
+import timber.log.Timber;
 
 /**
  * Settings screen for the stored user, covering name, email, photo, logout or sign-in, and delete.
@@ -52,15 +47,15 @@ import x.q.c.h;
  * picked photo.
  */
 public final class ProfileSettingActivity extends BaseActivity {
-    public final g database;
-    public final d usersRef;
+    public final FirebaseDatabase database;
+    public final DatabaseReference usersRef;
     public int defaultColor;
     public FLUser user;
     public String userName;
     public final DialogHelper editDialogHelper;
     public String profileStr;
-    public final b.k.c.a0.b_2 storage;
-    public final i storageRef;
+    public final FirebaseStorage storage;
+    public final StorageReference storageRef;
     public final DialogHelper loadDialogHelper;
     public HashMap viewCache;
 
@@ -68,44 +63,36 @@ public final class ProfileSettingActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_profile_setting);
-        this.getWindow().setStatusBarColor(s.i.f.a.c(this, R.color.status_color_map));
-        FrameLayout banner = (FrameLayout) this._$_findCachedViewById(ViewIds.banner);
-        h.b(banner, "banner");
-        r.a.a.a.a.x0(banner, b.h.a.d.c.BANNER_AD);
+        this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_color_map));
+        FrameLayout banner = (FrameLayout) this._$_findCachedViewById(R.id.banner);
+        AdHelpers.loadBanner(banner, BannerPlacement.BANNER_AD);
         String json = PreferenceManager.getDefaultSharedPreferences(this).getString("fl_user", "");
-        Object storedUser = (new j()).b(json, FLUser.class);
-        b0.a.a.a("profile_activity-").a(b.d.c.a.a.j("value ", storedUser));
-        b0.a.a.a("profile_activity-")
-                .a(b.d.c.a.a.r("gson ").append((Object) new j().b(json, FLUser.class)).toString());
+        Object storedUser = (new Gson()).fromJson(json, FLUser.class);
+        Timber.tag("profile_activity-").d("value " + storedUser);
+        Timber.tag("profile_activity-")
+                .d("gson " + new Gson().fromJson(json, FLUser.class));
         String noProfile = null;
         // With no stored user, throw null ends onCreate with a NullPointerException.
         if (storedUser == null) {
             throw null;
         }
         this.user = (FLUser) storedUser;
-        b0.a.a.a("profile_activity-").a(b.d.c.a.a.r("circle code ").append(this.user).toString());
+        Timber.tag("profile_activity-").d("circle code " + this.user);
         FLUser currentUser = this.user;
         String userId = String.valueOf(currentUser != null ? currentUser.getUser_id() : null);
         FLUser namedUser = this.user;
-        this.userName = t_2.D(userId, String.valueOf(namedUser != null ? namedUser.getUser_name() : null));
-        FLUser mailUser = this.user;
-        String.valueOf(mailUser != null ? mailUser.getUser_email() : null);
-        ((TextView) this._$_findCachedViewById(ViewIds.et_name)).setText(this.userName);
-        MyApplication.Companion companion = MyApplication.companion;
+        this.userName = UserUtils.decryptMessage(userId, String.valueOf(namedUser != null ? namedUser.getUser_name() : null));
+        ((TextView) this._$_findCachedViewById(R.id.et_name)).setText(this.userName);
         Map colorMap = MyApplication.letterColorMap;
         String lowerName = String.valueOf(this.userName).toLowerCase();
-        h.b(lowerName, "(this as java.lang.String).toLowerCase()");
-        // The first lowercased letter picks the avatar color, and an empty userName makes
-        // charAt(0) throw.
-        if (colorMap.containsKey(lowerName.charAt(0))) {
-            MyApplication.Companion colorCompanion = MyApplication.companion;
+        // The first lowercased letter picks the avatar color; an empty userName (a name that does
+        // not decrypt) takes the fallback.
+        if (!lowerName.isEmpty() && colorMap.containsKey(lowerName.charAt(0))) {
             HashMap<Character, Integer> letterColors = MyApplication.letterColorMap;
             String lowerInitialName = String.valueOf(this.userName).toLowerCase();
-            h.b(lowerInitialName, "(this as java.lang.String).toLowerCase()");
             Object color = letterColors.get(lowerInitialName.charAt(0));
             // containsKey passed, so null here only means a null value is mapped, which throws.
             if (color == null) {
-                h.e();
                 throw null;
             }
             this.defaultColor = ((Number) color).intValue();
@@ -114,29 +101,27 @@ public final class ProfileSettingActivity extends BaseActivity {
             this.defaultColor = -11316396;
         }
 
-        b.f.a.i requestManager = b.f.a.b_2.e(this);
+        RequestManager requestManager = Glide.with(this);
         FLUser profileUser = this.user;
-        ((b.f.a.h) ((b.f.a.h) requestManager.k(profileUser != null ? profileUser.getUser_profile() : noProfile)
-                .k(b.a.a.a.a.a.e.Avatars.profileAvatar(this, 200, 1, String.valueOf(this.userName), this.defaultColor)))
-                .g(b.a.a.a.a.a.e.Avatars.profileAvatar(this, 200, 1, String.valueOf(this.userName), this.defaultColor))).y((CircularImageView) this._$_findCachedViewById(ViewIds.iv_profile));
-        ((TextView) this._$_findCachedViewById(ViewIds.et_name)).setOnClickListener(new unnamed.f(0, this));
-        ((TextView) this._$_findCachedViewById(ViewIds.tv_email)).setOnClickListener(new unnamed.f(1, this));
+        requestManager.load(profileUser != null ? profileUser.getUser_profile() : noProfile)
+                .placeholder(AvatarGenerator.INSTANCE.avatarImage(this, 200, 1, String.valueOf(this.userName), this.defaultColor))
+                .error(AvatarGenerator.INSTANCE.avatarImage(this, 200, 1, String.valueOf(this.userName), this.defaultColor)).into((CircularImageView) this._$_findCachedViewById(R.id.iv_profile));
+        ((TextView) this._$_findCachedViewById(R.id.et_name)).setOnClickListener(v -> showEditNameDialog(this));
+        ((TextView) this._$_findCachedViewById(R.id.tv_email)).setOnClickListener(NoOpClickListener.INSTANCE);
         // Guest sessions show the sign-in text in place of logout, and one listener is attached
         // either way.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("guest_login", false)) {
-            TextView logoutView = (TextView) this._$_findCachedViewById(ViewIds.tv_logout);
-            h.b(logoutView, "tv_logout");
+            TextView logoutView = (TextView) this._$_findCachedViewById(R.id.tv_logout);
             logoutView.setText(this.getString(R.string.sign_in));
         } else {
-            TextView logoutView = (TextView) this._$_findCachedViewById(ViewIds.tv_logout);
-            h.b(logoutView, "tv_logout");
+            TextView logoutView = (TextView) this._$_findCachedViewById(R.id.tv_logout);
             logoutView.setText(this.getString(R.string.logout));
         }
 
-        ((TextView) this._$_findCachedViewById(ViewIds.tv_logout)).setOnClickListener(new b.a.a.a.a.a.a.c(this));
-        ((CircularImageView) this._$_findCachedViewById(ViewIds.iv_profile)).setOnClickListener(new e2(this));
-        ((ImageView) this._$_findCachedViewById(ViewIds.iv_back)).setOnClickListener(new unnamed.f(2, this));
-        ((ConstraintLayout) this._$_findCachedViewById(ViewIds.constraintLayout_delete)).setOnClickListener(new unnamed.f(3, this));
+        ((TextView) this._$_findCachedViewById(R.id.tv_logout)).setOnClickListener(new LogoutClickListener(this, this.loadDialogHelper));
+        ((CircularImageView) this._$_findCachedViewById(R.id.iv_profile)).setOnClickListener(v -> checkPermissionAndPick(this));
+        ((ImageView) this._$_findCachedViewById(R.id.iv_back)).setOnClickListener(v -> onBackPressed());
+        ((ConstraintLayout) this._$_findCachedViewById(R.id.constraintLayout_delete)).setOnClickListener(v -> startActivity(new Intent(this, DeleteAccountActivity.class)));
     }
 
     @Override
@@ -151,7 +136,6 @@ public final class ProfileSettingActivity extends BaseActivity {
             }
 
             if (picked == null) {
-                h.e();
                 throw null;
             }
 
@@ -175,7 +159,6 @@ public final class ProfileSettingActivity extends BaseActivity {
                     }
                     return;
                 }
-                h.e();
             } catch (IOException exception) {
                 exception.printStackTrace();
                 return;
@@ -190,37 +173,33 @@ public final class ProfileSettingActivity extends BaseActivity {
      * replaces. A missing id gives "profiles/null".
      */
     public final void uploadProfileImage() {
-        i storageRef = this.storageRef;
+        StorageReference storageRef = this.storageRef;
         StringBuilder childPath = new StringBuilder().append("profiles").append('/');
         FLUser user = this.user;
-        i profileRef = storageRef.e(childPath.append(user != null ? user.getUser_id() : null).toString());
-        h.b(profileRef, "storageRef.child(STORAGE\u2026 + \"/${flUser?.user_id}\")");
-        a0_2 uploadTask = profileRef.n(Uri.parse(this.profileStr));
-        h.b(uploadTask, "riversRef.putFile(Uri.parse(profileStr))");
-        // Failures go to ProfileSettingActivity$a, which only logs them.
-        uploadTask.v(ProfileSettingActivity$a.instance);
+        StorageReference profileRef = storageRef.child(childPath.append(user != null ? user.getUser_id() : null).toString());
+        UploadTask uploadTask = profileRef.putFile(Uri.parse(this.profileStr));
+        // Failures are only logged.
+        uploadTask.addOnFailureListener(error -> Timber.tag("profile_activity-").d("error %s", error.getMessage()));
         // Once uploaded, requests the download URL of the stored image.
-        uploadTask.w(new f() {
-            @Override
-            public void a(Object result) {
-                h0.b_2 snapshot = (h0.b_2) result;
-                b.k.b.c.m.i<Uri> downloadUrl = profileRef.g();
-                // g2 receives the download URL once the request completes.
-                g2 listener = new g2<>(ProfileSettingActivity.this);
-                i0 task = (i0) downloadUrl;
-                // A null download task throws instead of dropping the listener.
-                if (task == null) {
-                    throw null;
-                }
-                task.i(k.a, listener);
-            }
+        uploadTask.addOnSuccessListener(snapshot -> {
+            Task<Uri> downloadUrl = profileRef.getDownloadUrl();
+            // The download URL becomes the user's photo: in the user node, the stored user and
+            // the avatar.
+            downloadUrl.addOnSuccessListener(uri -> {
+                String url = uri.toString();
+                String userId = String.valueOf(this.user != null ? this.user.getUser_id() : null);
+                this.usersRef.child(userId).child("user_profile").setValue(url);
+                this.user.setUser_profile(url);
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("fl_user", new Gson().toJson(this.user)).apply();
+                loadProfileImage(this, url);
+            });
         });
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.f.a.b_2.d(this.getApplicationContext()).l();
+        Glide.get(this.getApplicationContext()).clearMemory();
     }
 
     // Looks up a view once and caches it by id.
@@ -282,16 +261,26 @@ public final class ProfileSettingActivity extends BaseActivity {
         if (activity == null) {
             throw null;
         }
-        ImagePickerActivity.showPickerDialog(activity, new f2(activity));
+        ImagePickerActivity.showPickerDialog(activity, new ImagePickerActivity.PickerListener() {
+            @Override
+            public void onTakeCamera() {
+                launchCameraPicker(activity);
+            }
+
+            @Override
+            public void onChooseGallery() {
+                launchGalleryPicker(activity);
+            }
+        });
     }
 
     public static final void loadProfileImage(ProfileSettingActivity activity, String path) {
         // Does nothing once the activity is finishing.
         if (!activity.isFinishing()) {
-            ((b.f.a.h) ((b.f.a.h) b.f.a.b_2.e(activity).k(path)
-                    .k(b.a.a.a.a.a.e.Avatars.pickedImageAvatar(activity, 200, 1, String.valueOf(activity.userName), activity.defaultColor)))
-                    .g(b.a.a.a.a.a.e.Avatars.pickedImageAvatar(activity, 200, 1, String.valueOf(activity.userName), activity.defaultColor)))
-                    .y((CircularImageView) activity._$_findCachedViewById(ViewIds.iv_profile));
+            Glide.with(activity).load(path)
+                    .placeholder(AvatarGenerator.INSTANCE.avatarImage(activity, 200, 1, String.valueOf(activity.userName), activity.defaultColor))
+                    .error(AvatarGenerator.INSTANCE.avatarImage(activity, 200, 1, String.valueOf(activity.userName), activity.defaultColor))
+                    .into((CircularImageView) activity._$_findCachedViewById(R.id.iv_profile));
         }
     }
 
@@ -305,30 +294,43 @@ public final class ProfileSettingActivity extends BaseActivity {
         activity.editDialogHelper.show();
         Dialog titleDialog = activity.editDialogHelper.dialog;
         if (titleDialog != null) {
-            TextView title = (TextView) titleDialog.findViewById(ViewIds.textView7);
+            TextView title = (TextView) titleDialog.findViewById(R.id.textView7);
             if (title != null) {
                 title.setText(activity.getString(R.string.edit));
             }
         }
         Dialog nameDialog = activity.editDialogHelper.dialog;
         if (nameDialog != null) {
-            EditText nameInput = (EditText) nameDialog.findViewById(ViewIds.et_circle_name);
+            EditText nameInput = (EditText) nameDialog.findViewById(R.id.et_circle_name);
             if (nameInput != null) {
                 nameInput.setText(activity.userName);
             }
         }
         Dialog saveDialog = activity.editDialogHelper.dialog;
         if (saveDialog != null) {
-            TextView saveButton = (TextView) saveDialog.findViewById(ViewIds.btn_save);
+            TextView saveButton = (TextView) saveDialog.findViewById(R.id.btn_save);
             if (saveButton != null) {
-                saveButton.setOnClickListener(new m(0, activity));
+                // Saves the typed name: encrypted with the user's id in the user node and the
+                // stored user, shown as typed.
+                saveButton.setOnClickListener(v -> {
+                    EditText nameInput = (EditText) saveDialog.findViewById(R.id.et_circle_name);
+                    String name = nameInput != null ? nameInput.getText().toString() : activity.userName;
+                    String userId = String.valueOf(activity.user != null ? activity.user.getUser_id() : null);
+                    String encrypted = UserUtils.encryptMessage(userId, name);
+                    activity.usersRef.child(userId).child("user_name").setValue(encrypted);
+                    activity.user.setUser_name(encrypted);
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("fl_user", new Gson().toJson(activity.user)).apply();
+                    activity.userName = name;
+                    ((TextView) activity._$_findCachedViewById(R.id.et_name)).setText(name);
+                    activity.editDialogHelper.dismiss();
+                });
             }
         }
         Dialog cancelDialog = activity.editDialogHelper.dialog;
         if (cancelDialog != null) {
-            TextView cancelButton = (TextView) cancelDialog.findViewById(ViewIds.btn_cancel);
+            TextView cancelButton = (TextView) cancelDialog.findViewById(R.id.btn_cancel);
             if (cancelButton != null) {
-                cancelButton.setOnClickListener(new m(1, activity));
+                cancelButton.setOnClickListener(v -> activity.editDialogHelper.dismiss());
             }
         }
     }
@@ -338,33 +340,13 @@ public final class ProfileSettingActivity extends BaseActivity {
      * keep the edit-name dialog separate from the other dialog.
      */
     public ProfileSettingActivity() {
-        b.k.c.d app = b.k.c.d.c();
-        t_2.e(true, "You must call FirebaseApp.initialize() first.");
-        t_2.e(true, "Null is not a valid value for the FirebaseApp.");
-        app.a();
-        String bucket = app.c_3.f;
-        b.k.c.a0.b_2 firebaseStorage;
-        if (bucket == null) {
-            firebaseStorage = b.k.c.a0.b_2.a(app, null);
-        } else {
-            try {
-                app.a();
-                firebaseStorage = b.k.c.a0.b_2.a(app, w0.c0(app, "gs://" + app.c_3.f));
-            } catch (UnsupportedEncodingException exception) {
-                Log.e("FirebaseStorage", "Unable to parse bucket:" + bucket, exception);
-                throw new IllegalArgumentException("The storage Uri could not be parsed.");
-            }
-        }
-        h.b(firebaseStorage, "FirebaseStorage.getInstance()");
+        FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         this.storage = firebaseStorage;
-        i reference = this.storage.b();
-        h.b(reference, "storage.reference");
+        StorageReference reference = this.storage.getReference();
         this.storageRef = reference;
-        g firebaseDatabase = g.a();
-        h.b(firebaseDatabase, "FirebaseDatabase.getInstance()");
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         this.database = firebaseDatabase;
-        d users = this.database.b("users");
-        h.b(users, "database.getReference(USER_REF)");
+        DatabaseReference users = this.database.getReference("users");
         this.usersRef = users;
         this.profileStr = "";
         this.userName = "";

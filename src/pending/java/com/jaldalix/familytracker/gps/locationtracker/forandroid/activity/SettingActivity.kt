@@ -10,11 +10,15 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.facebook.internal.t_2
+import app.profile.UserUtils
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.dev.bytes.adsmanager.AdHelpers
+import com.dev.bytes.adsmanager.BannerPlacement
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import com.karumi.dexter.Dexter
@@ -30,11 +34,9 @@ import kotlinx.android.synthetic.main.activity_setting.*
 
 import timber.log.Timber
 
-import unnamed.MenuClickListener
-
 class SettingActivity : BaseActivity() {
     private var user: FLUser? = null
-    var billingProcessor: b.e.a.a.a.c? = null
+    var billingProcessor: BillingProcessor? = null
     private var flag: Boolean = false
     val dialogOne: DialogHelper = DialogHelper(this)
     val dialogTwo: DialogHelper = DialogHelper(this)
@@ -48,7 +50,7 @@ class SettingActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Pass on the activity result to the helper for handling
-        if (!billingProcessor!!.i(requestCode, resultCode, data)) {
+        if (!billingProcessor!!.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -58,7 +60,7 @@ class SettingActivity : BaseActivity() {
         setContentView(R.layout.activity_setting)
         window.statusBarColor = ContextCompat.getColor(this, R.color.status_color_map)
         val frameLayoutParent: FrameLayout = findViewById(R.id.banner)
-        r.a.a.a.a.x0(frameLayoutParent, b.h.a.d.c.BANNER_AD)
+        AdHelpers.loadBanner(frameLayoutParent, BannerPlacement.BANNER_AD)
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this)
         val gson = sharedPrefs.getString("fl_user", "")
         // With no stored user the "" default makes Gson return null here, and the !! below then
@@ -106,14 +108,14 @@ class SettingActivity : BaseActivity() {
         } else {
             tv_logout.text = getString(R.string.logout)
         }
-        tv_logout.setOnClickListener(LogoutClickListener(activity = this))
+        tv_logout.setOnClickListener(LogoutClickListener(activity = this, dialogHelper = dialogOne))
         checkbox_stop.setOnClickListener(MenuClickListener(4, this))
         constraintLayout_rate.setOnClickListener(RateClickListener(activity = this))
         constraintLayout_share.setOnClickListener(MenuClickListener(5, this))
         constraintLayout_pro.setOnClickListener(MenuClickListener(6, this))
 
         billingProcessor =
-            b.e.a.a.a.c(
+            BillingProcessor(
                 this,
                 getString(R.string.license_key),
                 getString(R.string.merchant_id),
@@ -122,7 +124,7 @@ class SettingActivity : BaseActivity() {
 
         // This callback rereads "location_share_flag" so the checkbox follows changes to the flag
         // made after this screen was built. It captures this activity.
-        t_2.d = {
+        LocationShareHelper.onAlways = {
             if (PreferenceManager.getDefaultSharedPreferences(this@SettingActivity).getBoolean("location_share_flag", false)) {
                 checkbox_stop.isChecked = true
             } else {
@@ -156,12 +158,12 @@ class SettingActivity : BaseActivity() {
         user = value!!
 
         // The name and the settings label are uppercased together using the device locale.
-        tv_name_setting.text = "${t_2.D(user?.user_id.toString(), user?.user_name.toString())} ${getString(R.string.settings_menu)}".uppercase(Locale.getDefault())
+        tv_name_setting.text = "${UserUtils.decryptMessage(user?.user_id.toString(), user?.user_name.toString())} ${getString(R.string.settings_menu)}".uppercase(Locale.getDefault())
     }
 
     /**
      * When turnOn is true, agreeing stops sharing. When it is false, agreeing starts sharing, and
-     * the location permission is asked for first if t_2.n returns false.
+     * the location permission is asked for first if it is not granted.
      */
     fun showLocationSharingDialog(turnOn: Boolean) {
         dialogHelper.create(R.layout.dialog_logout, R.style.CustomDialogWithMargin)
@@ -175,7 +177,7 @@ class SettingActivity : BaseActivity() {
         if (turnOn) {
             dialog?.findViewById<TextView>(R.id.textView11)?.text = getString(R.string.location_sharing_alert)
         } else {
-            // The stop-sharing alert is built as HTML so the caution word shows in red above its
+            // The start-sharing alert is built as HTML so the caution word shows in red above its
             // description.
             dialog?.findViewById<TextView>(R.id.textView11)?.text = Html.fromHtml(getString(R.string.location_sharing_on_alert) + "<br /> <br />" + "<font color=#cc0025>" + getString(R.string.caution) +"</font> " + getString(R.string.share_circle_alert_desc))
         }
@@ -190,7 +192,7 @@ class SettingActivity : BaseActivity() {
                 setLocationSharing(false)
             } else {
                 // A true result here skips the permission request and turns sharing on at once.
-                if (t_2.n(this)) {
+                if (LocationShareHelper.hasLocationPermission(this)) {
                     checkbox_stop.isChecked = true
                     setLocationSharing(true)
                 } else {
@@ -239,9 +241,9 @@ class SettingActivity : BaseActivity() {
         // "location_share_flag" sees the new value. A null callback is skipped.
         FlagStore(this).saveBoolean("location_share_flag", flag)
         if (flag) {
-            t_2.e_3?.invoke()
+            LocationShareHelper.onEnable?.invoke()
         } else {
-            t_2.c?.invoke()
+            LocationShareHelper.onDisable?.invoke()
         }
     }
 
