@@ -148,10 +148,10 @@ public final class JoinCircleActivity extends BaseActivity {
    * References are created at construction time, before onCreate. circleStatus starts at -1.
    */
   public JoinCircleActivity() {
-    this.database = g.a();
-    this.tokensRef = this.database.b("tokens");
-    this.circlesRef = this.database.b("circles");
-    this.usersRef = this.database.b("users");
+    this.database = FirebaseDatabase.getInstance();
+    this.tokensRef = this.database.getReference("tokens");
+    this.circlesRef = this.database.getReference("circles");
+    this.usersRef = this.database.getReference("users");
     this.circleStatus = -1;
     this.dialogHelper = new DialogHelper(this);
   }

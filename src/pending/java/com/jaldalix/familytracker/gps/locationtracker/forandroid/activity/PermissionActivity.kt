@@ -211,7 +211,8 @@ class PermissionActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Timber.tag("main_activity--").e("onRequestPermissionResult")
-        // Only results for request code 34 change the screen. Results for any other code are
+        // Only results for request code 34 change the screen (PermissionListener2 hands the
+        // permission's grant on under it). Results for any other code are
         // passed to super and otherwise ignored.
         if (requestCode == 34) {
             if (grantResults.size <= 0) {

@@ -179,8 +179,8 @@ public final class ProfileActivity extends AppCompatActivity {
                 if (false) {
                     throw (IOException) null;
                 }
-                // profileStr keeps the picked Uri string. Here the image is only shown, not
-                // uploaded.
+                // profileStr keeps the picked Uri string. Here the image is only shown; btn_save
+                // uploads it.
                 this.loadProfileImage(String.valueOf(this.profileStr = picked.toString()));
             } catch (IOException exception) {
                 exception.printStackTrace();
