@@ -727,7 +727,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         }
 
         nav_item_settings.setOnClickListener {
-            startActivity(Intent(this, SettingActivity::class.java))
+            startActivity(Intent(this, SettingsActivity::class.java))
         }
 
         rvAdapter.onItemClick = { position ->
