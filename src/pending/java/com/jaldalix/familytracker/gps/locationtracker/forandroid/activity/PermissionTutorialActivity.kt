@@ -15,17 +15,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import androidx.viewpager.widget.ViewPager
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.make.dots.dotsindicator.DotsIndicator
 import databinding.PermissionBinding
-import format.HtmlFormatter
 import app.guest.ActivityClickListener
 import guest.TutorialPageListener
 import app.location.TutorialPagerAdapter
 import app.profile.UserUtils
 import app.ui.ActionClickDispatcher
-import views.ViewLookup
+import util.ViewUtils
 
 /**
  * Tutorial screen that lays out instructions from the device brand, drawing the layout behind a
@@ -39,19 +39,19 @@ class PermissionTutorialActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Bind the layout's views by hand; any missing view is fatal
         val view = layoutInflater.inflate(2131558435, null, false)
-        val actionButton = ViewLookup.findChild(2131362009, view) as AppCompatButton?
+        val actionButton = ViewUtils.findChildViewById(2131362009, view) as AppCompatButton?
             ?: throw missingView(view, 2131362009)
-        val dotsIndicator = ViewLookup.findChild(2131362159, view) as DotsIndicator?
+        val dotsIndicator = ViewUtils.findChildViewById(2131362159, view) as DotsIndicator?
             ?: throw missingView(view, 2131362159)
-        val linkText = ViewLookup.findChild(2131362331, view) as TextView?
+        val linkText = ViewUtils.findChildViewById(2131362331, view) as TextView?
             ?: throw missingView(view, 2131362331)
-        val tutorialImage = ViewLookup.findChild(2131362332, view) as ImageView?
+        val tutorialImage = ViewUtils.findChildViewById(2131362332, view) as ImageView?
             ?: throw missingView(view, 2131362332)
-        val headerView = ViewLookup.findChild(2131362851, view)
+        val headerView = ViewUtils.findChildViewById(2131362851, view)
             ?: throw missingView(view, 2131362851)
-        val descriptionText = ViewLookup.findChild(2131362870, view) as TextView?
+        val descriptionText = ViewUtils.findChildViewById(2131362870, view) as TextView?
             ?: throw missingView(view, 2131362870)
-        val viewPagerX = ViewLookup.findChild(2131363010, view) as ViewPager?
+        val viewPagerX = ViewUtils.findChildViewById(2131363010, view) as ViewPager?
             ?: throw missingView(view, 2131363010)
         // Fails with ClassCastException if the layout's root is not a ConstraintLayout.
         val root = view as ConstraintLayout
@@ -105,10 +105,10 @@ class PermissionTutorialActivity : AppCompatActivity() {
                     R.drawable.phone_location_permission
                 ))
 
-            // API 24 and up goes through HtmlFormatter. Older releases use the single-argument
+            // API 24 and up goes through HtmlCompat. Older releases use the single-argument
             // Html.fromHtml.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                binding.descriptionText.text = HtmlFormatter.fromHtml(getString(R.string.auto_start_desc))
+                binding.descriptionText.text = HtmlCompat.fromHtml(getString(R.string.auto_start_desc), HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
                 binding.descriptionText.text = Html.fromHtml(getString(R.string.auto_start_desc))
             }
