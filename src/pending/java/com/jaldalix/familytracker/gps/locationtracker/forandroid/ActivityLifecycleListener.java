@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.facebook.internal.t_2;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.HomeActivity;
 
 import timber.log.Timber;
@@ -70,7 +70,7 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
         // Other activity types are ignored on destroy.
         if (p0 instanceof HomeActivity) {
             Timber.tag("testinga---").d("onDEstroy");
-            t_2.c(p0);
+            LocationShareHelper.notifySharingStopped(p0);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.util.RemoteConf
 
 import timber.log.Timber;
 
-import com.facebook.internal.t_2;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R;
 
 /**
@@ -55,7 +55,7 @@ public class StartActivity extends BaseActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                t_2.X(
+                LocationShareHelper.openUrl(
                         StartActivity.this,
                         getString(R.string.policy_link)
                 );

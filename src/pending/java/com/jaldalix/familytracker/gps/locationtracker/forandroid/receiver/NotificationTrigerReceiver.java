@@ -9,7 +9,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
 
 import timber.log.Timber;
 
-import com.facebook.internal.t_2;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.HomeActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -35,7 +35,7 @@ public final class NotificationTrigerReceiver extends BroadcastReceiver {
         )) return;
 
         Timber.tag("home_activity-").d("BroadcastReceiver");
-        if (t_2.Y()) {
+        if (LocationShareHelper.canReopenFromNotification()) {
             Intent it = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
             if (context == null) {
                 Intrinsics.throwNpe();
