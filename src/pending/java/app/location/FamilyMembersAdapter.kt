@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.wrapper.AdapterWrapper
 import app.profile.UserUtils
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import de.hdodenhof.circleimageview.CircleImageView
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 import theme.ThemeUtils
 import java.util.Locale
 
@@ -29,7 +29,7 @@ import java.util.Locale
 class FamilyMembersAdapter : RecyclerView.Adapter<FamilyMembersAdapter.UserViewHolder>() {
 
     lateinit var context: Context
-    lateinit var users: List<FLUser?>
+    lateinit var users: MutableList<FLUser?>
     lateinit var callback: AdapterWrapper
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserViewHolder {
@@ -69,13 +69,12 @@ class FamilyMembersAdapter : RecyclerView.Adapter<FamilyMembersAdapter.UserViewH
             // without one, the placeholder shows the first letter, uppercased with Locale.ROOT so
             // it does not vary by device locale.
             if (imageUrl.isNotEmpty()) {
-                b_2.c(context)
-                    .c(context)
-                    .j(imageUrl)
-                    .q(AvatarLoadListener(viewHolder))
-                    .v(viewHolder.profileImage)
+                Glide.with(context)
+                    .load(imageUrl)
+                    .listener(AvatarLoadListener(viewHolder))
+                    .into(viewHolder.profileImage)
             } else {
-                placeholderCard.visibility = View.GONE
+                viewHolder.profileImage.visibility = View.GONE
                 placeholderCard.visibility = View.VISIBLE
                 viewHolder.firstLetter.text = teamName
                     .substring(0, 1)

@@ -46,16 +46,15 @@ class DialogActionListener(
                 UserUtils.logAnalyticsEvent(locatorFragment.mainActivity, "OnAutoStartAllowPermission", "When user click on auto start permission button")
                 // The MIUI auto-start screen is looked up by package and class name.
                 if (!AutoStartPermissionHelper.isActivityPresent(
-                        locatorFragment.currentContext(),
+                        locatorFragment.usefulContext(),
                         "com.miui.securitycenter",
                         "com.miui.permcenter.autostart.AutoStartManagementActivity"
                     )
                 ) {
-                    // Request code 7 returns the result to hostActivity; when hostActivity is
-                    // null, nothing is started.
-                    locatorFragment.hostActivity?.startActivityForResult(
+                    // Request code 7 returns the result to mainActivity.
+                    locatorFragment.mainActivity.startActivityForResult(
                         Intent(
-                            locatorFragment.currentContext(),
+                            locatorFragment.usefulContext(),
                             PermissionTutorialActivity::class.java
                         ), 7
                     )
@@ -75,7 +74,7 @@ class DialogActionListener(
                         GoogleMap.MAP_TYPE_HYBRID
                     // apply() writes asynchronously, so a read straight after may not see the new
                     // value yet.
-                    PreferenceManager.getDefaultSharedPreferences(locatorFragment.hostActivity)
+                    PreferenceManager.getDefaultSharedPreferences(locatorFragment.mainActivity)
                         .edit()
                         .putBoolean(
                             "map_type_flag",
@@ -85,7 +84,7 @@ class DialogActionListener(
                 } else {
                     locatorFragment.googleMap?.mapType =
                         GoogleMap.MAP_TYPE_NORMAL
-                    PreferenceManager.getDefaultSharedPreferences(locatorFragment.hostActivity)
+                    PreferenceManager.getDefaultSharedPreferences(locatorFragment.mainActivity)
                         .edit()
                         .putBoolean(
                             "map_type_flag",

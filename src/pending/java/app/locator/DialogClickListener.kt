@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.callback.ActionCallback
 import app.callbacks.CallbackDispatcher
 import app.callbacks.TaskResultCallback
-import app.permission.PermissionChecker
+import com.zipoapps.permissions.PermissionUtils
 import app.profile.PrefsHelper
 import app.profile.ThemeMode
 import app.profile.UserUtils
@@ -26,7 +26,7 @@ class DialogClickListener : View.OnClickListener {
     private val fragment: LocatorFragment?
     private val txtView: TextView?
     private val dialog: Dialog
-    private val activityFragment: ActivityHostFragment?
+    private val activityFragment: SettingsFragment?
     private val selectedTheme: Ref.ObjectRef<String?>?
 
     //Notification message dialog listener
@@ -41,7 +41,7 @@ class DialogClickListener : View.OnClickListener {
     }
 
     //Manage notification permission dialog listener
-    constructor(txtView: TextView?, fragment: ActivityHostFragment?, dialog: Dialog) {
+    constructor(txtView: TextView?, fragment: SettingsFragment?, dialog: Dialog) {
         // txtView and fragment must be non-null when the button is clicked.
         type = NOTIFICATION_PERMISSION_DIALOG
         this.fragment = null
@@ -52,7 +52,7 @@ class DialogClickListener : View.OnClickListener {
     }
 
     //Manage theme dialog click listener
-    constructor(dialog: Dialog, selectedTheme: Ref.ObjectRef<String?>?, fragment: ActivityHostFragment?) {
+    constructor(dialog: Dialog, selectedTheme: Ref.ObjectRef<String?>?, fragment: SettingsFragment?) {
         // selectedTheme is read at click time, not at construction, so the dialog can change its
         // element in between. fragment must be non-null.
         type = THEME_CHANGE_DIALOG
@@ -67,11 +67,11 @@ class DialogClickListener : View.OnClickListener {
         when (type) {
             //Notification message dialog listener
             NOTIFICATION_MESSAGE_DIALOG -> {
-                UserUtils.logAnalyticsEvent(fragment!!.getMainActivity(), "OnNotificationPermission", "When user click on notification permission button")
+                UserUtils.logAnalyticsEvent(fragment!!.usefulContext(), "OnNotificationPermission", "When user click on notification permission button")
                 // The button is recognised by its text. The "later" label only dismisses, and any
                 // other label requests permission, so editing that string resource changes which
                 // branch runs.
-                if (txtView!!.text == fragment.getMainActivity().getString(R.string.later)) dialog.dismiss() else {
+                if (txtView!!.text == fragment.usefulContext().getString(R.string.later)) dialog.dismiss() else {
                     dialog.dismiss()
                     fragment.requestNotificationPermission()
                 }
@@ -84,7 +84,7 @@ class DialogClickListener : View.OnClickListener {
                     // POST_NOTIFICATIONS is a runtime permission only from Android 13 (Tiramisu).
                     // On older versions, or when it is already granted, the click just closes the
                     // dialog.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionChecker.isGranted(activityFragment.getMainActivity(), Manifest.permission.POST_NOTIFICATIONS)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionUtils.hasPermission(activityFragment.getMainActivity(), Manifest.permission.POST_NOTIFICATIONS)) {
                         val notificationPermission = (activityFragment.requireActivity() as MainActivity).notificationPermission
                         // Rationale, result and request callbacks are all attached before the
                         // request is made.
@@ -106,19 +106,19 @@ class DialogClickListener : View.OnClickListener {
                     "lightMode" -> {
                         // The choice is saved before night mode changes, because
                         // setDefaultNightMode can recreate running activities.
-                        PrefsHelper.get(activityFragment!!.getSafeContext()).put("selectedTheme", "lightMode")
+                        PrefsHelper.get(activityFragment!!.getMainActivity()).put("selectedTheme", "lightMode")
                         applyThemeMode(ThemeMode.DAY)
                         activityFragment.themeLabel = activityFragment.getString(R.string.light_mode)
                     }
 
                     "darkMode" -> {
-                        PrefsHelper.get(activityFragment!!.getSafeContext()).put("selectedTheme", "darkMode")
+                        PrefsHelper.get(activityFragment!!.getMainActivity()).put("selectedTheme", "darkMode")
                         applyThemeMode(ThemeMode.NIGHT)
                         activityFragment.themeLabel = activityFragment.getString(R.string.dark_mode)
                     }
 
                     "systemDefault" -> {
-                        PrefsHelper.get(activityFragment!!.getSafeContext()).put("selectedTheme", "systemDefault")
+                        PrefsHelper.get(activityFragment!!.getMainActivity()).put("selectedTheme", "systemDefault")
                         applyThemeMode(ThemeMode.SYSTEM)
                         activityFragment.themeLabel = activityFragment.getString(R.string.system_default)
                     }

@@ -28,8 +28,8 @@ class FunctionObserver(listener: FragmentCallback) : Observer<Any?>, FunctionAda
         else false
     }
 
-    override val functionDelegate: Function<*>
-        get() = listener
+    override fun getFunctionDelegate(): Function<*> =
+        listener
 
     override fun hashCode(): Int
     {

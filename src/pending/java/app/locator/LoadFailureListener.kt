@@ -8,7 +8,7 @@ class LoadFailureListener(private val fragment: LocatorFragment) : OnFailureList
      * screen.
      */
     override fun onFailure(e: Exception) {
-        fragment.setLoading(false)
+        fragment.updateStatus(false)
         fragment.hideDataViewBottom()
     }
 }

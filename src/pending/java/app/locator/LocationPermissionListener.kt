@@ -9,8 +9,8 @@ import app.core.LocationTrackingHelper
 import app.profile.PermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
-import app.permissions.PermissionChecker
-import app.message.MessageBuilder
+import com.zipoapps.permissions.PermissionUtils
+import com.zipoapps.premiumhelper.PremiumHelper
 
 /**
  * Click listener for the location permission dialog of [LocatorFragment].
@@ -43,10 +43,9 @@ class LocationPermissionListener(
                 val perms = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 } else arrayOf<String>()
-                if (!PermissionChecker.hasPermissions(
-                        locatorFragment.mainActivity,
-                        perms
-                    )
+                if (!perms.all {
+                        PermissionUtils.hasPermission(locatorFragment.mainActivity, it)
+                    }
                 ) {
                     UserUtils.logAnalyticsEvent(
                         locatorFragment.mainActivity, "OnLocationPermissionDenied",
@@ -57,7 +56,7 @@ class LocationPermissionListener(
                 } else {
                     // This path withdraws tracking the same way as a denial, but without logging
                     // the denial event.
-                    if (!locatorFragment.hasBackgroundLocationPermission()) {
+                    if (!locatorFragment.hasBackgroundLocationPermission) {
                         LocationTrackingHelper.withdrawLocationTracking(locatorFragment.mainActivity)
                         PrefsHelper.getInstance(locatorFragment.mainActivity).removeKey("isOutside")
                     } else {
@@ -68,12 +67,10 @@ class LocationPermissionListener(
                                 locatorFragment.mainActivity, "OnBackgroundLocationPermissionRequest",
                                 "When user requests background location permission"
                             )
-                            // trackingManager.value must be a PermissionHelper; any other type
-                            // throws ClassCastException, which the catch below does not handle.
                             PrefsHelper.getInstance(locatorFragment.mainActivity)
                                 .removeKey("isOutside")
-                            (locatorFragment.trackingManager.value as PermissionHelper)
-                                .requestWithCallback(BackgroundPermissionCallback(locatorFragment))
+                            (locatorFragment.backgroundLocationPermission as PermissionHelper)
+                                .requestWithCallback(PermissionRequestListener(locatorFragment))
                         }
                     }
                 }
@@ -81,15 +78,14 @@ class LocationPermissionListener(
                 // Only ActivityNotFoundException is caught; it is logged under TAG and the click
                 // completes normally.
                 Log.e(
-                    locatorFragment.TAG, MessageBuilder.concat(
-                        "redirectToBackgroundLocationPermissionAppSettings: ",
+                    locatorFragment.TAG,
+                        "redirectToBackgroundLocationPermissionAppSettings: " +
                         exception.message
-                    )
                 )
             }
         } else {
             locatorFragment.handleLocationPermissionMissing()
         }
-        com.zipoapps.premiumhelper.d_2.a_2.a().g()
+        PremiumHelper.getInstance().ignoreNextAppStart()
     }
 }

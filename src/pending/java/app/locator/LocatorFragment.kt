@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.location.Address
 import android.location.Geocoder
 import android.net.Uri
@@ -32,29 +33,29 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.FailureCallback
-import app.common.ErrorLogger
+import app.logging.ErrorLogger
 import app.common.ToStringStarter
 import dao.LocationDao
-import app.firebase.FirebaseHolder
+import com.google.firebase.firestore.FirebaseFirestore
 import app.guest.ActivityClickListener
 import app.listeners.TaskSuccessListener
 import app.location.ActionClickListener
 import app.location.FamilyMembersAdapter
-import app.logging.Logger
+import timber.log.Timber
 import app.observers.DataChangeHandler
-import app.permissions.PermissionChecker
+import com.zipoapps.permissions.PermissionUtils
 import app.profile.AutoStartPermissionHelper
-import app.profile.MarkerViewBuilder
+import app.profile.SmallMarkerBitmapTask
 import app.profile.PermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
 import app.results.BooleanResultCallback
-import app.theme.StatusBarUtils
+import theme.ThemeUtils
 import app.ui.ClickDispatcher
-import app.viewmodel.LocatorViewModel
+import app.viewmodel.MainViewModel
 import app.wrapper.AdapterWrapper
 import com.birjuvachhani.locus.Locus
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.LocatorApp
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
@@ -117,7 +118,7 @@ class LocatorFragment : Fragment() {
     var satelliteMode = true
     val markers = ArrayList<Marker?>()
     val TAG = "LocatorFragment"
-    val usersCollection = FirebaseHolder.getFirestore().collection("users")
+    val usersCollection = FirebaseFirestore.getInstance().collection("users")
 
     /**
      * Once true, later calls to showLocatedUsers keep the current bottom sheet height.
@@ -159,7 +160,7 @@ class LocatorFragment : Fragment() {
     var backgroundPermissionDialog: Dialog? = null
 
     lateinit var mContext: Context
-    var mainActivity: MainActivity? = null
+    lateinit var mainActivity: MainActivity
     var googleMap: GoogleMap? = null
     var titleUser: TextView? = null
     var imageUser: CircleImageView? = null
@@ -202,7 +203,7 @@ class LocatorFragment : Fragment() {
             PreferenceManager.getDefaultSharedPreferences(mainActivity)
                 .getBoolean("map_type_flag", false)
 
-        mapFragment?.getMapAsync(MapReadyCallback(this))
+        mapFragment?.getMapAsync(MapReadyListener(this))
         locate_layout = v.findViewById(R.id.locate_layout)
         titleUser = v.findViewById(R.id.title_user)
         imageUser = v.findViewById(R.id.avatar_profile)
@@ -224,15 +225,15 @@ class LocatorFragment : Fragment() {
         frameContainer = v.findViewById(R.id.frame_container)
 
         val viewModel =
-            ViewModelProvider(requireActivity()).get(LocatorViewModel::class.java)
+            ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
         // The activity is the lifecycle owner, so this observer keeps receiving changes after this
         // fragment's view is gone, until the activity is destroyed.
         viewModel.liveData?.observe(
             requireActivity(),
-            ObserverAdapter(DataChangeHandler(this, 9))
+            ObserverAdapter(DataChangeHandler(this, 9), 0)
         )
 
-        val locApp = usefulContext().applicationContext as LocatorApp
+        val locApp = usefulContext().applicationContext as MyApplication
         // The flag is cleared when there is no user or no member. onDestroy sets it again, so the
         // next view creation fetches the list again.
         if (locApp.shouldFetchMembers) {
@@ -240,9 +241,9 @@ class LocatorFragment : Fragment() {
                 try {
                     // If parsing fails, the error is logged and currentUser keeps its previous
                     // value, which is null on first use.
-                    currentUser = Gson().b(
-                        FLUser::class.java,
-                        PrefsHelper.getInstance(usefulContext()).getString("current_user")
+                    currentUser = Gson().fromJson(
+                        PrefsHelper.getInstance(usefulContext()).getString("current_user"),
+                        FLUser::class.java
                     )
                 } catch (e: Exception) {
                     Log.e(TAG, e.message.toString())
@@ -264,7 +265,7 @@ class LocatorFragment : Fragment() {
                             .whereIn(FieldPath.documentId(), userIds)
                             .get()
                             .addOnSuccessListener(TaskSuccessListener(1, UsersLoadedHandler(this, 0)))
-                            .addOnFailureListener(UsersLoadFailureListener(this))
+                            .addOnFailureListener(LoadFailureListener(this))
                     } else {
                         // Handle the case where there are no user IDs
                         updateStatus(false)
@@ -279,7 +280,7 @@ class LocatorFragment : Fragment() {
         // and locationListener are cleared in onDestroy.
         UserUtils.onFailure = FailureCallback(this, 4)
 
-        UserUtils.onUsersLoaded = MembersUpdateCallback(this)
+        UserUtils.onUsersLoaded = UsersUpdateHandler(this)
 
         // A result launcher must be registered before the fragment reaches STARTED. onCreateView
         // runs early enough for that.
@@ -289,9 +290,9 @@ class LocatorFragment : Fragment() {
                 ToStringStarter(16)
             )
         UserUtils.onBooleanResult = BooleanResultCallback(this, 7)
-        first?.setOnClickListener(CardClickListener(this, 1))
+        first?.setOnClickListener(FragmentActionListener(this, 1))
 
-        second?.setOnClickListener(LayoutClickListener(this, 1))
+        second?.setOnClickListener(MapControlListener(this, 1))
 
         locate_layout?.setOnClickListener(ClickDispatcher(this, 7))
 
@@ -301,9 +302,9 @@ class LocatorFragment : Fragment() {
 
         settings_text?.setOnClickListener(SettingsClickListener())
 
-        fifth?.setOnClickListener(CardClickListener(this, 0))
+        fifth?.setOnClickListener(FragmentActionListener(this, 0))
 
-        detailsLayout?.setOnClickListener(LayoutClickListener(this, 0))
+        detailsLayout?.setOnClickListener(MapControlListener(this, 0))
         return v
     }
 
@@ -312,7 +313,7 @@ class LocatorFragment : Fragment() {
         // Each new location removes the previous current marker first, so at most one is drawn.
         // The replacement is built from an inflated view, and the result lands in markerRef.
         UserUtils.locationListener = {
-            UserUtils.logEvent(
+            UserUtils.logAnalyticsEvent(
                 usefulContext(),
                 "OnCurrentLocationChanges",
                 "When user's current location changes"
@@ -320,17 +321,17 @@ class LocatorFragment : Fragment() {
 
             val currentLatLng =
                 LatLng(
-                    it.latitude,
+                    it!!.latitude,
                     it.longitude
                 )
             currentMarker?.remove()
             val activity = usefulContext()
             val markerCallback = CurrentMarkerCallback(currentLatLng, this)
             // Holds the marker built from the inflated view
-            val markerRef = Ref.ObjectRef<Any?>()
+            val markerRef = Ref.ObjectRef<Bitmap?>()
             val markerView =
                 LayoutInflater.from(activity).inflate(R.layout.current_location_marker, null)
-            val markerBuilder = MarkerViewBuilder(activity, markerView, markerRef, markerCallback)
+            val markerBuilder = SmallMarkerBitmapTask(activity, markerView, markerRef, markerCallback)
             if (markerView != null) {
                 markerBuilder.invoke()
             }
@@ -340,11 +341,11 @@ class LocatorFragment : Fragment() {
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout!!)
 
         bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun b(bottomSheet: View) {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
 
             }
 
-            override fun a(bottomSheet: View) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
             }
 
@@ -368,7 +369,7 @@ class LocatorFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        StatusBarUtils.setStatusBarColor(
+        ThemeUtils.setStatusBarColor(
             usefulContext(),
             R.color.status_bar_color
         )
@@ -376,7 +377,7 @@ class LocatorFragment : Fragment() {
         // The profile picker card is hidden only when auto-start is unavailable and notification
         // permission is granted.
         fifth?.visibility =
-            if (!AutoStartPermissionHelper.isAutoStartAvailable(usefulContext()) && UserUtils.isNotificationPermissionGranted(usefulContext())) {
+            if (!AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext()) && UserUtils.hasNotificationPermission(usefulContext())) {
                 View.GONE
             } else {
                 View.VISIBLE
@@ -399,17 +400,17 @@ class LocatorFragment : Fragment() {
      */
     fun handleLocationPermissionMissing() {
         PrefsHelper.getInstance(usefulContext()).setFlag("isOutside")
-        locationPermissions.request(PermissionRetryListener(this))
+        locationPermissions.requestWithCallback(PermissionRetryListener(this))
     }
 
     /**
      * Both fine and coarse permission must be granted.
      */
     val hasLocationPermission: Boolean
-        get() = PermissionChecker.isGranted(
+        get() = PermissionUtils.hasPermission(
             usefulContext(),
             Manifest.permission.ACCESS_FINE_LOCATION
-        ) && PermissionChecker.isGranted(
+        ) && PermissionUtils.hasPermission(
             usefulContext(),
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
@@ -418,7 +419,7 @@ class LocatorFragment : Fragment() {
      * Below Android Q, background access comes with the foreground grant, so this reports true.
      */
     val hasBackgroundLocationPermission: Boolean
-        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) PermissionChecker.isGranted(
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) PermissionUtils.hasPermission(
             usefulContext(),
             Manifest.permission.ACCESS_BACKGROUND_LOCATION
         )
@@ -436,26 +437,26 @@ class LocatorFragment : Fragment() {
             } else if (!PrefsHelper.getInstance(usefulContext()).getBoolean("is_auto_start_enabled_showed")) {
                 // The flag is set before the dialog shows and only where auto-start exists, so the
                 // dialog appears at most once.
-                if (AutoStartPermissionHelper.isAutoStartAvailable(usefulContext())) {
+                if (AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) {
                     PrefsHelper.getInstance(usefulContext())
                         .setFlag("is_auto_start_enabled_showed")
                     showAutoStartDialog()
                 }
             } else if (hasLocationPermission) {
-                if (UserUtils.isServiceRunning(usefulContext()))
-                    UserUtils.onServiceActive?.invoke()
+                if (UserUtils.isLocationServiceRunning(usefulContext()))
+                    UserUtils.onRetry?.invoke()
                 requestLastLocation()
             }
         } else {
             if (!PrefsHelper.getInstance(usefulContext()).getBoolean("is_auto_start_enabled_showed")) {
-                if (AutoStartPermissionHelper.isAutoStartAvailable(usefulContext())) {
+                if (AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) {
                     PrefsHelper.getInstance(usefulContext())
                         .setFlag("is_auto_start_enabled_showed")
                     showAutoStartDialog()
                 }
             } else if (hasLocationPermission) {
-                if (UserUtils.isServiceRunning(usefulContext()))
-                    UserUtils.onServiceActive?.invoke()
+                if (UserUtils.isLocationServiceRunning(usefulContext()))
+                    UserUtils.onRetry?.invoke()
                 requestLastLocation()
             }
         }
@@ -472,7 +473,7 @@ class LocatorFragment : Fragment() {
                 backgroundPermissionDialog?.dismiss()
             }
             backgroundPermissionDialog =
-                UserUtils.createDialog(usefulContext(), R.layout.gallery_permission_dialog)
+                UserUtils.createBottomDialog(usefulContext(), R.layout.gallery_permission_dialog)
             val window = backgroundPermissionDialog!!.window
             window?.setGravity(Gravity.CENTER)
             val permissionButton =
@@ -485,10 +486,9 @@ class LocatorFragment : Fragment() {
             if (isDialogShowed) {
                 if (hasLocationPermission) {
                     if (!hasBackgroundLocationPermission) {
-                        if (!PermissionChecker.checkPermissions(
-                                usefulContext(),
-                                arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                            )
+                        if (!arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION).all {
+                                PermissionUtils.hasPermission(usefulContext(), it)
+                            }
                         ) {
                             backgroundSteps?.visibility = View.VISIBLE
                             permissionButton?.setText(R.string.open_settings)
@@ -514,11 +514,11 @@ class LocatorFragment : Fragment() {
                     backgroundPermissionDialog!!.findViewById<TextView>(R.id.first_step_text)
                 val secondStepText =
                     backgroundPermissionDialog!!.findViewById<TextView>(R.id.second_step_text)
-                firstStepText!!.text = UserUtils.highlightText(
+                firstStepText!!.text = UserUtils.highlightSubstring(
                     usefulContext(), getString(R.string.navigate_to_settings_permission_for_family_locator),
                     getString(R.string.highlight_all_time_location_permission), R.color.blue_2980ff
                 )
-                secondStepText!!.text = UserUtils.highlightText(
+                secondStepText!!.text = UserUtils.highlightSubstring(
                     usefulContext(), getString(R.string.navigate_to_location_and_choose_allow_all_the_time),
                     getString(R.string.allow_all_the_time), R.color.blue_2980ff
                 )
@@ -528,7 +528,7 @@ class LocatorFragment : Fragment() {
             // The dialog is not cancelable, so only its button leaves it.
             backgroundPermissionDialog!!.setCancelable(false)
             // Handle permission button click
-            permissionButton?.setOnClickListener(BackgroundPermissionClickListener(this, openSettings))
+            permissionButton?.setOnClickListener(LocationPermissionListener(this, openSettings))
             if (backgroundPermissionDialog != null && !backgroundPermissionDialog!!.isShowing) {
                 backgroundPermissionDialog?.show()
             }
@@ -545,7 +545,7 @@ class LocatorFragment : Fragment() {
      */
     fun showAutoStartDialog() {
         val dialog =
-            UserUtils.createDialog(usefulContext(), R.layout.auto_start_dialog)
+            UserUtils.createBottomDialog(usefulContext(), R.layout.auto_start_dialog)
         try {
             val autoStartStatus =
                 dialog.findViewById<TextView>(R.id.auto_start_status)
@@ -570,14 +570,14 @@ class LocatorFragment : Fragment() {
                 autoStartStatus?.setBackgroundResource(R.drawable.switch_button)
             }
 
-            if (UserUtils.isBackgroundLocationGranted(usefulContext())) {
+            if (UserUtils.isIgnoringBatteryOptimizations(usefulContext())) {
                 backgroundPermissionStatus?.text = usefulContext().getString(R.string.enabled)
                 backgroundPermissionStatus?.setBackgroundResource(R.drawable.button_gradient_orange)
             } else {
                 backgroundPermissionStatus?.text = usefulContext().getString(R.string.enable)
                 backgroundPermissionStatus?.setBackgroundResource(R.drawable.switch_button)
             }
-            if (UserUtils.isNotificationPermissionGranted(usefulContext())) {
+            if (UserUtils.hasNotificationPermission(usefulContext())) {
                 notificationPermissionStatus?.text = usefulContext().getString(R.string.granted)
                 notificationPermissionStatus?.setBackgroundResource(R.drawable.button_gradient_orange)
             } else {
@@ -585,10 +585,10 @@ class LocatorFragment : Fragment() {
                 notificationPermissionStatus?.setBackgroundResource(R.drawable.switch_button)
             }
             locationFeatureLayout?.visibility =
-                if (AutoStartPermissionHelper.isAutoStartAvailable(usefulContext())) View.VISIBLE else View.GONE
+                if (AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) View.VISIBLE else View.GONE
             autoStartLayout?.visibility = View.GONE
             loactionBackFeatureLayout?.visibility =
-                if (UserUtils.isNotificationPermissionGranted(usefulContext())) View.GONE else View.VISIBLE
+                if (UserUtils.hasNotificationPermission(usefulContext())) View.GONE else View.VISIBLE
             autoStartStatus?.setOnClickListener(DialogActionListener(dialog, this, 0))
             backgroundPermissionStatus?.setOnClickListener(
                 ActionClickListener(
@@ -624,7 +624,7 @@ class LocatorFragment : Fragment() {
                 mainActivity
             ).getBoolean("location_share_flag", false)
         if (sharedBefore) {
-            if (!UserUtils.isServiceRunning(usefulContext())) {
+            if (!UserUtils.isLocationServiceRunning(usefulContext())) {
                 requestNotificationPermission()
 
                 fusedLocationClient =
@@ -655,7 +655,7 @@ class LocatorFragment : Fragment() {
                         Looper.getMainLooper()
                     )
                 } catch (unlikely: SecurityException) {
-                    Logger.error(TAG, "Lost location permission. Could not request updates. $unlikely")
+                    Timber.tag(TAG).e("Lost location permission. Could not request updates. $unlikely")
                 }
             } else {
                 requestLastLocation()
@@ -667,15 +667,15 @@ class LocatorFragment : Fragment() {
         // From Android 13, posting notifications needs POST_NOTIFICATIONS. Below that, the service
         // starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!PermissionChecker.isGranted(
+            if (!PermissionUtils.hasPermission(
                     usefulContext(),
                     Manifest.permission.POST_NOTIFICATIONS
                 )
             ) {
                 val permissionManager1 = permissionManager as PermissionHelper
-                permissionManager1.setOnGranted(PermissionRequestListener(this))
-                permissionManager1.setOnDenied(PermissionRetryListener(this))
-                permissionManager1.request(MarkerClickListener(this))
+                permissionManager1.setRationaleListener(PermissionRequestListener(this))
+                permissionManager1.setResultListener(PermissionRetryListener(this))
+                permissionManager1.requestWithCallback(MarkerClickListener(this))
             } else {
                 startLocationService()
             }
@@ -690,7 +690,7 @@ class LocatorFragment : Fragment() {
      */
     fun requestLastLocation() {
         try {
-            if (!UserUtils.isServiceRunning(usefulContext())) {
+            if (!UserUtils.isLocationServiceRunning(usefulContext())) {
                 Locus.getCurrentLocation(usefulContext()) { result ->
                     val location = result.location
                     if (location != null) {
@@ -707,7 +707,7 @@ class LocatorFragment : Fragment() {
             }
 
         } catch (unlikely: SecurityException) {
-            Logger.error(TAG, "Lost location permission.$unlikely")
+            Timber.tag(TAG).e("Lost location permission.$unlikely")
         }
     }
 
@@ -718,7 +718,7 @@ class LocatorFragment : Fragment() {
     fun getLocationDao(): LocationDao? {
         try {
             if (::mContext.isInitialized) {
-                val app = usefulContext().applicationContext as LocatorApp
+                val app = usefulContext().applicationContext as MyApplication
                 val db = app.locationDatabase
                 if (db != null) {
                     return db.getLocationDao()
@@ -748,8 +748,7 @@ class LocatorFragment : Fragment() {
                 fusedLocationClient = null
             }
         } catch (unlikely: SecurityException) {
-            Logger.error(
-                TAG,
+            Timber.tag(TAG).e(
                 "Lost location permission. Could not remove updates. $unlikely"
             )
             fusedLocationClient = null
@@ -833,7 +832,7 @@ class LocatorFragment : Fragment() {
                 AdapterWrapper(this, 8)
             membersAdapter = FamilyMembersAdapter()
             membersAdapter?.context = context
-            membersAdapter?.users = friends
+            membersAdapter?.users = ArrayList(friends)
             membersAdapter?.callback = clickListener
             membersList?.layoutManager = LinearLayoutManager(
                 usefulContext(),
@@ -847,7 +846,7 @@ class LocatorFragment : Fragment() {
             } else {
                 adjustBottomSheetHeight(friends)
             }
-            membersAdapter!!.users = friends
+            membersAdapter!!.users = ArrayList(friends)
             membersAdapter!!.notifyDataSetChanged()
         }
     }
@@ -857,24 +856,24 @@ class LocatorFragment : Fragment() {
         // Stored coordinates go through UserUtils.decodeCoordinate, keyed by user_id, before use.
         // user_id, latitude, longitude, user_profile and user_name must all be non-null.
         val latLng = LatLng(
-            UserUtils.decodeCoordinate(
+            UserUtils.decryptCoordinate(
                 user.user_id!!,
                 user.latitude!!
             ),
-            UserUtils.decodeCoordinate(
+            UserUtils.decryptCoordinate(
                 user.user_id!!,
                 user.longitude!!
             )
         )
 
         val profileOptions =
-            UserUtils.getProfileImage(
+            UserUtils.getUserId(
                 usefulContext(),
                 user.user_id!!, user.user_profile!!, false
             )
         val markerName =
-            UserUtils.getDisplayName(usefulContext(), user.user_id!!, user.user_name!!, false)
-        UserUtils.createUserMarker(
+            UserUtils.getUserName(usefulContext(), user.user_id!!, user.user_name!!, false)
+        UserUtils.createCustomMarker(
             usefulContext(),
             user.user_id!!,
             markerName,
@@ -894,13 +893,13 @@ class LocatorFragment : Fragment() {
         val layoutParams = bottomSheetLayout?.layoutParams
         if (users.size == 1) {
             height = UserUtils.dpToPx(203)
-            bottomSheetBehavior?.z(height)
+            bottomSheetBehavior?.peekHeight = height
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
 
             layoutParams?.height = height
         } else {
             height = UserUtils.dpToPx(303)
-            bottomSheetBehavior?.z(height)
+            bottomSheetBehavior?.peekHeight = height
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
             layoutParams?.height = height
         }
@@ -917,7 +916,7 @@ class LocatorFragment : Fragment() {
             TAG,
             "hideDataViewBottom: "
         )
-        bottomSheetBehavior?.z(UserUtils.dpToPx(0))
+        bottomSheetBehavior?.peekHeight = UserUtils.dpToPx(0)
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         bottomSheetLayout?.invalidate()
 
@@ -927,7 +926,7 @@ class LocatorFragment : Fragment() {
 
     // Marks whether the member list is fetched the next time the view is created
     fun updateStatus(isShow : Boolean) {
-        (usefulContext().applicationContext as LocatorApp).shouldFetchMembers = isShow
+        (usefulContext().applicationContext as MyApplication).shouldFetchMembers = isShow
     }
 
     /**

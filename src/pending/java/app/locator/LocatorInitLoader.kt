@@ -14,8 +14,8 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun loadLocatedUsers(
     fragment: LocatorFragment,
-    fetchedUsers: List<FLUser>,
-    visibleFlags: List<Boolean>
+    fetchedUsers: List<FLUser?>,
+    visibleFlags: List<Boolean?>
 ) {
     val uiScope = fragment
     val mainDispatcher = Dispatchers.Main
@@ -46,10 +46,10 @@ internal suspend fun loadLocatedUsers(
             if (users.isNotEmpty()) {
                 // The count comes from visibleFlags.size, not from the user count. For example,
                 // three flags show "(3)".
-                uiScope.statusText?.text = (uiScope.getString(R.string.connected) + " (" + visibleFlags.size + ")")
+                uiScope.status_text?.text = (uiScope.getString(R.string.connected) + " (" + visibleFlags.size + ")")
                 Log.e(uiScope.TAG, "showDataViewBottom: ")
                 uiScope.bottomSheetLayout?.invalidate()
-                uiScope.shareBar?.visibility = View.GONE
+                uiScope.share_bar?.visibility = View.GONE
                 uiScope.showLocatedUsers(users)
             } else {
                 // An empty user list hides the bottom view.

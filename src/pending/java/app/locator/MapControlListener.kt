@@ -1,9 +1,9 @@
 package app.locator
 
 import android.view.View
-import app.logging.Logger
+import timber.log.Timber
 import app.profile.UserUtils
-import app.callbacks.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
@@ -59,8 +59,8 @@ class MapControlListener(
                 // Without a map, the failure goes to both the logger and the crash reporter, and
                 // the method returns before the analytics event is logged.
                 val map = locatorFragment.googleMap ?: run {
-                    Logger.log("Failed to rotate camera.")
-                    CrashReporter.getInstance().log("Failed to rotate camera.")
+                    Timber.d("Failed to rotate camera.")
+                    FirebaseCrashlytics.getInstance().log("Failed to rotate camera.")
                     return
                 }
                 UserUtils.logAnalyticsEvent(locatorFragment, "OnMapRotationResets", "When user resets map rotation")

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import androidx.core.content.ContextCompat
-import app.util.ThemeUtils
+import theme.ThemeUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -22,12 +22,12 @@ class MapReadyListener(private val fragment: LocatorFragment) : OnMapReadyCallba
         // A missing or malformed style resource is only logged, and the map still opens with its
         // default look.
         try {
-            if (ThemeUtils.isNightMode(fragment.getMainActivity())) {
+            if (ThemeUtils.isNightMode(fragment.usefulContext())) {
                 // Customise the styling of the base map using a JSON object defined
                 // in a raw resource file.
                 fragment.googleMap?.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(
-                        fragment.getMainActivity(), R.raw.map_theme
+                        fragment.usefulContext(), R.raw.map_theme
                     )
                 )
             }
@@ -39,20 +39,20 @@ class MapReadyListener(private val fragment: LocatorFragment) : OnMapReadyCallba
         if (!fragment.satelliteMode)
             fragment.googleMap?.mapType = (GoogleMap.MAP_TYPE_NORMAL)
         else fragment.googleMap?.mapType = (GoogleMap.MAP_TYPE_HYBRID)
-        if (fragment.hasLocationPermission()) {
+        if (fragment.hasLocationPermission) {
             // Background location is a separate permission only from Android 10 (Q), so older
             // versions skip this prompt.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (!fragment.hasBackgroundLocationPermission())
+                if (!fragment.hasBackgroundLocationPermission)
                     fragment.showBackgroundPermissionDialog(
-                        isFirstTime = true,
-                        reqBackgroundPermission = true
+                        isDialogShowed = true,
+                        openSettings = true
                     )
             }
             // Sharing starts even while the background prompt is pending, since foreground
             // permission is already held here.
             fragment.startLocationSharing()
-            val activity = fragment.getMainActivity()
+            val activity = fragment.usefulContext()
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             ) {
@@ -60,7 +60,7 @@ class MapReadyListener(private val fragment: LocatorFragment) : OnMapReadyCallba
             }
             fragment.googleMap?.uiSettings?.isMyLocationButtonEnabled = false
 
-            s1.h.a(fragment.getMainActivity(), MapLocationCallback(fragment, 1))
+            fragment.requestLastLocation()
         }
         // These gesture and compass settings apply whether or not location permission was granted.
         fragment.googleMap?.uiSettings?.isRotateGesturesEnabled = true

@@ -47,8 +47,8 @@ class ObserverAdapter(private val callback: (Any?) -> Unit, private val kind: In
         }
     }
 
-    override val functionDelegate: Function<*>
-        get() = when (kind) {
+    override fun getFunctionDelegate(): Function<*> =
+        when (kind) {
             0 -> callback
             else -> callback
         }

@@ -2,16 +2,16 @@ package app.locator
 
 import app.profile.PermissionCallback
 import app.profile.PermissionHelper
-import app.profile.SettingsRationaleListener
+import app.profile.PermissionRationaleCallback
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 
-class PermissionRetryListener(private val fragment: LocatorFragment) : SettingsRationaleListener,
+class PermissionRetryListener(private val fragment: LocatorFragment) : PermissionRationaleCallback,
     PermissionCallback {
     /**
      * Points the user to settings with the locator-off message, listing the permissions still
      * denied.
      */
-    override fun showSettingsRationale(permissionHelper: PermissionHelper, deniedPermissions: ArrayList<String>) {
+    override fun showPermissionRationale(permissionHelper: PermissionHelper, deniedPermissions: ArrayList<String>) {
         permissionHelper.showRationaleDialog(
             fragment.getString(R.string.locator_off),
             fragment.getString(R.string.ok),
@@ -27,7 +27,7 @@ class PermissionRetryListener(private val fragment: LocatorFragment) : SettingsR
     ) {
         if (permissionGranted) {
             fragment.startLocationSharing()
-            fragment.setLocatorEnabled(false)
+            fragment.showPermissionFlow(false)
         } else {
             // Each denial advances the stage, which is never reset here. For example, starting
             // from 0, the first denial gives 1 and repeats the plain request. The next denial
@@ -35,13 +35,13 @@ class PermissionRetryListener(private val fragment: LocatorFragment) : SettingsR
             fragment.permissionStage = fragment.permissionStage.inc()
             if (fragment.permissionStage < 2)
                 fragment.showBackgroundPermissionDialog(
-                    isFirstTime = false,
-                    reqBackgroundPermission = false
+                    isDialogShowed = false,
+                    openSettings = false
                 )
             else {
                 fragment.showBackgroundPermissionDialog(
-                    isFirstTime = true,
-                    reqBackgroundPermission = true
+                    isDialogShowed = true,
+                    openSettings = true
                 )
             }
         }

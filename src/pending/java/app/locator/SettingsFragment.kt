@@ -50,7 +50,7 @@ class SettingsFragment : Fragment() {
     private var cropResultLauncher: ActivityResultLauncher<Intent>? = null
     // Views
     private var themeRow: ConstraintLayout? = null
-    private var themeValue: TextView? = null
+    var themeValue: TextView? = null
     private var languageRow: ConstraintLayout? = null
     private var premiumRow: ConstraintLayout? = null
     private var adsRow: ConstraintLayout? = null
@@ -392,7 +392,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
      * This is the label used when the stored theme is unrecognised. It is also the literal
      * openBottomSheet matches for the system option.
      */
-    private var themeLabel = "System Default"
+    var themeLabel = "System Default"
     private var settingsScroll: ScrollView? = null
     private var editIcon: ImageView? = null
     private var shareRow: ConstraintLayout? = null

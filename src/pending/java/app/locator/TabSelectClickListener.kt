@@ -21,10 +21,10 @@ class TabSelectClickListener(
         // Only the flag changes here. The map type is read from satelliteMode when the map is set
         // up.
         fragment.satelliteMode = false
-        tabLayout.background = fragment.getMainActivity().resources?.getDrawable(R.drawable.bottomsheet_tab_bg)
+        tabLayout.background = fragment.usefulContext().resources?.getDrawable(R.drawable.bottomsheet_tab_bg)
         // Resource id 0 clears the indicator's background.
         indicatorLayout?.setBackgroundResource(0)
-        primaryTxt?.setTextColor(ContextCompat.getColor(fragment.getMainActivity(), R.color.colorPrimary))
-        secondaryTxt?.setTextColor(ContextCompat.getColor(fragment.getMainActivity(), R.color.text2))
+        primaryTxt?.setTextColor(ContextCompat.getColor(fragment.usefulContext(), R.color.colorPrimary))
+        secondaryTxt?.setTextColor(ContextCompat.getColor(fragment.usefulContext(), R.color.text2))
     }
 }

@@ -48,7 +48,7 @@ class UserInfoDialogCallback(private val owner: Fragment, private val kind: Int)
             1 -> {
                 val frg = owner as SettingsFragment
                 if (isSuccess) {
-                    (frg.hostContext as MainActivity).overlayView?.visibility = View.VISIBLE
+                    (frg.mContext as MainActivity).overlayView?.visibility = View.VISIBLE
                 } else {
                     try {
                         if (!fileExists) {
@@ -64,7 +64,7 @@ class UserInfoDialogCallback(private val owner: Fragment, private val kind: Int)
                     } catch (e: Exception) {
                         ErrorLogger.e("updateUserInfoDialog: ", e.message, "TAG")
                     }
-                    (frg.hostContext as MainActivity).overlayView?.visibility = View.GONE
+                    (frg.mContext as MainActivity).overlayView?.visibility = View.GONE
                 }
             }
             else -> {
