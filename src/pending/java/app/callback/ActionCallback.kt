@@ -6,26 +6,20 @@ import app.profile.PermissionCallback
 import app.profile.PermissionHelper
 import app.profile.RationaleListener
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import java.util.ArrayList
 
 /**
- * Permission listeners of two screens, by [kind]: 5, the result of the family-code screen's
- * contacts request (the contact picker opens once READ_CONTACTS is granted); 6, the rationale of
- * the Settings notification request (the permission is asked again with an explanation).
+ * Permission callbacks of the family-code screen (kind 5: contacts) and of Settings (kind 6:
+ * notifications). As the result callback it opens the contact picker once contacts are granted;
+ * as the rationale listener (Settings) it explains the notification request and asks again.
  */
-class ActionCallback(private val fragment: Fragment, private val kind: Int) : RationaleListener, PermissionCallback {
-    override fun showRationale(permissionHelper: PermissionHelper, deniedPermissions: ArrayList<String>) {
-        permissionHelper.showPermissionDialog(
-            deniedPermissions,
-            fragment.getString(R.string.permission_rational_msg),
-            fragment.getString(R.string.ok)
-        )
+class ActionCallback(private val fragment: Fragment, private val kind: Int) : PermissionCallback, RationaleListener {
+
+    override fun onPermissionResult(permissionGranted: Boolean, grantedPermissions: ArrayList<String>, deniedPermissions: ArrayList<String>) {
+        if (kind == 5 && permissionGranted) (fragment as FamilyCodeFragment).pickContact()
     }
 
-    override fun onPermissionResult(
-        permissionGranted: Boolean,
-        grantedPermissions: ArrayList<String>,
-        deniedPermissions: ArrayList<String>
-    ) {
-        if (permissionGranted && kind == 5) (fragment as FamilyCodeFragment).pickContact()
+    override fun showRationale(permissionHelper: PermissionHelper, deniedPermissions: ArrayList<String>) {
+        permissionHelper.showPermissionDialog(deniedPermissions, fragment.getString(R.string.notification_permission_message), fragment.getString(R.string.ok))
     }
 }

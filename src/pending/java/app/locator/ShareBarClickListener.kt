@@ -3,7 +3,7 @@ package app.locator
 import android.view.View
 import app.profile.UserUtils
 
-/** The share bar shown while I have no member: opens the family-code screen (UserUtils.onCancel). */
+/** The Locator page's share bar: opens the family-code screen over the pager (MainActivity's UserUtils.onCancel). */
 class ShareBarClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         UserUtils.onCancel?.invoke()
