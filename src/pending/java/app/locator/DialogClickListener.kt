@@ -106,19 +106,19 @@ class DialogClickListener : View.OnClickListener {
                     "lightMode" -> {
                         // The choice is saved before night mode changes, because
                         // setDefaultNightMode can recreate running activities.
-                        PrefsHelper.get(activityFragment!!.getMainActivity()).put("selectedTheme", "lightMode")
+                        PrefsHelper.get(activityFragment!!.getSafeContext()).put("selectedTheme", "lightMode")
                         applyThemeMode(ThemeMode.DAY)
                         activityFragment.themeLabel = activityFragment.getString(R.string.light_mode)
                     }
 
                     "darkMode" -> {
-                        PrefsHelper.get(activityFragment!!.getMainActivity()).put("selectedTheme", "darkMode")
+                        PrefsHelper.get(activityFragment!!.getSafeContext()).put("selectedTheme", "darkMode")
                         applyThemeMode(ThemeMode.NIGHT)
                         activityFragment.themeLabel = activityFragment.getString(R.string.dark_mode)
                     }
 
                     "systemDefault" -> {
-                        PrefsHelper.get(activityFragment!!.getMainActivity()).put("selectedTheme", "systemDefault")
+                        PrefsHelper.get(activityFragment!!.getSafeContext()).put("selectedTheme", "systemDefault")
                         applyThemeMode(ThemeMode.SYSTEM)
                         activityFragment.themeLabel = activityFragment.getString(R.string.system_default)
                     }

@@ -719,7 +719,7 @@ class LocatorFragment : Fragment() {
         try {
             if (::mContext.isInitialized) {
                 val app = usefulContext().applicationContext as MyApplication
-                val db = app.locationDatabase
+                val db = app.database
                 if (db != null) {
                     return db.getLocationDao()
                 }

@@ -27,7 +27,7 @@ class MapReadyListener(private val fragment: LocatorFragment) : OnMapReadyCallba
                 // in a raw resource file.
                 fragment.googleMap?.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(
-                        fragment.usefulContext(), R.raw.map_theme
+                        fragment.usefulContext(), R.raw.map_dark_style
                     )
                 )
             }
