@@ -614,15 +614,15 @@ class LocatorFragment : Fragment() {
 
 
     /**
-     * Does nothing unless "location_share_flag" is set. If the service is not running, it asks for
-     * notification permission and registers updates here. If it is running, it fetches one
-     * location.
+     * Does nothing once "location_share_flag" is set to false (only the circle screens write it;
+     * unset means sharing). If the service is not running, it asks for notification permission and
+     * registers updates here. If it is running, it fetches one location.
      */
     fun startLocationSharing() {
         val sharedBefore =
             PreferenceManager.getDefaultSharedPreferences(
                 mainActivity
-            ).getBoolean("location_share_flag", false)
+            ).getBoolean("location_share_flag", true)
         if (sharedBefore) {
             if (!UserUtils.isLocationServiceRunning(usefulContext())) {
                 requestNotificationPermission()
@@ -853,7 +853,7 @@ class LocatorFragment : Fragment() {
 
 
     fun addUserMarker(user: FLUser, preferPrivate: Boolean) {
-        // Stored coordinates go through UserUtils.decodeCoordinate, keyed by user_id, before use.
+        // Stored coordinates go through UserUtils.decryptCoordinate, keyed by user_id, before use.
         // user_id, latitude, longitude, user_profile and user_name must all be non-null.
         val latLng = LatLng(
             UserUtils.decryptCoordinate(
