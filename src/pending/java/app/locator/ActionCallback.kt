@@ -23,7 +23,7 @@ class ActionCallback(
      * Reorders arguments to first=docRef, second=user, third=snapshotRef and fixes kind to 5, the
      * layout the refresh branch casts back.
      */
-    constructor(snapshotRef: Ref.ObjectRef<*>, docRef: DocumentReference, user: FLUser) :
+    constructor(snapshotRef: Ref.ObjectRef<DocumentSnapshot?>, docRef: DocumentReference, user: FLUser) :
             this(docRef, user, snapshotRef, 5)
 
     /**
