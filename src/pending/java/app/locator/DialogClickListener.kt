@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.callback.ActionCallback
 import app.callbacks.CallbackDispatcher
 import app.callbacks.TaskResultCallback
-import app.permission.PermissionChecker
+import com.zipoapps.permissions.PermissionUtils
 import app.profile.PrefsHelper
 import app.profile.ThemeMode
 import app.profile.UserUtils
@@ -67,11 +67,11 @@ class DialogClickListener : View.OnClickListener {
         when (type) {
             //Notification message dialog listener
             NOTIFICATION_MESSAGE_DIALOG -> {
-                UserUtils.logAnalyticsEvent(fragment!!.getMainActivity(), "OnNotificationPermission", "When user click on notification permission button")
+                UserUtils.logAnalyticsEvent(fragment!!.usefulContext(), "OnNotificationPermission", "When user click on notification permission button")
                 // The button is recognised by its text. The "later" label only dismisses, and any
                 // other label requests permission, so editing that string resource changes which
                 // branch runs.
-                if (txtView!!.text == fragment.getMainActivity().getString(R.string.later)) dialog.dismiss() else {
+                if (txtView!!.text == fragment.usefulContext().getString(R.string.later)) dialog.dismiss() else {
                     dialog.dismiss()
                     fragment.requestNotificationPermission()
                 }
@@ -84,7 +84,7 @@ class DialogClickListener : View.OnClickListener {
                     // POST_NOTIFICATIONS is a runtime permission only from Android 13 (Tiramisu).
                     // On older versions, or when it is already granted, the click just closes the
                     // dialog.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionChecker.isGranted(activityFragment.getMainActivity(), Manifest.permission.POST_NOTIFICATIONS)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionUtils.hasPermission(activityFragment.getMainActivity(), Manifest.permission.POST_NOTIFICATIONS)) {
                         val notificationPermission = (activityFragment.requireActivity() as MainActivity).notificationPermission
                         // Rationale, result and request callbacks are all attached before the
                         // request is made.
