@@ -322,7 +322,7 @@ class UserLocationFragment : Fragment()
         {
             // The cast throws ClassCastException unless the application is MyApplication; the
             // result is null when no database is available, so callers must handle null.
-            val db: LocationDatabase? = (mainActivity.applicationContext as MyApplication).locationDatabase
+            val db: LocationDatabase? = (mainActivity.applicationContext as MyApplication).database
             return db?.getLocationDao()
         }
 }

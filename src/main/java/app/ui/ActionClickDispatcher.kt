@@ -83,7 +83,7 @@ class ActionClickDispatcher(
                         when (position) {
                             // On page 0, a device brand matching "tecno" skips pages 1 and 2 and
                             // goes straight to the auto-start settings.
-                            0 -> if (activity.deviceBrand.equals("tecno", true)) {
+                            0 -> if (activity.brand.equals("tecno", true)) {
                                 PrefsHelper.getInstance(activity).remove("is_auto_start_enabled")
                                 AutoStartPermissionHelper.openAutoStartSettings(activity)
                                 activity.finish()

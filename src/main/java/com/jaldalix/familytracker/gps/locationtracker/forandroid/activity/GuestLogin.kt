@@ -39,7 +39,8 @@ class GuestLogin : BaseActivity() {
     var deviceName = ""
     val usersCollection = FirebaseFirestore.getInstance().collection("users")
     val tokensCollection = FirebaseFirestore.getInstance().collection("tokens")
-    var isResumed = true
+    @get:JvmName("isScreenResumed") @set:JvmName("setScreenResumed")
+    var isResumed = true // (JVM names differ from the platform's hidden Activity.isResumed())
     /**
      * Read in onResume. When true, the main screen opens as soon as this screen returns to the
      * foreground.
