@@ -47,7 +47,7 @@ class PermissionTutorialActivity : AppCompatActivity() {
             ?: throw missingView(view, 2131362331)
         val tutorialImage = ViewUtils.findChildViewById(2131362332, view) as ImageView?
             ?: throw missingView(view, 2131362332)
-        val headerView = ViewUtils.findChildViewById(2131362851, view)
+        val headerView = ViewUtils.findChildViewById<View>(2131362851, view)
             ?: throw missingView(view, 2131362851)
         val descriptionText = ViewUtils.findChildViewById(2131362870, view) as TextView?
             ?: throw missingView(view, 2131362870)
