@@ -1,0 +1,52 @@
+package testing
+
+import android.app.Activity
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Looper
+import android.preference.PreferenceManager
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.Gson
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Shared set-up of the app's tests: a clean Firebase state, the preferences, and screen starts. */
+object Fixtures {
+    val app get() = RuntimeEnvironment.getApplication()
+    val prefs: SharedPreferences get() = PreferenceManager.getDefaultSharedPreferences(app)
+    val firestore: FirebaseFirestore get() = FirebaseFirestore.getInstance()
+
+    /** Empties the in-memory Firestore and signs out (these stand-ins keep process-wide state). */
+    fun reset() {
+        FirebaseAuth.getInstance().signOut()
+        val old = FirebaseFirestore.getInstance()
+        old.terminate()
+        old.clearPersistence()
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A signed-in user as the sign-in leaves it: Auth user, users/{uid} doc and the cached prefs. */
+    fun signIn(name: String = "Ann", code: String = "ABCD1234", configure: FLUser.() -> Unit = {}): FLUser {
+        val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
+        val user = FLUser(user_id = uid, user_name = name, current_circle = code).apply(configure)
+        firestore.collection("users").document(uid).set(user)
+        val json = Gson().toJson(user)
+        prefs.edit().putString("user_id", uid).putString("current_user", json).putString("fl_user", json)
+            .putBoolean("login_flag_new", true).commit()
+        idle()
+        return user
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().also { idle() }
+
+    /** The next activity the given one started (fails when it started none). */
+    fun nextStarted(activity: Activity): Intent =
+        shadowOf(activity).nextStartedActivity ?: throw AssertionError("${activity.javaClass.simpleName} started nothing")
+}
