@@ -41,35 +41,14 @@ class LocationDaoImpl(private val db: RoomDatabase) : LocationDao {
         }
     }
 
-    override fun getUser(userId: String?): FLUser? {
-        val statement = RoomSQLiteQuery.acquire("SELECT * FROM FL_User WHERE user_id = ? ORDER BY id DESC LIMIT 1", 1)
-        if (userId == null) statement.bindNull(1) else statement.bindString(1, userId)
-        db.assertNotSuspendingTransaction()
-        val cursor = DBUtil.query(db, statement, false, null)
-        try {
-            if (!cursor.moveToFirst()) return null
-            fun text(column: String) = cursor.getColumnIndexOrThrow(column).let { if (cursor.isNull(it)) null else cursor.getString(it) }
-            fun flag(column: String) = cursor.getColumnIndexOrThrow(column).let { if (cursor.isNull(it)) null else cursor.getInt(it) != 0 }
-            return FLUser(
-                user_name = text("user_name"), device_name = text("device_name"), user_id = text("user_id"),
-                user_profile = text("user_profile"), user_address = text("user_address"),
-                fcm_id = text("fcm_id"), latitude = text("latitude"), longitude = text("longitude"),
-                battery_percent = text("battery_percent"), last_updated = cursor.getLong(cursor.getColumnIndexOrThrow("last_updated")),
-                current_circle = text("current_circle"),
-            ).apply {
-                id = cursor.getInt(cursor.getColumnIndexOrThrow("id"))
-                userConnectivity = flag("userConnectivity")
-                userVisibility = flag("userVisibility")
-                previously_last_updated = cursor.getLong(cursor.getColumnIndexOrThrow("previously_last_updated"))
-            }
-        } finally {
-            cursor.close()
-            statement.release()
-        }
-    }
+    override fun getUser(userId: String?): FLUser? =
+        query("SELECT * FROM FL_User WHERE user_id = ? ORDER BY id DESC LIMIT 1", userId).firstOrNull()
 
-    override fun getUserLocations(userId: String?): List<FLUser> {
-        val statement = RoomSQLiteQuery.acquire("SELECT * FROM FL_User WHERE user_id = ? ORDER BY id DESC", 1)
+    override fun getUserLocations(userId: String?): List<FLUser> =
+        query("SELECT * FROM FL_User WHERE user_id = ? ORDER BY id DESC", userId)
+
+    private fun query(sql: String, userId: String?): List<FLUser> {
+        val statement = RoomSQLiteQuery.acquire(sql, 1)
         if (userId == null) statement.bindNull(1) else statement.bindString(1, userId)
         db.assertNotSuspendingTransaction()
         val cursor = DBUtil.query(db, statement, false, null)
