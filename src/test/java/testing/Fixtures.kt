@@ -31,6 +31,17 @@ object Fixtures {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Idles the main looper until [done] holds, for work on other threads (IO coroutines, Glide); fails after 5 s. */
+    fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(10)
+        }
+    }
+
     /** A signed-in user as the sign-in leaves it: Auth user, users/{uid} doc and the cached prefs. */
     fun signIn(name: String = "Ann", code: String = "ABCD1234", configure: FLUser.() -> Unit = {}): FLUser {
         val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
