@@ -32,7 +32,7 @@ class LocationUpdatesServiceTest {
         members = mutableListOf(FLLocator(me, user_visibility = visible, user_connectivity = true)))
 
     @Test
-    fun aPositionLandsInMyDocInTheMembersEntriesOfThoseILetLocateMeAndMyMembersInRoom() {
+    fun aPositionLandsInMyDocAndTheEntriesOfThoseWhoLocateMeAndMembersMovesInRoom() {
         val me = Fixtures.signIn {
             be_located = mutableListOf(FLBeLocated("carl", user_connectivity = true), FLBeLocated("dora", user_connectivity = true))
             members = mutableListOf(FLLocator("bob", user_visibility = true, user_connectivity = true))
@@ -45,13 +45,15 @@ class LocationUpdatesServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 87)
 
+        var heard = 0 // snapshots of my members the service has finished with
+        UserUtils.onUsersLoaded = { _, _ -> heard++ }
         val service = Robolectric.buildService(LocationUpdatesService::class.java).create().startCommand(0, 1).get()
         assertNotNull(shadowOf(service).lastForegroundNotification)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis()
         })
 
-                Fixtures.await("my position uploaded") { users.document(me).get().result.getLong("last_updated")!! > 0 }
+        Fixtures.await("my position uploaded") { users.document(me).get().result.getLong("last_updated")!! > 0 }
         val doc = users.document(me).get().result
         assertEquals(51.5, UserUtils.decryptCoordinate(me, doc.getString("latitude")!!), 1e-9)
         assertEquals(-0.12, UserUtils.decryptCoordinate(me, doc.getString("longitude")!!), 1e-9)
@@ -62,10 +64,15 @@ class LocationUpdatesServiceTest {
         assertEquals(doc.getLong("last_updated"), entry("carl").last_updated)
         assertEquals("0.0", entry("dora").latitude) // hidden from dora: her entry keeps the old position
 
+        // the members' positions the service hears are kept in Room, a new row for each move
         val dao = (app as MyApplication).database.getLocationDao()
-        fun bobInRoom(): FLUser? { var row: FLUser? = null; thread { row = dao.getUser("bob") }.join(); return row }
-        Fixtures.await("bob's position kept in Room") { bobInRoom() != null }
-        assertEquals(48.85, UserUtils.decryptCoordinate("bob", bobInRoom()!!.latitude!!), 1e-9)
+        fun bobInRoom(): List<FLUser> { var rows = emptyList<FLUser>(); thread { rows = dao.getUserLocations("bob") }.join(); return rows }
+        Fixtures.await("bob heard at the start and again after my upload") { heard == 2 }
+        assertEquals(1, bobInRoom().size)
+        users.document("bob").update(mapOf("latitude" to UserUtils.encryptDouble("bob", 48.9), "last_updated" to 9_000_000L))
+        Fixtures.await("bob's move heard") { heard == 3 }
+        assertEquals(2, bobInRoom().size)
+        assertEquals(48.9, UserUtils.decryptCoordinate("bob", bobInRoom()[0].latitude!!), 1e-9)
     }
 
     @Test
