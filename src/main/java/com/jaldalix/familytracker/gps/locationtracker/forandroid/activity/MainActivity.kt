@@ -406,16 +406,13 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Applies the same version rules within one combined list; fine and coarse location are always
-     * requested.
+     * Fine and coarse location are always requested, notifications from API 33. Background location
+     * is asked for on its own afterwards: Android 11+ ignores a request holding it with these.
      */
     val locationPermissions = PermissionHelper(this).apply {
         requestPermissions(buildList {
             add("android.permission.ACCESS_FINE_LOCATION")
             add("android.permission.ACCESS_COARSE_LOCATION")
-            if (Build.VERSION.SDK_INT >= 29) {
-                add("android.permission.ACCESS_BACKGROUND_LOCATION")
-            }
             if (Build.VERSION.SDK_INT >= 33) {
                 add("android.permission.POST_NOTIFICATIONS")
             }
