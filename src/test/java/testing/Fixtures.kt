@@ -31,6 +31,12 @@ object Fixtures {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until [done] holds (work on Dispatchers.IO hands back to it), or fails. */
+    fun idleUntil(what: String = "condition", done: () -> Boolean) {
+        repeat(250) { idle(); if (done()) return; Thread.sleep(20) }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
     /** A signed-in user as the sign-in leaves it: Auth user, users/{uid} doc and the cached prefs. */
     fun signIn(name: String = "Ann", code: String = "ABCD1234", configure: FLUser.() -> Unit = {}): FLUser {
         val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
