@@ -7,9 +7,9 @@ import kotlinx.coroutines.tasks.await
 
 /**
  * Ends [user] (a member, who shares the location with me) sharing with me ([locatorUser], the
- * fragment's currentUser): my entry in the member's be_located is marked disconnected and the member
- * leaves my members. Returns true only if both writes succeed. The be_located write is not undone if the members
- * write fails.
+ * fragment's currentUser): my entry in the member's be_located is marked disconnected and the
+ * member leaves my members. Returns true only if both writes succeed. The be_located write is not
+ * undone if the members write fails.
  */
 suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, locatorUser: FLUser?) = try {
     //the member's ([user], who shares with me) and my ([locatorUser]) documentReference
