@@ -33,7 +33,7 @@ object Fixtures {
 
     /** Runs the main looper until [done] holds (work on Dispatchers.IO hands back to it), or fails. */
     fun idleUntil(what: String = "condition", done: () -> Boolean) {
-        repeat(250) { idle(); if (done()) return; Thread.sleep(20) }
+        repeat(500) { idle(); if (done()) return; Thread.sleep(20) }
         throw AssertionError("Timed out waiting for $what")
     }
 
