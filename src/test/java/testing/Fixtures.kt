@@ -6,6 +6,10 @@ import android.content.SharedPreferences
 import android.os.Looper
 import android.preference.PreferenceManager
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
@@ -49,4 +53,15 @@ object Fixtures {
     /** The next activity the given one started (fails when it started none). */
     fun nextStarted(activity: Activity): Intent =
         shadowOf(activity).nextStartedActivity ?: throw AssertionError("${activity.javaClass.simpleName} started nothing")
+
+    /** The Realtime Database value at a path, read once as the app reads it (null where nothing is). */
+    fun rtdb(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
 }
