@@ -18,6 +18,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,16 +44,9 @@ class ProfileActivityTest {
         shadowOf(Fixtures.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    /**
-     * Taps the photo, picks the camera (0) or the gallery (1), and runs the image picker the screen
-     * starts: the photo is shot or picked, cropped, and the picker's result goes back to the screen.
-     */
+    /** Runs the image picker: the photo is shot or picked, cropped, and the result goes back to the screen. */
     private fun pickPhoto(screen: Activity, source: Int) {
-        screen.findViewById<View>(R.id.iv_profile).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, source, source.toLong())
-        val request = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(100, request.requestCode)
-        val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, request.intent).setup().get()
+        val (request, picker) = openPicker(screen, source)
         val shot = shadowOf(picker).nextStartedActivityForResult
         val image: Uri = if (shot.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) {
             shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.also { out ->
@@ -66,8 +60,17 @@ class ProfileActivityTest {
         val crop = shadowOf(picker).nextStartedActivityForResult.intent
         val cropper = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, crop).setup().get())
         shadowOf(picker).receiveResult(crop, cropper.resultCode, cropper.resultIntent)
-        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        shadowOf(screen).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         Fixtures.idle()
+    }
+
+    /** Taps the photo and picks the camera (0) or the gallery (1): the picker the screen starts. */
+    private fun openPicker(screen: Activity, source: Int): Pair<Intent, ImagePickerActivity> {
+        screen.findViewById<View>(R.id.iv_profile).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, source, source.toLong())
+        val request = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(100, request.requestCode)
+        return request.intent to Robolectric.buildActivity(ImagePickerActivity::class.java, request.intent).setup().get()
     }
 
     /** The user node keeps what else it holds; its name and photo are the new ones. */
@@ -107,5 +110,19 @@ class ProfileActivityTest {
         assertEquals("Ann Lee", name.text.toString())
         pickPhoto(screen, 1)
         assertSaved("Ann Lee")
+    }
+
+    @Test
+    fun aCancelledShotSavesTheNameWithoutAPhoto() {
+        val screen = Fixtures.start(ProfileActivity::class.java, Intent().putExtra("fl_user", user)).get()
+        val (request, picker) = openPicker(screen, 0)
+        shadowOf(picker).receiveResult(shadowOf(picker).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).resultCode)
+        assertTrue(picker.isFinishing)
+        shadowOf(screen).receiveResult(request, Activity.RESULT_CANCELED, shadowOf(picker).resultIntent)
+        screen.findViewById<View>(R.id.btn_save).performClick()
+        Fixtures.idle()
+        assertEquals("", (Fixtures.rtdb("users/$uid") as Map<*, *>)["user_profile"])
+        assertEquals(PermissionActivity::class.java.name, Fixtures.nextStarted(screen).component!!.className)
     }
 }
