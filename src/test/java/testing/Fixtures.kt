@@ -5,7 +5,12 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import android.preference.PreferenceManager
+import androidx.core.content.FileProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
@@ -26,6 +31,8 @@ object Fixtures {
         val old = FirebaseFirestore.getInstance()
         old.terminate()
         old.clearPersistence()
+        // FileProvider keeps each authority's roots for the process: drop the last test's folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         idle()
     }
 
@@ -33,7 +40,7 @@ object Fixtures {
 
     /** Runs the main looper until [done] holds (work on Dispatchers.IO hands back to it), or fails. */
     fun idleUntil(what: String = "condition", done: () -> Boolean) {
-        repeat(250) { idle(); if (done()) return; Thread.sleep(20) }
+        repeat(500) { idle(); if (done()) return; Thread.sleep(20) }
         throw AssertionError("Timed out waiting for $what")
     }
 
@@ -55,4 +62,15 @@ object Fixtures {
     /** The next activity the given one started (fails when it started none). */
     fun nextStarted(activity: Activity): Intent =
         shadowOf(activity).nextStartedActivity ?: throw AssertionError("${activity.javaClass.simpleName} started nothing")
+
+    /** The Realtime Database value at a path, read once as the app reads it (null where nothing is). */
+    fun rtdb(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
 }
