@@ -115,15 +115,15 @@ class SettingsFragmentTest {
         val crop = shadowOf(main).nextStartedActivityForResult.intent
         val cropper = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, crop).setup().get())
         shadowOf(main).receiveResult(crop, cropper.resultCode, cropper.resultIntent)
-        Fixtures.await("cropped photo shown") { sheet.findViewById<View>(R.id.viewProfileImage).visibility == View.VISIBLE }
+        Fixtures.idleUntil("cropped photo shown") { sheet.findViewById<View>(R.id.viewProfileImage).visibility == View.VISIBLE }
 
         sheet.findViewById<View>(R.id.viewSave).performClick()
-        Fixtures.await("profile saved") { userDoc().getString("user_profile")!!.isNotEmpty() }
+        Fixtures.idleUntil("profile saved") { userDoc().getString("user_profile")!!.isNotEmpty() }
         val stored = File(main.filesDir, "storage/usersProfiles/$uid")
         assertArrayEquals(picked.readBytes(), stored.readBytes())
         assertEquals(Uri.fromFile(stored).toString(), userDoc().getString("user_profile"))
         assertEquals("Ann Lee", UserUtils.decryptMessage(uid, userDoc().getString("user_name")!!))
-        Fixtures.await("overlay hidden") { main.overlayView!!.visibility == View.GONE }
+        Fixtures.idleUntil("overlay hidden") { main.overlayView!!.visibility == View.GONE }
     }
 
     @Test
@@ -148,7 +148,7 @@ class SettingsFragmentTest {
             findViewById<View>(R.id.viewSave).performClick()
         }
         val device = "${android.os.Build.BRAND} ${android.os.Build.MODEL}"
-        Fixtures.await("device name saved") { UserUtils.decryptMessage(uid, userDoc().getString("user_name")!!) == device }
+        Fixtures.idleUntil("device name saved") { UserUtils.decryptMessage(uid, userDoc().getString("user_name")!!) == device }
         assertEquals("", userDoc().getString("user_profile"))
     }
 

@@ -53,24 +53,24 @@ class LocationUpdatesServiceTest {
             latitude = 51.5; longitude = -0.12; time = System.currentTimeMillis()
         })
 
-        Fixtures.await("my position uploaded") { users.document(me).get().result.getLong("last_updated")!! > 0 }
+        Fixtures.idleUntil("my position uploaded") { users.document(me).get().result.getLong("last_updated")!! > 0 }
         val doc = users.document(me).get().result
         assertEquals(51.5, UserUtils.decryptCoordinate(me, doc.getString("latitude")!!), 1e-9)
         assertEquals(-0.12, UserUtils.decryptCoordinate(me, doc.getString("longitude")!!), 1e-9)
         assertEquals("87", UserUtils.decryptMessage(me, doc.getString("battery_percent")!!))
 
         fun entry(id: String) = users.document(id).get().result.toObject(FLUser::class.java)!!.members!!.single()
-        Fixtures.await("carl's entry updated") { entry("carl").latitude == doc.getString("latitude") }
+        Fixtures.idleUntil("carl's entry updated") { entry("carl").latitude == doc.getString("latitude") }
         assertEquals(doc.getLong("last_updated"), entry("carl").last_updated)
         assertEquals("0.0", entry("dora").latitude) // hidden from dora: her entry keeps the old position
 
         // the members' positions the service hears are kept in Room, a new row for each move
         val dao = (app as MyApplication).database.getLocationDao()
         fun bobInRoom(): List<FLUser> { var rows = emptyList<FLUser>(); thread { rows = dao.getUserLocations("bob") }.join(); return rows }
-        Fixtures.await("bob heard at the start and again after my upload") { heard == 2 }
+        Fixtures.idleUntil("bob heard at the start and again after my upload") { heard == 2 }
         assertEquals(1, bobInRoom().size)
         users.document("bob").update(mapOf("latitude" to UserUtils.encryptDouble("bob", 48.9), "last_updated" to 9_000_000L))
-        Fixtures.await("bob's move heard") { heard == 3 }
+        Fixtures.idleUntil("bob's move heard") { heard == 3 }
         assertEquals(2, bobInRoom().size)
         assertEquals(48.9, UserUtils.decryptCoordinate("bob", bobInRoom()[0].latitude!!), 1e-9)
     }
