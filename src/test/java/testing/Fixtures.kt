@@ -31,6 +31,16 @@ object Fixtures {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until [done] holds, for work on other threads (coroutines) that posts back to it. */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            idle()
+            Thread.sleep(5)
+        }
+    }
+
     /** A signed-in user as the sign-in leaves it: Auth user, users/{uid} doc and the cached prefs. */
     fun signIn(name: String = "Ann", code: String = "ABCD1234", configure: FLUser.() -> Unit = {}): FLUser {
         val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid

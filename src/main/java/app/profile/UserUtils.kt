@@ -320,7 +320,7 @@ object UserUtils {
 
     @JvmStatic
     fun resetStartupFlags(context: MainActivity) {
-        PrefsHelper.getInstance(context).remove("is_auto_start_enabled")
+        PrefsHelper.getInstance(context).setFlag("is_auto_start_enabled")
         AutoStartPermissionHelper.openAutoStartSettings(context)
         PrefsHelper.getInstance(context).remove("isOutside")
     }

@@ -84,7 +84,7 @@ class ActionClickDispatcher(
                             // On page 0, a device brand matching "tecno" skips pages 1 and 2 and
                             // goes straight to the auto-start settings.
                             0 -> if (activity.brand.equals("tecno", true)) {
-                                PrefsHelper.getInstance(activity).remove("is_auto_start_enabled")
+                                PrefsHelper.getInstance(activity).setFlag("is_auto_start_enabled")
                                 AutoStartPermissionHelper.openAutoStartSettings(activity)
                                 activity.finish()
                                 // finish() does not stop this method, so "isOutside" is still
@@ -98,7 +98,7 @@ class ActionClickDispatcher(
                                 vpPermissions.setCurrentItem(2)
                             }
                             2 -> {
-                                PrefsHelper.getInstance(activity).remove("is_auto_start_enabled")
+                                PrefsHelper.getInstance(activity).setFlag("is_auto_start_enabled")
                                 AutoStartPermissionHelper.openAutoStartSettings(activity)
                                 activity.finish()
                                 PrefsHelper.getInstance(activity).remove("isOutside")

@@ -1,0 +1,98 @@
+package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
+
+import android.os.Build
+import android.view.View
+import android.widget.EditText
+import app.profile.UserUtils
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.Gson
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLToken
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+import java.security.Provider
+import java.security.SecureRandom
+import java.security.SecureRandomSpi
+import java.security.Security
+import java.util.concurrent.Executors
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testing.Fixtures
+
+@RunWith(RobolectricTestRunner::class)
+class GuestLoginTest {
+    @Before
+    fun setUp() = Fixtures.reset()
+
+    /** Types [name], taps "Get started" and waits for the screen to hand on; returns the user it stored. */
+    private fun login(name: String): FLUser {
+        val screen = Fixtures.start(GuestLogin::class.java).get()
+        screen.findViewById<EditText>(R.id.etGuestName).setText(name)
+        screen.findViewById<View>(R.id.btnLogin).performClick()
+        Fixtures.idleUntil { screen.isFinishing }
+        assertEquals(MainActivity::class.java.name, Fixtures.nextStarted(screen).component!!.className)
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        return Fixtures.firestore.collection("users").document(uid).get().result.toObject(FLUser::class.java)!!
+    }
+
+    private fun token(code: String) = Fixtures.firestore.collection("tokens").document(code).get().result
+
+    @Test
+    fun aGuestNameSignsInWithItsOwnFamilyCodeAndOpensMain() {
+        val user = login("Ann")
+        val uid = user.user_id!!
+        assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
+        assertEquals(uid, Fixtures.prefs.getString("user_id", null))
+        assertEquals("Ann", UserUtils.decryptMessage(uid, user.user_name!!))
+        assertEquals(FirebaseMessaging.getInstance().token.result, user.fcm_id)
+        val code = user.current_circle!!
+        assertTrue(code, code.matches(Regex("[A-Z0-9]{8}")))
+        assertEquals(uid, token(code).getString("creater_id"))
+
+        val dao = (Fixtures.app as MyApplication).database.getLocationDao()
+        val row = Executors.newSingleThreadExecutor().submit<FLUser?> { dao.getUser(uid) }.get()!!
+        assertEquals(code, row.current_circle)
+        assertEquals(user.user_name, row.user_name)
+        assertEquals(code, Gson().fromJson(Fixtures.prefs.getString("current_user", ""), FLUser::class.java).current_circle)
+        assertTrue(Fixtures.prefs.getBoolean("login_flag_new", false))
+    }
+
+    @Test
+    fun anEmptyNameTakesTheDeviceNameAndATakenCodeIsNotHandedOutAgain() {
+        Fixtures.firestore.collection("tokens").document("AAAAAAAA").set(FLToken("AAAAAAAA", "", "someone", 1L))
+        val provider = object : Provider("FirstCodeTaken", "1", "") {
+            init {
+                putService(object : Service(this, "SecureRandom", "FirstAAAAAAAA", TakenFirst::class.java.name, null, null) {
+                    override fun newInstance(constructorParameter: Any?) = TakenFirst()
+                })
+            }
+        }
+        TakenFirst.zeroDraws = 8
+        Security.insertProviderAt(provider, 1)
+        val user = try { login("   ") } finally { Security.removeProvider(provider.name) }
+
+        assertEquals("${Build.BRAND} ${Build.MODEL}", UserUtils.decryptMessage(user.user_id!!, user.user_name!!))
+        assertTrue(TakenFirst.zeroDraws < 0) // "AAAAAAAA" was drawn first, then another code
+        assertNotEquals("AAAAAAAA", user.current_circle)
+        assertEquals(user.user_id, token(user.current_circle!!).getString("creater_id"))
+        assertEquals("someone", token("AAAAAAAA").getString("creater_id"))
+    }
+
+    /** Randomness whose first eight draws are zero (the code "AAAAAAAA"), real after that. */
+    class TakenFirst : SecureRandomSpi() {
+        override fun engineSetSeed(seed: ByteArray) {}
+        override fun engineNextBytes(bytes: ByteArray) = if (zeroDraws-- > 0) bytes.fill(0) else real.nextBytes(bytes)
+        override fun engineGenerateSeed(numBytes: Int): ByteArray = real.generateSeed(numBytes)
+
+        companion object {
+            var zeroDraws = 8
+            val real = SecureRandom.getInstance("SHA1PRNG", "SUN")
+        }
+    }
+}
