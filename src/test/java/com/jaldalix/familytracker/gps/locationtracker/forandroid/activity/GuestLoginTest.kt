@@ -1,5 +1,6 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
 
+import android.net.ConnectivityManager
 import android.os.Build
 import android.view.View
 import android.widget.EditText
@@ -18,11 +19,14 @@ import java.security.Security
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testing.Fixtures
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +86,37 @@ class GuestLoginTest {
         assertNotEquals("AAAAAAAA", user.current_circle)
         assertEquals(user.user_id, token(user.current_circle!!).getString("creater_id"))
         assertEquals("someone", token("AAAAAAAA").getString("creater_id"))
+    }
+
+    @Test
+    fun offlineGetStartedOnlyWarnsClearEmptiesTheNameAndBackLeaves() {
+        shadowOf(Fixtures.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val screen = Fixtures.start(GuestLogin::class.java).get()
+        val name = screen.findViewById<EditText>(R.id.etGuestName)
+        val clear = screen.findViewById<View>(R.id.ivClearName)
+        name.setText("Ann")
+        assertEquals(View.VISIBLE, clear.visibility)
+        screen.findViewById<View>(R.id.btnLogin).performClick()
+        Fixtures.idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        clear.performClick()
+        assertEquals("", name.text.toString())
+        assertEquals(View.INVISIBLE, clear.visibility)
+        screen.findViewById<View>(R.id.ivBackButton).performClick()
+        assertTrue(screen.isFinishing)
+        assertNull(shadowOf(screen).nextStartedActivity)
+    }
+
+    @Test
+    fun aLoginThatEndsWhileTheScreenIsAwayOpensMainOnReturn() {
+        val controller = Fixtures.start(GuestLogin::class.java)
+        controller.get().findViewById<View>(R.id.btnLogin).performClick()
+        controller.pause()
+        Fixtures.idleUntil { Fixtures.prefs.getBoolean("login_flag_new", false) }
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+        controller.resume()
+        assertEquals(MainActivity::class.java.name, Fixtures.nextStarted(controller.get()).component!!.className)
     }
 
     /** Randomness whose first eight draws are zero (the code "AAAAAAAA"), real after that. */
