@@ -21,6 +21,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -138,6 +139,7 @@ class SettingsFragmentTest {
             findViewById<View>(R.id.viewSave).performClick()
         }
         Fixtures.idle()
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnChange))
         assertEquals("Ann", UserUtils.decryptMessage(uid, userDoc().getString("user_name")!!))
 
         // an emptied name saves the device's name instead
