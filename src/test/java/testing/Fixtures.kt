@@ -8,6 +8,9 @@ import android.preference.PreferenceManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
+import app.profile.UserUtils
+import com.google.firebase.database.FirebaseDatabase
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLCircle
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -49,4 +52,44 @@ object Fixtures {
     /** The next activity the given one started (fails when it started none). */
     fun nextStarted(activity: Activity): Intent =
         shadowOf(activity).nextStartedActivity ?: throw AssertionError("${activity.javaClass.simpleName} started nothing")
+
+    // ---- the circles version (Realtime Database) ----
+    val rtdb: FirebaseDatabase get() = FirebaseDatabase.getInstance()
+
+    /** users/<id> as the login writes it (name, coordinates and battery encrypted with the id). */
+    fun rtdbUser(id: String, name: String, lat: Double = 0.0, lng: Double = 0.0): FLUser {
+        val user = FLUser(user_name = UserUtils.encryptMessage(id, name), user_id = id,
+            latitude = UserUtils.encryptDouble(id, lat), longitude = UserUtils.encryptDouble(id, lng),
+            battery_percent = UserUtils.encryptBatteryLevel(50, id))
+        rtdb.getReference("users/$id").setValue(user)
+        return user
+    }
+
+    /** circles/<id>, tokens/<code> and users/<member>/circles/<id> as creating and joining leave them. */
+    fun rtdbCircle(id: String, name: String, code: String, vararg members: String): FLCircle {
+        val circle = FLCircle(name, id, members[0], members[0], code, members.size, 0,
+            HashMap(members.associateWith { it }), 1L)
+        rtdb.getReference("circles/$id").setValue(circle)
+        rtdb.getReference("tokens/$code").setValue(id)
+        members.forEach { rtdb.getReference("users/$it/circles/$id").setValue(id) }
+        return circle
+    }
+
+    /** The prefs login and create/join leave: user_id, fl_user and the current circle. */
+    fun circlesSignIn(user: FLUser, circle: FLCircle? = null) {
+        prefs.edit().putString("user_id", user.user_id).putString("fl_user", Gson().toJson(user))
+            .putString("current_circle", circle?.circle_id ?: "").putString("current_circle_name", circle?.circle_name ?: "")
+            .putString("current_circle_code", circle?.circle_code ?: "").putBoolean("login_flag", true).commit()
+    }
+
+    /** The value at a Realtime Database path now. */
+    fun rtdbValue(path: String): Any? {
+        var value: Any? = null
+        rtdb.getReference(path).addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
+            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
+        })
+        idle()
+        return value
+    }
 }

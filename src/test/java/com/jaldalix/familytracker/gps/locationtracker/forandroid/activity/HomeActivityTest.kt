@@ -1,0 +1,107 @@
+package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.BatteryManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.profile.UserUtils
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testing.Fixtures
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    @Before fun setUp() = Fixtures.reset()
+    @After fun tearDown() = BillingProcessor.setTestPurchase("remove_ads_forever", false)
+
+    private fun startHome(): HomeActivity {
+        val me = Fixtures.rtdbUser("me", "Ann")
+        Fixtures.rtdbUser("bob", "Bob")
+        Fixtures.rtdbUser("cat", "Cat")
+        Fixtures.rtdbCircle("c1", "Family", "ABCDEF", "me", "bob")
+        Fixtures.rtdbCircle("c2", "Work", "GHIJKL", "me", "cat")
+        Fixtures.circlesSignIn(me)
+        shadowOf(Fixtures.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        return Fixtures.start(HomeActivity::class.java).get()
+    }
+
+    private fun shownDialogWith(id: Int) = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    @Test
+    fun listsMyCirclesAndSharesMyLocation() {
+        val home = startHome()
+        // The "turn on location" dialog: the user agrees.
+        shownDialogWith(R.id.btn_enable).findViewById<View>(R.id.btn_enable).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView_home)
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        val shown = texts(list).joinToString("|")
+        assertTrue(shown, shown.contains("Family|2 members\nAnn, Bob") || shown.contains("Family|2 members\nBob, Ann"))
+        assertTrue(shown, shown.contains("Work|2 members\n"))
+        assertTrue(shown, shown.contains("Cat"))
+        assertTrue(shown, shown.contains("Go Pro"))
+
+        shadowOf(home.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = 1 }
+        shadowOf(home.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        Fixtures.idle()
+        assertEquals(51.5, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/latitude") as String), 1e-9)
+        assertEquals(-0.12, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/longitude") as String), 1e-9)
+        assertEquals("77", UserUtils.decryptMessage("me", Fixtures.rtdbValue("users/me/battery_percent") as String))
+        assertTrue(Fixtures.rtdbValue("users/me/last_updated") as Long > 0)
+        assertEquals(0L, Fixtures.rtdbValue("users/me/online_status"))
+        assertTrue(Fixtures.prefs.getBoolean("location_share_flag", false))
+    }
+
+    @Test
+    fun removeAdsNeedsAPurchase() {
+        val home = startHome()
+        home.findViewById<View>(R.id.nav_item_pro).performClick()
+        val dialog = shownDialogWith(R.id.btn_remove)
+        dialog.findViewById<View>(R.id.btn_remove).performClick()
+        Fixtures.idle()
+        assertFalse(Fixtures.prefs.getBoolean("is_premium", false))
+        assertTrue(dialog.isShowing)
+
+        BillingProcessor.setTestPurchase("remove_ads_forever", true)
+        dialog.findViewById<View>(R.id.btn_remove).performClick()
+        Fixtures.idle()
+        assertTrue(Fixtures.prefs.getBoolean("is_premium", false))
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aCircleRowOpensItsMap() {
+        val home = startHome()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView_home)
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { texts(it).contains("Work") }.performClick()
+        assertEquals(MapActivity::class.java.name, Fixtures.nextStarted(home).component?.className)
+        assertEquals("c2", Fixtures.prefs.getString("current_circle", ""))
+        assertEquals("Work", Fixtures.prefs.getString("current_circle_name", ""))
+        assertEquals("GHIJKL", Fixtures.prefs.getString("current_circle_code", ""))
+    }
+}
