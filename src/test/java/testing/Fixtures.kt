@@ -3,15 +3,21 @@ package testing
 import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.preference.PreferenceManager
+import app.profile.UserUtils
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
-import app.profile.UserUtils
-import com.google.firebase.database.FirebaseDatabase
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLCircle
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +31,7 @@ object Fixtures {
 
     /** Empties the in-memory Firestore and signs out (these stand-ins keep process-wide state). */
     fun reset() {
+        LocationShareHelper.onEnable = null; LocationShareHelper.onDisable = null; LocationShareHelper.onAlways = null
         FirebaseAuth.getInstance().signOut()
         val old = FirebaseFirestore.getInstance()
         old.terminate()
@@ -85,11 +92,18 @@ object Fixtures {
     /** The value at a Realtime Database path now. */
     fun rtdbValue(path: String): Any? {
         var value: Any? = null
-        rtdb.getReference(path).addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
-            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
+        rtdb.getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
         })
         idle()
         return value
+    }
+
+    /** A GPS fix fed to the location stand-in (which hands on to LocationManager). */
+    fun feedLocation(lat: Double, lng: Double) {
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+        idle()
     }
 }

@@ -1,9 +1,9 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
 
 import android.Manifest
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.pm.PackageManager
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import testing.Fixtures
 import java.time.Duration
@@ -31,15 +32,15 @@ class HomeActivityTest {
     @Before fun setUp() = Fixtures.reset()
     @After fun tearDown() = BillingProcessor.setTestPurchase("remove_ads_forever", false)
 
-    private fun startHome(): HomeActivity {
+    private fun startHome(granted: Boolean = true): ActivityController<HomeActivity> {
         val me = Fixtures.rtdbUser("me", "Ann")
         Fixtures.rtdbUser("bob", "Bob")
         Fixtures.rtdbUser("cat", "Cat")
         Fixtures.rtdbCircle("c1", "Family", "ABCDEF", "me", "bob")
         Fixtures.rtdbCircle("c2", "Work", "GHIJKL", "me", "cat")
         Fixtures.circlesSignIn(me)
-        shadowOf(Fixtures.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        return Fixtures.start(HomeActivity::class.java).get()
+        if (granted) shadowOf(Fixtures.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        return Fixtures.start(HomeActivity::class.java)
     }
 
     private fun shownDialogWith(id: Int) = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
@@ -50,7 +51,7 @@ class HomeActivityTest {
 
     @Test
     fun listsMyCirclesAndSharesMyLocation() {
-        val home = startHome()
+        val home = startHome().get()
         // The "turn on location" dialog: the user agrees.
         shownDialogWith(R.id.btn_enable).findViewById<View>(R.id.btn_enable).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -63,9 +64,7 @@ class HomeActivityTest {
         assertTrue(shown, shown.contains("Go Pro"))
 
         shadowOf(home.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12; time = 1 }
-        shadowOf(home.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
-        Fixtures.idle()
+        Fixtures.feedLocation(51.5, -0.12)
         assertEquals(51.5, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/latitude") as String), 1e-9)
         assertEquals(-0.12, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/longitude") as String), 1e-9)
         assertEquals("77", UserUtils.decryptMessage("me", Fixtures.rtdbValue("users/me/battery_percent") as String))
@@ -76,7 +75,7 @@ class HomeActivityTest {
 
     @Test
     fun removeAdsNeedsAPurchase() {
-        val home = startHome()
+        val home = startHome().get()
         home.findViewById<View>(R.id.nav_item_pro).performClick()
         val dialog = shownDialogWith(R.id.btn_remove)
         dialog.findViewById<View>(R.id.btn_remove).performClick()
@@ -92,16 +91,44 @@ class HomeActivityTest {
     }
 
     @Test
-    fun aCircleRowOpensItsMap() {
-        val home = startHome()
+    fun withoutPermissionSharingWaitsForTheGrant() {
+        val home = startHome(granted = false).get()
+        shownDialogWith(R.id.btn_enable).findViewById<View>(R.id.btn_enable).performClick()
+        assertEquals(34, shadowOf(home).lastRequestedPermission.requestCode)
+        shadowOf(Fixtures.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        home.onRequestPermissionsResult(34, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        Fixtures.feedLocation(51.5, -0.12)
+        assertEquals(51.5, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/latitude") as String), 1e-9)
+    }
+
+    @Test
+    fun closingHomeWhileSharingTellsTheUser() {
+        val notifications = shadowOf(Fixtures.app.getSystemService(NotificationManager::class.java))
+        Fixtures.prefs.edit().putBoolean("location_share_flag", true).commit()
+        startHome().destroy()
+        val shown = notifications.allNotifications.single()
+        assertEquals(Fixtures.app.getString(R.string.sharing_stopped_title), shown.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(HomeActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component?.className)
+
+        // Sharing turned off: closing Home takes the notice away.
+        Fixtures.prefs.edit().putBoolean("location_share_flag", false).commit()
+        Fixtures.start(HomeActivity::class.java).destroy()
+        assertEquals(0, notifications.allNotifications.size)
+    }
+
+    @Test
+    fun rowsOpenTheCircleMapAndTheSettings() {
+        val home = startHome().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val list = home.findViewById<RecyclerView>(R.id.recyclerView_home)
         list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { texts(it).contains("Work") }.performClick()
+        fun row(text: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }
+        row("Work").performClick()
         assertEquals(MapActivity::class.java.name, Fixtures.nextStarted(home).component?.className)
         assertEquals("c2", Fixtures.prefs.getString("current_circle", ""))
         assertEquals("Work", Fixtures.prefs.getString("current_circle_name", ""))
         assertEquals("GHIJKL", Fixtures.prefs.getString("current_circle_code", ""))
+        row("Settings").performClick()
+        assertEquals(SettingActivity::class.java.name, Fixtures.nextStarted(home).component?.className)
     }
 }

@@ -1,0 +1,48 @@
+package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import testing.Fixtures
+
+@RunWith(RobolectricTestRunner::class)
+class DeleteCircleMemberActivityTest {
+    @Before fun setUp() = Fixtures.reset()
+
+    private fun rows(list: RecyclerView): List<TextView> {
+        list.measure(0, 0); list.layout(0, 0, 1080, 3000)
+        return (0 until list.childCount).map { list.getChildAt(it) as TextView }
+    }
+
+    @Test
+    fun removesTheChosenMemberOnBothSides() {
+        val me = Fixtures.rtdbUser("me", "Ann")
+        Fixtures.rtdbUser("bob", "Bob")
+        Fixtures.rtdbUser("cat", "Cat")
+        Fixtures.circlesSignIn(me, Fixtures.rtdbCircle("c1", "Family", "ABCDEF", "me", "bob", "cat"))
+        val screen = Fixtures.start(DeleteCircleMemberActivity::class.java).get()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView_members)
+        assertEquals(listOf("Ann", "Bob", "Cat"), rows(list).map { it.text.toString() }.sorted())
+
+        // Remove with no member chosen does nothing.
+        screen.findViewById<View>(R.id.btn_remove_member).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
+
+        rows(list).first { it.text == "Bob" }.performClick()
+        screen.findViewById<View>(R.id.btn_remove_member).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
+        Fixtures.idle()
+        assertNull(Fixtures.rtdbValue("circles/c1/members/bob"))
+        assertNull(Fixtures.rtdbValue("users/bob/circles/c1"))
+        assertEquals("cat", Fixtures.rtdbValue("circles/c1/members/cat"))
+        assertEquals(listOf("Ann", "Cat"), rows(list).map { it.text.toString() }.sorted())
+    }
+}
