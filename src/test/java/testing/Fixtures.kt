@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.preference.PreferenceManager
+import androidx.core.content.FileProvider
 import app.profile.UserUtils
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -36,10 +37,18 @@ object Fixtures {
         val old = FirebaseFirestore.getInstance()
         old.terminate()
         old.clearPersistence()
+        // FileProvider keeps each authority's roots for the process: drop the last test's folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds (work on Dispatchers.IO hands back to it), or fails. */
+    fun idleUntil(what: String = "condition", done: () -> Boolean) {
+        repeat(500) { idle(); if (done()) return; Thread.sleep(20) }
+        throw AssertionError("Timed out waiting for $what")
+    }
 
     /** A signed-in user as the sign-in leaves it: Auth user, users/{uid} doc and the cached prefs. */
     fun signIn(name: String = "Ann", code: String = "ABCD1234", configure: FLUser.() -> Unit = {}): FLUser {
@@ -60,39 +69,10 @@ object Fixtures {
     fun nextStarted(activity: Activity): Intent =
         shadowOf(activity).nextStartedActivity ?: throw AssertionError("${activity.javaClass.simpleName} started nothing")
 
-    // ---- the circles version (Realtime Database) ----
-    val rtdb: FirebaseDatabase get() = FirebaseDatabase.getInstance()
-
-    /** users/<id> as the login writes it (name, coordinates and battery encrypted with the id). */
-    fun rtdbUser(id: String, name: String, lat: Double = 0.0, lng: Double = 0.0): FLUser {
-        val user = FLUser(user_name = UserUtils.encryptMessage(id, name), user_id = id,
-            latitude = UserUtils.encryptDouble(id, lat), longitude = UserUtils.encryptDouble(id, lng),
-            battery_percent = UserUtils.encryptBatteryLevel(50, id))
-        rtdb.getReference("users/$id").setValue(user)
-        return user
-    }
-
-    /** circles/<id>, tokens/<code> and users/<member>/circles/<id> as creating and joining leave them. */
-    fun rtdbCircle(id: String, name: String, code: String, vararg members: String): FLCircle {
-        val circle = FLCircle(name, id, members[0], members[0], code, members.size, 0,
-            HashMap(members.associateWith { it }), 1L)
-        rtdb.getReference("circles/$id").setValue(circle)
-        rtdb.getReference("tokens/$code").setValue(id)
-        members.forEach { rtdb.getReference("users/$it/circles/$id").setValue(id) }
-        return circle
-    }
-
-    /** The prefs login and create/join leave: user_id, fl_user and the current circle. */
-    fun circlesSignIn(user: FLUser, circle: FLCircle? = null) {
-        prefs.edit().putString("user_id", user.user_id).putString("fl_user", Gson().toJson(user))
-            .putString("current_circle", circle?.circle_id ?: "").putString("current_circle_name", circle?.circle_name ?: "")
-            .putString("current_circle_code", circle?.circle_code ?: "").putBoolean("login_flag", true).commit()
-    }
-
-    /** The value at a Realtime Database path now. */
-    fun rtdbValue(path: String): Any? {
+    /** The Realtime Database value at a path, read once as the app reads it (null where nothing is). */
+    fun rtdb(path: String): Any? {
         var value: Any? = null
-        rtdb.getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
             override fun onCancelled(error: DatabaseError) {}
         })
@@ -100,10 +80,34 @@ object Fixtures {
         return value
     }
 
+    /** users/<id> (circles version) as the login writes it: name, coordinates and battery encrypted with the id. */
+    fun rtdbUser(id: String, name: String, lat: Double = 0.0, lng: Double = 0.0): FLUser {
+        val user = FLUser(user_name = UserUtils.encryptMessage(id, name), user_id = id,
+            latitude = UserUtils.encryptDouble(id, lat), longitude = UserUtils.encryptDouble(id, lng),
+            battery_percent = UserUtils.encryptBatteryLevel(50, id))
+        FirebaseDatabase.getInstance().getReference("users/$id").setValue(user)
+        return user
+    }
+
+    /** circles/<id>, tokens/<code> and users/<member>/circles/<id> as creating and joining leave them. */
+    fun rtdbCircle(id: String, name: String, code: String, vararg members: String): FLCircle {
+        val circle = FLCircle(name, id, members[0], members[0], code, members.size, 0, HashMap(members.associateWith { it }), 1L)
+        FirebaseDatabase.getInstance().reference.updateChildren(
+            mapOf("circles/$id" to circle, "tokens/$code" to id) + members.associate { "users/$it/circles/$id" to id })
+        return circle
+    }
+
+    /** The prefs the circles version's login and create/join leave: user_id, fl_user, the current circle. */
+    fun circlesSignIn(user: FLUser, circle: FLCircle? = null) {
+        prefs.edit().putString("user_id", user.user_id).putString("fl_user", Gson().toJson(user)).putBoolean("login_flag", true)
+            .putString("current_circle", circle?.circle_id ?: "").putString("current_circle_name", circle?.circle_name ?: "")
+            .putString("current_circle_code", circle?.circle_code ?: "").commit()
+    }
+
     /** A GPS fix fed to the location stand-in (which hands on to LocationManager). */
     fun feedLocation(lat: Double, lng: Double) {
-        shadowOf(app.getSystemService(LocationManager::class.java))
-            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
         idle()
     }
 }

@@ -48,15 +48,15 @@ class CircleSettingsActivityTest {
         switch.performClick(); tapInDialog(R.id.btn_yes); Fixtures.idle()
         assertFalse(switch.isChecked)
         assertFalse(Fixtures.prefs.getBoolean("location_share_flag", true))
-        assertEquals(1L, Fixtures.rtdbValue("users/me/online_status"))
+        assertEquals(1L, Fixtures.rtdb("users/me/online_status"))
         Fixtures.feedLocation(10.0, 20.0)
-        assertEquals(0.0, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/latitude") as String), 0.0)
+        assertEquals(0.0, UserUtils.decryptCoordinate("me", Fixtures.rtdb("users/me/latitude") as String), 0.0)
 
         switch.performClick(); tapInDialog(R.id.btn_yes); Fixtures.idle()
         assertTrue(switch.isChecked)
-        assertEquals(0L, Fixtures.rtdbValue("users/me/online_status"))
+        assertEquals(0L, Fixtures.rtdb("users/me/online_status"))
         Fixtures.feedLocation(10.0, 20.0)
-        assertEquals(10.0, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/latitude") as String), 0.0)
+        assertEquals(10.0, UserUtils.decryptCoordinate("me", Fixtures.rtdb("users/me/latitude") as String), 0.0)
     }
 
     @Test
@@ -66,10 +66,10 @@ class CircleSettingsActivityTest {
         val settings = Fixtures.start(CircleSettingsActivity::class.java).get()
         settings.findViewById<View>(R.id.tv_leave_circle).performClick()
         tapInDialog(R.id.btn_yes); Fixtures.idle()
-        assertNull(Fixtures.rtdbValue("circles/c1/members/me"))
-        assertNull(Fixtures.rtdbValue("users/me/circles/c1"))
-        assertEquals("bob", Fixtures.rtdbValue("circles/c1/members/bob"))
-        assertEquals("c2", Fixtures.rtdbValue("users/me/circles/c2"))
+        assertNull(Fixtures.rtdb("circles/c1/members/me"))
+        assertNull(Fixtures.rtdb("users/me/circles/c1"))
+        assertEquals("bob", Fixtures.rtdb("circles/c1/members/bob"))
+        assertEquals("c2", Fixtures.rtdb("users/me/circles/c2"))
         assertEquals("", Fixtures.prefs.getString("current_circle", null))
         assertEquals("", Fixtures.prefs.getString("current_circle_name", null))
         assertTrue(settings.isFinishing)
@@ -89,7 +89,7 @@ class CircleSettingsActivityTest {
         assertEquals("Family", input.text.toString())
         input.setText("Home crew")
         tapInDialog(R.id.btn_save); Fixtures.idle()
-        assertEquals("Home crew", Fixtures.rtdbValue("circles/c1/circle_name"))
+        assertEquals("Home crew", Fixtures.rtdb("circles/c1/circle_name"))
         assertEquals("Home crew", Fixtures.prefs.getString("current_circle_name", ""))
         assertEquals("Home crew", settings.findViewById<TextView>(R.id.tv_circle_name).text.toString())
     }

@@ -29,7 +29,7 @@ class DeleteAccountActivityTest {
     }
 
     private fun assertSignedOutAndRestarted(screen: DeleteAccountActivity) {
-        assertEquals(1L, Fixtures.rtdbValue("users/me/account_status"))
+        assertEquals(1L, Fixtures.rtdb("users/me/account_status"))
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertFalse(Fixtures.prefs.getBoolean("login_flag", true))
         assertFalse(Fixtures.prefs.getBoolean("permission_activity_flag", true))
@@ -49,11 +49,11 @@ class DeleteAccountActivityTest {
         Fixtures.circlesSignIn(me, Fixtures.rtdbCircle("c1", "Family", "ABCDEF", "me", "bob"))
         Fixtures.prefs.edit().putBoolean("permission_activity_flag", true).commit()
         val screen = deleteAccount()
-        assertNull(Fixtures.rtdbValue("circles/c1/members/me"))
-        assertNull(Fixtures.rtdbValue("circles/c2/members/me"))
-        assertNull(Fixtures.rtdbValue("users/me/circles"))
-        assertEquals("bob", Fixtures.rtdbValue("circles/c2/members/bob"))
-        assertEquals("Ann", UserUtils.decryptMessage("me", Fixtures.rtdbValue("users/me/user_name") as String))
+        assertNull(Fixtures.rtdb("circles/c1/members/me"))
+        assertNull(Fixtures.rtdb("circles/c2/members/me"))
+        assertNull(Fixtures.rtdb("users/me/circles"))
+        assertEquals("bob", Fixtures.rtdb("circles/c2/members/bob"))
+        assertEquals("Ann", UserUtils.decryptMessage("me", Fixtures.rtdb("users/me/user_name") as String))
         assertSignedOutAndRestarted(screen)
     }
 

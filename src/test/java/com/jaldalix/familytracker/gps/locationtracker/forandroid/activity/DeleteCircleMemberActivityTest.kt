@@ -40,9 +40,9 @@ class DeleteCircleMemberActivityTest {
         screen.findViewById<View>(R.id.btn_remove_member).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
         Fixtures.idle()
-        assertNull(Fixtures.rtdbValue("circles/c1/members/bob"))
-        assertNull(Fixtures.rtdbValue("users/bob/circles/c1"))
-        assertEquals("cat", Fixtures.rtdbValue("circles/c1/members/cat"))
+        assertNull(Fixtures.rtdb("circles/c1/members/bob"))
+        assertNull(Fixtures.rtdb("users/bob/circles/c1"))
+        assertEquals("cat", Fixtures.rtdb("circles/c1/members/cat"))
         assertEquals(listOf("Ann", "Cat"), rows(list).map { it.text.toString() }.sorted())
     }
 }

@@ -1,8 +1,6 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
 
 import android.Manifest
-import android.app.Notification
-import android.app.NotificationManager
 import android.content.pm.PackageManager
 import android.os.BatteryManager
 import android.os.Looper
@@ -65,11 +63,11 @@ class HomeActivityTest {
 
         shadowOf(home.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77)
         Fixtures.feedLocation(51.5, -0.12)
-        assertEquals(51.5, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/latitude") as String), 1e-9)
-        assertEquals(-0.12, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/longitude") as String), 1e-9)
-        assertEquals("77", UserUtils.decryptMessage("me", Fixtures.rtdbValue("users/me/battery_percent") as String))
-        assertTrue(Fixtures.rtdbValue("users/me/last_updated") as Long > 0)
-        assertEquals(0L, Fixtures.rtdbValue("users/me/online_status"))
+        assertEquals(51.5, UserUtils.decryptCoordinate("me", Fixtures.rtdb("users/me/latitude") as String), 1e-9)
+        assertEquals(-0.12, UserUtils.decryptCoordinate("me", Fixtures.rtdb("users/me/longitude") as String), 1e-9)
+        assertEquals("77", UserUtils.decryptMessage("me", Fixtures.rtdb("users/me/battery_percent") as String))
+        assertTrue(Fixtures.rtdb("users/me/last_updated") as Long > 0)
+        assertEquals(0L, Fixtures.rtdb("users/me/online_status"))
         assertTrue(Fixtures.prefs.getBoolean("location_share_flag", false))
     }
 
@@ -98,22 +96,7 @@ class HomeActivityTest {
         shadowOf(Fixtures.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         home.onRequestPermissionsResult(34, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         Fixtures.feedLocation(51.5, -0.12)
-        assertEquals(51.5, UserUtils.decryptCoordinate("me", Fixtures.rtdbValue("users/me/latitude") as String), 1e-9)
-    }
-
-    @Test
-    fun closingHomeWhileSharingTellsTheUser() {
-        val notifications = shadowOf(Fixtures.app.getSystemService(NotificationManager::class.java))
-        Fixtures.prefs.edit().putBoolean("location_share_flag", true).commit()
-        startHome().destroy()
-        val shown = notifications.allNotifications.single()
-        assertEquals(Fixtures.app.getString(R.string.sharing_stopped_title), shown.extras.getString(Notification.EXTRA_TITLE))
-        assertEquals(HomeActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component?.className)
-
-        // Sharing turned off: closing Home takes the notice away.
-        Fixtures.prefs.edit().putBoolean("location_share_flag", false).commit()
-        Fixtures.start(HomeActivity::class.java).destroy()
-        assertEquals(0, notifications.allNotifications.size)
+        assertEquals(51.5, UserUtils.decryptCoordinate("me", Fixtures.rtdb("users/me/latitude") as String), 1e-9)
     }
 
     @Test

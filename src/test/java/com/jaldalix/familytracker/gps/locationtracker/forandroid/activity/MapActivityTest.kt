@@ -4,6 +4,7 @@ import android.Manifest
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.profile.UserUtils
+import com.google.firebase.database.FirebaseDatabase
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,11 +28,6 @@ class MapActivityTest {
         return Fixtures.start(MapActivity::class.java).get()
     }
 
-    /** Glide draws the marker images off the main thread: waits until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) { Fixtures.idle(); if (done()) return; Thread.sleep(20) }
-    }
-
     private fun names(list: RecyclerView): List<String> {
         list.measure(0, 0); list.layout(0, 0, 1080, 3000)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_member_name).text.toString() }
@@ -41,7 +37,7 @@ class MapActivityTest {
     fun showsTheCircleMembersOnTheMapAndInTheList() {
         val map = startMap()
         val gm = map.googleMap!!
-        waitFor { gm.markers.size == 3 }
+        Fixtures.idleUntil("3 markers") { gm.markers.size == 3 }
         val positions = gm.markers.map { it.position.latitude to it.position.longitude }.toSet()
         assertEquals(setOf(51.50 to -0.12, 48.85 to 2.35, 40.71 to -74.0), positions)
         assertEquals(listOf("Ann", "Bob", "Cat"), names(map.findViewById(R.id.recyclerView_members)).sorted())
@@ -52,13 +48,13 @@ class MapActivityTest {
     fun followsMovesAndLeavesOfMembers() {
         val map = startMap()
         val gm = map.googleMap!!
-        waitFor { gm.markers.size == 3 }
-        Fixtures.rtdb.getReference("users/bob/latitude").setValue(UserUtils.encryptDouble("bob", 49.0))
+        Fixtures.idleUntil("3 markers") { gm.markers.size == 3 }
+        FirebaseDatabase.getInstance().getReference("users/bob/latitude").setValue(UserUtils.encryptDouble("bob", 49.0))
         Fixtures.idle()
         assertEquals(49.0, map.markers["bob"]!!.position.latitude, 1e-9)
 
-        Fixtures.rtdb.getReference("circles/c1/members/cat").removeValue()
-        waitFor { gm.markers.size == 2 }
+        FirebaseDatabase.getInstance().getReference("circles/c1/members/cat").removeValue()
+        Fixtures.idleUntil("2 markers") { gm.markers.size == 2 }
         assertEquals(setOf("me", "bob"), map.userIds.toSet())
         assertEquals(listOf("Ann", "Bob"), names(map.findViewById(R.id.recyclerView_members)).sorted())
     }
@@ -66,7 +62,7 @@ class MapActivityTest {
     @Test
     fun aMemberPickedInTheListIsFocusedUntilBack() {
         val map = startMap()
-        waitFor { map.googleMap!!.markers.size == 3 }
+        Fixtures.idleUntil("3 markers") { map.googleMap!!.markers.size == 3 }
         val list = map.findViewById<RecyclerView>(R.id.recyclerView_members)
         names(list)
         val bob = map.users.indexOfFirst { it.user_id == "bob" }
