@@ -3,9 +3,12 @@ package testing
 import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.preference.PreferenceManager
 import androidx.core.content.FileProvider
+import app.profile.UserUtils
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -13,7 +16,9 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLCircle
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationShareHelper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,6 +32,7 @@ object Fixtures {
 
     /** Empties the in-memory Firestore and signs out (these stand-ins keep process-wide state). */
     fun reset() {
+        LocationShareHelper.onEnable = null; LocationShareHelper.onDisable = null; LocationShareHelper.onAlways = null
         FirebaseAuth.getInstance().signOut()
         val old = FirebaseFirestore.getInstance()
         old.terminate()
@@ -72,5 +78,36 @@ object Fixtures {
         })
         idle()
         return value
+    }
+
+    /** users/<id> (circles version) as the login writes it: name, coordinates and battery encrypted with the id. */
+    fun rtdbUser(id: String, name: String, lat: Double = 0.0, lng: Double = 0.0): FLUser {
+        val user = FLUser(user_name = UserUtils.encryptMessage(id, name), user_id = id,
+            latitude = UserUtils.encryptDouble(id, lat), longitude = UserUtils.encryptDouble(id, lng),
+            battery_percent = UserUtils.encryptBatteryLevel(50, id))
+        FirebaseDatabase.getInstance().getReference("users/$id").setValue(user)
+        return user
+    }
+
+    /** circles/<id>, tokens/<code> and users/<member>/circles/<id> as creating and joining leave them. */
+    fun rtdbCircle(id: String, name: String, code: String, vararg members: String): FLCircle {
+        val circle = FLCircle(name, id, members[0], members[0], code, members.size, 0, HashMap(members.associateWith { it }), 1L)
+        FirebaseDatabase.getInstance().reference.updateChildren(
+            mapOf("circles/$id" to circle, "tokens/$code" to id) + members.associate { "users/$it/circles/$id" to id })
+        return circle
+    }
+
+    /** The prefs the circles version's login and create/join leave: user_id, fl_user, the current circle. */
+    fun circlesSignIn(user: FLUser, circle: FLCircle? = null) {
+        prefs.edit().putString("user_id", user.user_id).putString("fl_user", Gson().toJson(user)).putBoolean("login_flag", true)
+            .putString("current_circle", circle?.circle_id ?: "").putString("current_circle_name", circle?.circle_name ?: "")
+            .putString("current_circle_code", circle?.circle_code ?: "").commit()
+    }
+
+    /** A GPS fix fed to the location stand-in (which hands on to LocationManager). */
+    fun feedLocation(lat: Double, lng: Double) {
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+        idle()
     }
 }
