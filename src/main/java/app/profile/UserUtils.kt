@@ -700,6 +700,7 @@ object UserUtils {
     }
 
     @JvmStatic
+    @Synchronized // members snapshots are merged on background threads: one read-then-save at a time
     fun mergeUserLocation(locationDao : LocationDao, user : FLUser) {
         val latestLocationUser = locationDao.getUser(user.user_id)
         if (latestLocationUser != null) {
