@@ -21,6 +21,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -155,7 +156,7 @@ class SettingsFragmentTest {
     }
 
     @Test
-    fun logoutAsksThenSignsOutAndReturnsToGuestLogin() {
+    fun logoutAsksThenSignsOutAndReturnsToGuestLoginWhereANewGuestIsASecondAccount() {
         tap(R.id.logout)
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         Fixtures.idle()
@@ -163,5 +164,15 @@ class SettingsFragmentTest {
         assertFalse(Fixtures.prefs.contains("user_id"))
         assertEquals(LocationUpdatesService::class.java.name, shadowOf(main).nextStoppedService.component?.className)
         assertEquals(GuestLogin::class.java.name, Fixtures.nextStarted(main).component?.className)
+
+        val guest = Fixtures.start(GuestLogin::class.java).get()
+        guest.findViewById<EditText>(R.id.etGuestName).setText("Bob")
+        guest.findViewById<View>(R.id.btnLogin).performClick()
+        Fixtures.idleUntil("guest login") { guest.isFinishing }
+        val second = FirebaseAuth.getInstance().currentUser!!.uid
+        assertNotEquals(uid, second)
+        val secondDoc = Fixtures.firestore.collection("users").document(second).get().result
+        assertEquals("Bob", UserUtils.decryptMessage(second, secondDoc.getString("user_name")!!))
+        assertEquals("Ann", UserUtils.decryptMessage(uid, userDoc().getString("user_name")!!))
     }
 }

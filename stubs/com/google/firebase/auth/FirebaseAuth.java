@@ -1,16 +1,21 @@
-// Stand-in for Firebase Auth (com.google.firebase.auth), which needs Google's servers: anonymous
-// and credential sign-in give a current user whose uid is one random UUID kept for the process;
-// signOut clears it. Tasks complete at once; their listeners run on the main thread.
+// Stand-in for Firebase Auth (com.google.firebase.auth), which needs Google's servers: the accounts
+// live as long as the process. An anonymous sign-in while nobody is signed in makes a new account
+// with a new random uid; a credential sign-in gets the uid of the account its credential names (the
+// same account the same uid again, another account a new one). signOut clears the current user.
+// Tasks complete at once; their listeners run on the main thread.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
-    private static final String UID = UUID.randomUUID().toString().replace("-", "");
+    /** The uid of each account that a credential has signed in or been linked to. */
+    private final Map<String, String> uids = new HashMap<>();
     private FirebaseUser currentUser;
 
     private FirebaseAuth() {}
@@ -23,15 +28,17 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** Keeps a signed-in anonymous user, as the real SDK does; otherwise starts a new one. */
+    /** Keeps a signed-in anonymous user, as the real SDK does; otherwise makes a new account. */
     public synchronized Task<AuthResult> signInAnonymously() {
-        if (currentUser == null || !currentUser.isAnonymous()) currentUser = new FirebaseUser(this, UID);
+        if (currentUser == null || !currentUser.isAnonymous()) currentUser = new FirebaseUser(this, newUid());
         FirebaseUser user = currentUser;
         return Tasks.forResult(() -> user);
     }
 
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        FirebaseUser user = new FirebaseUser(this, UID);
+        String uid = uids.get(credential.account());
+        if (uid == null) uids.put(credential.account(), uid = newUid());
+        FirebaseUser user = new FirebaseUser(this, uid);
         user.apply(credential);
         currentUser = user;
         return Tasks.forResult(() -> user);
@@ -41,7 +48,16 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
-    synchronized void remove(FirebaseUser user) {
-        if (currentUser == user) currentUser = null;
+    synchronized Task<AuthResult> link(FirebaseUser user, AuthCredential credential) {
+        if (!user.isAnonymous() || uids.containsKey(credential.account())) {
+            return Tasks.forException(new Exception("Only an anonymous user links, and only an account that has no user yet."));
+        }
+        uids.put(credential.account(), user.getUid());
+        user.apply(credential);
+        return Tasks.forResult(() -> user);
+    }
+
+    private static String newUid() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 }

@@ -4,12 +4,8 @@
 package com.google.firebase.auth;
 
 import android.net.Uri;
-import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
-import org.json.JSONObject;
 
 public class FirebaseUser {
     private final FirebaseAuth auth;
@@ -26,16 +22,9 @@ public class FirebaseUser {
 
     void apply(AuthCredential credential) {
         anonymous = false;
-        try {
-            String[] parts = credential.idToken.split("\\.");
-            JSONObject claims = new JSONObject(new String(
-                    Base64.decode(parts[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), "UTF-8"));
-            email = claims.optString("email", email);
-            displayName = claims.optString("name", displayName);
-            photoUrl = claims.optString("picture", photoUrl);
-        } catch (Exception notAJwt) {
-            // No readable ID token: the profile stays as it was.
-        }
+        email = credential.claims.optString("email", email);
+        displayName = credential.claims.optString("name", displayName);
+        photoUrl = credential.claims.optString("picture", photoUrl);
     }
 
     public String getUid() {
@@ -58,13 +47,8 @@ public class FirebaseUser {
         return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 
+    /** Fails, as with Firebase, unless this user is anonymous and the credential's account has no user yet. */
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
-        apply(credential);
-        return Tasks.forResult(() -> this);
-    }
-
-    public Task<Void> delete() {
-        auth.remove(this);
-        return Tasks.forResult(null);
+        return auth.link(this, credential);
     }
 }

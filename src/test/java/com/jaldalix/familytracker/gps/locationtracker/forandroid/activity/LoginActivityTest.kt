@@ -6,6 +6,7 @@ import android.view.View
 import app.profile.UserUtils
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
@@ -59,7 +60,8 @@ class LoginActivityTest {
 
     @Test
     fun knownUserKeepsTheStoredRecordAndGoesHome() {
-        val uid = FirebaseAuth.getInstance().signInAnonymously().result.user!!.uid
+        val credential = GoogleAuthProvider.getCredential(googleAccount("Ann Lee").idToken, null)
+        val uid = FirebaseAuth.getInstance().signInWithCredential(credential).result.user!!.uid
         FirebaseAuth.getInstance().signOut()
         val stored = mapOf("user_id" to uid, "user_name" to UserUtils.encryptMessage(uid, "Old Name"), "circles" to mapOf("c1" to "c1"))
         FirebaseDatabase.getInstance().getReference("users/$uid").setValue(stored)
