@@ -30,7 +30,7 @@ public class BubbleShowCase {
         content.addView(description);
         content.setOnClickListener(v -> {
             if (builder.listener != null) builder.listener.onBubbleClick(this);
-            dismiss();
+            dialog.dismiss();
         });
         dialog.setContentView(content);
         dialog.setCanceledOnTouchOutside(true);
@@ -49,10 +49,6 @@ public class BubbleShowCase {
         }
         if (builder.showOnceId != null) prefs.edit().putBoolean(builder.showOnceId, true).apply();
         dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
     }
 
     private void gone() {

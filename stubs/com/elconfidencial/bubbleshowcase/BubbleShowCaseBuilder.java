@@ -7,7 +7,6 @@ import android.view.View;
 public class BubbleShowCaseBuilder {
     final Activity activity;
     String title, description, showOnceId;
-    View targetView;
     BubbleShowCaseListener listener;
     /** Set by a sequence: runs once this bubble is gone (or was skipped). */
     Runnable onGone;
@@ -32,8 +31,8 @@ public class BubbleShowCaseBuilder {
         return this;
     }
 
+    /** The stand-in's bubble is centred, so the target is not kept. */
     public BubbleShowCaseBuilder targetView(View targetView) {
-        this.targetView = targetView;
         return this;
     }
 

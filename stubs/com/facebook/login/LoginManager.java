@@ -1,13 +1,12 @@
 // Stand-in for the Facebook SDK's login (com.facebook.login), which needs Facebook's app or
 // servers, neither of which is here: a login attempt reaches the registered callback's onError
-// on the main thread; logOut clears the current access token.
+// on the main thread; as no login succeeds, logOut has no token to clear.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -36,7 +35,5 @@ public class LoginManager {
         }
     }
 
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-    }
+    public void logOut() {}
 }

@@ -1,20 +1,11 @@
 // Stand-in for the Facebook SDK's login (com.facebook.login), which needs Facebook's app or
-// servers: the result of a login.
+// servers: the result of a login. No login succeeds here, so none is ever made.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-import java.util.Set;
+public abstract class LoginResult {
+    private LoginResult() {}
 
-public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions,
-            Set<String> recentlyDeniedPermissions) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
+    public abstract AccessToken getAccessToken();
 }

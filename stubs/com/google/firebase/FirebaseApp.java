@@ -18,16 +18,4 @@ public class FirebaseApp {
         if (instance == null || instance.context != app) instance = new FirebaseApp(app);
         return instance;
     }
-
-    public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
-                    + "Make sure to call FirebaseApp.initializeApp(Context) first.");
-        }
-        return instance;
-    }
-
-    public Context getApplicationContext() {
-        return context;
-    }
 }

@@ -31,15 +31,11 @@ class Analytics internal constructor() {
     }
 }
 
-/** The helper's own settings, kept in memory. */
+/** The helper's own settings; nothing here reads them back. */
 class Preferences internal constructor() {
-    private val flags = HashMap<String, Boolean>()
-
     /**
-     * Stores a flag under [key] (the app stores "intro_complete"). The call site names this member
+     * Would store a flag under [key] (the app stores "intro_complete"). The call site names this member
      * only by its obfuscated name, and the real name cannot be told from it, so it keeps that name.
      */
-    fun o(value: Boolean, key: String) {
-        flags[key] = value
-    }
+    fun o(value: Boolean, key: String) {}
 }

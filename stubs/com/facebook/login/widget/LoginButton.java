@@ -14,16 +14,8 @@ import com.facebook.login.LoginManager;
 import java.util.Collections;
 
 public class LoginButton extends Button {
-    public LoginButton(Context context) {
-        super(context);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

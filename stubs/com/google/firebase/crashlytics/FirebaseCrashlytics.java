@@ -14,14 +14,4 @@ public class FirebaseCrashlytics {
     public void log(String message) {}
 
     public void recordException(Throwable throwable) {}
-
-    public void setCustomKey(String key, String value) {}
-
-    public void setCustomKey(String key, boolean value) {}
-
-    public void setCustomKey(String key, int value) {}
-
-    public void setCustomKey(String key, long value) {}
-
-    public void setUserId(String identifier) {}
 }

@@ -44,15 +44,10 @@ public class DataSnapshot {
         }
     }
 
-    public DataSnapshot child(String path) {
-        String rel = FirebaseDatabase.normalize(path, false);
-        Object n = node;
-        for (String seg : FirebaseDatabase.segments(rel)) n = n instanceof Map ? ((Map<?, ?>) n).get(seg) : null;
-        return new DataSnapshot(new DatabaseReference(ref.db, FirebaseDatabase.join(ref.path, rel)), n);
-    }
-
     public boolean hasChild(String path) {
-        return child(path).exists();
+        Object n = node;
+        for (String seg : FirebaseDatabase.segments(FirebaseDatabase.normalize(path, false))) n = n instanceof Map ? ((Map<?, ?>) n).get(seg) : null;
+        return n != null;
     }
 
     /** The children in key order. */
@@ -68,10 +63,5 @@ public class DataSnapshot {
 
     public long getChildrenCount() {
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 }

@@ -4,16 +4,11 @@ package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class DatabaseReference extends Query {
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final SecureRandom RANDOM = new SecureRandom();
-    private static long lastPushTime;
-    private static final int[] lastRandom = new int[12];
-
     DatabaseReference(FirebaseDatabase db, String path) {
         super(db, path);
     }
@@ -22,9 +17,9 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(db, FirebaseDatabase.join(path, FirebaseDatabase.normalize(pathString, path.isEmpty())));
     }
 
-    /** A child with a new unique key; keys made later sort after keys made earlier. */
+    /** A child with a new unique key (a random UUID). */
     public DatabaseReference push() {
-        return new DatabaseReference(db, FirebaseDatabase.join(path, pushKey()));
+        return new DatabaseReference(db, FirebaseDatabase.join(path, UUID.randomUUID().toString()));
     }
 
     public String getKey() {
@@ -57,21 +52,5 @@ public class DatabaseReference extends Query {
         TaskCompletionSource<Void> done = new TaskCompletionSource<>();
         done.setResult(null); // its listeners run on the main thread, after the value events
         return done.getTask();
-    }
-
-    private static synchronized String pushKey() {
-        long now = System.currentTimeMillis();
-        if (now == lastPushTime) {
-            int i = 11;
-            while (i >= 0 && lastRandom[i] == 63) lastRandom[i--] = 0;
-            if (i >= 0) lastRandom[i]++;
-        } else {
-            for (int i = 0; i < 12; i++) lastRandom[i] = RANDOM.nextInt(64);
-        }
-        lastPushTime = now;
-        char[] key = new char[20];
-        for (int i = 7; i >= 0; i--, now >>>= 6) key[i] = PUSH_CHARS.charAt((int) (now & 63));
-        for (int i = 0; i < 12; i++) key[8 + i] = PUSH_CHARS.charAt(lastRandom[i]);
-        return new String(key);
     }
 }

@@ -23,11 +23,6 @@ public class DocumentReference {
         return path;
     }
 
-    public CollectionReference collection(String collectionPath) {
-        FirebaseFirestore.checkPath(collectionPath, true);
-        return new CollectionReference(firestore, path + "/" + collectionPath);
-    }
-
     public Task<DocumentSnapshot> get() {
         return Tasks.forResult(firestore.read(this));
     }
@@ -46,21 +41,7 @@ public class DocumentReference {
         return update(FirebaseFirestore.pairs(field, value, moreFieldsAndValues));
     }
 
-    public Task<Void> delete() {
-        return firestore.apply(this, current -> null);
-    }
-
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         return firestore.listen(this, null, listener);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DocumentReference && ((DocumentReference) o).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
     }
 }

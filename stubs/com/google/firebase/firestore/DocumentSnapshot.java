@@ -53,10 +53,6 @@ public class DocumentSnapshot {
         return n == null ? null : n.longValue();
     }
 
-    public Boolean getBoolean(String field) {
-        return typed(field, Boolean.class);
-    }
-
     /** The fields as a new object of the class (public no-argument constructor, setters or public fields). */
     public <T> T toObject(Class<T> valueType) {
         return data == null ? null : valueType.cast(ObjectMapping.decode(data, valueType));

@@ -26,9 +26,4 @@ public final class FieldPath {
         }
         return new FieldPath(Arrays.asList(field.split("\\.")));
     }
-
-    @Override
-    public String toString() {
-        return segments == null ? "__name__" : String.join(".", segments);
-    }
 }

@@ -4,16 +4,9 @@ package com.google.firebase.firestore;
 /** The failure of a Firestore operation, with its status code. */
 public class FirebaseFirestoreException extends Exception {
     /** The status codes this in-memory database reports (and those its callers name). */
-    public enum Code { UNKNOWN, INVALID_ARGUMENT, NOT_FOUND, FAILED_PRECONDITION, ABORTED }
-
-    private final Code code;
+    public enum Code { INVALID_ARGUMENT, NOT_FOUND, FAILED_PRECONDITION }
 
     public FirebaseFirestoreException(String message, Code code) {
         super(message);
-        this.code = code;
-    }
-
-    public Code getCode() {
-        return code;
     }
 }

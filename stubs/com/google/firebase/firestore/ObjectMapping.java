@@ -4,7 +4,6 @@
 // getter, setter or public field; a public no-argument constructor to build objects).
 package com.google.firebase.firestore;
 
-import com.google.firebase.Timestamp;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -14,7 +13,6 @@ import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,10 +30,9 @@ final class ObjectMapping {
 
     private static final Map<Class<?>, Bean> BEANS = new ConcurrentHashMap<>();
 
-    /** A value as stored: null, Boolean, Long, Double, String, Timestamp, DocumentReference, List or Map (fresh copies). */
+    /** A value as stored: null, Boolean, Long, Double, String, List or Map (fresh copies). */
     static Object encode(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean
-                || value instanceof Timestamp || value instanceof DocumentReference) {
+        if (value == null || value instanceof String || value instanceof Boolean) {
             return value;
         }
         if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte) {
@@ -44,15 +41,8 @@ final class ObjectMapping {
         if (value instanceof Double || value instanceof Float) {
             return ((Number) value).doubleValue();
         }
-        if (value instanceof Number || value instanceof Character || value.getClass().isArray()) {
+        if (value instanceof Number || value instanceof Character) {
             throw new IllegalArgumentException("Serializing values of type " + value.getClass().getName() + " is not supported");
-        }
-        if (value instanceof Date) {
-            long millis = ((Date) value).getTime();
-            return new Timestamp(Math.floorDiv(millis, 1000L), (int) Math.floorMod(millis, 1000L) * 1_000_000);
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
         }
         if (value instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();
@@ -92,7 +82,6 @@ final class ObjectMapping {
     }
 
     /** A stored value as the given type (objects, lists and maps are built afresh). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     static Object decode(Object value, Type type) {
         if (type instanceof WildcardType) {
             return decode(value, ((WildcardType) type).getUpperBounds()[0]);
@@ -143,16 +132,6 @@ final class ObjectMapping {
         }
         if (c == Float.class || c == float.class) {
             return cast(value, Number.class).floatValue();
-        }
-        if (c == Timestamp.class || c == DocumentReference.class) {
-            return cast(value, c);
-        }
-        if (c == Date.class) {
-            Timestamp t = cast(value, Timestamp.class);
-            return new Date(t.getSeconds() * 1000L + t.getNanoseconds() / 1_000_000);
-        }
-        if (c.isEnum()) {
-            return Enum.valueOf((Class<Enum>) c, cast(value, String.class));
         }
         if (List.class.isAssignableFrom(c) || Map.class.isAssignableFrom(c)) {
             return cast(copy(value), c);

@@ -35,7 +35,7 @@ public class Query {
         return where(FieldPath.fromDotted(field), Collections.singletonList(value));
     }
 
-    /** Up to 30 values; the document id field takes ids (or references) of this collection. */
+    /** Up to 30 values; the document id field takes ids of this collection. */
     public Query whereIn(FieldPath fieldPath, List<? extends Object> values) {
         if (values == null || values.isEmpty()) {
             throw new IllegalArgumentException("Invalid Query. A non-empty array is required for 'in' filters.");

@@ -3,11 +3,10 @@ package com.google.firebase.firestore;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /** The documents a query matched, in document path order. */
-public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
+public class QuerySnapshot {
     private final List<QueryDocumentSnapshot> documents;
 
     QuerySnapshot(List<QueryDocumentSnapshot> documents) {
@@ -16,18 +15,5 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
 
     public List<DocumentSnapshot> getDocuments() {
         return new ArrayList<>(documents);
-    }
-
-    @Override
-    public Iterator<QueryDocumentSnapshot> iterator() {
-        return documents.iterator();
-    }
-
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
-
-    public int size() {
-        return documents.size();
     }
 }

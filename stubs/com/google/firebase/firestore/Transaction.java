@@ -29,11 +29,6 @@ public class Transaction {
         return firestore.read(documentRef);
     }
 
-    public Transaction set(DocumentReference documentRef, Object data) {
-        writes.add(FirebaseFirestore.write(documentRef, FirebaseFirestore.setChange(data)));
-        return this;
-    }
-
     public Transaction update(DocumentReference documentRef, Map<String, Object> data) {
         writes.add(FirebaseFirestore.write(documentRef, FirebaseFirestore.updateChange(documentRef.path, data)));
         return this;

@@ -30,11 +30,6 @@ public class FirebaseInstanceId {
         String token = getToken();
         return Tasks.forResult(new InstanceIdResult() {
             @Override
-            public String getId() {
-                return ID;
-            }
-
-            @Override
             public String getToken() {
                 return token;
             }

@@ -1,9 +1,7 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid), which needs Google's servers: the
-// instance id and its token.
+// instance's token.
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-    String getId();
-
     String getToken();
 }

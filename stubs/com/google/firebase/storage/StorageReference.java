@@ -6,7 +6,6 @@ package com.google.firebase.storage;
 import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -43,10 +42,6 @@ public class StorageReference {
         }
     }
 
-    public UploadTask putBytes(byte[] bytes) {
-        return upload(new ByteArrayInputStream(bytes));
-    }
-
     private UploadTask upload(InputStream in) {
         File file = storage.fileFor(path);
         File parent = file.getParentFile();
@@ -71,14 +66,6 @@ public class StorageReference {
         TaskCompletionSource<Uri> result = new TaskCompletionSource<>();
         File file = storage.fileFor(path);
         if (!path.isEmpty() && file.isFile()) result.setResult(Uri.fromFile(file));
-        else result.setException(new FileNotFoundException("Object does not exist at location: " + path));
-        return result.getTask();
-    }
-
-    public Task<Void> delete() {
-        TaskCompletionSource<Void> result = new TaskCompletionSource<>();
-        File file = storage.fileFor(path);
-        if (!path.isEmpty() && file.isFile() && file.delete()) result.setResult(null);
         else result.setException(new FileNotFoundException("Object does not exist at location: " + path));
         return result.getTask();
     }

@@ -1,8 +1,8 @@
 // Stand-in for the anjlab in-app billing library (its purchases need Google Play): it answers
 // unpaid. Nothing is owned and purchase() grants nothing, unless a test calls
-// BillingProcessor.setTestPurchase(productId, true) itself: that product then counts as owned
-// (isPurchased) and purchase() of it reports onProductPurchased. No setting, date or start path
-// sets a purchase; setTestPurchase(productId, false) takes it back.
+// BillingProcessor.setTestPurchase(productId, true) itself: that product then counts as owned and
+// purchase() of it reports onProductPurchased. No setting, date or start path sets a purchase;
+// setTestPurchase(productId, false) takes it back.
 package com.anjlab.android.iab.v3;
 
 import android.app.Activity;
@@ -38,10 +38,6 @@ public class BillingProcessor {
     public static void setTestPurchase(String productId, boolean owned) {
         if (owned) testPurchases.add(productId);
         else testPurchases.remove(productId);
-    }
-
-    public boolean isPurchased(String productId) {
-        return testPurchases.contains(productId);
     }
 
     /** Starts no purchase flow (returns false) unless a test has set the product as owned. */

@@ -8,7 +8,6 @@ package com.google.android.gms.location;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -50,17 +49,6 @@ public class FusedLocationProviderClient {
         LocationListener listener = listeners.remove(callback);
         if (listener != null) manager.removeUpdates(listener);
         return Tasks.forResult(null);
-    }
-
-    /** The newest last-known fix of the providers, or null when there is none. */
-    public Task<Location> getLastLocation() {
-        checkPermission();
-        Location best = null;
-        for (String provider : manager.getAllProviders()) {
-            Location location = manager.getLastKnownLocation(provider);
-            if (location != null && (best == null || location.getTime() > best.getTime())) best = location;
-        }
-        return Tasks.forResult(best);
     }
 
     private String provider() {

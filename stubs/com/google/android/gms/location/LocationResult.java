@@ -16,7 +16,5 @@ public final class LocationResult {
         return new LocationResult(Collections.unmodifiableList(new ArrayList<>(locations)));
     }
 
-    public List<Location> getLocations() { return locations; }
-
     public Location getLastLocation() { return locations.isEmpty() ? null : locations.get(locations.size() - 1); }
 }

@@ -3,8 +3,6 @@
 // listener, so that code and tests can read them. Camera changes apply at once (animations end immediately).
 package com.google.android.gms.maps;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -16,7 +14,6 @@ import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
 
@@ -24,10 +21,8 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    public interface CancelableCallback {
-        void onFinish();
-        void onCancel();
-    }
+    /** Only a type here: the project passes none. */
+    public interface CancelableCallback {}
 
     private final View view;
     private final List<Marker> markers = new ArrayList<>();
@@ -51,10 +46,7 @@ public final class GoogleMap {
 
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        moveCamera(update);
-        if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onFinish);
-    }
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) { moveCamera(update); }
 
     public CameraPosition getCameraPosition() { return camera; }
 

@@ -30,8 +30,6 @@ public class MapView extends FrameLayout {
         waiting.clear();
     }
 
-    public void onResume() {}
-
     public void getMapAsync(OnMapReadyCallback callback) {
         if (created) deliver(callback); else waiting.add(callback);
     }

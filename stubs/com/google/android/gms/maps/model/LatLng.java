@@ -11,19 +11,4 @@ public final class LatLng {
                 ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
     }
-
-    @Override public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof LatLng)) return false;
-        LatLng other = (LatLng) o;
-        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
-                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
-    }
-
-    @Override public int hashCode() {
-        long a = Double.doubleToLongBits(latitude), b = Double.doubleToLongBits(longitude);
-        return 31 * (31 + (int) (a ^ (a >>> 32))) + (int) (b ^ (b >>> 32));
-    }
-
-    @Override public String toString() { return "lat/lng: (" + latitude + "," + longitude + ")"; }
 }

@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 public final class MapStyleOptions {
     private final String json;
 
-    public MapStyleOptions(String json) {
+    private MapStyleOptions(String json) {
         if (json == null) throw new NullPointerException("json must not be null");
         this.json = json;
     }

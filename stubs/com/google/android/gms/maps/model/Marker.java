@@ -1,5 +1,6 @@
 // Stand-in for Google Maps (play-services-maps, needs Google Play services and an API key): a marker on the
-// stand-in map; its position, title, tag, icon and visibility are kept, remove() takes it off the map.
+// stand-in map; its position, title, tag and visibility are kept (an icon is accepted), remove() takes it off
+// the map.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -9,7 +10,6 @@ public final class Marker {
     private LatLng position;
     private String title;
     private Object tag;
-    private BitmapDescriptor icon;
     private boolean visible = true;
 
     /** Stand-in only: made by GoogleMap.addMarker, which passes its own marker list. */
@@ -20,7 +20,6 @@ public final class Marker {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
-        icon = options.getIcon();
     }
 
     public void remove() { map.remove(this); }
@@ -40,10 +39,7 @@ public final class Marker {
 
     public void setTag(Object tag) { this.tag = tag; }
 
-    public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
-
-    /** Stand-in only (the real Marker has no getter): the icon last set. */
-    public BitmapDescriptor getIcon() { return icon; }
+    public void setIcon(BitmapDescriptor icon) {}
 
     public boolean isVisible() { return visible; }
 

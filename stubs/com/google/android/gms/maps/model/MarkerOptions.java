@@ -1,11 +1,10 @@
 // Stand-in for Google Maps (play-services-maps, needs Google Play services and an API key): what a new marker
-// is made of (position, title, icon), with its getters.
+// is made of (position, title; an icon is accepted), with its getters.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latLng) {
         if (latLng == null) throw new IllegalArgumentException("latlng cannot be null - a position is required.");
@@ -15,11 +14,9 @@ public final class MarkerOptions {
 
     public MarkerOptions title(String title) { this.title = title; return this; }
 
-    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
+    public MarkerOptions icon(BitmapDescriptor icon) { return this; }
 
     public LatLng getPosition() { return position; }
 
     public String getTitle() { return title; }
-
-    public BitmapDescriptor getIcon() { return icon; }
 }

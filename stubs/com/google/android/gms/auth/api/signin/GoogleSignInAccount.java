@@ -21,9 +21,4 @@ public class GoogleSignInAccount implements Serializable {
     public String getIdToken() {
         return idToken;
     }
-
-    @Override
-    public String toString() {
-        return "GoogleSignInAccount{id=" + id + "}";
-    }
 }

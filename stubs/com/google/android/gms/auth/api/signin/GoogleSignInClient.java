@@ -5,9 +5,6 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 public class GoogleSignInClient {
     private final Context context;
 
@@ -17,10 +14,5 @@ public class GoogleSignInClient {
 
     public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(context.getPackageName());
-    }
-
-    public Task<Void> signOut() {
-        GoogleSignIn.lastAccount = null;
-        return Tasks.forResult(null);
     }
 }
