@@ -23,7 +23,6 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.appcompat.app.AppCompatDelegate
 import app.profile.AutoStartPermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
@@ -324,7 +323,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
-            applyTheme("systemDefault")
+            UserUtils.applyTheme("systemDefault")
             bottomSheetDialog!!.dismiss()
             getMainActivity()!!.recreate()
         })
@@ -336,7 +335,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
-            applyTheme("lightMode")
+            UserUtils.applyTheme("lightMode")
             bottomSheetDialog!!.dismiss()
             getMainActivity()!!.recreate()
         })
@@ -347,7 +346,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
-            applyTheme("darkMode")
+            UserUtils.applyTheme("darkMode")
             bottomSheetDialog!!.dismiss()
             getMainActivity()!!.recreate()
         })
@@ -356,18 +355,6 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
 
 
         bottomSheetDialog!!.show()
-    }
-
-    /** Stores the theme key and switches the app's night mode to it. */
-    private fun applyTheme(theme: String) {
-        PrefsHelper.get(mContext).put("selectedTheme", theme)
-        AppCompatDelegate.setDefaultNightMode(
-            when (theme) {
-                "darkMode" -> AppCompatDelegate.MODE_NIGHT_YES
-                "lightMode" -> AppCompatDelegate.MODE_NIGHT_NO
-                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
-            }
-        )
     }
 
     fun getSafeContext(): Context = getMainActivity()

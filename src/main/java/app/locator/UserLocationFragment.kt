@@ -35,6 +35,7 @@ import dao.LocationDao
 import app.location.UserLocationAdapter2
 import app.profile.UserUtils
 import theme.ThemeUtils
+import app.support.RefreshListener
 import app.profile.PlaceholderImageListener
 import app.viewmodel.MainViewModel
 import com.google.firebase.firestore.FirebaseFirestore
@@ -151,19 +152,13 @@ class UserLocationFragment : Fragment()
         // later throws IllegalStateException.
         activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ToStringStarter(17))
 
-        // The scroll-up button shows once the list has left its top.
-        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                currentLocationBtn?.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.GONE
-            }
-        })
+        recyclerView?.addOnScrollListener(UserListScrollListener(this))
 
         backButton?.setOnClickListener(PopupMenuClickListener(this, 0))
         mainContainer?.setOnClickListener(ClickListener(this, 0))
-        currentLocationBtn?.setOnClickListener { recyclerView?.smoothScrollToPosition(0) }
+        currentLocationBtn?.setOnClickListener(ScrollUpClickListener(this, 0))
         menuButton?.setOnClickListener { if (!isPopupShowing) showPopupMenu(it) }
-        // Pulling down fetches the profile and the history again; loadProfileData ends the spinner.
-        swipeRefreshLayout?.setOnRefreshListener { CoroutineScope(Dispatchers.IO).launch { fetchUserProfile(this@UserLocationFragment, param1!!) } }
+        swipeRefreshLayout?.setOnRefreshListener(RefreshListener(this, 6))
 
         return view
     }
@@ -243,11 +238,7 @@ class UserLocationFragment : Fragment()
                 // displayed.
                 message.text = getString(R.string.remove_selected) + " " + nameTv?.text?.toString() + getString(R.string.from_this_group)
             }
-            nextButton?.setOnClickListener {
-                dialog.dismiss()
-                // Removing the selected user is the only confirmation this screen asks for.
-                if (!isCurrentUser) disconnectSelectedUser()
-            }
+            nextButton?.setOnClickListener(DeleteConfirmClickListener(dialog, isCurrentUser, this))
             button?.setOnClickListener { view -> dialog.dismiss() }
             // Guards against showing the same dialog twice.
             if (!dialog.isShowing) dialog.show()

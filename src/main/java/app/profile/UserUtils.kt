@@ -41,7 +41,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AppCompatDelegate
 import com.bumptech.glide.Glide
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
@@ -272,6 +274,22 @@ object UserUtils {
             Log.e("TAG", "userTime:")
         }
         return userTime
+    }
+
+    /**
+     * Stores the theme key ("systemDefault", "lightMode" or "darkMode") in the app's preferences,
+     * where the settings screen reads it back, and switches the app's night mode to it.
+     */
+    @JvmStatic
+    fun applyTheme(theme: String) {
+        MyApplication.localeManager.sharedPreferences.edit().putString("selectedTheme", theme).apply()
+        AppCompatDelegate.setDefaultNightMode(
+            when (theme) {
+                "darkMode" -> AppCompatDelegate.MODE_NIGHT_YES
+                "lightMode" -> AppCompatDelegate.MODE_NIGHT_NO
+                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+        )
     }
 
     @JvmStatic

@@ -38,7 +38,7 @@ class BeLocatedFragmentTest {
     /** MainActivity on the Be-Located page (its bottom-bar button). */
     private fun openBeLocated(): BeLocatedFragment {
         val activity = Fixtures.start(MainActivity::class.java).get()
-        activity.findViewById<View>(R.id.beLocatedButton).performClick()
+        activity.findViewById<View>(R.id.addMemberButton).performClick()
         Fixtures.idle()
         return activity.supportFragmentManager.fragments.filterIsInstance<BeLocatedFragment>().single()
     }

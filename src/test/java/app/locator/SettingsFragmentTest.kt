@@ -49,7 +49,7 @@ class SettingsFragmentTest {
         Fixtures.reset()
         uid = Fixtures.signIn { user_name = UserUtils.encryptMessage(user_id!!, "Ann") }.user_id!!
         main = Fixtures.start(MainActivity::class.java).get()
-        main.findViewById<View>(R.id.addMemberButton).performClick() // the bottom bar's Settings button
+        main.findViewById<View>(R.id.beLocatedButton).performClick() // the bottom bar's Settings button
         Fixtures.idle()
     }
 

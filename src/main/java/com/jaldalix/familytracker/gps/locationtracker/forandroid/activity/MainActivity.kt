@@ -337,8 +337,8 @@ class MainActivity : BaseActivity() {
             }
         })
         binding.locatorButton.setOnClickListener(ActionClickDispatcher(this, 4))
-        binding.beLocatedButton.setOnClickListener(ActionClickListener(this, 4))
-        binding.addMemberButton.setOnClickListener(ClickDispatcher(this, 3))
+        binding.addMemberButton.setOnClickListener(ActionClickListener(this, 4))
+        binding.beLocatedButton.setOnClickListener(ClickDispatcher(this, 3))
 
         // These callbacks live on UserUtils and capture this activity; onDestroy clears them.
         UserUtils.onCancel = {

@@ -34,6 +34,8 @@ import kotlinx.android.synthetic.main.activity_setting.*
 
 import timber.log.Timber
 
+import unnamed.MenuClickListener
+
 class SettingActivity : BaseActivity() {
     private var user: FLUser? = null
     var billingProcessor: BillingProcessor? = null
@@ -108,7 +110,7 @@ class SettingActivity : BaseActivity() {
         } else {
             tv_logout.text = getString(R.string.logout)
         }
-        tv_logout.setOnClickListener(LogoutClickListener(activity = this, dialogHelper = dialogOne))
+        tv_logout.setOnClickListener(LogoutClickListener(activity = this))
         checkbox_stop.setOnClickListener(MenuClickListener(4, this))
         constraintLayout_rate.setOnClickListener(RateClickListener(activity = this))
         constraintLayout_share.setOnClickListener(MenuClickListener(5, this))

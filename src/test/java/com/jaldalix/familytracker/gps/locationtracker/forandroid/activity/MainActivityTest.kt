@@ -58,9 +58,9 @@ class MainActivityTest {
     @Test
     fun bottomBarPagesScreensOverThePagerAndExitOnSecondBack() {
         assertEquals("LocatorFragment:0", page())
-        click(R.id.beLocatedButton)
-        assertEquals("BeLocatedFragment:1", page())
         click(R.id.addMemberButton)
+        assertEquals("BeLocatedFragment:1", page())
+        click(R.id.beLocatedButton)
         assertEquals("SettingsFragment:2", page())
         click(R.id.locatorButton)
         assertEquals("LocatorFragment:0", page())
@@ -84,7 +84,7 @@ class MainActivityTest {
 
     @Test
     fun backClosesOverlayThenScreenThenPageAndExitsOnlyWithinTwoSeconds() {
-        click(R.id.addMemberButton)
+        click(R.id.beLocatedButton)
         openDetails()
         activity.overlayView!!.visibility = View.VISIBLE // an operation in progress
         back()

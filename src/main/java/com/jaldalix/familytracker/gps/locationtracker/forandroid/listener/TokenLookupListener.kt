@@ -1,8 +1,6 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.listener
 
-import android.content.Intent
 import android.preference.PreferenceManager
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.google.firebase.database.DataSnapshot
@@ -11,53 +9,11 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.BaseActivity
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.CreateCircleActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.JoinCircleActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.JoinCreateActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
-import com.mukesh.OnOtpCompletionListener
 import timber.log.Timber
-
-/** users/<user_id>/circles while the join screen is open: how many circles I am in. */
-class CircleValueListener(private val activity: JoinCircleActivity) : ValueEventListener {
-    override fun onDataChange(snapshot: DataSnapshot) {
-        activity.circleStatus = snapshot.childrenCount.toInt()
-        Timber.tag("join_circle_activity-").d("circles %s", activity.circleStatus)
-    }
-
-    override fun onCancelled(error: DatabaseError) {
-        Timber.tag("join_circle_activity-").d("circles %s", error.message)
-    }
-}
-
-/** The consent dialog's "disagree" on the join screen: closes it. */
-class JoinDisagreeClickListener(private val activity: JoinCircleActivity) : View.OnClickListener {
-    override fun onClick(v: View?) = activity.dialogHelper.dismiss()
-}
-
-/** The consent dialog's "disagree" on the join-or-create screen: closes it. */
-class CreateDisagreeClickListener(private val activity: JoinCreateActivity) : View.OnClickListener {
-    override fun onClick(v: View?) = activity.dialogHelper.dismiss()
-}
-
-/** A whole code typed on the join screen: looked up in tokens. */
-class JoinOtpListener(private val activity: JoinCircleActivity) : OnOtpCompletionListener {
-    override fun onOtpCompleted(otp: String) = JoinCircleActivity.checkToken(activity, otp.uppercase())
-}
-
-/** A whole code typed on the join-or-create screen: looked up once in tokens. */
-class CreateOtpListener(private val activity: JoinCreateActivity) : OnOtpCompletionListener {
-    override fun onOtpCompleted(otp: String) {
-        activity.tokensRef.child(otp.uppercase())
-            .addListenerForSingleValueEvent(TokenLookupListener(activity, activity.dialogHelper))
-    }
-}
-
-/** btn_create_circle on the join-or-create screen. */
-class CreateCircleClickListener(private val activity: JoinCreateActivity) : View.OnClickListener {
-    override fun onClick(v: View?) = activity.startActivity(Intent(activity, CreateCircleActivity::class.java))
-}
 
 /**
  * tokens/<code>, read once. A code no circle has is told so; a known one asks for consent (the
