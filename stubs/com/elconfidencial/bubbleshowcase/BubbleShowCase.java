@@ -1,7 +1,7 @@
-// Stand-in for BubbleShowCase (not served on Maven Central): a plain dialog with the title and
-// description, centred rather than pointing at its target view. A tap on it or beside it closes
-// it and tells the listener (bubble or background click); a bubble with a showOnce id that was
-// shown before is skipped.
+// Stand-in for BubbleShowCase (not served on Maven Central): a plain dialog with the title, the
+// description and the button's word where one is set, centred rather than pointing at its target
+// view. A tap on it or beside it closes it and tells the listener (bubble or background click); a
+// bubble with a showOnce id that was shown before is skipped.
 package com.elconfidencial.bubbleshowcase;
 
 import android.app.Dialog;
@@ -28,6 +28,12 @@ public class BubbleShowCase {
         description.setText(builder.description);
         content.addView(title);
         content.addView(description);
+        if (builder.c != null) {
+            TextView button = new TextView(builder.activity);
+            button.setText(builder.c);
+            button.setTypeface(Typeface.DEFAULT_BOLD);
+            content.addView(button);
+        }
         content.setOnClickListener(v -> {
             if (builder.listener != null) builder.listener.onBubbleClick(this);
             dialog.dismiss();

@@ -7,6 +7,8 @@ import android.view.View;
 public class BubbleShowCaseBuilder {
     final Activity activity;
     String title, description, showOnceId;
+    /** The word on the bubble's button; the app's code sets it under this name, whose real API can't be told. */
+    public String c;
     BubbleShowCaseListener listener;
     /** Set by a sequence: runs once this bubble is gone (or was skipped). */
     Runnable onGone;

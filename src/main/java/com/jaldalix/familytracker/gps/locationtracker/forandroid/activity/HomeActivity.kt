@@ -655,6 +655,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         arcIntroShowcase = BubbleShowCaseBuilder(this).apply {
             title(getString(R.string.arc_home_title))
+            c = getString(R.string.next)
             description(getString(R.string.arc_home_desc))
             listener(ShowCaseDoneListener { arcMenu.open(true) })
             targetView(arcMenuIntro)
@@ -662,6 +663,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         createCircleShowcase = BubbleShowCaseBuilder(this).apply {
             title(getString(R.string.create_circle_menu))
+            c = getString(R.string.next)
             description(getString(R.string.create_circle_desc))
             showOnce("FIRST_BUBBLE_SHOW_CASE_ID")
             targetView(iv_create)
@@ -669,6 +671,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         joinCircleShowcase = BubbleShowCaseBuilder(this).apply {
             title(getString(R.string.join_circle_menu))
+            c = getString(R.string.next)
             description(getString(R.string.join_circle_desc))
             showOnce("SECOND_BUBBLE_SHOW_CASE_ID")
             listener(ShowCaseDoneListener { arcMenu.close(true) })

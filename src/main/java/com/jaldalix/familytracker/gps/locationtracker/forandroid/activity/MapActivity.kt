@@ -349,6 +349,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
         }
         val introMenuBuilder = BubbleShowCaseBuilder(this)
         introMenuBuilder.title(getString(R.string.arc_map_title))
+        introMenuBuilder.c = getString(R.string.next)
         introMenuBuilder.description(getString(R.string.arc_map_desc))
         introMenuBuilder.listener(ArcMenuShowCaseListener(this))
         introMenuBuilder.targetView(findViewById<FloatingActionMenu>(R.id.arcMenuIntro))
@@ -356,6 +357,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
 
         val circlemenuBuilder = BubbleShowCaseBuilder(this)
         circlemenuBuilder.title(getString(R.string.add_circle_menu))
+        circlemenuBuilder.c = getString(R.string.next)
         circlemenuBuilder.description(getString(R.string.add_member_desc))
         circlemenuBuilder.showOnce("ADD_MEMBER_MAP_BUBBLE_SHOW_CASE_ID")
         circlemenuBuilder.listener(AddMemberShowCaseListener(this))
