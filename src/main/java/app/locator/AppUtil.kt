@@ -38,6 +38,7 @@ object AppUtil {
                 FirebaseAuth.getInstance().signOut()
                 PrefsHelper.get(activity).remove("user_id")
                 PrefsHelper.get(activity).remove("current_user")
+                PrefsHelper.get(activity).remove("login_flag_new")
                 activity.startActivity(Intent(activity, GuestLogin::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             }

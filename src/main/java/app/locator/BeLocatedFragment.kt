@@ -202,12 +202,10 @@ class BeLocatedFragment : Fragment() {
         }
         iconView?.setOnClickListener {
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
-            // Nothing to edit until my user doc has arrived.
-            val user = currentUser ?: return@setOnClickListener
             UserUtils.setUserInfo(
                 this,
                 requireActivity(),
-                user,
+                currentUser!!,
                 showProgress = { started, _, _, _, _ -> onProfileUpdate(started) },
                 hideProgress = { pickProfileImage() }
             )
@@ -253,8 +251,7 @@ class BeLocatedFragment : Fragment() {
         }
         footerLayout?.setOnClickListener {
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
-            val user = currentUser ?: return@setOnClickListener
-            UserUtils.addPerson(requireActivity(), user){ success: Boolean ->
+            UserUtils.addPerson(requireActivity(), currentUser!!){ success: Boolean ->
                 if (success) {
                     checkClipboardCode()
                     // Pops back only when there is an entry, after the clipboard code row has been

@@ -6,21 +6,19 @@ import com.google.firebase.Timestamp
 import kotlinx.coroutines.tasks.await
 
 /**
- * Ends [user] (a member, who shares the location with me) sharing with me ([locatorUser], the
- * fragment's currentUser): my entry in the member's be_located is marked disconnected and the
- * member leaves my members. Returns true only if both writes succeed. The be_located write is not
- * undone if the members write fails.
+ * Returns true only if both writes succeed. The be_located write is not undone if the members
+ * write fails.
  */
 suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, locatorUser: FLUser?) = try {
-    //the member's ([user], who shares with me) and my ([locatorUser]) documentReference
-    val memberReference = usersCollection.document(user.user_id!!)
+    //get current user and other user documentReference
+    val currentUserReference = usersCollection.document(user.user_id!!)
     // A null locatorUser or user_id throws here, and the outer catch turns that into false.
-    val myReference = usersCollection.document(locatorUser?.user_id!!)
+    val otherUserReference = usersCollection.document(locatorUser?.user_id!!)
 
     //emptyList to keep member from members list
     val emptyList: java.util.ArrayList<FLLocator> = java.util.ArrayList()
 
-    //Mark me as disconnected in the member's be_located list
+    //Mark the current user as disconnected in the other user's be_located list
     this@onDisconnectUserLocationAwait.otherUser?.be_located?.forEach {
         if (it.user_id == this@onDisconnectUserLocationAwait.currentUser?.user_id) {
             it.user_connectivity = false
@@ -29,16 +27,16 @@ suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, loc
         }
     }
 
-    //Update be_located in the member's document
-    memberReference.update(
+    //Update be_located in the user's document
+    currentUserReference.update(
         "be_located",
         this@onDisconnectUserLocationAwait.otherUser?.be_located
     ).await()
 
 
-    //Remove the member from my members
+    //Remove the other user from the current user's members
     try {
-        // Keeps every member except this one, so any duplicate entries for that user are
+        // Keeps every member except the other user, so any duplicate entries for that user are
         // all dropped.
         this@onDisconnectUserLocationAwait.currentUser?.members?.forEach {
             if (it.user_id != this@onDisconnectUserLocationAwait.otherUser?.user_id) {
@@ -49,8 +47,8 @@ suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, loc
         this@onDisconnectUserLocationAwait.currentUser?.members?.clear()
         this@onDisconnectUserLocationAwait.currentUser?.members?.addAll(emptyList)
 
-        //Update members in my document
-        myReference.update(
+        //Update members in the locator user's document
+        otherUserReference.update(
             "members",
             this@onDisconnectUserLocationAwait.currentUser?.members
         ).await()

@@ -614,15 +614,15 @@ class LocatorFragment : Fragment() {
 
 
     /**
-     * Does nothing once "location_share_flag" is set to false (only the circle screens write it;
-     * unset means sharing). If the service is not running, it asks for notification permission and
-     * registers updates here. If it is running, it fetches one location.
+     * Does nothing unless "location_share_flag" is set. If the service is not running, it asks for
+     * notification permission and registers updates here. If it is running, it fetches one
+     * location.
      */
     fun startLocationSharing() {
         val sharedBefore =
             PreferenceManager.getDefaultSharedPreferences(
                 mainActivity
-            ).getBoolean("location_share_flag", true)
+            ).getBoolean("location_share_flag", false)
         if (sharedBefore) {
             if (!UserUtils.isLocationServiceRunning(usefulContext())) {
                 requestNotificationPermission()

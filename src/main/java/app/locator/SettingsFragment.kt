@@ -171,7 +171,9 @@ class SettingsFragment : Fragment() {
             themeLabel = getString(R.string.light_mode)
         }
 
-        // themeLabel is a localized string; openBottomSheet compares it with the same strings.
+        // themeLabel is a localized string. openBottomSheet compares it with the English literals
+        // "Dark", "Light" and "System Default", so a checkmark only shows where the translation
+        // matches.
         themeValue?.text = themeLabel
      var currentLanguage = PrefsHelper.getPrefs(mContext).getString("current_language")
 
@@ -213,7 +215,7 @@ class SettingsFragment : Fragment() {
         contactFrame?.setOnClickListener(View.OnClickListener {
             // EXTRA_EMAIL takes a String array, hence the one-element array.
             val email = Intent(Intent.ACTION_SEND)
-            email.setType("text/plain")
+            email.setType("plain/text")
             email.putExtra(Intent.EXTRA_EMAIL, arrayOf(Constant.QUERY_MAIL))
             email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_report))
             // The body puts the user's text above the divider and the app info below it, and tells
@@ -269,7 +271,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
 
     /**
-     * name picks which option starts checked. A name other than the three theme labels leaves the
+     * name picks which option starts checked. A name other than the three literals leaves the
      * indicators and colours as the layout defines them.
      */
     private fun openBottomSheet(name: String) {
@@ -288,21 +290,21 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
         val darkChecked = bottomSheetDialog?.findViewById<ImageView>(R.id.theme_dark_checked)
         val plainChecked = bottomSheetDialog?.findViewById<ImageView>(R.id.theme_plain_checked)
 
-        if (name == getString(R.string.dark_mode)) {
+        if (name == "Dark") {
             systemChecked?.visibility = View.GONE
             darkChecked?.visibility = View.VISIBLE
             plainChecked?.visibility = View.GONE
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
-        } else if (name == getString(R.string.light_mode)) {
+        } else if (name == "Light") {
             systemChecked?.visibility = View.GONE
             darkChecked?.visibility = View.GONE
             plainChecked?.visibility = View.VISIBLE
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
-        } else if (name == getString(R.string.system_default)) {
+        } else if (name == "System Default") {
             systemChecked?.visibility = View.VISIBLE
             darkChecked?.visibility = View.GONE
             plainChecked?.visibility = View.GONE

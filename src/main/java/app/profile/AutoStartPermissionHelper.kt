@@ -80,7 +80,7 @@ object AutoStartPermissionHelper {
             // An oppo device without this activity gets no screen and no dialog.
             if (isActivityPresent(activity, "com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity")) {
                 val intent = buildComponentIntent("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity")
-                intent.putExtra("packageName", activity.packageName)
+                intent.putExtra("com.jaldalix.familytracker.gps.locationtracker.forandroid", activity.packageName)
                 if (!tryStartActivity(activity, intent) &&
                     !tryStartActivity(activity, buildComponentIntent("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity")) &&
                     !launchAppForPackage(activity, "com.coloros.phonemanager") &&
@@ -111,7 +111,7 @@ object AutoStartPermissionHelper {
             }
         } else if (manufacturer.equals("tecno", ignoreCase = true)) {
             if (!tryStartActivity(activity, buildComponentIntent("com.transsion.phonemaster", "com.cyin.himgr.autostart.AutoStartActivity")) &&
-                !launchAppForPackage(activity, "com.transsion.phonemaster")
+                !launchAppForPackage(activity, "com.cyin.himgr.autostart.AutoStartActivity")
             ) {
                 showPermissionDialog(activity)
             }

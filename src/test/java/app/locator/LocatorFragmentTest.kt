@@ -42,6 +42,7 @@ class LocatorFragmentTest {
     /** Me with members u1, u2 (sharing) and u3 (stopped sharing), their docs as the app writes them. */
     private fun start(vararg granted: String): LocatorFragment {
         shadowOf(Fixtures.app).grantPermissions(*granted)
+        Fixtures.prefs.edit().putBoolean("location_share_flag", true).commit() // the onboarding's Welcome screen set it
         val ids = listOf("u1", "u2", "u3")
         me = Fixtures.signIn { members = ids.mapIndexed { i, id -> FLLocator(id, true, i < 2, battery_percent = UserUtils.encryptBatteryLevel(50 + i, id)) }.toMutableList() }
         ids.forEachIndexed { i, id ->

@@ -160,7 +160,7 @@ class SettingsFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         Fixtures.idle()
         assertNull(FirebaseAuth.getInstance().currentUser)
-        assertFalse(Fixtures.prefs.contains("user_id"))
+        assertFalse(Fixtures.prefs.contains("user_id") || Fixtures.prefs.contains("login_flag_new"))
         assertEquals(LocationUpdatesService::class.java.name, shadowOf(main).nextStoppedService.component?.className)
         assertEquals(GuestLogin::class.java.name, Fixtures.nextStarted(main).component?.className)
     }

@@ -11,8 +11,9 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
 import timber.log.Timber
 
 /**
- * A circle's 6-letter code, read once, for two screens:
- * - CreateCircleActivity: tokens/<code> of a candidate code. A taken code draws another; a free
+ * A circle's 6-letter code, for two screens:
+ * - CreateCircleActivity: tokens/<code> of a candidate code, heard once (the listener removes
+ *   itself: its own write there must not fire it again). A taken code draws another; a free
  *   one becomes the new circle: circles/<id>, tokens/<code> = id, users/<uid>/circles/<id> = id,
  *   and the current_circle, _code and _name prefs the other screens read.
  * - InviteCodeActivity: circles/<current_circle>/circle_code, kept as current_circle_code and shown
@@ -33,6 +34,7 @@ class CircleCodeListener private constructor(
 
     override fun onDataChange(snapshot: DataSnapshot) {
         if (createActivity != null) {
+            snapshot.ref.removeEventListener(this)
             if (snapshot.exists()) CreateCircleActivity.createCircle(createActivity, circleName, ownerName)
             else writeCircle(createActivity)
         } else if (inviteActivity != null) {

@@ -210,9 +210,8 @@ public final class CreateCircleActivity extends BaseActivity {
         String randomCode = sb.toString();
         Timber.tag("create_circle_activity-").d("random string %s", randomCode);
         DatabaseReference databaseReference = createCircleActivity.tokensRef;
-        // The code is only a candidate until CircleCodeListener sees what tokens/<code> holds
-        // (read once: its own write there must not fire it again).
-        databaseReference.child(String.valueOf(randomCode)).addListenerForSingleValueEvent(new CircleCodeListener(createCircleActivity, randomCode, ownerName, circleName));
+        // The code is only a candidate until CircleCodeListener sees what tokens/<code> holds.
+        databaseReference.child(String.valueOf(randomCode)).addValueEventListener(new CircleCodeListener(createCircleActivity, randomCode, ownerName, circleName));
     }
 
     /**

@@ -86,9 +86,7 @@ class DeleteAccountActivity : BaseActivity() {
             val userId = PreferenceManager
                 .getDefaultSharedPreferences(this).getString("user_id", "")
 
-            // Read once: the removals below change this node, which must not start the sign-out
-            // again.
-            usersRef.child(userId).child("circles").addListenerForSingleValueEvent(object : ValueEventListener {
+            usersRef.child(userId).child("circles").addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     Timber.tag("create_circle_activity-")
                         .d(
@@ -98,6 +96,9 @@ class DeleteAccountActivity : BaseActivity() {
                 }
 
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    // Fires once: the removals below change this node, which must not start the
+                    // sign-out again.
+                    dataSnapshot.ref.removeEventListener(this)
 
                     Timber.tag("create_circle_activity-")
                         .d(

@@ -813,11 +813,6 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
             exitDialog.dismiss()
         }
 
-        exitDialog.dialog?.findViewById<TextView>(R.id.tv_exit)?.setOnClickListener {
-            exitDialog.dismiss()
-            finishAffinity()
-        }
-
 
         exitDialog.dialog?.findViewById<TextView>(R.id.tv_rate)?.setOnClickListener {
             exitDialog.dismiss()

@@ -62,7 +62,7 @@ class InviteCodeActivity : BaseActivity() {
         Timber.tag("invite_code_activity-").d("circle code $circleCode")
         Timber.tag("invite_code_activity-").d("circle code ${circleCode.length}")
 
-        // With no cached code, the code is read once from the current circle. With no current
+        // With no cached code, the code is requested from the current circle. With no current
         // circle either, nothing is requested.
         if(circleCode.isEmpty()){
             Timber.tag("invite_code_activity-").d("circle code current_circle")
@@ -73,7 +73,7 @@ class InviteCodeActivity : BaseActivity() {
             if(circleId.isNotEmpty()){
 
                 circlesRef.child(PreferenceManager
-                    .getDefaultSharedPreferences(this).getString("current_circle", "") as String).child("circle_code").addListenerForSingleValueEvent(CircleCodeListener(this))
+                    .getDefaultSharedPreferences(this).getString("current_circle", "") as String).child("circle_code").addValueEventListener(CircleCodeListener(this))
             }
 
 
@@ -98,7 +98,7 @@ class InviteCodeActivity : BaseActivity() {
                 action = Intent.ACTION_SEND
                 // The shared text carries circleCode as formatted above, with the separator when
                 // it had six characters.
-                putExtra(Intent.EXTRA_TEXT, "${UserUtils.decryptMessage(value?.user_id.toString(), value?.user_name.toString())} has invited you to ${getString(R.string.app_name)}\nTo join the circle : ${circleCode}\n https://play.google.com/store/apps/details?id=$packageName")
+                putExtra(Intent.EXTRA_TEXT, "${UserUtils.decryptMessage(value?.user_id.toString(), value?.user_name.toString())} has invited you to Demo Circle Tracker\nTo join the circle : ${circleCode}\n https://play.google.com/store/apps/details?id=com.jaldalix.familytracker.gps.locationtracker.forandroid")
                 type = "text/plain"
             }
 

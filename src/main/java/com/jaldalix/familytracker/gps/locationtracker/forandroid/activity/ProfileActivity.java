@@ -100,9 +100,9 @@ public final class ProfileActivity extends AppCompatActivity {
         ((EditText) this._$_findCachedViewById(R.id.et_name)).requestFocus();
         Map colorMap = MyApplication.letterColorMap;
         // The first letter of the lowercased name selects the avatar color. An empty userName
-        // (a name that does not decrypt) takes the fallback color.
+        // makes charAt(0) throw StringIndexOutOfBoundsException.
         String lowerName = String.valueOf(this.userName).toLowerCase();
-        if (!lowerName.isEmpty() && colorMap.containsKey(lowerName.charAt(0))) {
+        if (colorMap.containsKey(lowerName.charAt(0))) {
             HashMap<Character, Integer> letterColors = MyApplication.letterColorMap;
             String lowerInitialName = String.valueOf(this.userName).toLowerCase();
             Object color = letterColors.get(lowerInitialName.charAt(0));

@@ -85,9 +85,9 @@ public final class ProfileSettingActivity extends BaseActivity {
         ((TextView) this._$_findCachedViewById(R.id.et_name)).setText(this.userName);
         Map colorMap = MyApplication.letterColorMap;
         String lowerName = String.valueOf(this.userName).toLowerCase();
-        // The first lowercased letter picks the avatar color; an empty userName (a name that does
-        // not decrypt) takes the fallback.
-        if (!lowerName.isEmpty() && colorMap.containsKey(lowerName.charAt(0))) {
+        // The first lowercased letter picks the avatar color, and an empty userName makes
+        // charAt(0) throw.
+        if (colorMap.containsKey(lowerName.charAt(0))) {
             HashMap<Character, Integer> letterColors = MyApplication.letterColorMap;
             String lowerInitialName = String.valueOf(this.userName).toLowerCase();
             Object color = letterColors.get(lowerInitialName.charAt(0));

@@ -60,7 +60,7 @@ class CreateCircleClickListener(private val activity: JoinCreateActivity) : View
 }
 
 /**
- * tokens/<code>, read once. A code no circle has is told so; a known one asks for consent (the
+ * tokens/<code>. A code no circle has is told so; a known one asks for consent (the
  * screen's dialog), then adds me to that circle on both sides (circles/<id>/members/<uid> and
  * users/<uid>/circles/<id>), makes it the current circle (prefs current_circle, _code, _name) and
  * goes on to Home.

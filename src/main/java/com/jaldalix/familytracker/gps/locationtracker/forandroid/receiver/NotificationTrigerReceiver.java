@@ -3,7 +3,6 @@ package com.jaldalix.familytracker.gps.locationtracker.forandroid.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore;
 
@@ -41,8 +40,7 @@ public final class NotificationTrigerReceiver extends BroadcastReceiver {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            // Apps targeting Android 12 and later may no longer send it (SecurityException).
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) context.sendBroadcast(it);
+            context.sendBroadcast(it);
             new FlagStore(context).putBoolean(
                     "NOTIFICATION_INTENT",
                     true

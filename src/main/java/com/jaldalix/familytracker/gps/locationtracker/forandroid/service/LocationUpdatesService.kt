@@ -252,11 +252,10 @@ return null
         // Failures from startForeground are printed and not rethrown.
         if (!withoutForeground) {
             try {
-                // location foreground service type (the manifest's) from Android 10 on, so location
-                // stays available while the app is in the background
-                val foregroundServiceType = if (Build.VERSION.SDK_INT >= 29) 0x00000008 else 0
-                // Android 10 and later pass the type, and older versions use the plain
-                // two-argument call.
+                // location foreground service type from Android 14 on
+                val foregroundServiceType = if (Build.VERSION.SDK_INT >= 34) 0x00000008 else 0
+                // Android 10 and later pass the type (versions 29 to 33 pass type 0), and older
+                // versions use the plain two-argument call.
                 if (Build.VERSION.SDK_INT >= 29) {
                     startForeground(
                         notificationId,

@@ -30,7 +30,7 @@ class InviteCodeActivityTest {
         val chooser = Fixtures.nextStarted(screen)
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text, text.startsWith("Ann has invited you to Family Locator"))
+        assertTrue(text, text.startsWith("Ann has invited you to Demo Circle Tracker"))
         assertTrue(text, text.contains("To join the circle : ABC - DEF"))
     }
 
