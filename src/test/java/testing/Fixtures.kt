@@ -23,6 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.security.Provider
+import java.security.SecureRandom
+import java.security.SecureRandomSpi
+import java.security.Security
 
 /** Shared set-up of the app's tests: a clean Firebase state, the preferences, and screen starts. */
 object Fixtures {
@@ -109,5 +113,37 @@ object Fixtures {
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
         idle()
+    }
+
+    /**
+     * Runs [block] with SecureRandom's first [zeroDraws] draws zero, so the first code the app draws
+     * is all "A"s (a test stores it as taken), and real draws after that; fails unless a code was
+     * drawn again after it.
+     */
+    fun <T> firstCodeAllA(zeroDraws: Int, block: () -> T): T {
+        val provider = object : Provider("FirstCodeAllA", "1", "") {
+            init {
+                putService(object : Service(this, "SecureRandom", "ZeroFirst", ZeroFirst::class.java.name, null, null) {
+                    override fun newInstance(constructorParameter: Any?) = ZeroFirst()
+                })
+            }
+        }
+        ZeroFirst.zeroDraws = zeroDraws
+        Security.insertProviderAt(provider, 1)
+        val result = try { block() } finally { Security.removeProvider(provider.name) }
+        if (ZeroFirst.zeroDraws >= 0) throw AssertionError("No code was drawn after the all-A one")
+        return result
+    }
+
+    /** Randomness whose first draws are zero, real after that. */
+    class ZeroFirst : SecureRandomSpi() {
+        override fun engineSetSeed(seed: ByteArray) {}
+        override fun engineNextBytes(bytes: ByteArray) = if (zeroDraws-- > 0) bytes.fill(0) else real.nextBytes(bytes)
+        override fun engineGenerateSeed(numBytes: Int): ByteArray = real.generateSeed(numBytes)
+
+        companion object {
+            var zeroDraws = 0
+            val real: SecureRandom = SecureRandom.getInstance("SHA1PRNG", "SUN")
+        }
     }
 }

@@ -89,17 +89,19 @@ class LocatorFragmentTest {
     @Test
     fun mapTypeChosenIsAppliedAndKept() {
         var f = start(*all)
-        for ((tab, type) in listOf(R.id.hybrid_con to GoogleMap.MAP_TYPE_HYBRID, R.id.normal to GoogleMap.MAP_TYPE_NORMAL, R.id.hybrid_con to GoogleMap.MAP_TYPE_HYBRID)) {
+        fun choose(tab: Int) {
             f.requireView().findViewById<View>(R.id.third).performClick()
             val dialog = ShadowDialog.getLatestDialog()
             dialog.findViewById<View>(tab).performClick()
             dialog.findViewById<View>(R.id.close).performClick()
-            assertEquals(type, f.googleMap!!.mapType)
         }
-        activity.recreate()
-        Fixtures.idle()
+        choose(R.id.hybrid_con)
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, f.googleMap!!.mapType)
+        activity = Fixtures.start(MainActivity::class.java).get() // the app started again
         f = activity.supportFragmentManager.fragments.filterIsInstance<LocatorFragment>().single()
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, f.googleMap!!.mapType)
+        choose(R.id.normal)
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, f.googleMap!!.mapType)
     }
 
     @Test

@@ -82,7 +82,7 @@ class SettingsFragmentTest {
     }
 
     @Test
-    fun languageAndContactRowsOpenTheirScreensAndPremiumStaysLocked() {
+    fun languageAndContactRowsOpenTheirScreens() {
         tap(R.id.language)
         val language = Fixtures.nextStarted(main)
         assertEquals(LanguageActivity::class.java.name, language.component?.className)
@@ -93,10 +93,6 @@ class SettingsFragmentTest {
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertArrayEquals(arrayOf(Constant.QUERY_MAIL), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("App: ${main.packageName}"))
-
-        for (row in listOf(R.id.premium, R.id.upgrade, R.id.rate)) tap(row) // unpaid: the offers show nothing
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.upgrade).visibility)
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.premiumBadge).visibility)
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.google.gson.Gson
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,13 +51,15 @@ class CreateCircleActivityTest {
 
     @Test
     fun aTakenCodeIsNotReused() {
-        FirebaseDatabase.getInstance().getReference("tokens/ABCDEF").setValue("old")
+        FirebaseDatabase.getInstance().getReference("tokens/AAAAAA").setValue("old")
         val screen = Fixtures.start(CreateCircleActivity::class.java).get()
-        FirebaseDatabase.getInstance().getReference("tokens/ABCDEF")
-            .addListenerForSingleValueEvent(CircleCodeListener(screen, "ABCDEF", "Ann", "Family"))
-        Fixtures.idle()
-        assertEquals("old", Fixtures.rtdb("tokens/ABCDEF"))
-        assertNotEquals("ABCDEF", prefs.getString("current_circle_code", ""))
+        screen.findViewById<EditText>(R.id.et_create_circle).setText("Family")
+        Fixtures.firstCodeAllA(6) {
+            screen.findViewById<View>(R.id.btn_create_circle).performClick()
+            screen.dialogHelper.dialog!!.findViewById<View>(R.id.btn_yes).performClick()
+            Fixtures.idle()
+        }
+        assertEquals("old", Fixtures.rtdb("tokens/AAAAAA"))
         assertEquals(1, (Fixtures.rtdb("circles") as Map<*, *>).size)
         assertCurrentCircle("Family")
     }

@@ -12,10 +12,6 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLToken
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
-import java.security.Provider
-import java.security.SecureRandom
-import java.security.SecureRandomSpi
-import java.security.Security
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -70,19 +66,9 @@ class GuestLoginTest {
     @Test
     fun anEmptyNameTakesTheDeviceNameAndATakenCodeIsNotHandedOutAgain() {
         Fixtures.firestore.collection("tokens").document("AAAAAAAA").set(FLToken("AAAAAAAA", "", "someone", 1L))
-        val provider = object : Provider("FirstCodeTaken", "1", "") {
-            init {
-                putService(object : Service(this, "SecureRandom", "FirstAAAAAAAA", TakenFirst::class.java.name, null, null) {
-                    override fun newInstance(constructorParameter: Any?) = TakenFirst()
-                })
-            }
-        }
-        TakenFirst.zeroDraws = 8
-        Security.insertProviderAt(provider, 1)
-        val user = try { login("   ") } finally { Security.removeProvider(provider.name) }
+        val user = Fixtures.firstCodeAllA(8) { login("   ") } // "AAAAAAAA" is drawn first, then another code
 
         assertEquals("${Build.BRAND} ${Build.MODEL}", UserUtils.decryptMessage(user.user_id!!, user.user_name!!))
-        assertTrue(TakenFirst.zeroDraws < 0) // "AAAAAAAA" was drawn first, then another code
         assertNotEquals("AAAAAAAA", user.current_circle)
         assertEquals(user.user_id, token(user.current_circle!!).getString("creater_id"))
         assertEquals("someone", token("AAAAAAAA").getString("creater_id"))
@@ -117,17 +103,5 @@ class GuestLoginTest {
         assertNull(shadowOf(controller.get()).nextStartedActivity)
         controller.resume()
         assertEquals(MainActivity::class.java.name, Fixtures.nextStarted(controller.get()).component!!.className)
-    }
-
-    /** Randomness whose first eight draws are zero (the code "AAAAAAAA"), real after that. */
-    class TakenFirst : SecureRandomSpi() {
-        override fun engineSetSeed(seed: ByteArray) {}
-        override fun engineNextBytes(bytes: ByteArray) = if (zeroDraws-- > 0) bytes.fill(0) else real.nextBytes(bytes)
-        override fun engineGenerateSeed(numBytes: Int): ByteArray = real.generateSeed(numBytes)
-
-        companion object {
-            var zeroDraws = 8
-            val real = SecureRandom.getInstance("SHA1PRNG", "SUN")
-        }
     }
 }

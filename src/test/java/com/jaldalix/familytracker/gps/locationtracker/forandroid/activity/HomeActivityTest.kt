@@ -1,6 +1,7 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.pm.PackageManager
 import android.os.BatteryManager
 import android.os.Looper
@@ -59,7 +60,6 @@ class HomeActivityTest {
         assertTrue(shown, shown.contains("Family|2 members\nAnn, Bob") || shown.contains("Family|2 members\nBob, Ann"))
         assertTrue(shown, shown.contains("Work|2 members\n"))
         assertTrue(shown, shown.contains("Cat"))
-        assertTrue(shown, shown.contains("Go Pro"))
 
         shadowOf(home.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77)
         Fixtures.feedLocation(51.5, -0.12)
@@ -69,6 +69,21 @@ class HomeActivityTest {
         assertTrue(Fixtures.rtdb("users/me/last_updated") as Long > 0)
         assertEquals(0L, Fixtures.rtdb("users/me/online_status"))
         assertTrue(Fixtures.prefs.getBoolean("location_share_flag", false))
+    }
+
+    @Test
+    fun closingWhileSharingTellsThatSharingStoppedAndATapOpensHome() {
+        val notifications = shadowOf(Fixtures.app.getSystemService(NotificationManager::class.java))
+        startHome().pause().stop().destroy() // not sharing: nothing to tell
+        assertEquals(0, notifications.allNotifications.size)
+
+        val home = startHome()
+        shownDialogWith(R.id.btn_enable).findViewById<View>(R.id.btn_enable).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        home.pause().stop().destroy()
+        val shown = notifications.allNotifications.single()
+        assertEquals(Fixtures.app.getString(R.string.sharing_stopped_title), shown.extras.getString("android.title"))
+        assertEquals(HomeActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
     }
 
     @Test

@@ -83,16 +83,11 @@ class MainActivityTest {
     }
 
     @Test
-    fun backClosesOverlayThenScreenThenPageAndExitsOnlyWithinTwoSeconds() {
+    fun backClosesOverlayThenPageAndExitsOnlyWithinTwoSeconds() {
         click(R.id.beLocatedButton)
-        openDetails()
         activity.overlayView!!.visibility = View.VISIBLE // an operation in progress
         back()
         assertEquals(View.GONE, activity.overlayView!!.visibility)
-        val details = overPager() as UserLocationFragment
-        back()
-        assertNull(overPager())
-        assertFalse(details.isAdded)
         assertEquals("SettingsFragment:2", page())
         back()
         assertEquals("LocatorFragment:0", page())

@@ -43,16 +43,22 @@ class SettingActivityTest {
         assertEquals("market://details?id=${settings.packageName}", settings.tap(R.id.constraintLayout_rate).dataString)
         val share = settings.tap(R.id.constraintLayout_share).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details?id=${settings.packageName}"))
+    }
 
-        // The sharing switch asks, then turns sharing on.
+    @Test
+    fun theSharingSwitchAsksThenTurnsSharingOn() {
+        val settings = Fixtures.start(SettingActivity::class.java).get()
         shadowOf(Fixtures.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val switch = settings.findViewById<RMSwitch>(R.id.checkbox_stop)
         switch.performClick()
         assertFalse(switch.isChecked)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_yes).performClick()
         assertTrue(switch.isChecked && Fixtures.prefs.getBoolean("location_share_flag", false))
+    }
 
-        // Remove ads: unpaid, nothing changes; bought, the user is premium and the entry goes.
+    @Test
+    fun removeAdsNeedsAPurchaseThenTheEntryGoes() {
+        val settings = Fixtures.start(SettingActivity::class.java).get()
         val pro = settings.findViewById<View>(R.id.constraintLayout_pro)
         pro.performClick(); Fixtures.idle()
         assertFalse(Fixtures.prefs.getBoolean("is_premium", false))

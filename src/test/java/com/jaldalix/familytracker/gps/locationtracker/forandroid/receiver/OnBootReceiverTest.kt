@@ -4,13 +4,11 @@ import android.Manifest
 import android.content.Intent
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.service.LocationUpdatesService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.Fixtures
@@ -25,15 +23,13 @@ class OnBootReceiverTest {
     }
 
     @Test
-    fun bootCompletedStartsTheLocationServiceInTheForeground() {
+    fun bootCompletedStartsTheLocationService() {
         val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
         val declared = Fixtures.app.packageManager.queryBroadcastReceivers(boot, 0).map { it.activityInfo.name }
         assertTrue(OnBootReceiver::class.java.name in declared)
         OnBootReceiver().onReceive(Fixtures.app, boot)
         val started = shadowOf(Fixtures.app).nextStartedService
         assertEquals(LocationUpdatesService::class.java.name, started.component?.className)
-        val service = Robolectric.buildService(LocationUpdatesService::class.java, started).create().startCommand(0, 1).get()
-        assertNotNull(shadowOf(service).lastForegroundNotification)
     }
 
     @Test

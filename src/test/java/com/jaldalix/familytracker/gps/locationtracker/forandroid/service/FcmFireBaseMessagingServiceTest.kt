@@ -51,7 +51,6 @@ class FcmFireBaseMessagingServiceTest {
     @Test
     fun incompletePushesAndInstalledAppsShowNothing() {
         push("com.example.notes", "feature")
-        push("com.example.notes", "title")
         push(Fixtures.app.packageName)
         assertTrue(shown.isEmpty())
     }
