@@ -19,7 +19,7 @@ class GuestLoginListener(private val activity: LoginActivity) : View.OnClickList
             if (task.isSuccessful && uid != null) {
                 FlagStore(activity).putBoolean("guest_login", true)
                 val fl_user = FLUser(
-                    user_name = UserUtils.encryptMessage(uid, ""),
+                    user_name = UserUtils.encryptMessage(uid, Build.BRAND + " " + Build.MODEL),
                     device_name = Build.MODEL,
                     user_id = uid,
                     user_address = activity.userAddress,

@@ -2,7 +2,9 @@ package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.view.View
+import android.widget.EditText
 import app.profile.UserUtils
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
@@ -56,6 +58,17 @@ class LoginActivityTest {
         val next = Fixtures.nextStarted(login)
         assertEquals(ProfileActivity::class.java.name, next.component!!.className)
         assertEquals(uid, next.getParcelableExtra<FLUser>("fl_user")!!.user_id)
+    }
+
+    @Test
+    fun guestIsNamedAfterThePhoneAndTheProfileScreenOpens() {
+        val login = Fixtures.start(LoginActivity::class.java).get()
+        login.findViewById<View>(R.id.tv_guest).performClick()
+        Fixtures.idle()
+        val next = Fixtures.nextStarted(login)
+        assertEquals(ProfileActivity::class.java.name, next.component!!.className)
+        val profile = Fixtures.start(ProfileActivity::class.java, next).get()
+        assertEquals(Build.BRAND + " " + Build.MODEL, profile.findViewById<EditText>(R.id.et_name).text.toString())
     }
 
     @Test
