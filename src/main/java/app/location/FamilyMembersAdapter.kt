@@ -66,19 +66,22 @@ class FamilyMembersAdapter : RecyclerView.Adapter<FamilyMembersAdapter.UserViewH
             placeholderCard.setCardBackgroundColor(bgColor)
 
             // With an image URL, AvatarLoadListener switches between photo and placeholder;
-            // without one, the placeholder shows the first letter, uppercased with Locale.ROOT so
-            // it does not vary by device locale.
+            // without one, the placeholder shows. Either way the placeholder holds this member's
+            // first letter, uppercased with Locale.ROOT so it does not vary by device locale.
+            viewHolder.firstLetter.text = teamName
+                .substring(0, 1)
+                .uppercase(Locale.ROOT)
             if (imageUrl.isNotEmpty()) {
                 Glide.with(context)
                     .load(imageUrl)
                     .listener(AvatarLoadListener(viewHolder))
                     .into(viewHolder.profileImage)
             } else {
+                // Cancels a load still running for the member this holder showed before, and
+                // clears its photo.
+                Glide.with(context).clear(viewHolder.profileImage)
                 viewHolder.profileImage.visibility = View.GONE
                 placeholderCard.visibility = View.VISIBLE
-                viewHolder.firstLetter.text = teamName
-                    .substring(0, 1)
-                    .uppercase(Locale.ROOT)
             }
             Log.e("TAG", "getUsersLocationData Adapter: " + u.user_id)
 
@@ -129,13 +132,11 @@ class FamilyMembersAdapter : RecyclerView.Adapter<FamilyMembersAdapter.UserViewH
                 // Hide disconnected message, show other elements
                 viewHolder.disconnectedView.visibility = View.GONE
                 // Every visibility is set in both branches because holders are reused for rows in
-                // the other state.
+                // the other state; the battery views keep what the battery block above gave them.
                 locateIV.visibility = View.GONE
                 viewHolder.openDetailIcon.visibility = View.VISIBLE // Show the icon when connected
                 viewHolder.detailContainer.visibility = View.VISIBLE
-                battery?.visibility = View.VISIBLE
                 tvAddress?.visibility = View.VISIBLE
-                batteryImage?.visibility = View.VISIBLE
                 viewHolder.lastUpdatedText.text =
                     UserUtils.formatLastUpdated(u.last_updated, u.userConnectivity)
             }

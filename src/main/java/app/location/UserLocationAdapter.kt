@@ -85,7 +85,7 @@ class UserLocationAdapter(
         if (user != null) {
             try {
                 // A null id, profile or name throws here. That skips the rest of the block, and
-                // the catch below only logs it.
+                // the catch below only logs it. An empty name is bound like any other.
                 val userId = UserUtils.getUserId(context, user.user_id!!, user.user_profile!!, true)
                 var username = UserUtils.getUserName(context, user.user_id!!, user.user_name!!, true)
 
@@ -97,8 +97,8 @@ class UserLocationAdapter(
                 holder.userName.text = username
 
                 // Handle card background color
-                val backgroundColor = if (ThemeUtils.letterColors.containsKey(username.lowercase(Locale.getDefault())[0])) {
-                    ThemeUtils.letterColors[username.lowercase(Locale.getDefault())[0]]!!
+                val backgroundColor = if (ThemeUtils.letterColors.containsKey(username.lowercase(Locale.getDefault()).firstOrNull())) {
+                    ThemeUtils.letterColors[username.lowercase(Locale.getDefault()).firstOrNull()]!!
                 } else {
                     -11316396
                 }
@@ -108,9 +108,8 @@ class UserLocationAdapter(
                 // Load profile image or show initial
                 val profileImage = holder.profileImage
                 // The initial is set for every row, so a photo that fails to load shows this
-                // row's letter. The name cannot be empty here, because indexing its first
-                // character above would already have thrown.
-                holder.initialLetter.text = username.substring(0, 1).uppercase(Locale.ROOT)
+                // row's letter (none for an empty name).
+                holder.initialLetter.text = username.take(1).uppercase(Locale.ROOT)
                 // A non-empty id is loaded as the image source. ImageLoadListener then swaps the
                 // photo and the placeholder once the load ends.
                 if (userId.isNotEmpty()) {
@@ -119,6 +118,8 @@ class UserLocationAdapter(
                         .listener(ImageLoadListener(holder))
                         .into(profileImage)
                 } else {
+                    // Cancels a load still running for the user this row showed before.
+                    Glide.with(context).clear(profileImage)
                     profileImage.setVisibility(View.GONE)
                     placeholderCard.setVisibility(View.VISIBLE)
                 }
@@ -208,6 +209,9 @@ class UserLocationAdapter(
                 if (flLocator != null) {
                     // A null visibility throws here and is caught below.
                     holder.locationSwitch.setChecked(flLocator.user_visibility!!)
+                } else {
+                    // Without my entry this user does not see my location.
+                    holder.locationSwitch.setChecked(false)
                 }
 
             } catch (ex: Exception) {

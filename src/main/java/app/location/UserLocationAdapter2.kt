@@ -302,9 +302,10 @@ class UserLocationAdapter2(
 
                     marker.title = latLngPairedTitle
                 }
-                // The camera first zooms to level 15 on the marker, then shifts by a quarter of
-                // the MapView height.
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
+                // The camera first moves to level 15 on the marker at once, so the projection below
+                // is the zoomed one and the animation after it keeps that zoom, then shifts by a
+                // quarter of the MapView height.
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
 
 
                 val projection = googleMap.projection

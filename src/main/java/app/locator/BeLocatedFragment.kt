@@ -202,10 +202,11 @@ class BeLocatedFragment : Fragment() {
         }
         iconView?.setOnClickListener {
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
+            // Does nothing until the view model has delivered my user.
             UserUtils.setUserInfo(
                 this,
                 requireActivity(),
-                currentUser!!,
+                currentUser ?: return@setOnClickListener,
                 showProgress = { started, _, _, _, _ -> onProfileUpdate(started) },
                 hideProgress = { pickProfileImage() }
             )
@@ -251,7 +252,8 @@ class BeLocatedFragment : Fragment() {
         }
         footerLayout?.setOnClickListener {
             if (ClickUtils.isFastClick(it)) return@setOnClickListener
-            UserUtils.addPerson(requireActivity(), currentUser!!){ success: Boolean ->
+            // Does nothing until the view model has delivered my user.
+            UserUtils.addPerson(requireActivity(), currentUser ?: return@setOnClickListener){ success: Boolean ->
                 if (success) {
                     checkClipboardCode()
                     // Pops back only when there is an entry, after the clipboard code row has been

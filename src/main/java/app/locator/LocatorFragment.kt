@@ -226,10 +226,9 @@ class LocatorFragment : Fragment() {
 
         val viewModel =
             ViewModelProvider(requireActivity()).get(MainViewModel::class.java)
-        // The activity is the lifecycle owner, so this observer keeps receiving changes after this
-        // fragment's view is gone, until the activity is destroyed.
+        // This fragment's view is the lifecycle owner, so the observer goes with the view.
         viewModel.liveData?.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             ObserverAdapter(DataChangeHandler(this, 9), 0)
         )
 
@@ -276,8 +275,8 @@ class LocatorFragment : Fragment() {
                 ErrorLogger.log("onChanged: ", e.message, TAG)
             }
         }
-        // These callbacks are static in UserUtils and hold this fragment. onFailure, onUsersLoaded
-        // and locationListener are cleared in onDestroy.
+        // These callbacks are static in UserUtils and hold this fragment. onFailure, onUsersLoaded,
+        // onBooleanResult and locationListener are cleared in onDestroy.
         UserUtils.onFailure = FailureCallback(this, 4)
 
         UserUtils.onUsersLoaded = UsersUpdateHandler(this)
@@ -361,6 +360,7 @@ class LocatorFragment : Fragment() {
         stopLocationUpdates()
         UserUtils.onFailure = null
         UserUtils.onUsersLoaded = null
+        UserUtils.onBooleanResult = null
         UserUtils.locationListener = null
 
         googleMap?.clear()
@@ -434,26 +434,24 @@ class LocatorFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!hasBackgroundLocationPermission) {
                 showBackgroundPermissionDialog(isLocationDialogShown, true)
-            } else if (!PrefsHelper.getInstance(usefulContext()).getBoolean("is_auto_start_enabled_showed")) {
+            } else if (!PrefsHelper.getInstance(usefulContext()).getBoolean("is_auto_start_enabled_showed")
+                && AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) {
                 // The flag is set before the dialog shows and only where auto-start exists, so the
-                // dialog appears at most once.
-                if (AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) {
-                    PrefsHelper.getInstance(usefulContext())
-                        .setFlag("is_auto_start_enabled_showed")
-                    showAutoStartDialog()
-                }
+                // dialog appears at most once; without auto-start the location fetch below runs.
+                PrefsHelper.getInstance(usefulContext())
+                    .setFlag("is_auto_start_enabled_showed")
+                showAutoStartDialog()
             } else if (hasLocationPermission) {
                 if (UserUtils.isLocationServiceRunning(usefulContext()))
                     UserUtils.onRetry?.invoke()
                 requestLastLocation()
             }
         } else {
-            if (!PrefsHelper.getInstance(usefulContext()).getBoolean("is_auto_start_enabled_showed")) {
-                if (AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) {
-                    PrefsHelper.getInstance(usefulContext())
-                        .setFlag("is_auto_start_enabled_showed")
-                    showAutoStartDialog()
-                }
+            if (!PrefsHelper.getInstance(usefulContext()).getBoolean("is_auto_start_enabled_showed")
+                && AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) {
+                PrefsHelper.getInstance(usefulContext())
+                    .setFlag("is_auto_start_enabled_showed")
+                showAutoStartDialog()
             } else if (hasLocationPermission) {
                 if (UserUtils.isLocationServiceRunning(usefulContext()))
                     UserUtils.onRetry?.invoke()

@@ -126,11 +126,10 @@ class SettingsFragment : Fragment() {
         premiumBadge?.visibility = if (Premium.hasActivePurchase()) GONE else VISIBLE
 
 
-        // The model is scoped to the activity, and the observer uses the activity as lifecycle
-        // owner. It outlives this view, and each onCreateView adds another observer to the same
-        // owner.
+        // The model is scoped to the activity, and the observer uses this view as lifecycle
+        // owner, so it goes with the view and a new view adds the only one.
         val userViewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
-        userViewModel.liveData?.observe(requireActivity()) { user ->
+        userViewModel.liveData?.observe(viewLifecycleOwner) { user ->
             this.currentUser = user as FLUser?
             avatarImage?.let {
                 Glide.with(binding)
@@ -170,9 +169,7 @@ class SettingsFragment : Fragment() {
             themeLabel = getString(R.string.light_mode)
         }
 
-        // themeLabel is a localized string. openBottomSheet compares it with the English literals
-        // "Dark", "Light" and "System Default", so a checkmark only shows where the translation
-        // matches.
+        // themeLabel is a localized string, and openBottomSheet compares it with the same strings.
         themeValue?.text = themeLabel
      var currentLanguage = PrefsHelper.getPrefs(mContext).getString("current_language")
 
@@ -270,7 +267,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {}
 
     /**
-     * name picks which option starts checked. A name other than the three literals leaves the
+     * name picks which option starts checked. A name other than the three theme labels leaves the
      * indicators and colours as the layout defines them.
      */
     private fun openBottomSheet(name: String) {
@@ -289,21 +286,21 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
         val darkChecked = bottomSheetDialog?.findViewById<ImageView>(R.id.theme_dark_checked)
         val plainChecked = bottomSheetDialog?.findViewById<ImageView>(R.id.theme_plain_checked)
 
-        if (name == "Dark") {
+        if (name == getString(R.string.dark_mode)) {
             systemChecked?.visibility = View.GONE
             darkChecked?.visibility = View.VISIBLE
             plainChecked?.visibility = View.GONE
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
-        } else if (name == "Light") {
+        } else if (name == getString(R.string.light_mode)) {
             systemChecked?.visibility = View.GONE
             darkChecked?.visibility = View.GONE
             plainChecked?.visibility = View.VISIBLE
             systemDefaultValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             darkValue?.setTextColor(requireActivity().getColor(R.color.color_on_surface_tertiary));
             plainValue?.setTextColor(requireActivity().getColor(R.color.color_cta_text));
-        } else if (name == "System Default") {
+        } else if (name == getString(R.string.system_default)) {
             systemChecked?.visibility = View.VISIBLE
             darkChecked?.visibility = View.GONE
             plainChecked?.visibility = View.GONE

@@ -141,9 +141,8 @@ class UserLocationFragment : Fragment()
         // Scoped to the activity, so this ViewModel's data is shared with other fragments of the
         // same activity.
         val mainViewModel: MainViewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
-        // The activity is the lifecycle owner, so this observer stays active for the activity's
-        // lifetime, not just this fragment's view.
-        mainViewModel.liveData?.observe(requireActivity(), ObserverAdapter(FragmentCallback(this, 11), 1))
+        // This fragment's view is the lifecycle owner, so the observer goes with the view.
+        mainViewModel.liveData?.observe(viewLifecycleOwner, ObserverAdapter(FragmentCallback(this, 11), 1))
 
         // launches the profile fetch for param1 in a new coroutine scope
         CoroutineScope(Dispatchers.IO).launch { fetchUserProfile(this@UserLocationFragment, param1!!) }

@@ -229,6 +229,8 @@ object UserUtils {
             }
 
             var onDismissListener = DialogInterface.OnDismissListener {
+                // The closed sheet's photo action no longer holds this activity and its views.
+                profileUpdateAction = null
                 userNameEt?.let { editText ->
                     hideKeyboard(editText.context, editText)
                     editText.removeTextChangedListener(hintWatcher)
@@ -707,7 +709,9 @@ object UserUtils {
                     colorResId
                 )
             )
-        spannableString.setSpan(
+        // A substring the text does not hold (a translation that words it otherwise) leaves the
+        // text plain.
+        if (startIndex >= 0) spannableString.setSpan(
             foregroundColorSpan,
             startIndex,
             endIndex,

@@ -1,6 +1,7 @@
 package app.locator
 
 import android.app.Dialog
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,11 +14,14 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLLocator
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLToken
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -78,6 +82,39 @@ class BeLocatedFragmentTest {
         row(fragment, 0).findViewById<View>(R.id.fl_switch).performClick()
         confirm()
         Fixtures.idleUntil("hidden") { doc("bob").members!!.single().user_visibility == false }
+    }
+
+    /** A row refilled for a changed user shows that user: the switch off once my entry is gone, then no initial for no name. */
+    @Test
+    fun aRefilledRowShowsTheChangedUsersSwitchAndInitial() {
+        val me = Fixtures.signIn { be_located = mutableListOf(FLBeLocated("bob", 1L, true)) }
+        person("bob", "Bob", FLLocator(me.user_id, true, true))
+        val fragment = openBeLocated()
+        Fixtures.idleUntil("list") { fragment.userAdapter?.itemCount == 1 }
+        assertTrue(row(fragment, 0).findViewById<SwitchCompat>(R.id.sw_location).isChecked)
+
+        person("bob", "Bob") // Bob took me out of his members
+        Fixtures.idleUntil("Bob's change") { fragment.userAdapter!!.users.single()!!.members!!.isEmpty() }
+        assertFalse(row(fragment, 0).findViewById<SwitchCompat>(R.id.sw_location).isChecked)
+
+        users.document("bob").set(FLUser(user_id = "bob", user_name = "")) // and has no name
+        Fixtures.idleUntil("Bob's name") { fragment.userAdapter!!.users.single()!!.user_name == "" }
+        assertEquals("", row(fragment, 0).findViewById<TextView>(R.id.tv_user_first_letter).text.toString()) // not Bob's "B"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)) // the frame the refills asked for, not left to the next test
+    }
+
+    /** Before my user doc has arrived, the profile icon and the add-person footer do nothing. */
+    @Test
+    fun profileIconAndFooterWaitForMyUser() {
+        Fixtures.prefs.edit().putString("user_id", "notYetLoaded").commit()
+        val view = openBeLocated().requireView()
+        val before = ShadowDialog.getLatestDialog()
+        for (id in listOf(R.id.icon_2, R.id.footer_layout)) {
+            ShadowSystemClock.advanceBy(Duration.ofHours(1)) // past ClickUtils' double-click guard
+            view.findViewById<View>(id).performClick()
+        }
+        Fixtures.idle()
+        assertSame(before, ShadowDialog.getLatestDialog())
     }
 
     /** Job 12: join by a family code; an empty and an unknown code are refused. */

@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.POST_NOTIFICATIONS
+import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.view.View.MeasureSpec
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.profile.UserUtils
+import com.bumptech.glide.request.Request
 import com.google.android.gms.maps.GoogleMap
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
@@ -27,30 +29,37 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import testing.Fixtures
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class LocatorFragmentTest {
     private lateinit var me: FLUser
     private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before fun setUp() = Fixtures.reset()
 
     private val all = arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, ACCESS_BACKGROUND_LOCATION, POST_NOTIFICATIONS)
 
     /** Me with members u1, u2 (sharing) and u3 (stopped sharing), their docs as the app writes them. */
-    private fun start(vararg granted: String): LocatorFragment {
+    private fun start(vararg granted: String, battery: (Int, String) -> String = { i, id -> UserUtils.encryptBatteryLevel(50 + i, id) },
+                      photo: (Int) -> String = { "" }): LocatorFragment {
         shadowOf(Fixtures.app).grantPermissions(*granted)
         Fixtures.prefs.edit().putBoolean("location_share_flag", true).commit() // the onboarding's Welcome screen set it
         val ids = listOf("u1", "u2", "u3")
-        me = Fixtures.signIn { members = ids.mapIndexed { i, id -> FLLocator(id, true, i < 2, battery_percent = UserUtils.encryptBatteryLevel(50 + i, id)) }.toMutableList() }
+        me = Fixtures.signIn { members = ids.mapIndexed { i, id -> FLLocator(id, true, i < 2, battery_percent = battery(i, id)) }.toMutableList() }
         ids.forEachIndexed { i, id ->
-            Fixtures.firestore.collection("users").document(id).set(FLUser(user_id = id, user_name = UserUtils.encryptMessage(id, "Mem$i"),
+            Fixtures.firestore.collection("users").document(id).set(FLUser(user_id = id, user_name = UserUtils.encryptMessage(id, "Mem$i"), user_profile = photo(i),
                 latitude = UserUtils.encryptDouble(id, 10.0 + i), longitude = UserUtils.encryptDouble(id, 20.0 + i),
                 be_located = mutableListOf(FLBeLocated(me.user_id, 0, true))))
         }
-        activity = Fixtures.start(MainActivity::class.java).get()
+        controller = Fixtures.start(MainActivity::class.java)
+        activity = controller.get()
         return activity.supportFragmentManager.fragments.filterIsInstance<LocatorFragment>().single()
     }
 
@@ -84,6 +93,24 @@ class LocatorFragmentTest {
         rows[2].findViewById<View>(R.id.fl_openUserDetail).performClick()
         Fixtures.idle()
         assertEquals("u1/${me.user_id}", shownDetailsOf())
+    }
+
+    /**
+     * A row shows its own member: the letter behind a photo that fails, no battery where it can't be read, and
+     * no photo still loading for the member its holder showed before.
+     */
+    @Test
+    fun rowsShowTheirOwnMemberOnly() {
+        val photo = File(Fixtures.app.filesDir, "u1.png").also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val f = start(*all, battery = { _, _ -> "unreadable" }, photo = { listOf(Uri.fromFile(photo).toString(), "file:///no/such/photo.png", "")[it] })
+        val rows = f.rows() // Mem2 (no photo), Mem1 (a photo that fails), Mem0 (its photo still loading)
+        f.list.adapter!!.bindViewHolder(f.list.getChildViewHolder(rows[2]), 0) // Mem0's holder refilled for Mem2
+        Fixtures.idleUntil("the photos load") { rows.none { (it.findViewById<View>(R.id.iv_profileView)
+            .getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as Request?)?.isRunning == true } }
+        assertEquals(listOf("M", "M", "M"), rows.map { it.findViewById<TextView>(R.id.tv_user_first_letter).text.toString() })
+        assertEquals(View.GONE, rows[2].findViewById<View>(R.id.iv_profileView).visibility)
+        assertEquals(View.GONE, rows[1].findViewById<View>(R.id.tv_battery_value).visibility)
+        assertEquals(View.GONE, rows[1].findViewById<View>(R.id.iv_battery_status).visibility)
     }
 
     @Test
@@ -154,6 +181,12 @@ class LocatorFragmentTest {
         assertEquals("Allow", button.text.toString())
         button.performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, lastPageStarted())
+        // Background granted there; back in the app (a device without an auto-start setting) my location is fetched.
+        shadowOf(Fixtures.app).grantPermissions(ACCESS_BACKGROUND_LOCATION)
+        Fixtures.feedLocation(12.5, 34.5)
+        controller.pause().resume()
+        Fixtures.idleUntil("my marker") { f.currentMarker != null }
+        assertEquals(12.5 to 34.5, f.currentMarker!!.position.let { it.latitude to it.longitude })
     }
 
     @Test

@@ -1,6 +1,8 @@
 package app.profile
 
+import android.text.style.ForegroundColorSpan
 import androidx.room.Room
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.database.LocationDatabase
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import org.junit.Assert.assertEquals
@@ -28,6 +30,16 @@ class UserUtilsTest {
         assertEquals(0.0, UserUtils.decryptCoordinate("u1", "51.5"), 0.0)
         assertEquals("Ann Lee", UserUtils.getUserName(Fixtures.app, "u1", name, false))
         assertEquals("Bob", UserUtils.getUserName(Fixtures.app, "u1", "Bob", false))
+    }
+
+    /** The highlighted part is coloured where it stands; a part the text does not hold leaves the text plain. */
+    @Test
+    fun highlightColoursThePartOrLeavesTheTextPlain() {
+        val text = UserUtils.highlightSubstring(Fixtures.app, "Tap Allow all the time", "Allow", R.color.primary)
+        val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()
+        assertEquals(4 to 9, text.getSpanStart(span) to text.getSpanEnd(span))
+        val plain = UserUtils.highlightSubstring(Fixtures.app, "Tippen Sie auf Zulassen", "Allow", R.color.primary)
+        assertEquals(0, plain.getSpans(0, plain.length, ForegroundColorSpan::class.java).size)
     }
 
     /** The Room history: a new row when moved 0.5 km or more or when the visibility changed, else the row is renewed. */
