@@ -30,6 +30,12 @@ class TaskResultListener(
     override fun onComplete(it: Task<Any?>) {
         when (index) {
             0 -> (manager as RatingManager).run {
+                // A failed or cancelled task completes the source with its error, so the caller
+                // does not wait forever.
+                if (!it.isSuccessful) {
+                    (argument as TaskCompletionSource<*>).setException(it.exception ?: java.util.concurrent.CancellationException())
+                    return
+                }
                 // The task result must be an RpcCall. It is started with its listener and headers
                 // before the message is sent and the call half-closed.
                 val call = it.result as RpcCall

@@ -13,10 +13,11 @@ data class InterAdPair (
 
     fun showAd(context: Context,forceShow : Boolean = false) : Boolean{
         // Ad-free users short-circuit before the also block, so nothing is shown. The result
-        // reports whether an ad was available, not whether it was displayed.
+        // reports whether an ad was available, not whether it was displayed; the loaded one of the
+        // two is shown.
         val res = !AdHelpers.isAdFree(context) && (interAM?.isLoaded() == true || interFB?.isAdLoaded == true).also {
             if (it && (!forceShow || InterDelayTimer.isDelaySpent())) {
-                interAM?.show() ?: interFB?.show()
+                if (interAM?.isLoaded() == true) interAM?.show() else interFB?.show()
             }
         }
         AdHelpers.logAdEvent(context, "inter_show", res.toString())

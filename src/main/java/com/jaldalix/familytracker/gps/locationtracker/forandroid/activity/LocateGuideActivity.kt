@@ -270,8 +270,8 @@ class LocateGuideActivity : BaseActivity() {
         )
 
         intent?.let { data ->
-            userType = data.extras?.getString("user_type", "locate").toString()
-            isFromSettings = data.extras?.getBoolean("is_from_settings", false) as Boolean
+            userType = data.extras?.getString("user_type", "locate") ?: "locate"
+            isFromSettings = data.extras?.getBoolean("is_from_settings", false) == true
             ("userType = " + userType).apply {
                 Log.e(TAG, this)
             }

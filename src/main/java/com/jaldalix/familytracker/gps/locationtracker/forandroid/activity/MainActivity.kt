@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -87,6 +88,8 @@ class MainActivity : BaseActivity() {
 
                 // Commit the transaction.
                 fragmentTransaction.commitAllowingStateLoss()
+                // Drops the back-stack entries of the fragments shown, which would keep them.
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         }
     }
@@ -109,8 +112,8 @@ class MainActivity : BaseActivity() {
         } else {
             fragmentTransaction.replace(R.id.fragmentContainer, fragment)
         }
-        // onBackPressed hides the container itself rather than popping this entry; onDestroy pops
-        // one entry.
+        // onBackPressed hides the container itself and then drops the entries (addFragment);
+        // onDestroy pops one entry.
         fragmentTransaction.addToBackStack(null)
         // commitAllowingStateLoss lets this run after the state was saved, but the transaction is
         // then lost if the activity is recreated.
@@ -154,13 +157,14 @@ class MainActivity : BaseActivity() {
                     }
                 } else {
                     Log.e("TAG", "onBackPressed: Called")
-                    // A press while backPressCount is 2 finishes the whole task. Every press on
-                    // page 0 then shows the toast, sets the count to 2 and posts ExitTimer to run
+                    // A press while backPressCount is 2 finishes the whole task. Every other press
+                    // on page 0 shows the toast, sets the count to 2 and posts ExitTimer to run
                     // 2000 ms later.
                     if (backPressCount == 2) {
                         backPressCount = 0
                         finish()
                         finishAffinity()
+                        return
                     }
                     Toast.makeText(
                         this,
@@ -259,7 +263,7 @@ class MainActivity : BaseActivity() {
             // least started, and drops the observer when it is destroyed.
             usersLiveData.observe(this, Observer(UsersConsumer(this, 4)))
         } catch (exe: Exception) {
-            Log.e("TAG", "setupUsersLiveDataObserver: ",)
+            Log.e("TAG", "setupUsersLiveDataObserver: ", exe)
         }
 
         // Page order must stay 0 locator, 1 be-located, 2 settings, because onPageSelected and

@@ -152,12 +152,13 @@ return null
         //restart-on-boot implementation
         try {
             bootReceiver = OnBootReceiver()
+            // The boot broadcast carries no data, so the filter names no data scheme.
             val filter = IntentFilter().apply {
-                addDataScheme("package")
                 addAction(Intent.ACTION_BOOT_COMPLETED)
             }
             registerReceiver(bootReceiver, filter)
         } catch (e: Exception) {
+            bootReceiver = null // not registered, so onDestroy has nothing to unregister
             Log.e(logTag, "registerBootReceiver: ")
         }
 
@@ -230,6 +231,8 @@ return null
         listenerRegistration = null
         userRegistration?.remove()
         userRegistration = null
+        bootReceiver?.let { unregisterReceiver(it) }
+        bootReceiver = null
 
     }
 

@@ -21,9 +21,9 @@ class LocateGuideActivityTest {
     fun setUp() = Fixtures.reset()
 
     private lateinit var guide: LocateGuideActivity
-    private fun open(type: String) {
+    private fun open(type: String?) {
         guide = Fixtures.start(LocateGuideActivity::class.java,
-            Intent().putExtra("user_type", type).putExtra("is_from_settings", false)).get()
+            if (type == null) Intent() else Intent().putExtra("user_type", type).putExtra("is_from_settings", false)).get()
     }
     private fun tap(id: Int) = guide.findViewById<View>(id).performClick()
     private fun shown(id: Int) = guide.findViewById<View>(id).visibility == View.VISIBLE
@@ -36,6 +36,8 @@ class LocateGuideActivityTest {
 
     @Test
     fun theLocateGuideStepsForwardAndBackThenOpensGuestLogin() {
+        open(null) // started with no extras at all: the locate guide
+        assertEquals(guide.getString(R.string.txt_share_loc), text(R.id.tvTitle))
         open("locate")
         assertEquals(guide.getString(R.string.txt_share_loc), text(R.id.tvTitle))
         assertTrue(shown(R.id.layoutIntro))
