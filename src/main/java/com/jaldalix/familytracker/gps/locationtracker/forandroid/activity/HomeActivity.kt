@@ -225,6 +225,8 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
 
                             val circleValueEventListener = object : ValueEventListener {
+                                var answered = false
+
                                 override fun onCancelled(error: DatabaseError) {
                                     Timber.tag("home_activity-")
                                         .d(
@@ -234,7 +236,11 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                 }
 
                                 override fun onDataChange(circleSnapshot: DataSnapshot) {
-                                    if (circleSnapshot.exists()) {
+                                    // A circle's first answer counts toward the total, also when its
+                                    // node is gone (it adds no row); a later change of the circle (its
+                                    // name, its members) loads the list again.
+                                    if (!answered) {
+                                        answered = true
                                         count++
                                         val flCircle = circleSnapshot.getValue(FLCircle::class.java)
 
@@ -243,7 +249,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                 "onDataChange circleValueEventListener %s",
                                                 circleSnapshot
                                             )
-                                        tempModels.add(TempModel(flCircle, flCircle?.getMembers()))
+                                        if (flCircle != null) tempModels.add(TempModel(flCircle, flCircle.getMembers()))
 
                                         val memberHashMap = flCircle?.getMembers()
                                         Timber.tag("home_activity-")
@@ -260,15 +266,26 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                             .d("random string %s", memberIds.size)
 
                                         if (count == snapshot.childrenCount) {
+                                            // I am waited for too, so the list is built (and the loader
+                                            // goes) even when none of my circles is left.
+                                            val myId = PreferenceManager.getDefaultSharedPreferences(this@HomeActivity).getString("user_id", "") ?: ""
+                                            if (!memberIds.contains(myId)) memberIds.add(myId)
 
                                             Collections.reverse(tempModels)
                                             Collections.reverse(memberIds)
 
                                             memberIds.forEach { userId ->
                                                 listen("users/$userId", object : ValueEventListener {
+                                                        var answered = false
+
                                                         override fun onCancelled(error: DatabaseError) {}
 
                                                         override fun onDataChange(userSnapshot: DataSnapshot) {
+                                                            // Only a member's first answer counts: the list is
+                                                            // built once all have answered, and building it
+                                                            // writes my battery, which answers again.
+                                                            if (answered) return
+                                                            answered = true
                                                             userLoadCount++
                                                             if (userSnapshot.exists()) {
                                                                 Timber.tag("home_activity-")
@@ -330,7 +347,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                         )
                                                                     )
 
-                                                                    rvAdapter.notifyItemInserted(index)
+                                                                    rvAdapter.notifyItemInserted(index + 1) // row 0 is the header
 
                                                                 }
 
@@ -408,7 +425,7 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                     })
                                             }
                                         }
-                                    }
+                                    } else loadUserCircles()
                                 }
                             }
                             listen("circles/$circleId", circleValueEventListener)

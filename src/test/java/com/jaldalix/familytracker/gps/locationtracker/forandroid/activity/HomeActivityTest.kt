@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.profile.UserUtils
 import com.anjlab.android.iab.v3.BillingProcessor
+import com.google.firebase.database.FirebaseDatabase
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,12 +32,13 @@ class HomeActivityTest {
     @Before fun setUp() = Fixtures.reset()
     @After fun tearDown() = BillingProcessor.setTestPurchase("remove_ads_forever", false)
 
-    private fun startHome(granted: Boolean = true): ActivityController<HomeActivity> {
+    private fun startHome(granted: Boolean = true, more: () -> Unit = {}): ActivityController<HomeActivity> {
         val me = Fixtures.rtdbUser("me", "Ann")
         Fixtures.rtdbUser("bob", "Bob")
         Fixtures.rtdbUser("cat", "Cat")
         Fixtures.rtdbCircle("c1", "Family", "ABCDEF", "me", "bob")
         Fixtures.rtdbCircle("c2", "Work", "GHIJKL", "me", "cat")
+        more()
         Fixtures.circlesSignIn(me)
         if (granted) shadowOf(Fixtures.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         return Fixtures.start(HomeActivity::class.java)
@@ -47,6 +49,13 @@ class HomeActivityTest {
     private fun texts(view: View): List<String> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.text?.toString())
+
+    /** The circle rows of the home list, as "name|count members\nnames". */
+    private fun circleRows(home: HomeActivity): List<String> {
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView_home)
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString("|") }.filter { it.contains(" members\n") }
+    }
 
     @Test
     fun listsMyCirclesAndSharesMyLocation() {
@@ -128,5 +137,28 @@ class HomeActivityTest {
         assertEquals("GHIJKL", Fixtures.prefs.getString("current_circle_code", ""))
         row("Settings").performClick()
         assertEquals(SettingActivity::class.java.name, Fixtures.nextStarted(home).component?.className)
+    }
+
+    @Test
+    fun theListFollowsAMemberJoiningACircle() {
+        val home = startHome().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        FirebaseDatabase.getInstance().getReference("circles/c1/members/cat").setValue("cat")
+        Fixtures.idle()
+        val rows = circleRows(home)
+        assertEquals(rows.toString(), 2, rows.size)
+        assertEquals(listOf("Ann", "Bob", "Cat"), rows.single { it.startsWith("Family|3 members\n") }.substringAfter("\n").split(", ").sorted())
+    }
+
+    @Test
+    fun circlesWhoseNodeIsGoneAreLeftOut() {
+        val home = startHome { FirebaseDatabase.getInstance().getReference("users/me/circles/gone").setValue("gone") }.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf("Family", "Work"), circleRows(home).map { it.substringBefore("|") }.sorted())
+        assertEquals(View.GONE, home.findViewById<View>(R.id.constraintLayout_avi).visibility)
+
+        FirebaseDatabase.getInstance().reference.updateChildren(mapOf("circles/c1" to null, "circles/c2" to null))
+        Fixtures.idle()
+        assertEquals(emptyList<String>(), circleRows(home))
     }
 }
