@@ -507,6 +507,8 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         val isSharing = sharedPref.getBoolean("location_share_flag", false)
         if (!isSharing) return
 
+        // A start replaces the updates of an earlier one, which only the callback kept here can end.
+        stopLocationUpdates()
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
         locationCallback = object : LocationCallback() {
@@ -849,6 +851,8 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
         Handler().postDelayed(
             {
+                // A screen closed within this second starts nothing: its onDestroy has run.
+                if (isDestroyed) return@postDelayed
                 constraintLayout_avi.visibility = View.VISIBLE
                 avi.show()
 

@@ -93,6 +93,8 @@ class HomeActivityTest {
         val shown = notifications.allNotifications.single()
         assertEquals(Fixtures.app.getString(R.string.sharing_stopped_title), shown.extras.getString("android.title"))
         assertEquals(HomeActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+        Fixtures.feedLocation(51.5, -0.12) // no longer shared
+        assertEquals(0.0, UserUtils.decryptCoordinate("me", Fixtures.rtdb("users/me/latitude") as String), 1e-9)
     }
 
     @Test
