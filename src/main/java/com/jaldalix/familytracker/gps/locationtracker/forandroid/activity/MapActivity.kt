@@ -116,7 +116,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
     /**
      * Builds the signed-in user's marker from view_custom_marker. The avatar is loaded into the
      * view, the view is drawn into a bitmap, and that bitmap becomes the marker icon. Callers do
-     * this only while userMarker is null, and each successful load adds a new marker.
+     * this only while userMarker is null; a load that ends after another made the marker replaces it.
      */
     fun addUserMarker(latLng: LatLng) {
         val view: View = layoutInflater.inflate(R.layout.view_custom_marker, null)
@@ -192,6 +192,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                     val canvas = Canvas(bitmap)
                     canvas.drawColor(Color.TRANSPARENT)
                     view.draw(canvas)
+                    userMarker?.remove()
                     userMarker =
                         googleMap?.addMarker(MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromBitmap(bitmap)))
                     googleMap?.animateCamera(CameraUpdateFactory.newLatLng(latLng))

@@ -1,11 +1,15 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
 
 import android.Manifest
+import android.location.Location
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.profile.UserUtils
+import com.bumptech.glide.Glide
 import com.google.firebase.database.FirebaseDatabase
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.event.LocationEvent
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -76,5 +80,20 @@ class MapActivityTest {
         assertEquals("Family", map.findViewById<TextView>(R.id.tv_circle_name).text.toString())
         map.onBackPressed()
         assertTrue(map.isFinishing)
+    }
+
+    @Test
+    fun aFixBeforeMyAvatarHasLoadedLeavesOneMarkerOfMe() {
+        val map = startMap()
+        val gm = map.googleMap!!
+        Fixtures.idleUntil("3 markers") { gm.markers.size == 3 }
+        Glide.with(map).pauseRequests() // the avatars take their time
+        FirebaseDatabase.getInstance().getReference("circles/c1/members/cat").removeValue() // markers made again
+        Fixtures.idle()
+        EventBus.getDefault().post(LocationEvent(Location("gps").apply { latitude = 51.6; longitude = -0.1 }))
+        Glide.with(map).resumeRequests()
+        Fixtures.idleUntil("2 markers") { gm.markers.size >= 2 }
+        repeat(25) { Fixtures.idle(); Thread.sleep(20) } // every avatar has loaded
+        assertEquals(2, gm.markers.size)
     }
 }
