@@ -112,6 +112,9 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
      * Holds only the listener attached last, so detaching goes through memberListeners.
      */
     var memberChildListener: ValueEventListener? = null
+    /** The marker animation under way: a new one cancels it and goes on from where it stopped. */
+    var markerAnimator: ValueAnimator? = null
+    val connectionListener = ConnectionStateListener()
 
     /**
      * Builds the signed-in user's marker from view_custom_marker. The avatar is loaded into the
@@ -326,9 +329,9 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
             }
         }
         // ".info/connected" is a Firebase path that reports whether this client is connected to
-        // the database. The listener only logs the state.
+        // the database. The listener only logs the state, until onDestroy.
         val connectedRef = database.getReference(".info/connected")
-        connectedRef.addValueEventListener(ConnectionStateListener())
+        connectedRef.addValueEventListener(connectionListener)
         FlagStore(this).putBoolean("login_flag", true)
         // The map fragment must exist in activity_map, or this line throws. Map setup continues in
         // onMapReady.
@@ -422,6 +425,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
         super.onDestroy()
         markers.clear()
         Glide.get(applicationContext).clearMemory()
+        database.getReference(".info/connected").removeEventListener(connectionListener)
         if(membersListener!= null){
             circlesRefDb.child(PreferenceManager.getDefaultSharedPreferences(this).getString("current_circle", "")!! ).child("members")
                 .removeEventListener(membersListener!!)
@@ -459,7 +463,9 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
      */
     fun animateMarker(marker: Marker?, newLatLng: LatLng) {
         if (marker == null) return
+        markerAnimator?.cancel()
         val animator = ValueAnimator.ofFloat(0f, 100f)
+        markerAnimator = animator
         var fraction = 0.0f
         // The offsets are taken once from the start position. Each frame reads the marker's
         // current position and adds to it, so the marker still ends at start plus offset when
