@@ -16,6 +16,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +32,8 @@ public final class DeleteCircleMemberActivity extends BaseActivity {
     public final FirebaseDatabase database;
 
     public final DialogHelper dialogHelper;
+    public DatabaseReference membersRef;
+    public ValueEventListener membersListener;
     public final ArrayList<String> memberIds;
     public HashMap<Integer, View> viewCache;
     public final ArrayList<FLUser> users;
@@ -53,8 +56,17 @@ public final class DeleteCircleMemberActivity extends BaseActivity {
         String string = PreferenceManager.getDefaultSharedPreferences(this).getString("current_circle", "");
         if (!(string.length() == 0)) {
             // Firebase calls this listener once with the current members and again on every change
-            // under circles/<id>/members. It is attached only when a circle id is stored.
-            this.circlesRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("current_circle", "")).child("members").addValueEventListener(new MembersListener(this));
+            // under circles/<id>/members, until onDestroy. It is attached only when a circle id is stored.
+            this.membersRef = this.circlesRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("current_circle", "")).child("members");
+            this.membersListener = this.membersRef.addValueEventListener(new MembersListener(this));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.membersListener != null) {
+            this.membersRef.removeEventListener(this.membersListener);
         }
     }
 

@@ -3,6 +3,7 @@ package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.FirebaseDatabase
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -10,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import testing.Fixtures
 
@@ -22,13 +24,17 @@ class DeleteCircleMemberActivityTest {
         return (0 until list.childCount).map { list.getChildAt(it) as TextView }
     }
 
-    @Test
-    fun removesTheChosenMemberOnBothSides() {
+    private fun startWithThreeMembers(): ActivityController<DeleteCircleMemberActivity> {
         val me = Fixtures.rtdbUser("me", "Ann")
         Fixtures.rtdbUser("bob", "Bob")
         Fixtures.rtdbUser("cat", "Cat")
         Fixtures.circlesSignIn(me, Fixtures.rtdbCircle("c1", "Family", "ABCDEF", "me", "bob", "cat"))
-        val screen = Fixtures.start(DeleteCircleMemberActivity::class.java).get()
+        return Fixtures.start(DeleteCircleMemberActivity::class.java)
+    }
+
+    @Test
+    fun removesTheChosenMemberOnBothSides() {
+        val screen = startWithThreeMembers().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView_members)
         assertEquals(listOf("Ann", "Bob", "Cat"), rows(list).map { it.text.toString() }.sorted())
 
@@ -44,5 +50,14 @@ class DeleteCircleMemberActivityTest {
         assertNull(Fixtures.rtdb("users/bob/circles/c1"))
         assertEquals("cat", Fixtures.rtdb("circles/c1/members/cat"))
         assertEquals(listOf("Ann", "Cat"), rows(list).map { it.text.toString() }.sorted())
+    }
+
+    @Test
+    fun aClosedScreenNoLongerHearsTheMembers() {
+        val controller = startWithThreeMembers()
+        controller.pause().stop().destroy()
+        FirebaseDatabase.getInstance().getReference("circles/c1/members/cat").removeValue()
+        Fixtures.idle()
+        assertEquals(listOf("bob", "cat", "me"), controller.get().memberIds.sorted())
     }
 }
