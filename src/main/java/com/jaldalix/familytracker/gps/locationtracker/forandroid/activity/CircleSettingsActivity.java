@@ -140,6 +140,12 @@ public final class CircleSettingsActivity extends BaseActivity {
         if (dialogHelper2 != null) {
             dialogHelper2.dismiss();
         }
+        // Closed another way than back or saveAndFinish: the circle listener goes here, by the same
+        // preference-based id rule.
+        ValueEventListener valueListener = this.circleListener;
+        if (valueListener != null) {
+            this.circlesRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("current_circle", "")).removeEventListener(valueListener);
+        }
     }
 
     /** Looks a view up once and caches it by id. */

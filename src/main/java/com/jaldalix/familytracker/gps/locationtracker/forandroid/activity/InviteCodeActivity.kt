@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import app.profile.UserUtils
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
@@ -27,6 +28,8 @@ class InviteCodeActivity : BaseActivity() {
     private val dialogHelper : DialogHelper
 
     var circleCode = ""
+    private var codeRef: DatabaseReference? = null
+    private var codeListener: ValueEventListener? = null
 
     init {
         dialogHelper = DialogHelper(this)
@@ -72,8 +75,10 @@ class InviteCodeActivity : BaseActivity() {
 
             if(circleId.isNotEmpty()){
 
-                circlesRef.child(PreferenceManager
-                    .getDefaultSharedPreferences(this).getString("current_circle", "") as String).child("circle_code").addValueEventListener(CircleCodeListener(this))
+                // Heard until onDestroy.
+                codeRef = circlesRef.child(PreferenceManager
+                    .getDefaultSharedPreferences(this).getString("current_circle", "") as String).child("circle_code")
+                codeListener = codeRef?.addValueEventListener(CircleCodeListener(this))
             }
 
 
@@ -120,5 +125,10 @@ class InviteCodeActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        codeListener?.let { codeRef?.removeEventListener(it) }
     }
 }

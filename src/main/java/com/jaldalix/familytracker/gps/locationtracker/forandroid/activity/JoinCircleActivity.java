@@ -157,10 +157,10 @@ public final class JoinCircleActivity extends BaseActivity {
   }
 
   /**
-   * Looks up the entered code under tokens/<token>. TokenLookupListener handles the result.
+   * Looks up the entered code under tokens/<token>, once. TokenLookupListener handles the result.
    */
   public static final void checkToken(JoinCircleActivity activity, String token) {
-    activity.tokensRef.child(token).addValueEventListener(new TokenLookupListener(activity));
+    activity.tokensRef.child(token).addListenerForSingleValueEvent(new TokenLookupListener(activity));
   }
 
   // Looks up views by id once and caches them

@@ -125,7 +125,7 @@ class SettingActivity : BaseActivity() {
             )
 
         // This callback rereads "location_share_flag" so the checkbox follows changes to the flag
-        // made after this screen was built. It captures this activity.
+        // made after this screen was built. It captures this activity, so onDestroy drops it.
         LocationShareHelper.onAlways = {
             if (PreferenceManager.getDefaultSharedPreferences(this@SettingActivity).getBoolean("location_share_flag", false)) {
                 checkbox_stop.isChecked = true
@@ -136,13 +136,15 @@ class SettingActivity : BaseActivity() {
     }
 
     /**
-     * Each dialog is dismissed so none stays attached to the window of a destroyed activity.
+     * Each dialog is dismissed so none stays attached to the window of a destroyed activity, and
+     * the sharing callback no longer reaches its views.
      */
     override fun onDestroy() {
         super.onDestroy()
         dialogHelper.dismiss()
         dialogOne.dismiss()
         dialogTwo.dismiss()
+        LocationShareHelper.onAlways = null
     }
 
     override fun onResume() {
