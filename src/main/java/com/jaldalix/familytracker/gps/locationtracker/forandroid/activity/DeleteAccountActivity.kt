@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dev.bytes.adsmanager.AdHelpers
 import com.dev.bytes.adsmanager.BannerPlacement
@@ -79,7 +80,8 @@ class DeleteAccountActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_delete_account).setOnClickListener {
 
 
-            // The overlay is hidden again only in the success callback inside signOutAndRestart.
+            // The overlay is hidden again in the success callback inside signOutAndRestart, or when
+            // the read of my circles is refused.
             findViewById<ConstraintLayout>(R.id.constraintLayout_avi).visibility = View.VISIBLE
             findViewById<AVLoadingIndicatorView>(R.id.avi).show()
 
@@ -93,6 +95,9 @@ class DeleteAccountActivity : BaseActivity() {
                             "random string %s",
                             databaseError
                         )
+                    findViewById<ConstraintLayout>(R.id.constraintLayout_avi).visibility = View.GONE
+                    findViewById<AVLoadingIndicatorView>(R.id.avi).hide()
+                    Toast.makeText(this@DeleteAccountActivity, databaseError.message, Toast.LENGTH_LONG).show()
                 }
 
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
