@@ -38,7 +38,7 @@ class ShareLocationWithCreatorContinuation(
             )
             // Kind 0 replaces the currentUser entry in the creator's members or appends one. A
             // result of false means it wrote nothing, which is no success.
-            FirebaseFirestore.getInstance().runTransaction(ActionCallback(selfUserRef, currentUser, locator, 0))
+            FirebaseFirestore.getInstance().runTransaction(MembersUpdateTransaction(selfUserRef, currentUser, locator, 0))
                 .addOnSuccessListener { onSuccess(it != false) }
                 .addOnFailureListener { onSuccess(false) }
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package app.locator
 
-// SDK code that R8 merged into ActionCallback (ExoPlayer analytics events of the AppLovin and Yandex
+// SDK code that R8 merged into MembersUpdateTransaction (ExoPlayer analytics events of the AppLovin and Yandex
 // copies, DataTransport's SQLite event loader, Firebase Messaging's token-save continuation), taken
 // out of the app's class. Nothing in the app calls it: it stays out of the build (see README).
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Firestore transaction holding three values; [kind] selects what it does with them:
  * 0 adds or replaces a locator in a user's members list, 5 refreshes a member's location.
  */
-class ActionCallback(
+class MembersUpdateTransaction(
     val first: Any?,
     val second: Any?,
     val third: Any?,
