@@ -13,11 +13,11 @@ import com.google.firebase.firestore.FirebaseFirestore
  */
 suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUser?,connectivityUpdateCallback: (Boolean) -> Unit, connectivityStatus: Boolean) {
     try {
-        val currentUserDocument =
-            usersCollection.document(user?.user_id!!)
-
         //other user document path
         val otherUserDocument =
+            usersCollection.document(user?.user_id!!)
+
+        val currentUserDocument =
             usersCollection.document(currentUser?.user_id!!)
 
 
@@ -38,7 +38,7 @@ suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUs
 
         // Returns before the transaction finishes. The callback is invoked later from the
         // listeners.
-        firestore.runTransaction(ConnectivityTransaction(currentUserDocument, connectivityStatus, otherUserDocument, this, connectivityUpdateCallback,encryptedBatteryStatus,user)).addOnSuccessListener(
+        firestore.runTransaction(ConnectivityTransaction(otherUserDocument, connectivityStatus, currentUserDocument, this, connectivityUpdateCallback,encryptedBatteryStatus,user)).addOnSuccessListener(
             ConnectivityUpdateCallback(this, connectivityUpdateCallback)
         ).addOnFailureListener { connectivityUpdateCallback(false) }
 

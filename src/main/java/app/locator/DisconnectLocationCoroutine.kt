@@ -11,9 +11,9 @@ import kotlinx.coroutines.tasks.await
  */
 suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, locatorUser: FLUser?) = try {
     //get current user and other user documentReference
-    val currentUserReference = usersCollection.document(user.user_id!!)
+    val otherUserReference = usersCollection.document(user.user_id!!)
     // A null locatorUser or user_id throws here, and the outer catch turns that into false.
-    val otherUserReference = usersCollection.document(locatorUser?.user_id!!)
+    val currentUserReference = usersCollection.document(locatorUser?.user_id!!)
 
     //emptyList to keep member from members list
     val emptyList: java.util.ArrayList<FLLocator> = java.util.ArrayList()
@@ -28,7 +28,7 @@ suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, loc
     }
 
     //Update be_located in the user's document
-    currentUserReference.update(
+    otherUserReference.update(
         "be_located",
         this@onDisconnectUserLocationAwait.otherUser?.be_located
     ).await()
@@ -48,7 +48,7 @@ suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, loc
         this@onDisconnectUserLocationAwait.currentUser?.members?.addAll(emptyList)
 
         //Update members in the locator user's document
-        otherUserReference.update(
+        currentUserReference.update(
             "members",
             this@onDisconnectUserLocationAwait.currentUser?.members
         ).await()
