@@ -10,8 +10,8 @@ import com.google.android.gms.maps.model.MapStyleOptions
 import theme.ThemeUtils
 
 class MapReadyCallback(
-    val adapter: UserLocationAdapter2,
-    val holder: UserLocationAdapter2.UserViewHolder,
+    val adapter: LocationHistoryAdapter,
+    val holder: LocationHistoryAdapter.UserViewHolder,
     val user: FLUser
 ) : OnMapReadyCallback {
 

@@ -32,7 +32,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.yalantis.ucrop.UCrop
 import app.callbacks.FragmentCallback
 import dao.LocationDao
-import app.location.UserLocationAdapter2
+import app.location.LocationHistoryAdapter
 import app.profile.UserUtils
 import theme.ThemeUtils
 import app.support.RefreshListener
@@ -54,7 +54,7 @@ class UserLocationFragment : Fragment()
 {
     var param1: String? = null
     var recyclerView: RecyclerView? = null
-    var adapter: UserLocationAdapter2? = null
+    var adapter: LocationHistoryAdapter? = null
     var personImageCard: CardView? = null
     var firstLetterTv: TextView? = null
     var nameTv: TextView? = null

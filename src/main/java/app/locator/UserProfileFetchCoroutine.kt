@@ -2,7 +2,7 @@ package app.locator
 
 import android.util.Log
 import android.view.View
-import app.location.UserLocationAdapter2
+import app.location.LocationHistoryAdapter
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import com.google.gson.Gson
 import java.util.Calendar
@@ -64,7 +64,7 @@ suspend fun loadProfileData(owner: UserLocationFragment, userId: String) {
         Log.e("TAG", "loadProfileData: " + e.message)
     }
     withContext(Dispatchers.Main) {
-        owner.adapter = UserLocationAdapter2(owner.mainActivity, list)
+        owner.adapter = LocationHistoryAdapter(owner.mainActivity, list)
         owner.recyclerView?.adapter = owner.adapter
         owner.hideProgress()
         owner.swipeRefreshLayout?.isRefreshing = false

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.location.ActionClickListener2
+import app.location.ViewMapOrJoinClickListener
 import app.location.MultiClickListener
 import app.locator.BeLocatedFragment
 import com.bumptech.glide.Glide
@@ -17,7 +17,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 
 /**
  * The add-person dialog: a family code is typed, or taken from the clipboard row, and joined
- * (ActionClickListener2 mode 1, BeLocatedFragment.joinFamilyByCode). [onResult] gets true when the
+ * (ViewMapOrJoinClickListener mode 1, BeLocatedFragment.joinFamilyByCode). [onResult] gets true when the
  * dialog closes on a found code; cancelling reports nothing.
  */
 fun UserUtils.addPerson(activity: Activity, user: FLUser, onResult: (Boolean) -> Unit) {
@@ -33,7 +33,7 @@ fun UserUtils.addPerson(activity: Activity, user: FLUser, onResult: (Boolean) ->
     } else {
         clipboardRow.visibility = View.GONE
     }
-    dialog.findViewById<View>(R.id.join_button).setOnClickListener(ActionClickListener2(fragment, codeInput, dialog, 1))
+    dialog.findViewById<View>(R.id.join_button).setOnClickListener(ViewMapOrJoinClickListener(fragment, codeInput, dialog, 1))
     var cancelled = false
     dialog.setOnCancelListener { cancelled = true }
     dialog.setOnDismissListener { if (!cancelled) onResult(true) }

@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import android.widget.EditText
-import app.location.UserLocationAdapter2
+import app.location.LocationHistoryAdapter
 import app.profile.AutoStartPermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
@@ -110,7 +110,7 @@ class ActionClickDispatcher(
             TYPE_MAP_HIDE -> {
                 // Restores the collapsed row by hiding the map and its hide button and showing the
                 // view-map button again.
-                val holder = context as UserLocationAdapter2.UserViewHolder
+                val holder = context as LocationHistoryAdapter.UserViewHolder
                 holder.hideMapButton.visibility = View.GONE
                 holder.mapView.visibility = View.GONE
                 holder.viewMapButton.visibility = View.VISIBLE

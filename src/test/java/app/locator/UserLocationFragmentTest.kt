@@ -2,7 +2,7 @@ package app.locator
 
 import android.view.View
 import android.widget.TextView
-import app.location.UserLocationAdapter2
+import app.location.LocationHistoryAdapter
 import app.profile.UserUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.MyApplication
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
@@ -45,7 +45,7 @@ class UserLocationFragmentTest {
         val view = fragment.requireView()
         assertEquals("Bob", view.findViewById<TextView>(R.id.person_name).text)
         assertEquals("B", view.findViewById<TextView>(R.id.first_letter).text)
-        val rows = (fragment.recyclerView!!.adapter as UserLocationAdapter2).users
+        val rows = (fragment.recyclerView!!.adapter as LocationHistoryAdapter).users
         assertEquals(listOf(true, false, true, false, false), rows.map { it.isHeader })
         assertEquals(times.reversed(), rows.filter { it.isHeader != true }.map { it.last_updated })
 

@@ -36,7 +36,7 @@ import java.util.TimeZone
  * The list mixes header rows (isHeader == true) and user rows; each gets its own view type and
  * holder.
  */
-class UserLocationAdapter2(
+class LocationHistoryAdapter(
     activity: MainActivity,
     optimized_list: ArrayList<FLUser>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -196,7 +196,7 @@ class UserLocationAdapter2(
             holder.address.text = decodedText
 
             // Listeners are rebuilt on every bind so they capture this row's holder and user.
-            holder.viewMapButton.setOnClickListener(ActionClickListener2(holder, this, user, 0))
+            holder.viewMapButton.setOnClickListener(ViewMapOrJoinClickListener(holder, this, user, 0))
             holder.hideMapButton.setOnClickListener(
                 ActionClickDispatcher(holder, 6)
             )

@@ -9,9 +9,9 @@ import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MapStyleOptions
 
-class MapReadyCallback2(
-    val adapter: UserLocationAdapter2,
-    val holder: UserLocationAdapter2.UserViewHolder,
+class ViewMapReadyCallback(
+    val adapter: LocationHistoryAdapter,
+    val holder: LocationHistoryAdapter.UserViewHolder,
     val user: FLUser
 ) : OnMapReadyCallback {
 

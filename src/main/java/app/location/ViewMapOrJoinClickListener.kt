@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * FLUser, while any other mode expects a BeLocatedFragment, an EditText and a Dialog, so other
  * types throw ClassCastException on click.
  */
-class ActionClickListener2(
+class ViewMapOrJoinClickListener(
     val source: Any,
     val parent: Any,
     val payload: Any,
@@ -26,8 +26,8 @@ class ActionClickListener2(
     override fun onClick(view: View?) {
         when (mode) {
             0 -> {
-                val holder = source as UserLocationAdapter2.UserViewHolder
-                val adapter = parent as UserLocationAdapter2
+                val holder = source as LocationHistoryAdapter.UserViewHolder
+                val adapter = parent as LocationHistoryAdapter
                 val user = payload as FLUser
                 try {
                     // The hide button and map become visible before the map is ready, so the row
@@ -38,7 +38,7 @@ class ActionClickListener2(
                     // The MapView needs onCreate before getMapAsync; null restores no saved map
                     // state.
                     holder.mapView.onCreate(null)
-                    holder.mapView.getMapAsync(MapReadyCallback2(adapter, holder, user))
+                    holder.mapView.getMapAsync(ViewMapReadyCallback(adapter, holder, user))
                 } catch (e: Exception) {
                     Log.e(
                         "TAG",
