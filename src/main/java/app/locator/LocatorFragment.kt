@@ -555,7 +555,7 @@ class LocatorFragment : Fragment() {
                 dialog.findViewById<ConstraintLayout>(R.id.location_feature_id)
             val autoStartLayout =
                 dialog.findViewById<ConstraintLayout>(R.id.auto_start_id)
-            val loactionBackFeatureLayout =
+            val backgroundLocationLayout =
                 dialog.findViewById<ConstraintLayout>(R.id.background_location_id)
 
             if (PrefsHelper.getInstance(usefulContext())
@@ -585,7 +585,7 @@ class LocatorFragment : Fragment() {
             locationFeatureLayout?.visibility =
                 if (AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) View.VISIBLE else View.GONE
             autoStartLayout?.visibility = View.GONE
-            loactionBackFeatureLayout?.visibility =
+            backgroundLocationLayout?.visibility =
                 if (UserUtils.hasNotificationPermission(usefulContext())) View.GONE else View.VISIBLE
             autoStartStatus?.setOnClickListener(DialogActionListener(dialog, this, 0))
             backgroundPermissionStatus?.setOnClickListener(
@@ -850,7 +850,7 @@ class LocatorFragment : Fragment() {
     }
 
 
-    fun addUserMarker(user: FLUser, preferPrivate: Boolean) {
+    fun addUserMarker(user: FLUser, moveCamera: Boolean) {
         // Stored coordinates go through UserUtils.decryptCoordinate, keyed by user_id, before use.
         // user_id, latitude, longitude, user_profile and user_name must all be non-null.
         val latLng = LatLng(
@@ -864,7 +864,7 @@ class LocatorFragment : Fragment() {
             )
         )
 
-        val profileOptions =
+        val profileImageUrl =
             UserUtils.getUserId(
                 usefulContext(),
                 user.user_id!!, user.user_profile!!, false
@@ -875,8 +875,8 @@ class LocatorFragment : Fragment() {
             usefulContext(),
             user.user_id!!,
             markerName,
-            profileOptions,
-            UserMarkerCallback(latLng, this, user, preferPrivate)
+            profileImageUrl,
+            UserMarkerCallback(latLng, this, user, moveCamera)
         )
     }
 
@@ -934,8 +934,8 @@ class LocatorFragment : Fragment() {
     fun clearMarkers() {
         val markerSnapshot = ArrayList(markers)
         markers.clear()
-        for (marker1 in markerSnapshot) {
-            marker1?.remove()
+        for (marker in markerSnapshot) {
+            marker?.remove()
         }
     }
 }
