@@ -247,7 +247,7 @@ ${AppUtil.buildAppInfo(requireActivity())}"""
         upgradeRow?.visibility = if (Premium.hasActivePurchase()) GONE else View.VISIBLE
         premiumBadge?.visibility = if (Premium.hasActivePurchase()) GONE else VISIBLE
 
-        ThemeUtils.applyTheme(getMainActivity(), 2131099774);
+        ThemeUtils.applyTheme(getMainActivity(), R.color.settings_status_bar);
         val hasAutoStart = AutoStartPermissionHelper.isAutoStartSettingAvailable(getMainActivity())
         // The row hides only when auto-start is unsupported and notification permission is already
         // granted. Example: no auto-start with permission granted gives GONE; auto-start supported

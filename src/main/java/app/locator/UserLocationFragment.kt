@@ -211,15 +211,15 @@ class UserLocationFragment : Fragment()
 
     fun showDeleteConfirmation(isCurrentUser: Boolean)
     {
-        val dialog = UserUtils.createBottomDialog(mainActivity, 2131558502)
+        val dialog = UserUtils.createBottomDialog(mainActivity, R.layout.dialog_delete_confirmation)
         try
         {
 
             // Not cancellable, so only the two buttons close the dialog.
             dialog.setCancelable(false)
             //title,message,ok btn,cancel btn
-            val title = dialog.findViewById<TextView>(2131362835)
-            val message = dialog.findViewById<TextView>(2131362890)
+            val title = dialog.findViewById<TextView>(R.id.tv_title)
+            val message = dialog.findViewById<TextView>(R.id.tv_message)
             val nextButton: View? = dialog.findViewById<TextView>(R.id.next_button)
             val button: View? = dialog.findViewById<TextView>(R.id.cancel_button)
 
