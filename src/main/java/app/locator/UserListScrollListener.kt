@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 class UserListScrollListener(val fragment: UserLocationFragment) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        fragment.currentLocationBtn?.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.GONE
+        fragment.scrollUpButton?.visibility = if (recyclerView.canScrollVertically(-1)) View.VISIBLE else View.GONE
     }
 }

@@ -62,7 +62,7 @@ class UserLocationFragment : Fragment()
     var mainContainer: FrameLayout? = null
     var topParent: ConstraintLayout? = null
     var bottomParent: ConstraintLayout? = null
-    var currentLocationBtn: ImageView? = null
+    var scrollUpButton: ImageView? = null
     var swipeRefreshLayout: SwipeRefreshLayout? = null
     var backButton: ImageView? = null
     var activityResultLauncher: ActivityResultLauncher<Intent>? = null
@@ -133,7 +133,7 @@ class UserLocationFragment : Fragment()
         val info = view.findViewById<TextView>(R.id.person_info)
         personImage = view.findViewById(R.id.person_image)
         mainContainer = view.findViewById(R.id.map_container)
-        currentLocationBtn = view.findViewById(R.id.scroll_up)
+        scrollUpButton = view.findViewById(R.id.scroll_up)
         topParent = view.findViewById(R.id.top_parent)
         bottomParent = view.findViewById(R.id.bottom_parent)
         swipeRefreshLayout = view.findViewById(R.id.refreshLayout)
@@ -155,7 +155,7 @@ class UserLocationFragment : Fragment()
 
         backButton?.setOnClickListener(PopupMenuClickListener(this, 0))
         mainContainer?.setOnClickListener(ClickListener(this, 0))
-        currentLocationBtn?.setOnClickListener(ScrollUpClickListener(this, 0))
+        scrollUpButton?.setOnClickListener(ScrollUpClickListener(this, 0))
         menuButton?.setOnClickListener { if (!isPopupShowing) showPopupMenu(it) }
         swipeRefreshLayout?.setOnRefreshListener(RefreshListener(this, 6))
 
@@ -184,11 +184,11 @@ class UserLocationFragment : Fragment()
             // letters without an assigned colour fall back to grey
             val letterColors = ThemeUtils.letterColors
             // The colour is keyed by the lowercased first character, e.g. "Anna" looks up 'a'.
-            val markerColor: Int = if (letterColors.containsKey(name.lowercase(Locale.getDefault())[0]))
+            val cardColor: Int = if (letterColors.containsKey(name.lowercase(Locale.getDefault())[0]))
                 letterColors[name.lowercase(Locale.getDefault())[0]]!!
             else
                 -11316396
-            personImageCard?.setCardBackgroundColor(markerColor)
+            personImageCard?.setCardBackgroundColor(cardColor)
 
             // With no image link, the card with the initial stays visible and the photo is hidden;
             // otherwise Glide loads the photo and ImageLoadListener handles the outcome.
