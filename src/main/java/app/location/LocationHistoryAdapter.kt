@@ -248,18 +248,18 @@ class LocationHistoryAdapter(
             val latLng = LatLng(latitude, longitude)
 
 
-            var userIcon: String? = null
-            var densityLevelTitle: String? = null
+            var profileImageUrl: String? = null
+            var userName: String? = null
             if (context != null) {
-                userIcon = context?.let { UserUtils.getUserId(it, user.user_id!!, user.user_profile!!, false) }
+                profileImageUrl = context?.let { UserUtils.getUserId(it, user.user_id!!, user.user_profile!!, false) }
             }
             if (context != null) {
-                densityLevelTitle = context?.let { UserUtils.getUserName(it, user.user_id!!, user.user_name!!, false) }
+                userName = context?.let { UserUtils.getUserName(it, user.user_id!!, user.user_name!!, false) }
             }
             // The marker bitmap is delivered to the callback; the marker and camera moves happen
             // there.
             UserUtils.createCustomMarker(context!! as MainActivity,
-                user.user_id!!, densityLevelTitle!!, userIcon!!
+                user.user_id!!, userName!!, profileImageUrl!!
             ) { bitmap ->
                 val markerOptions = MarkerOptions()
                     .position(latLng)
