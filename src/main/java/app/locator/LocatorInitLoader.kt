@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun loadLocatedUsers(
     fragment: LocatorFragment,
     fetchedUsers: List<FLUser?>,
-    visibleFlags: List<Boolean?>
+    connectedFlags: List<Boolean?>
 ) {
     val uiScope = fragment
     val mainDispatcher = Dispatchers.Main
@@ -44,9 +44,9 @@ internal suspend fun loadLocatedUsers(
             val users = completeUsers as List<FLUser>
             
             if (users.isNotEmpty()) {
-                // The count comes from visibleFlags.size, not from the user count. For example,
+                // The count comes from connectedFlags.size, not from the user count. For example,
                 // three flags show "(3)".
-                uiScope.status_text?.text = (uiScope.getString(R.string.connected) + " (" + visibleFlags.size + ")")
+                uiScope.status_text?.text = (uiScope.getString(R.string.connected) + " (" + connectedFlags.size + ")")
                 Log.e(uiScope.TAG, "showDataViewBottom: ")
                 uiScope.bottomSheetLayout?.invalidate()
                 uiScope.share_bar?.visibility = View.GONE

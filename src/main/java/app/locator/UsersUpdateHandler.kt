@@ -9,12 +9,12 @@ import kotlinx.coroutines.launch
 class UsersUpdateHandler(private val fragment: LocatorFragment) : (List<FLUser?>, List<Boolean?>) -> Unit {
     override fun invoke(p1: List<FLUser?>, p2: List<Boolean?>) {
         val fetchedUsers = p1
-        val visibleFlags = p2
+        val connectedFlags = p2
         // When the app's d flag is set, the update is dropped. Otherwise loading runs on IO and
         // switches to Main for the UI.
         if (!(fragment.mainActivity.applicationContext as MyApplication).d) {
             CoroutineScope(Dispatchers.IO).launch {
-                loadLocatedUsers(fragment, fetchedUsers, visibleFlags)
+                loadLocatedUsers(fragment, fetchedUsers, connectedFlags)
             }
         }
     }
