@@ -27,13 +27,13 @@ class AddUserClickListener(
             }
             fragment.showOverlay()
             // currentUser is read on the main thread before the background launch uses it.
-            val creatorFlag = fragment.currentUser
+            val currentUser = fragment.currentUser
             
             val continuation = ActionCallback(5, fragment, user)
             
             // The share runs on IO and then calls the continuation.
             CoroutineScope(Dispatchers.IO).launch {
-                ShareLocationWithCreatorContinuation(fragment, user, creatorFlag, continuation).invoke(this)
+                ShareLocationWithCreatorTask(fragment, user, currentUser, continuation).invoke(this)
             }
         } else {
             // When offline, nothing is launched; the overlay is hidden and the no-internet dialog

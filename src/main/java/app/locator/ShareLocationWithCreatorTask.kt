@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Shares [currentUser]'s location with [creator] by writing it into the creator's members list,
  * then reports the outcome through [onResult].
  */
-class ShareLocationWithCreatorContinuation(
+class ShareLocationWithCreatorTask(
     val fragment: BeLocatedFragment,
     val creator: FLUser?,
     val currentUser: FLUser?,
@@ -23,7 +23,7 @@ class ShareLocationWithCreatorContinuation(
     override suspend fun invoke(scope: CoroutineScope) {
         val onSuccess = onResult
         try {
-            val selfUserRef = fragment.usersCollection.document(creator?.user_id!!)
+            val creatorRef = fragment.usersCollection.document(creator?.user_id!!)
             // Connectivity and visibility are set true so the entry qualifies for kind-5
             // refreshes; the time is whole seconds times 1000, dropping sub-second precision.
             val locator = FLLocator(
@@ -38,7 +38,7 @@ class ShareLocationWithCreatorContinuation(
             )
             // Kind 0 replaces the currentUser entry in the creator's members or appends one. A
             // result of false means it wrote nothing, which is no success.
-            FirebaseFirestore.getInstance().runTransaction(MembersUpdateTransaction(selfUserRef, currentUser, locator, 0))
+            FirebaseFirestore.getInstance().runTransaction(MembersUpdateTransaction(creatorRef, currentUser, locator, 0))
                 .addOnSuccessListener { onSuccess(it != false) }
                 .addOnFailureListener { onSuccess(false) }
         } catch (e: Exception) {
