@@ -419,14 +419,14 @@ class BeLocatedFragment : Fragment() {
     }
 
     fun showOverlay() {
-        mainActivity.overlayView?.let { fullscreenIds: View ->
-            fullscreenIds.visibility = View.VISIBLE
+        mainActivity.overlayView?.let { overlay: View ->
+            overlay.visibility = View.VISIBLE
         }
     }
 
     fun hideOverlay() {
-        mainActivity.overlayView?.let { fullscreenIds: View ->
-            fullscreenIds.visibility = View.GONE
+        mainActivity.overlayView?.let { overlay: View ->
+            overlay.visibility = View.GONE
         }
 
     }
@@ -481,7 +481,7 @@ class BeLocatedFragment : Fragment() {
                     // The update runs in its own IO coroutine, so the outer one ends right after
                     // launching it.
                     CoroutineScope(Dispatchers.IO).launch {
-                        updateLocationVisibilityDisconnectivity(user, resultHandler, makeVisible)
+                        updateLocationVisibility(user, resultHandler, makeVisible)
                     }
                 }
             }

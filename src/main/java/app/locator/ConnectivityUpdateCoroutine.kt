@@ -11,7 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestore
  * connectivityUpdateCallback fires once: true on transaction success, false on a transaction
  * failure or any setup exception.
  */
-suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUser?,connectivityUpdateCallback: (Boolean) -> Unit, connectivityStatus: Boolean) {
+suspend fun BeLocatedFragment.updateLocationVisibility(user: FLUser?,connectivityUpdateCallback: (Boolean) -> Unit, makeVisible: Boolean) {
     try {
         //other user document path
         val otherUserDocument =
@@ -38,7 +38,7 @@ suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUs
 
         // Returns before the transaction finishes. The callback is invoked later from the
         // listeners.
-        firestore.runTransaction(ConnectivityTransaction(otherUserDocument, connectivityStatus, currentUserDocument, this, connectivityUpdateCallback,encryptedBatteryStatus,user)).addOnSuccessListener(
+        firestore.runTransaction(ConnectivityTransaction(otherUserDocument, makeVisible, currentUserDocument, this, connectivityUpdateCallback,encryptedBatteryStatus,user)).addOnSuccessListener(
             ConnectivityUpdateCallback(this, connectivityUpdateCallback)
         ).addOnFailureListener { connectivityUpdateCallback(false) }
 
