@@ -89,13 +89,13 @@ import kotlinx.coroutines.withContext
  */
 class LocatorFragment : Fragment() {
     var status_text: TextView? = null
-    var first: CardView? = null
-    var second: CardView? = null
-    var third: CardView? = null
+    var myLocationButton: CardView? = null
+    var northButton: CardView? = null
+    var mapTypeButton: CardView? = null
     var locate_layout: ConstraintLayout? = null
     var settings_text: TextView? = null
-    var fourth: CardView? = null
-    var fifth: CardView? = null
+    var shareLocationCard: CardView? = null
+    var checklistButton: CardView? = null
     var share_bar: LinearLayout? = null
     /**
      * 60000 ms is one minute, the interval requested from the fused location client in
@@ -207,13 +207,13 @@ class LocatorFragment : Fragment() {
         locate_layout = v.findViewById(R.id.locate_layout)
         titleUser = v.findViewById(R.id.title_user)
         imageUser = v.findViewById(R.id.avatar_profile)
-        fourth = v.findViewById(R.id.layout_share_location)
+        shareLocationCard = v.findViewById(R.id.layout_share_location)
         addressUser = v.findViewById(R.id.address_user)
 
-        first = v.findViewById(R.id.first)
-        second = v.findViewById(R.id.second)
-        third = v.findViewById(R.id.third)
-        fifth = v.findViewById(R.id.profile_picker)
+        myLocationButton = v.findViewById(R.id.first)
+        northButton = v.findViewById(R.id.second)
+        mapTypeButton = v.findViewById(R.id.third)
+        checklistButton = v.findViewById(R.id.profile_picker)
         share_bar = v.findViewById(R.id.share_bar)
         bottomSheetLayout = v.findViewById(R.id.status_layout)
         detailsLayout = v.findViewById(R.id.user_details)
@@ -289,19 +289,19 @@ class LocatorFragment : Fragment() {
                 ToStringStarter(16)
             )
         UserUtils.onBooleanResult = BooleanResultCallback(this, 7)
-        first?.setOnClickListener(FragmentActionListener(this, 1))
+        myLocationButton?.setOnClickListener(FragmentActionListener(this, 1))
 
-        second?.setOnClickListener(MapControlListener(this, 1))
+        northButton?.setOnClickListener(MapControlListener(this, 1))
 
         locate_layout?.setOnClickListener(ClickDispatcher(this, 7))
 
-        third?.setOnClickListener(ActivityClickListener(this, 4))
+        mapTypeButton?.setOnClickListener(ActivityClickListener(this, 4))
 
         share_bar?.setOnClickListener(ShareBarClickListener())
 
         settings_text?.setOnClickListener(SettingsClickListener())
 
-        fifth?.setOnClickListener(FragmentActionListener(this, 0))
+        checklistButton?.setOnClickListener(FragmentActionListener(this, 0))
 
         detailsLayout?.setOnClickListener(MapControlListener(this, 0))
         return v
@@ -374,9 +374,9 @@ class LocatorFragment : Fragment() {
             R.color.status_bar_color
         )
 
-        // The profile picker card is hidden only when auto-start is unavailable and notification
+        // The checklist button is hidden only when auto-start is unavailable and notification
         // permission is granted.
-        fifth?.visibility =
+        checklistButton?.visibility =
             if (!AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext()) && UserUtils.hasNotificationPermission(usefulContext())) {
                 View.GONE
             } else {
