@@ -69,7 +69,7 @@ class LocationPermissionListener(
                             )
                             PrefsHelper.getInstance(locatorFragment.mainActivity)
                                 .removeKey("isOutside")
-                            (locatorFragment.backgroundLocationPermission as PermissionHelper)
+                            locatorFragment.backgroundLocationPermission
                                 .requestWithCallback(PermissionRequestListener(locatorFragment))
                         }
                     }

@@ -46,7 +46,6 @@ import app.observers.DataChangeHandler
 import com.zipoapps.permissions.PermissionUtils
 import app.profile.AutoStartPermissionHelper
 import app.profile.SmallMarkerBitmapTask
-import app.profile.PermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
 import app.results.BooleanResultCallback
@@ -670,10 +669,9 @@ class LocatorFragment : Fragment() {
                     Manifest.permission.POST_NOTIFICATIONS
                 )
             ) {
-                val permissionManager1 = permissionManager as PermissionHelper
-                permissionManager1.setRationaleListener(PermissionRequestListener(this))
-                permissionManager1.setResultListener(PermissionRetryListener(this))
-                permissionManager1.requestWithCallback(MarkerClickListener(this))
+                permissionManager.setRationaleListener(PermissionRequestListener(this))
+                permissionManager.setResultListener(PermissionRetryListener(this))
+                permissionManager.requestWithCallback(MarkerClickListener(this))
             } else {
                 startLocationService()
             }
