@@ -15,8 +15,8 @@ suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, loc
     // A null locatorUser or user_id throws here, and the outer catch turns that into false.
     val currentUserReference = usersCollection.document(locatorUser?.user_id!!)
 
-    //emptyList to keep member from members list
-    val emptyList: java.util.ArrayList<FLLocator> = java.util.ArrayList()
+    //the members that stay in the members list
+    val keptMembers: java.util.ArrayList<FLLocator> = java.util.ArrayList()
 
     //Mark the current user as disconnected in the other user's be_located list
     this@onDisconnectUserLocationAwait.otherUser?.be_located?.forEach {
@@ -40,12 +40,12 @@ suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, loc
         // all dropped.
         this@onDisconnectUserLocationAwait.currentUser?.members?.forEach {
             if (it.user_id != this@onDisconnectUserLocationAwait.otherUser?.user_id) {
-                emptyList.add(it)
+                keptMembers.add(it)
             }
         }
         // Refills the same list in place so the in-memory currentUser matches what is written.
         this@onDisconnectUserLocationAwait.currentUser?.members?.clear()
-        this@onDisconnectUserLocationAwait.currentUser?.members?.addAll(emptyList)
+        this@onDisconnectUserLocationAwait.currentUser?.members?.addAll(keptMembers)
 
         //Update members in the locator user's document
         currentUserReference.update(
