@@ -22,14 +22,14 @@ suspend fun BeLocatedFragment.updateLocationVisibility(user: FLUser?,connectivit
 
 
         //BatteryStatus
-        var batteryStatus =
+        var batteryManager =
             (requireActivity() as MainActivity).getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         // Remaining battery as a percentage, normally 0 to 100.
-        val finalBatteryStatus: Int =
-            batteryStatus.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+        val batteryLevel: Int =
+            batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
         //Encrypted battery status
-        val encryptedBatteryStatus = UserUtils.encryptBatteryLevel(finalBatteryStatus, currentUser?.user_id.toString())
+        val encryptedBatteryStatus = UserUtils.encryptBatteryLevel(batteryLevel, currentUser?.user_id.toString())
 
 
         //Firestore sdk class Object
