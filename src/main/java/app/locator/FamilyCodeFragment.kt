@@ -51,10 +51,10 @@ class FamilyCodeFragment : Fragment() {
         contentView = view.findViewById(R.id.family_code_scroll)
         codeText = view.findViewById(R.id.family_code_text)
         phoneInput = view.findViewById(R.id.family_code_phone)
-        view.findViewById<View>(R.id.family_code_back).setOnClickListener(ActionClickListener(this, 0))
+        view.findViewById<View>(R.id.family_code_back).setOnClickListener(FamilyCodeClickListener(this, 0))
         view.findViewById<View>(R.id.family_code_copy).setOnClickListener(CopyCodeClickListener(this, 0))
         view.findViewById<View>(R.id.family_code_contacts).setOnClickListener(CopyCodeClickListener(this, 1))
-        view.findViewById<View>(R.id.family_code_send_sms).setOnClickListener(ActionClickListener(this, 1))
+        view.findViewById<View>(R.id.family_code_send_sms).setOnClickListener(FamilyCodeClickListener(this, 1))
         view.findViewById<View>(R.id.family_code_share).setOnClickListener(ClickDispatcher(this, ClickDispatcher.TYPE_FAMILY_CODE_SHARE))
         view.findViewById<View>(R.id.family_code_whatsapp).setOnClickListener(app.ui.ActionClickListener(this, 6))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -9,7 +9,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainAc
 /**
  * Action 0 goes back. Any other value shares the family code by SMS.
  */
-class ActionClickListener(private val fragment: FamilyCodeFragment, private val action: Int) : View.OnClickListener {
+class FamilyCodeClickListener(private val fragment: FamilyCodeFragment, private val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (action) {
             // Back button
