@@ -44,6 +44,7 @@ import app.viewmodel.MainViewModel
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.MainActivity
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
+import com.yalantis.ucrop.UCrop
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -307,9 +308,9 @@ class BeLocatedFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 69 with RESULT_OK and a data Intent carries the output Uri in this extra,
         // which is passed on with false.
-        if (resultCode == Activity.RESULT_OK && requestCode == 69 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP && data != null) {
             UserUtils.profileUpdateAction?.invoke(data.getParcelableExtra<Uri>("com.yalantis.ucrop.OutputUri")!!, false)
-        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 69 && data == null) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP && data == null) {
             UserUtils.profileUpdateAction?.invoke(null, false)
 
         }
