@@ -11,25 +11,25 @@ import com.google.firebase.firestore.FirebaseFirestore
  * connectivityUpdateCallback fires once: true on transaction success, false on a transaction
  * failure or any setup exception.
  */
-suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUser?,connectivityUpdateCallback: (Boolean) -> Unit, connectivityStatus: Boolean) {
+suspend fun BeLocatedFragment.updateLocationVisibility(user: FLUser?,connectivityUpdateCallback: (Boolean) -> Unit, makeVisible: Boolean) {
     try {
-        val currentUserDocument =
-            usersCollection.document(user?.user_id!!)
-
         //other user document path
         val otherUserDocument =
+            usersCollection.document(user?.user_id!!)
+
+        val currentUserDocument =
             usersCollection.document(currentUser?.user_id!!)
 
 
         //BatteryStatus
-        var batteryStatus =
+        var batteryManager =
             (requireActivity() as MainActivity).getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         // Remaining battery as a percentage, normally 0 to 100.
-        val finalBatteryStatus: Int =
-            batteryStatus.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+        val batteryLevel: Int =
+            batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
 
         //Encrypted battery status
-        val encryptedBatteryStatus = UserUtils.encryptBatteryLevel(finalBatteryStatus, currentUser?.user_id.toString())
+        val encryptedBatteryStatus = UserUtils.encryptBatteryLevel(batteryLevel, currentUser?.user_id.toString())
 
 
         //Firestore sdk class Object
@@ -38,7 +38,7 @@ suspend fun BeLocatedFragment.updateLocationVisibilityDisconnectivity(user: FLUs
 
         // Returns before the transaction finishes. The callback is invoked later from the
         // listeners.
-        firestore.runTransaction(ConnectivityTransaction(currentUserDocument, connectivityStatus, otherUserDocument, this, connectivityUpdateCallback,encryptedBatteryStatus,user)).addOnSuccessListener(
+        firestore.runTransaction(ConnectivityTransaction(otherUserDocument, makeVisible, currentUserDocument, this, connectivityUpdateCallback,encryptedBatteryStatus,user)).addOnSuccessListener(
             ConnectivityUpdateCallback(this, connectivityUpdateCallback)
         ).addOnFailureListener { connectivityUpdateCallback(false) }
 

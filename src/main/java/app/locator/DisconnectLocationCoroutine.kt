@@ -11,12 +11,12 @@ import kotlinx.coroutines.tasks.await
  */
 suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, locatorUser: FLUser?) = try {
     //get current user and other user documentReference
-    val currentUserReference = usersCollection.document(user.user_id!!)
+    val otherUserReference = usersCollection.document(user.user_id!!)
     // A null locatorUser or user_id throws here, and the outer catch turns that into false.
-    val otherUserReference = usersCollection.document(locatorUser?.user_id!!)
+    val currentUserReference = usersCollection.document(locatorUser?.user_id!!)
 
-    //emptyList to keep member from members list
-    val emptyList: java.util.ArrayList<FLLocator> = java.util.ArrayList()
+    //the members that stay in the members list
+    val keptMembers: java.util.ArrayList<FLLocator> = java.util.ArrayList()
 
     //Mark the current user as disconnected in the other user's be_located list
     this@onDisconnectUserLocationAwait.otherUser?.be_located?.forEach {
@@ -28,7 +28,7 @@ suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, loc
     }
 
     //Update be_located in the user's document
-    currentUserReference.update(
+    otherUserReference.update(
         "be_located",
         this@onDisconnectUserLocationAwait.otherUser?.be_located
     ).await()
@@ -40,15 +40,15 @@ suspend fun UserLocationFragment.onDisconnectUserLocationAwait(user: FLUser, loc
         // all dropped.
         this@onDisconnectUserLocationAwait.currentUser?.members?.forEach {
             if (it.user_id != this@onDisconnectUserLocationAwait.otherUser?.user_id) {
-                emptyList.add(it)
+                keptMembers.add(it)
             }
         }
         // Refills the same list in place so the in-memory currentUser matches what is written.
         this@onDisconnectUserLocationAwait.currentUser?.members?.clear()
-        this@onDisconnectUserLocationAwait.currentUser?.members?.addAll(emptyList)
+        this@onDisconnectUserLocationAwait.currentUser?.members?.addAll(keptMembers)
 
         //Update members in the locator user's document
-        otherUserReference.update(
+        currentUserReference.update(
             "members",
             this@onDisconnectUserLocationAwait.currentUser?.members
         ).await()

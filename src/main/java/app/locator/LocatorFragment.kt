@@ -46,7 +46,6 @@ import app.observers.DataChangeHandler
 import com.zipoapps.permissions.PermissionUtils
 import app.profile.AutoStartPermissionHelper
 import app.profile.SmallMarkerBitmapTask
-import app.profile.PermissionHelper
 import app.profile.PrefsHelper
 import app.profile.UserUtils
 import app.results.BooleanResultCallback
@@ -89,13 +88,13 @@ import kotlinx.coroutines.withContext
  */
 class LocatorFragment : Fragment() {
     var status_text: TextView? = null
-    var first: CardView? = null
-    var second: CardView? = null
-    var third: CardView? = null
+    var myLocationButton: CardView? = null
+    var northButton: CardView? = null
+    var mapTypeButton: CardView? = null
     var locate_layout: ConstraintLayout? = null
     var settings_text: TextView? = null
-    var fourth: CardView? = null
-    var fifth: CardView? = null
+    var shareLocationCard: CardView? = null
+    var checklistButton: CardView? = null
     var share_bar: LinearLayout? = null
     /**
      * 60000 ms is one minute, the interval requested from the fused location client in
@@ -207,13 +206,13 @@ class LocatorFragment : Fragment() {
         locate_layout = v.findViewById(R.id.locate_layout)
         titleUser = v.findViewById(R.id.title_user)
         imageUser = v.findViewById(R.id.avatar_profile)
-        fourth = v.findViewById(R.id.layout_share_location)
+        shareLocationCard = v.findViewById(R.id.layout_share_location)
         addressUser = v.findViewById(R.id.address_user)
 
-        first = v.findViewById(R.id.first)
-        second = v.findViewById(R.id.second)
-        third = v.findViewById(R.id.third)
-        fifth = v.findViewById(R.id.profile_picker)
+        myLocationButton = v.findViewById(R.id.first)
+        northButton = v.findViewById(R.id.second)
+        mapTypeButton = v.findViewById(R.id.third)
+        checklistButton = v.findViewById(R.id.profile_picker)
         share_bar = v.findViewById(R.id.share_bar)
         bottomSheetLayout = v.findViewById(R.id.status_layout)
         detailsLayout = v.findViewById(R.id.user_details)
@@ -289,19 +288,19 @@ class LocatorFragment : Fragment() {
                 ToStringStarter(16)
             )
         UserUtils.onBooleanResult = BooleanResultCallback(this, 7)
-        first?.setOnClickListener(FragmentActionListener(this, 1))
+        myLocationButton?.setOnClickListener(FragmentActionListener(this, 1))
 
-        second?.setOnClickListener(MapControlListener(this, 1))
+        northButton?.setOnClickListener(MapControlListener(this, 1))
 
         locate_layout?.setOnClickListener(ClickDispatcher(this, 7))
 
-        third?.setOnClickListener(ActivityClickListener(this, 4))
+        mapTypeButton?.setOnClickListener(ActivityClickListener(this, 4))
 
         share_bar?.setOnClickListener(ShareBarClickListener())
 
         settings_text?.setOnClickListener(SettingsClickListener())
 
-        fifth?.setOnClickListener(FragmentActionListener(this, 0))
+        checklistButton?.setOnClickListener(FragmentActionListener(this, 0))
 
         detailsLayout?.setOnClickListener(MapControlListener(this, 0))
         return v
@@ -374,9 +373,9 @@ class LocatorFragment : Fragment() {
             R.color.status_bar_color
         )
 
-        // The profile picker card is hidden only when auto-start is unavailable and notification
+        // The checklist button is hidden only when auto-start is unavailable and notification
         // permission is granted.
-        fifth?.visibility =
+        checklistButton?.visibility =
             if (!AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext()) && UserUtils.hasNotificationPermission(usefulContext())) {
                 View.GONE
             } else {
@@ -555,7 +554,7 @@ class LocatorFragment : Fragment() {
                 dialog.findViewById<ConstraintLayout>(R.id.location_feature_id)
             val autoStartLayout =
                 dialog.findViewById<ConstraintLayout>(R.id.auto_start_id)
-            val loactionBackFeatureLayout =
+            val backgroundLocationLayout =
                 dialog.findViewById<ConstraintLayout>(R.id.background_location_id)
 
             if (PrefsHelper.getInstance(usefulContext())
@@ -585,7 +584,7 @@ class LocatorFragment : Fragment() {
             locationFeatureLayout?.visibility =
                 if (AutoStartPermissionHelper.isAutoStartSettingAvailable(usefulContext())) View.VISIBLE else View.GONE
             autoStartLayout?.visibility = View.GONE
-            loactionBackFeatureLayout?.visibility =
+            backgroundLocationLayout?.visibility =
                 if (UserUtils.hasNotificationPermission(usefulContext())) View.GONE else View.VISIBLE
             autoStartStatus?.setOnClickListener(DialogActionListener(dialog, this, 0))
             backgroundPermissionStatus?.setOnClickListener(
@@ -670,10 +669,9 @@ class LocatorFragment : Fragment() {
                     Manifest.permission.POST_NOTIFICATIONS
                 )
             ) {
-                val permissionManager1 = permissionManager as PermissionHelper
-                permissionManager1.setRationaleListener(PermissionRequestListener(this))
-                permissionManager1.setResultListener(PermissionRetryListener(this))
-                permissionManager1.requestWithCallback(MarkerClickListener(this))
+                permissionManager.setRationaleListener(PermissionRequestListener(this))
+                permissionManager.setResultListener(PermissionRetryListener(this))
+                permissionManager.requestWithCallback(MarkerClickListener(this))
             } else {
                 startLocationService()
             }
@@ -850,7 +848,7 @@ class LocatorFragment : Fragment() {
     }
 
 
-    fun addUserMarker(user: FLUser, preferPrivate: Boolean) {
+    fun addUserMarker(user: FLUser, moveCamera: Boolean) {
         // Stored coordinates go through UserUtils.decryptCoordinate, keyed by user_id, before use.
         // user_id, latitude, longitude, user_profile and user_name must all be non-null.
         val latLng = LatLng(
@@ -864,7 +862,7 @@ class LocatorFragment : Fragment() {
             )
         )
 
-        val profileOptions =
+        val profileImageUrl =
             UserUtils.getUserId(
                 usefulContext(),
                 user.user_id!!, user.user_profile!!, false
@@ -875,8 +873,8 @@ class LocatorFragment : Fragment() {
             usefulContext(),
             user.user_id!!,
             markerName,
-            profileOptions,
-            UserMarkerCallback(latLng, this, user, preferPrivate)
+            profileImageUrl,
+            UserMarkerCallback(latLng, this, user, moveCamera)
         )
     }
 
@@ -934,8 +932,8 @@ class LocatorFragment : Fragment() {
     fun clearMarkers() {
         val markerSnapshot = ArrayList(markers)
         markers.clear()
-        for (marker1 in markerSnapshot) {
-            marker1?.remove()
+        for (marker in markerSnapshot) {
+            marker?.remove()
         }
     }
 }

@@ -36,7 +36,7 @@ import java.util.TimeZone
  * The list mixes header rows (isHeader == true) and user rows; each gets its own view type and
  * holder.
  */
-class UserLocationAdapter2(
+class LocationHistoryAdapter(
     activity: MainActivity,
     optimized_list: ArrayList<FLUser>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -196,7 +196,7 @@ class UserLocationAdapter2(
             holder.address.text = decodedText
 
             // Listeners are rebuilt on every bind so they capture this row's holder and user.
-            holder.viewMapButton.setOnClickListener(ActionClickListener2(holder, this, user, 0))
+            holder.viewMapButton.setOnClickListener(ViewMapOrJoinClickListener(holder, this, user, 0))
             holder.hideMapButton.setOnClickListener(
                 ActionClickDispatcher(holder, 6)
             )
@@ -248,18 +248,18 @@ class UserLocationAdapter2(
             val latLng = LatLng(latitude, longitude)
 
 
-            var userIcon: String? = null
-            var densityLevelTitle: String? = null
+            var profileImageUrl: String? = null
+            var userName: String? = null
             if (context != null) {
-                userIcon = context?.let { UserUtils.getUserId(it, user.user_id!!, user.user_profile!!, false) }
+                profileImageUrl = context?.let { UserUtils.getUserId(it, user.user_id!!, user.user_profile!!, false) }
             }
             if (context != null) {
-                densityLevelTitle = context?.let { UserUtils.getUserName(it, user.user_id!!, user.user_name!!, false) }
+                userName = context?.let { UserUtils.getUserName(it, user.user_id!!, user.user_name!!, false) }
             }
             // The marker bitmap is delivered to the callback; the marker and camera moves happen
             // there.
             UserUtils.createCustomMarker(context!! as MainActivity,
-                user.user_id!!, densityLevelTitle!!, userIcon!!
+                user.user_id!!, userName!!, profileImageUrl!!
             ) { bitmap ->
                 val markerOptions = MarkerOptions()
                     .position(latLng)
