@@ -2,7 +2,7 @@ package app.locator
 
 import android.app.Dialog
 import android.view.View
-import app.callbacks.ActionCallback
+import app.callbacks.JoinFamilyCallback
 import app.profile.UserUtils
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ class AddUserClickListener(
             // currentUser is read on the main thread before the background launch uses it.
             val creatorFlag = fragment.currentUser
             
-            val continuation = ActionCallback(5, fragment, user)
+            val continuation = JoinFamilyCallback(5, fragment, user)
             
             // The share runs on IO and then calls the continuation.
             CoroutineScope(Dispatchers.IO).launch {

@@ -6,7 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import android.widget.Toast
-import app.callback.ActionCallback
+import app.callback.FragmentPermissionCallback
 import app.callback.ContactPermissionCallback
 import app.callbacks.TaskResultCallback
 import app.profile.PrefsHelper
@@ -43,7 +43,7 @@ class CopyCodeClickListener(private val fragment: FamilyCodeFragment, private va
                     // Rationale and result listeners are set before the request is made.
                     contactsPermission.setRationaleListener(ContactPermissionCallback(fragment, 5))
                     contactsPermission.setResultListener(TaskResultCallback(fragment, 5))
-                    contactsPermission.requestWithCallback(ActionCallback(fragment, 5))
+                    contactsPermission.requestWithCallback(FragmentPermissionCallback(fragment, 5))
                 }
             }
         }

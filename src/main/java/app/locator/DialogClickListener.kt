@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
-import app.callback.ActionCallback
+import app.callback.FragmentPermissionCallback
 import app.callbacks.CallbackDispatcher
 import app.callbacks.TaskResultCallback
 import com.zipoapps.permissions.PermissionUtils
@@ -88,7 +88,7 @@ class DialogClickListener : View.OnClickListener {
                         val notificationPermission = (activityFragment.requireActivity() as MainActivity).notificationPermission
                         // Rationale, result and request callbacks are all attached before the
                         // request is made.
-                        notificationPermission.setRationaleListener(ActionCallback(activityFragment, 6))
+                        notificationPermission.setRationaleListener(FragmentPermissionCallback(activityFragment, 6))
                         notificationPermission.setResultListener(CallbackDispatcher(activityFragment, 5))
                         notificationPermission.requestWithCallback(TaskResultCallback(activityFragment, 6))
                     }

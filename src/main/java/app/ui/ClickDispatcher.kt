@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
-import app.actions.ActionCallback
+import app.actions.PickProfilePhotoAction
 import app.locator.BeLocatedFragment
 import app.locator.FamilyCodeFragment
 import app.locator.LocatorFragment
@@ -81,7 +81,7 @@ class ClickDispatcher(val context: Any, val type: Int) : View.OnClickListener {
                     f.mainActivity,
                     f.currentUser,
                     showProgress = UserInfoDialogCallback(f, 0),
-                    hideProgress = ActionCallback(f, 4),
+                    hideProgress = PickProfilePhotoAction(f, 4),
                 )
             }
             // A null context makes this a no-op instead of throwing.

@@ -15,7 +15,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
  * (the code's creator). On true the creator is added to (or renewed in) my be_located; the list
  * then follows my user doc. The overlay is hidden either way, and a failure is told.
  */
-class ActionCallback(
+class JoinFamilyCallback(
     private val kind: Int,
     private val fragment: BeLocatedFragment,
     private val user: FLUser

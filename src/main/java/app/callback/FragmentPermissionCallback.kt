@@ -13,7 +13,7 @@ import java.util.ArrayList
  * notifications). As the result callback it opens the contact picker once contacts are granted;
  * as the rationale listener (Settings) it explains the notification request and asks again.
  */
-class ActionCallback(private val fragment: Fragment, private val kind: Int) : PermissionCallback, RationaleListener {
+class FragmentPermissionCallback(private val fragment: Fragment, private val kind: Int) : PermissionCallback, RationaleListener {
 
     override fun onPermissionResult(permissionGranted: Boolean, grantedPermissions: ArrayList<String>, deniedPermissions: ArrayList<String>) {
         if (kind == 5 && permissionGranted) (fragment as FamilyCodeFragment).pickContact()

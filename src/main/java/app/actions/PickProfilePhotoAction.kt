@@ -8,7 +8,7 @@ import app.locator.LocatorFragment
  * hideProgress): picks an image through the fragment's result launcher, whose callback hands it
  * on to UserUtils.profileUpdateAction (which starts the crop).
  */
-class ActionCallback(private val fragment: LocatorFragment, private val type: Int) : () -> Unit {
+class PickProfilePhotoAction(private val fragment: LocatorFragment, private val type: Int) : () -> Unit {
     override fun invoke() {
         fragment.activityResultLauncher?.launch(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
     }
