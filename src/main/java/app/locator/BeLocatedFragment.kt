@@ -144,10 +144,10 @@ class BeLocatedFragment : Fragment() {
 
         })
 
-        // UserUtils.onSuccess holds one callback at a time. This fragment replaces it here and
+        // UserUtils.backPressCallback holds one callback at a time. This fragment replaces it here and
         // clears it in onDestroy, and the context check skips hiding the overlay once the fragment
         // is detached.
-        UserUtils.onSuccess = {
+        UserUtils.backPressCallback = {
             context?.let {
                 hideOverlay()
             }
@@ -324,7 +324,7 @@ class BeLocatedFragment : Fragment() {
         super.onDestroy()
         // Drops the callback set in onCreateView, so UserUtils no longer keeps a lambda that
         // captures this fragment.
-        UserUtils.onSuccess = null
+        UserUtils.backPressCallback = null
         usersListener?.remove()
     }
 

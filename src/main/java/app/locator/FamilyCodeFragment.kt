@@ -20,7 +20,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.model.FLUser
 
 /**
- * The family-code screen, shown over the pager (UserUtils.onCancel): my code (my current_circle),
+ * The family-code screen, shown over the pager (UserUtils.openFamilyCodeScreen): my code (my current_circle),
  * copy it, share it by SMS to a typed or picked number, by WhatsApp or through the share chooser.
  */
 class FamilyCodeFragment : Fragment() {

@@ -32,7 +32,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.FailureCallback
+import app.callbacks.MemberInfoEditedCallback
 import app.logging.ErrorLogger
 import app.common.ToStringStarter
 import dao.LocationDao
@@ -275,9 +275,9 @@ class LocatorFragment : Fragment() {
                 ErrorLogger.log("onChanged: ", e.message, TAG)
             }
         }
-        // These callbacks are static in UserUtils and hold this fragment. onFailure, onUsersLoaded,
+        // These callbacks are static in UserUtils and hold this fragment. onMemberInfoEdited, onUsersLoaded,
         // onBooleanResult and locationListener are cleared in onDestroy.
-        UserUtils.onFailure = FailureCallback(this, 4)
+        UserUtils.onMemberInfoEdited = MemberInfoEditedCallback(this, 4)
 
         UserUtils.onUsersLoaded = UsersUpdateHandler(this)
 
@@ -358,7 +358,7 @@ class LocatorFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         stopLocationUpdates()
-        UserUtils.onFailure = null
+        UserUtils.onMemberInfoEdited = null
         UserUtils.onUsersLoaded = null
         UserUtils.onBooleanResult = null
         UserUtils.locationListener = null
@@ -443,7 +443,7 @@ class LocatorFragment : Fragment() {
                 showAutoStartDialog()
             } else if (hasLocationPermission) {
                 if (UserUtils.isLocationServiceRunning(usefulContext()))
-                    UserUtils.onRetry?.invoke()
+                    UserUtils.refreshNotification?.invoke()
                 requestLastLocation()
             }
         } else {
@@ -454,7 +454,7 @@ class LocatorFragment : Fragment() {
                 showAutoStartDialog()
             } else if (hasLocationPermission) {
                 if (UserUtils.isLocationServiceRunning(usefulContext()))
-                    UserUtils.onRetry?.invoke()
+                    UserUtils.refreshNotification?.invoke()
                 requestLastLocation()
             }
         }

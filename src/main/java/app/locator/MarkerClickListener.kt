@@ -14,7 +14,7 @@ class MarkerClickListener(private val fragment: LocatorFragment) : GoogleMap.OnM
         for (item in fragment.markers!!) {
             if (item?.title == marker.title) {
                 // Both the marker title and the current user id must be non-null, or this throws.
-                UserUtils.onMessage?.invoke(marker.title!!, fragment.currentUser?.user_id!!)
+                UserUtils.openMemberDetails?.invoke(marker.title!!, fragment.currentUser?.user_id!!)
                 break
             }
         }

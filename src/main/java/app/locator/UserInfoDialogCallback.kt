@@ -88,11 +88,11 @@ class UserInfoDialogCallback(private val owner: Fragment, private val kind: Int)
                         ErrorLogger.e("updateUserInfoDialog: ", e.message, "TAG")
                     }
                     // This failure path also reloads the located user data and the adapter, then
-                    // calls UserUtils.onFailure if one is set.
+                    // calls UserUtils.onMemberInfoEdited if one is set.
                     frg.hideProgress()
                     frg.updateLocatedUserData()
                     frg.adapter?.notifyDataSetChanged()
-                    UserUtils.onFailure?.invoke()
+                    UserUtils.onMemberInfoEdited?.invoke()
                 }
             }
         }

@@ -25,8 +25,8 @@ class ProfilePictureClickListener(
         // Clicks within 1000 ms of the last accepted click are dropped. The timestamp lives in
         // UserUtils, so it is shared with other users of that field. elapsedRealtime is unaffected
         // by wall-clock changes.
-        if (SystemClock.elapsedRealtime() - UserUtils.lastLocationTime >= 1000) {
-            UserUtils.lastLocationTime = SystemClock.elapsedRealtime()
+        if (SystemClock.elapsedRealtime() - UserUtils.lastPhotoClickTime >= 1000) {
+            UserUtils.lastPhotoClickTime = SystemClock.elapsedRealtime()
             // The timestamp keeps each file name unique. A null user puts the text "null" in the
             // name, for example userProfile_null_<millis>.jpeg.
             fileRef.element =

@@ -84,13 +84,13 @@ import kotlin.math.sqrt
  */
 
 object UserUtils {
-    var lastLocationTime: Long = 0
+    var lastPhotoClickTime: Long = 0
     var onBooleanResult: Function1<Boolean, Unit>? = null
-    var onMessage: Function2<String, String, Unit>? = null
-    var onCancel: Function0<Unit>? = null
-    var onSuccess: Function0<Unit>? = null
-    var onFailure: Function0<Unit>? = null
-    var onRetry: Function0<Unit>? = null
+    var openMemberDetails: Function2<String, String, Unit>? = null
+    var openFamilyCodeScreen: Function0<Unit>? = null
+    var backPressCallback: Function0<Unit>? = null
+    var onMemberInfoEdited: Function0<Unit>? = null
+    var refreshNotification: Function0<Unit>? = null
     var onUsersLoaded: Function2<List<FLUser?>, List<Boolean?>, Unit>? = null
     var locationListener: Function1<Location?, Unit>? = null
     var profileUpdateAction: ProfileImageResultHandler? = null

@@ -20,7 +20,7 @@ import app.logging.ErrorLogger
 class AdapterWrapper(@JvmField val payload: Any?, @JvmField val type: Int) {
 
     fun invokeUserCallback(user: FLUser) {
-        val callback = UserUtils.onMessage
+        val callback = UserUtils.openMemberDetails
         // Nothing happens when no callback is set. Both ids are force-unwrapped, so a null user_id
         // or a null currentUser throws.
         if (callback != null) {

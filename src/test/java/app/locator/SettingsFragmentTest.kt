@@ -101,7 +101,7 @@ class SettingsFragmentTest {
         val sheet = ShadowDialog.getLatestDialog()
         assertEquals("Ann", sheet.findViewById<EditText>(R.id.viewUserNameEt).text.toString())
         sheet.findViewById<EditText>(R.id.viewUserNameEt).setText("Ann Lee")
-        UserUtils.lastLocationTime = SystemClock.elapsedRealtime() - 1000 // the photo frame's double-tap guard
+        UserUtils.lastPhotoClickTime = SystemClock.elapsedRealtime() - 1000 // the photo frame's double-tap guard
         sheet.findViewById<View>(R.id.viewProfileFrame).performClick()
 
         val pick = shadowOf(main).nextStartedActivityForResult.intent

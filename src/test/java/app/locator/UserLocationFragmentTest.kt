@@ -38,7 +38,7 @@ class UserLocationFragmentTest {
         val dao = (activity.application as MyApplication).database!!.getLocationDao()
         thread { times.forEach { dao.saveUser(FLUser(user_id = "bob", user_name = "x", last_updated = it)) } }.join()
 
-        UserUtils.onMessage!!("bob", me.user_id!!)
+        UserUtils.openMemberDetails!!("bob", me.user_id!!)
         Fixtures.idle()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<UserLocationFragment>().single()
         Fixtures.idleUntil("history") { fragment.recyclerView?.adapter != null }

@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
     /**
      * Back is handled in priority order. An open overlay is closed first, then a fragment shown
      * over the pager is dismissed, then a page other than 0 returns to page 0 (or runs
-     * UserUtils.onSuccess when hasBackCallback is set). Only on page 0 does the exit prompt run.
+     * UserUtils.backPressCallback when hasBackCallback is set). Only on page 0 does the exit prompt run.
      */
     override fun onBackPressed() {
         val overlayVisible = overlayView?.visibility == View.VISIBLE
@@ -150,8 +150,8 @@ class MainActivity : BaseActivity() {
             } else {
                 if (currentPage != 0) {
                     if (hasBackCallback) {
-                        // When onSuccess is null the press is consumed with no page change.
-                        UserUtils.onSuccess?.invoke()
+                        // When backPressCallback is null the press is consumed with no page change.
+                        UserUtils.backPressCallback?.invoke()
                     } else {
                         binding.viewPager.setCurrentItem(0, true)
                     }
@@ -345,7 +345,7 @@ class MainActivity : BaseActivity() {
         binding.beLocatedButton.setOnClickListener(ClickDispatcher(this, 3))
 
         // These callbacks live on UserUtils and capture this activity; onDestroy clears them.
-        UserUtils.onCancel = {
+        UserUtils.openFamilyCodeScreen = {
             UserUtils.logAnalyticsEvent(
                 this@MainActivity,
                 "OnAddMemberScreenStarts",
@@ -358,7 +358,7 @@ class MainActivity : BaseActivity() {
 
         // Each call builds a new UserLocationFragment with the two ids as param1 and param2. It is
         // stored so a back press removes this instance.
-        UserUtils.onMessage = { userId, yourId ->
+        UserUtils.openMemberDetails = { userId, yourId ->
             UserUtils.logAnalyticsEvent(
                 this@MainActivity,
                 "OnLocationDetailsScreenStarts",
@@ -437,8 +437,8 @@ class MainActivity : BaseActivity() {
         // Stop listening for changes to the user document
         usersListener?.remove()
         // Clearing the callbacks leaves UserUtils holding no reference to this destroyed activity.
-        UserUtils.onMessage = null
-        UserUtils.onCancel = null
+        UserUtils.openMemberDetails = null
+        UserUtils.openFamilyCodeScreen = null
         try {
             val fragmentManager = supportFragmentManager
             // Pops a single entry, only when the activity is destroyed without finishing; any

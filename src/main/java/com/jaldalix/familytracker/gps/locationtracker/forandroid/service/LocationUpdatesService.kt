@@ -190,7 +190,7 @@ return null
         }
 
         // re-posts the notification without starting the service in the foreground again
-        UserUtils.onRetry = {
+        UserUtils.refreshNotification = {
             startForegroundNotification(true)
         }
     }

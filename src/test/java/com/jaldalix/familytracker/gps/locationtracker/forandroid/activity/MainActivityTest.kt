@@ -38,7 +38,7 @@ class MainActivityTest {
     private fun click(id: Int) = activity.findViewById<View>(id).performClick().also { Fixtures.idle() }
 
     private fun openDetails() {
-        UserUtils.onMessage!!("u1", "me")
+        UserUtils.openMemberDetails!!("u1", "me")
         Fixtures.idleUntil("details loaded") { activity.overlayView!!.visibility == View.GONE }
     }
 
