@@ -51,7 +51,7 @@ class FamilyMembersAdapter : RecyclerView.Adapter<FamilyMembersAdapter.UserViewH
         // the row keeps what the reused holder showed before.
         try {
             val imageUrl: String =
-                UserUtils.getUserId(context, u?.user_id!!, u!!.user_profile!!, false)
+                UserUtils.getUserPhoto(context, u?.user_id!!, u!!.user_profile!!, false)
             val teamName = UserUtils.getUserName(context, u.user_id!!, u.user_name!!, false)
             viewHolder.userNameText.setText(teamName)
             // Fallback card colour when the lowercased first letter of the name has no entry in

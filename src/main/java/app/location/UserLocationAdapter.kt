@@ -86,7 +86,7 @@ class UserLocationAdapter(
             try {
                 // A null id, profile or name throws here. That skips the rest of the block, and
                 // the catch below only logs it. An empty name is bound like any other.
-                val userId = UserUtils.getUserId(context, user.user_id!!, user.user_profile!!, true)
+                val userId = UserUtils.getUserPhoto(context, user.user_id!!, user.user_profile!!, true)
                 var username = UserUtils.getUserName(context, user.user_id!!, user.user_name!!, true)
 
                 // An empty looked-up name falls back to the user's own name.

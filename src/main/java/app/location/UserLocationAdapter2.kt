@@ -251,7 +251,7 @@ class UserLocationAdapter2(
             var userIcon: String? = null
             var densityLevelTitle: String? = null
             if (context != null) {
-                userIcon = context?.let { UserUtils.getUserId(it, user.user_id!!, user.user_profile!!, false) }
+                userIcon = context?.let { UserUtils.getUserPhoto(it, user.user_id!!, user.user_profile!!, false) }
             }
             if (context != null) {
                 densityLevelTitle = context?.let { UserUtils.getUserName(it, user.user_id!!, user.user_name!!, false) }

@@ -865,7 +865,7 @@ class LocatorFragment : Fragment() {
         )
 
         val profileOptions =
-            UserUtils.getUserId(
+            UserUtils.getUserPhoto(
                 usefulContext(),
                 user.user_id!!, user.user_profile!!, false
             )

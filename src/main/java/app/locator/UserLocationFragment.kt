@@ -175,7 +175,7 @@ class UserLocationFragment : Fragment()
         {
             // selectedUser and its id, profile and name must be non-null; a null throws here, is
             // logged by the catch below and leaves the views unchanged.
-            val personImageLink: String = UserUtils.getUserId(mainActivity, selectedUser?.user_id!!, selectedUser?.user_profile!!, false)
+            val personImageLink: String = UserUtils.getUserPhoto(mainActivity, selectedUser?.user_id!!, selectedUser?.user_profile!!, false)
             val name: String = UserUtils.getUserName(mainActivity, selectedUser?.user_id!!, selectedUser?.user_name!!, false)
             nameTv?.text = name
             // An empty name throws on substring and on [0] below; both are caught and logged.

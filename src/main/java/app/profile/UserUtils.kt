@@ -107,12 +107,12 @@ object UserUtils {
         try {
             var isUserName = Ref.ObjectRef<String>()
             isUserName.element = ""
-            var isUserId = Ref.ObjectRef<String>()
-            isUserId.element = ""
+            var localPhotoPath = Ref.ObjectRef<String>()
+            localPhotoPath.element = ""
 
             val imageUri = Ref.ObjectRef<Uri?>()
 
-            val focused = Ref.BooleanRef()
+            val photoChanged = Ref.BooleanRef()
             val bottomSheetCamera: ImageView? = bottomDialog.findViewById<ImageView>(R.id.viewCameraIcon)
             val bottomSheetProfileFrame: FrameLayout? =
                 bottomDialog.findViewById<FrameLayout>(R.id.viewProfileFrame)
@@ -148,7 +148,7 @@ object UserUtils {
                                 isUserName.element = flUser.user_name!!
                             }
                         }
-                        isUserId.element = profilePath!!
+                        localPhotoPath.element = profilePath!!
 
                         if (profilePath.isEmpty()) {
                             profilePath = flUser.user_profile
@@ -168,7 +168,7 @@ object UserUtils {
                                 isUserName.element = flUser.user_name!!
                             }
                         }
-                        isUserId.element = profilePath!!
+                        localPhotoPath.element = profilePath!!
 
                         if (profilePath.isEmpty()) {
                             profilePath = flUser.user_profile
@@ -213,14 +213,14 @@ object UserUtils {
             } else
                 File(activity.cacheDir, "userProfile" + System.currentTimeMillis() + ".jpeg")
 
-            profileUpdateAction =  ProfileImageResultHandler(imageUri, activity, bottomSheetProfileImage, mCardView, focused, flUser, picUri, fragment)
+            profileUpdateAction =  ProfileImageResultHandler(imageUri, activity, bottomSheetProfileImage, mCardView, photoChanged, flUser, picUri, fragment)
             val profileImageClickListener: View.OnClickListener =
                 ProfilePictureClickListener(picUri, isVisible, isBeFound, activity, flUser, fragment, hideProgress)
             bottomSheetProfileFrame?.setOnClickListener(profileImageClickListener)
             //here we save the bottom sheet
             bottomSheetSave?.let {
                 val bottomSheetSaveClickListener: View.OnClickListener =
-                    ProfileSaveClickListener(activity, focused, isVisible, isBeFound, fragment, flUser, picUri, imageUri, bottomDialog, showProgress, isUserId, userNameEt, isUserName)
+                    ProfileSaveClickListener(activity, photoChanged, isVisible, isBeFound, fragment, flUser, picUri, imageUri, bottomDialog, showProgress, localPhotoPath, userNameEt, isUserName)
                 it.setOnClickListener(bottomSheetSaveClickListener)
             }
 
@@ -435,22 +435,19 @@ object UserUtils {
     }
 
     @JvmStatic
-    fun getUserId(context: Context, userId: String, userIdentifier : String, isGroupView :  Boolean): String{
-        val dummy: String? = PrefsHelper.getInstance(context)
-            .getString(userId)
-
-        var _userName: String?
-        if (isGroupView)
-            _userName = PrefsHelper.getInstance(context)
+    fun getUserPhoto(context: Context, userId: String, profilePhoto : String, isBeFound :  Boolean): String{
+        var localPhoto: String?
+        if (isBeFound)
+            localPhoto = PrefsHelper.getInstance(context)
                 .getString(userId + "Be_Found_Id")
         else
-            _userName = PrefsHelper.getInstance(context)
+            localPhoto = PrefsHelper.getInstance(context)
                 .getString(userId)
 
-        if (_userName!!.isNotEmpty()) {
-            return _userName
+        if (localPhoto!!.isNotEmpty()) {
+            return localPhoto
         }
-        return userIdentifier
+        return profilePhoto
     }
 
     @JvmStatic
@@ -552,7 +549,7 @@ object UserUtils {
         userId: String,
         userName: String,
         profile: String,
-        onAddPath: ((Bitmap) -> Unit)?
+        onMarkerReady: ((Bitmap) -> Unit)?
     ) {
         // Create holder to store final bitmap
         val markerIconHolder = Ref.ObjectRef<Bitmap?>()
@@ -562,7 +559,7 @@ object UserUtils {
             LayoutInflater.from(context).inflate(R.layout.profile_marker_item, null)
 
         // Trigger callback when everything is loaded
-        val markerLoader = MarkerBitmapTask(context, marker, markerIconHolder, onAddPath)
+        val markerLoader = MarkerBitmapTask(context, marker, markerIconHolder, onMarkerReady)
 
         // If marker UI is available
         if (marker != null) {
