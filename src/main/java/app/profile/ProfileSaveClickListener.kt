@@ -22,17 +22,17 @@ import java.io.File
 class ProfileSaveClickListener(
     activity: FragmentActivity,
     private val profileImageChanged: Ref.BooleanRef,
-    private val isNameChanged: Boolean?,
-    private val isEmailChanged: Boolean?,
+    private val isBeFound: Boolean?,
+    private val isBeFoundOnStart: Boolean?,
     private val fragment: Fragment,
     private val user: FLUser?,
     private val imageFile: Ref.ObjectRef<File>,
     private val profileImageUri: Ref.ObjectRef<Uri?>,
     private val editDialog: Dialog,
-    private val model: ((Boolean, Boolean, String, File, Boolean) -> Unit)?,
-    private val previousFilePath: Ref.ObjectRef<String>,
+    private val onResult: ((Boolean, Boolean, String, File, Boolean) -> Unit)?,
+    private val localPhotoPath: Ref.ObjectRef<String>,
     private val nameInput: EditText?,
-    private val userNameFinal: Ref.ObjectRef<String>
+    private val shownName: Ref.ObjectRef<String>
 ) : View.OnClickListener {
 
     /**
@@ -47,18 +47,18 @@ class ProfileSaveClickListener(
             // fragment's lifecycle.
             CoroutineScope(Dispatchers.IO).launch { UserInfoUpdateCoroutine(
                 isPhotoChanged = profileImageChanged,
-                isBeFound = isNameChanged,
-                isBeFoundOnStart = isEmailChanged,
+                isBeFound = isBeFound,
+                isBeFoundOnStart = isBeFoundOnStart,
                 fragment = fragment,
                 mUser = user,
                 output = imageFile,
                 activity = activity as FragmentActivity,
                 selectedImageUri = profileImageUri,
                 dialog = editDialog,
-                onResult = model,
-                importantName = previousFilePath,
+                onResult = onResult,
+                importantName = localPhotoPath,
                 etName = nameInput,
-                parantBeFoundName = userNameFinal
+                shownName = shownName
             ).updateUserInfo() }
         } else {
             UserUtils.showNoInternetDialog(activity)

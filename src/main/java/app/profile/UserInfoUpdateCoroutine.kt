@@ -34,7 +34,7 @@ class UserInfoUpdateCoroutine(
     ) -> Unit)?,
     private val importantName: Ref.ObjectRef<String>,
     private val etName: EditText?,
-    private val parantBeFoundName: Ref.ObjectRef<String>
+    private val shownName: Ref.ObjectRef<String>
 ) {
 
 
@@ -60,13 +60,13 @@ class UserInfoUpdateCoroutine(
                 etName?.text?.toString()?.trim()
             // True means the trimmed text is empty. If etName is null this stays null, so the
             // non-empty branch is taken and name!! throws.
-            val isSameName = name?.isEmpty()
+            val isNameEmpty = name?.isEmpty()
 
             // An empty field falls back to a default name, which is also written back into the
             // field. When not be-found, the default is BRAND and MODEL joined by a space, e.g.
             // "google" and "Pixel 7" give "google Pixel 7".
             beFoundNameTmp.element = if (isBeFound == false) {
-                if (isSameName == true) {
+                if (isNameEmpty == true) {
                     val modelName =
                         Build.BRAND + " " + Build.MODEL
                     etName?.setText(modelName)
@@ -75,9 +75,9 @@ class UserInfoUpdateCoroutine(
                     name!!
                 }
             } else {
-                if (isSameName == true) {
-                    etName?.setText(parantBeFoundName.element)
-                    parantBeFoundName.element
+                if (isNameEmpty == true) {
+                    etName?.setText(shownName.element)
+                    shownName.element
                 } else {
                     name!!
                 }
@@ -150,7 +150,7 @@ class UserInfoUpdateCoroutine(
                 // An upload needs a selected image, and !! throws without one.
                 val uri = selectedImageUri.element!!
 
-                val updateError: (Boolean) -> Unit = {
+                val reportResult: (Boolean) -> Unit = {
                     onResult?.invoke(
                         false,
                         isBeFound!!,
@@ -180,7 +180,7 @@ class UserInfoUpdateCoroutine(
                         ProfileImageFailureListener(
                             activity,
                             mUser,
-                            updateError
+                            reportResult
                         )
                     )
                     uploadTask.addOnSuccessListener(
@@ -188,20 +188,20 @@ class UserInfoUpdateCoroutine(
                             storageReference,
                             mUser,
                             activity,
-                            updateError
+                            reportResult
                         )
                     )
                 } catch (e: Exception) {
                     // If the upload cannot even be started, the user record is still saved without
                     // the new photo.
-                    UserUtils.updateUserInFirestore(activity, mUser, { updateError(it == true) })
+                    UserUtils.updateUserInFirestore(activity, mUser, { reportResult(it == true) })
                 }
             }
         } else {//else photo not updated
 
             // The typed name is compared with the name the sheet showed (decrypted or local).
             // A null mUser with a changed name throws at mUser?.user_id!!.
-            if (parantBeFoundName.element != beFoundNameTmp.element)//is name updated
+            if (shownName.element != beFoundNameTmp.element)//is name updated
             {
 
 
