@@ -14,20 +14,20 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.service.Locatio
 import java.util.ArrayList
 
 /**
- * Each callback casts currentUser to its own type, and a mismatch throws only when it is called.
- * intent is not read.
+ * Each callback casts fragment to its own type, and a mismatch throws only when it is called.
+ * kind is not read.
  */
-class TaskResultCallback(@JvmField val currentUser: Any?, @JvmField val intent: Int) : PermissionRationaleCallback, PermissionCallback {
+class TaskResultCallback(@JvmField val fragment: Any?, @JvmField val kind: Int) : PermissionRationaleCallback, PermissionCallback {
 
     override fun showPermissionRationale(scope: PermissionHelper, denied: ArrayList<String>) {
-        val familyCodeFragment = currentUser as FamilyCodeFragment
+        val familyCodeFragment = fragment as FamilyCodeFragment
         val string = familyCodeFragment.getString(2131952361)
         val string2 = familyCodeFragment.getString(2131952127)
         scope.showRationaleDialog(string, string2, familyCodeFragment.getString(2131951786), denied)
     }
 
     override fun onPermissionResult(onPermissionGranted: Boolean, deniedPermissions: ArrayList<String>, alwaysDeniedPermissions: ArrayList<String>) {
-        val settingsFragment = currentUser as SettingsFragment
+        val settingsFragment = fragment as SettingsFragment
         if (onPermissionGranted) {
             // The service starts only when permission is granted and it is not already running, so
             // repeated grants do not start it twice. The denied lists are ignored.

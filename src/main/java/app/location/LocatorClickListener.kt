@@ -27,7 +27,7 @@ class LocatorClickListener(
             else -> {
                 val adapter = adapter as FamilyMembersAdapter
                 val user = user
-                adapter.callback.onMemberEditClick(position, user)
+                adapter.callback.onMemberRemoveClick(position, user)
             }
         }
     }

@@ -27,7 +27,7 @@ class UserClickListener(
             else -> {
                 val adapter = adapter as FamilyMembersAdapter
                 val user = user
-                adapter.callback.onMemberSwitchClick(user)
+                adapter.callback.onMemberRowClick(user)
             }
         }
     }

@@ -347,8 +347,8 @@ class ActionClickListener(
             }
 
             11 -> {
-                val listener = target as Dialog
-                listener.dismiss()
+                val dialog = target as Dialog
+                dialog.dismiss()
             }
         }
     }

@@ -96,7 +96,7 @@ class AdapterWrapper(@JvmField val payload: Any?, @JvmField val type: Int) {
     // The row callbacks of FamilyMembersAdapter's click classes, matched to the views that call
     // them: the row (cl_topView) shows the member on the map, and the remove icon (iv_RemoveUser)
     // asks before removing the member. The arrow (fl_openUserDetail) calls invokeUserCallback.
-    fun onMemberSwitchClick(user: FLUser) = navigateToLocatedUser(user)
+    fun onMemberRowClick(user: FLUser) = navigateToLocatedUser(user)
 
-    fun onMemberEditClick(position: Int, user: FLUser) = showRemoveUserDialog(position, user)
+    fun onMemberRemoveClick(position: Int, user: FLUser) = showRemoveUserDialog(position, user)
 }

@@ -22,13 +22,13 @@ class ActionClickListener(@JvmField val host: Any?, @JvmField val payload: Any?,
         when (kind) {
             else -> {
                 val deleteConfirmationDialog: Dialog = host as Dialog
-                val properties: BeLocatedFragment = payload as BeLocatedFragment
+                val fragment: BeLocatedFragment = payload as BeLocatedFragment
                 val flUser: FLUser = extra as FLUser
                 // The dialog closes and the overlay shows on the click thread before the delete
                 // job is launched, so the overlay is visible while DeleteUserCoroutine runs.
                 deleteConfirmationDialog.dismiss()
-                properties.showOverlay()
-                CoroutineScope(Dispatchers.IO).launch(block = DeleteUserCoroutine(properties, flUser, null))
+                fragment.showOverlay()
+                CoroutineScope(Dispatchers.IO).launch(block = DeleteUserCoroutine(fragment, flUser, null))
             }
         }
     }

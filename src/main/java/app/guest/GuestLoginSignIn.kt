@@ -54,14 +54,14 @@ internal suspend fun GuestLogin.login() {
                 val brand = Build.BRAND
                 val model = Build.MODEL
                 // Fall back to the device's brand and model when no name was typed
-                val phoneModel: String = if (binding.editText.text?.trim()?.isEmpty() == true) {
+                val userName: String = if (binding.editText.text?.trim()?.isEmpty() == true) {
                     "$brand $model"
                 } else {
                     binding.editText.text?.trim().toString()
                 }
                 // The name, device name and battery level are each encrypted with the user id as
                 // the key.
-                val name = UserUtils.encryptMessage(userId.toString(), phoneModel)
+                val name = UserUtils.encryptMessage(userId.toString(), userName)
                 val modelName = UserUtils.encryptMessage(userId.toString(), deviceName.toString())
                 val batteryManager = getSystemService("batterymanager") as BatteryManager
                 val batteryLevel = batteryManager.getIntProperty(4)
@@ -84,8 +84,8 @@ internal suspend fun GuestLogin.login() {
                     userToken
                 )
                 user.previously_last_updated = 0L
-                val applicationContext2 = applicationContext as MyApplication
-                val userDao = applicationContext2.database?.getLocationDao()
+                val application = applicationContext as MyApplication
+                val userDao = application.database?.getLocationDao()
                 if (userDao != null) {
                     // The local copy is stored before the remote write and stays even if that
                     // write fails.
