@@ -1,5 +1,6 @@
 package app.guest
 
+import android.content.Context
 import android.os.BatteryManager
 import android.os.Build
 import android.preference.PreferenceManager
@@ -63,8 +64,8 @@ internal suspend fun GuestLogin.login() {
                 // the key.
                 val name = UserUtils.encryptMessage(userId.toString(), userName)
                 val modelName = UserUtils.encryptMessage(userId.toString(), deviceName.toString())
-                val batteryManager = getSystemService("batterymanager") as BatteryManager
-                val batteryLevel = batteryManager.getIntProperty(4)
+                val batteryManager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+                val batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 val encryptedBattery = UserUtils.encryptBatteryLevel(batteryLevel, userId.toString())
                 val locators = ArrayList<FLLocator>()
                 val beLocated = ArrayList<FLBeLocated>()

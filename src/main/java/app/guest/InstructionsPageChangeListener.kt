@@ -16,10 +16,10 @@ class InstructionsPageChangeListener(
      * Pages 0 to 3 light one of four dots with step 4 visible; pages 4 to 6 reuse dots 1 to 3 with
      * step 4 hidden, so page 5 lights dot 2. Steps 5 to 7 stay hidden on every page.
      */
-    override fun onPageSelected(po: Int) {
+    override fun onPageSelected(position: Int) {
         // Any other position leaves the dots untouched, but the button label and tab below are
         // still set.
-        when (po) {
+        when (position) {
             0 -> {
                 activity.binding.vIndicatorStep1.setBackgroundResource(R.drawable.dot_acitve_background)
                 activity.binding.vIndicatorStep2.setBackgroundResource(R.drawable.dot_background)
@@ -92,17 +92,17 @@ class InstructionsPageChangeListener(
             else -> {}
         }
         // The last page gets its own button label.
-        if (po == 6) {
+        if (position == 6) {
             // Only page 6 gets this label; every other position, out-of-range ones included, gets
             // the one below.
-            activity.binding.btnNext.setText(2131951879)
+            activity.binding.btnNext.setText(R.string.instructions_finish)
         } else {
-            activity.binding.btnNext.setText(2131952107)
+            activity.binding.btnNext.setText(R.string.next)
         }
 
         // Tabs follow the dot groups: pages 4 to 6 select the first tab, every lower position,
         // negatives included, the second.
-        if (po > 3) {
+        if (position > 3) {
             activity.selectFirstTab()
         } else {
             activity.selectSecondTab()

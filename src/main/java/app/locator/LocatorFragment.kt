@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.MemberInfoEditedCallback
 import app.logging.ErrorLogger
-import app.common.ToStringStarter
+import app.common.ActivityResultLogger
 import dao.LocationDao
 import com.google.firebase.firestore.FirebaseFirestore
 import app.guest.ActivityClickListener
@@ -286,7 +286,7 @@ class LocatorFragment : Fragment() {
         activityResultLauncher =
             registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult(),
-                ToStringStarter(16)
+                ActivityResultLogger(16)
             )
         UserUtils.onBooleanResult = BooleanResultCallback(this, 7)
         first?.setOnClickListener(FragmentActionListener(this, 1))

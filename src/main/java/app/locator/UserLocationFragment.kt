@@ -1,7 +1,7 @@
 package app.locator
 
 import app.logging.ErrorLogger
-import app.common.ToStringStarter
+import app.common.ActivityResultLogger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -149,7 +149,7 @@ class UserLocationFragment : Fragment()
 
         // registerForActivityResult must be called before the fragment is started; registering
         // later throws IllegalStateException.
-        activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ToStringStarter(17))
+        activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultLogger(17))
 
         recyclerView?.addOnScrollListener(UserListScrollListener(this))
 

@@ -4,7 +4,7 @@ import com.zipoapps.permissions.MultiplePermissionsRequester
 import kotlin.Function3
 
 class PermissionResultHandler(
-    private val onGranted: PermissionRationaleCallback,
+    private val onPermanentlyDenied: PermissionRationaleCallback,
     private val permissionHelper: PermissionHelper
 ) : Function3<MultiplePermissionsRequester, Map<String, Boolean>, Boolean, Unit> {
     override fun invoke(
@@ -14,6 +14,6 @@ class PermissionResultHandler(
     ) {
         // results and allGranted are ignored; denied permissions are recomputed from the helper's
         // current permission checks.
-        onGranted.showPermissionRationale(permissionHelper, permissionHelper.getDeniedPermissions())
+        onPermanentlyDenied.showPermissionRationale(permissionHelper, permissionHelper.getDeniedPermissions())
     }
 }

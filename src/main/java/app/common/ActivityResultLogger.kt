@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultCallback
 import timber.log.Timber
 
 /** Result callback of the fragments' activity-result launchers: the result is logged. */
-class ToStringStarter(private val kind: Int) : ActivityResultCallback<ActivityResult> {
+class ActivityResultLogger(private val kind: Int) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         Timber.d(result.toString())
     }
