@@ -7,16 +7,16 @@ import java.security.SecureRandom
 
 class GuestTokenCoroutine(val login: GuestLogin) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String = try {
-        val rnd = SecureRandom()
+        val random = SecureRandom()
         // Eight characters from 36 symbols give 36^8, about 2.8 trillion, possible tokens.
-        val tk = StringBuilder(8).apply {
+        val token = StringBuilder(8).apply {
             repeat(8) {
-                append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"[rnd.nextInt(36)])
+                append("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"[random.nextInt(36)])
             }
         }.toString()
-        val docCheck = login.tokensCollection.document(tk).get().await()
+        val tokenDocument = login.tokensCollection.document(token).get().await()
         // A token without stored data is free; otherwise generate another one.
-        docCheck?.let { if (it.data == null) tk else login.runAsync() } ?: login.runAsync()
+        tokenDocument?.let { if (it.data == null) token else login.runAsync() } ?: login.runAsync()
     } catch (ex: Exception) {
         // If the lookup fails, this token is dropped and runAsync supplies another.
         login.runAsync()
