@@ -251,7 +251,7 @@ class LocationHistoryAdapter(
             var profileImageUrl: String? = null
             var userName: String? = null
             if (context != null) {
-                profileImageUrl = context?.let { UserUtils.getUserId(it, user.user_id!!, user.user_profile!!, false) }
+                profileImageUrl = context?.let { UserUtils.getUserPhoto(it, user.user_id!!, user.user_profile!!, false) }
             }
             if (context != null) {
                 userName = context?.let { UserUtils.getUserName(it, user.user_id!!, user.user_name!!, false) }

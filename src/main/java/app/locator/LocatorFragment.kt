@@ -32,9 +32,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.FailureCallback
+import app.callbacks.MemberInfoEditedCallback
 import app.logging.ErrorLogger
-import app.common.ToStringStarter
+import app.common.ActivityResultLogger
 import dao.LocationDao
 import com.google.firebase.firestore.FirebaseFirestore
 import app.guest.ActivityClickListener
@@ -274,9 +274,9 @@ class LocatorFragment : Fragment() {
                 ErrorLogger.log("onChanged: ", e.message, TAG)
             }
         }
-        // These callbacks are static in UserUtils and hold this fragment. onFailure, onUsersLoaded,
+        // These callbacks are static in UserUtils and hold this fragment. onMemberInfoEdited, onUsersLoaded,
         // onBooleanResult and locationListener are cleared in onDestroy.
-        UserUtils.onFailure = FailureCallback(this, 4)
+        UserUtils.onMemberInfoEdited = MemberInfoEditedCallback(this, 4)
 
         UserUtils.onUsersLoaded = UsersUpdateHandler(this)
 
@@ -285,7 +285,7 @@ class LocatorFragment : Fragment() {
         activityResultLauncher =
             registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult(),
-                ToStringStarter(16)
+                ActivityResultLogger(16)
             )
         UserUtils.onBooleanResult = BooleanResultCallback(this, 7)
         myLocationButton?.setOnClickListener(FragmentActionListener(this, 1))
@@ -357,7 +357,7 @@ class LocatorFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         stopLocationUpdates()
-        UserUtils.onFailure = null
+        UserUtils.onMemberInfoEdited = null
         UserUtils.onUsersLoaded = null
         UserUtils.onBooleanResult = null
         UserUtils.locationListener = null
@@ -442,7 +442,7 @@ class LocatorFragment : Fragment() {
                 showAutoStartDialog()
             } else if (hasLocationPermission) {
                 if (UserUtils.isLocationServiceRunning(usefulContext()))
-                    UserUtils.onRetry?.invoke()
+                    UserUtils.refreshNotification?.invoke()
                 requestLastLocation()
             }
         } else {
@@ -453,7 +453,7 @@ class LocatorFragment : Fragment() {
                 showAutoStartDialog()
             } else if (hasLocationPermission) {
                 if (UserUtils.isLocationServiceRunning(usefulContext()))
-                    UserUtils.onRetry?.invoke()
+                    UserUtils.refreshNotification?.invoke()
                 requestLastLocation()
             }
         }
@@ -863,7 +863,7 @@ class LocatorFragment : Fragment() {
         )
 
         val profileImageUrl =
-            UserUtils.getUserId(
+            UserUtils.getUserPhoto(
                 usefulContext(),
                 user.user_id!!, user.user_profile!!, false
             )

@@ -1,7 +1,7 @@
 package app.locator
 
 import app.logging.ErrorLogger
-import app.common.ToStringStarter
+import app.common.ActivityResultLogger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -149,7 +149,7 @@ class UserLocationFragment : Fragment()
 
         // registerForActivityResult must be called before the fragment is started; registering
         // later throws IllegalStateException.
-        activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ToStringStarter(17))
+        activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultLogger(17))
 
         recyclerView?.addOnScrollListener(UserListScrollListener(this))
 
@@ -175,7 +175,7 @@ class UserLocationFragment : Fragment()
         {
             // selectedUser and its id, profile and name must be non-null; a null throws here, is
             // logged by the catch below and leaves the views unchanged.
-            val personImageLink: String = UserUtils.getUserId(mainActivity, selectedUser?.user_id!!, selectedUser?.user_profile!!, false)
+            val personImageLink: String = UserUtils.getUserPhoto(mainActivity, selectedUser?.user_id!!, selectedUser?.user_profile!!, false)
             val name: String = UserUtils.getUserName(mainActivity, selectedUser?.user_id!!, selectedUser?.user_name!!, false)
             nameTv?.text = name
             // An empty name throws on substring and on [0] below; both are caught and logged.
