@@ -10,9 +10,9 @@ class UsersUpdateHandler(private val fragment: LocatorFragment) : (List<FLUser?>
     override fun invoke(p1: List<FLUser?>, p2: List<Boolean?>) {
         val fetchedUsers = p1
         val visibleFlags = p2
-        // When the app's d flag is set, the update is dropped. Otherwise loading runs on IO and
+        // When the app's ignoreMemberUpdates flag is set, the update is dropped. Otherwise loading runs on IO and
         // switches to Main for the UI.
-        if (!(fragment.mainActivity.applicationContext as MyApplication).d) {
+        if (!(fragment.mainActivity.applicationContext as MyApplication).ignoreMemberUpdates) {
             CoroutineScope(Dispatchers.IO).launch {
                 loadLocatedUsers(fragment, fetchedUsers, visibleFlags)
             }

@@ -46,7 +46,7 @@ public final class MyApplication extends Application {
     public boolean shouldFetchMembers = true;
 
     /** While set, the locator screen drops member updates. */
-    public boolean d;
+    public boolean ignoreMemberUpdates;
 
     static {
         // Exactly 26 entries, index 0 for 'a' up to 25 for 'z'. Uppercase letters, digits and
