@@ -39,7 +39,7 @@ internal suspend fun GuestLogin.login() {
                 // layout.
                 editor.putString("user_id", userId!!)
                 editor.apply()
-                val userToken = runAsync()
+                val userToken = generateFreeToken()
                 // apply() updates the in-memory preferences at once, so this reads back the id
                 // stored just above even before it reaches disk.
                 val token = FLToken(
@@ -76,7 +76,7 @@ internal suspend fun GuestLogin.login() {
                     locators,
                     beLocated,
                     "",
-                    text,
+                    messagingToken,
                     "0.0",
                     "0.0",
                     encryptedBattery,

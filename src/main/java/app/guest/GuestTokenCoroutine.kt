@@ -16,9 +16,9 @@ class GuestTokenCoroutine(val login: GuestLogin) : suspend (CoroutineScope) -> S
         }.toString()
         val docCheck = login.tokensCollection.document(tk).get().await()
         // A token without stored data is free; otherwise generate another one.
-        docCheck?.let { if (it.data == null) tk else login.runAsync() } ?: login.runAsync()
+        docCheck?.let { if (it.data == null) tk else login.generateFreeToken() } ?: login.generateFreeToken()
     } catch (ex: Exception) {
-        // If the lookup fails, this token is dropped and runAsync supplies another.
-        login.runAsync()
+        // If the lookup fails, this token is dropped and generateFreeToken supplies another.
+        login.generateFreeToken()
     }
 }

@@ -8,7 +8,7 @@ class TokenStoreCallback(val login: GuestLogin) : (String) -> Unit {
      * Keeps the device's messaging token on the login screen (the guest's fcm_id), then logs it.
      */
     override fun invoke(t: String) {
-        login.text = t
-        Timber.tag("fb--").d("token %s", login.text)
+        login.messagingToken = t
+        Timber.tag("fb--").d("token %s", login.messagingToken)
     }
 }

@@ -35,7 +35,7 @@ import util.ViewUtils
  */
 class GuestLogin : BaseActivity() {
 
-    var text = ""
+    var messagingToken = ""
     var deviceName = ""
     val usersCollection = FirebaseFirestore.getInstance().collection("users")
     val tokensCollection = FirebaseFirestore.getInstance().collection("tokens")
@@ -154,7 +154,7 @@ class GuestLogin : BaseActivity() {
      * Runs GuestTokenCoroutine for this activity and returns its string result. It must be called
      * from a coroutine.
      */
-    suspend fun runAsync(): String {
+    suspend fun generateFreeToken(): String {
         return withContext(Dispatchers.IO, GuestTokenCoroutine(this))
     }
 }
