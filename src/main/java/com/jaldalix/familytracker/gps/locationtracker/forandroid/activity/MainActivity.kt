@@ -69,7 +69,7 @@ class MainActivity : BaseActivity() {
         private const val defaultIndex = 0
     }
 
-    private fun addFragment(fragment: Fragment) {
+    private fun removeFragment(fragment: Fragment) {
         val fragmentManager = supportFragmentManager
         // Skips the transaction once the activity is finishing or the manager is destroyed, when a
         // commit would fail.
@@ -79,9 +79,8 @@ class MainActivity : BaseActivity() {
 
             // Check if the fragment is still in the container
             val existingFragment = fragmentManager.findFragmentById(R.id.fragmentContainer)
-            // Despite its name, this only removes the given fragment. It does so only when the
-            // container holds some fragment or this one is attached; otherwise nothing is
-            // committed.
+            // The fragment is removed only when the container holds some fragment or this one is
+            // attached; otherwise nothing is committed.
             if (existingFragment != null || fragment.isAdded) {
                 // Remove the fragment that was shown over the pager
                 fragmentTransaction.remove(fragment)
@@ -112,7 +111,7 @@ class MainActivity : BaseActivity() {
         } else {
             fragmentTransaction.replace(R.id.fragmentContainer, fragment)
         }
-        // onBackPressed hides the container itself and then drops the entries (addFragment);
+        // onBackPressed hides the container itself and then drops the entries (removeFragment);
         // onDestroy pops one entry.
         fragmentTransaction.addToBackStack(null)
         // commitAllowingStateLoss lets this run after the state was saved, but the transaction is
@@ -143,9 +142,9 @@ class MainActivity : BaseActivity() {
                 if (isLocationDetailsScreen) {
                     // Both fragment fields are assigned in onCreate, so the !! here holds once
                     // onCreate has run.
-                    addFragment(locationDetailsFragment!!)
+                    removeFragment(locationDetailsFragment!!)
                 } else if (isAddMemberScreen) {
-                    addFragment(addMemberFragment!!)
+                    removeFragment(addMemberFragment!!)
                 }
             } else {
                 if (currentPage != 0) {
