@@ -31,8 +31,8 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.Welcom
 class LanguageActivity : BaseActivity() {
     lateinit var languageAdapter: LanguageAdapter
     var pulsatorLayout: PulsatorLayout? = null
-    var imageViewFirst: ImageView? = null
-    var imageViewSecond: ImageView? = null
+    var backButton: ImageView? = null
+    var doneButton: ImageView? = null
     var languageList: RecyclerView? = null
     var adContainer: FrameLayout? = null
     /**
@@ -44,8 +44,8 @@ class LanguageActivity : BaseActivity() {
     var isFromSettings = false
     fun init() {
         pulsatorLayout = findViewById(R.id.pulsatorLayout)
-        imageViewFirst = findViewById(R.id.ivBack)
-        imageViewSecond = findViewById(R.id.ivFilter)
+        backButton = findViewById(R.id.ivBack)
+        doneButton = findViewById(R.id.ivFilter)
         languageList = findViewById(R.id.languageRecylerView)
         val languageLayout = findViewById<ConstraintLayout>(R.id.languageLayout)
         adContainer = findViewById(R.id.ad_container)
@@ -251,10 +251,10 @@ class LanguageActivity : BaseActivity() {
         }
 
         pulsatorLayout?.start()
-        imageViewFirst?.setOnClickListener(ActionClickDispatcher(this, ActionClickDispatcher.TYPE_LANGUAGE_BACK))
+        backButton?.setOnClickListener(ActionClickDispatcher(this, ActionClickDispatcher.TYPE_LANGUAGE_BACK))
         // Done saves the selected row (label and index, which this screen reads back next time)
         // and its language code, then goes on as saveLanguage says.
-        imageViewSecond?.setOnClickListener(ActionClickListener(this, 7))
+        doneButton?.setOnClickListener(ActionClickListener(this, 7))
         // The stored index defaults to 0, the first row, when the key is absent.
         selectedIndex =
             PrefsHelper.getInstance(this@LanguageActivity)
