@@ -68,14 +68,14 @@ public class StartActivity extends BaseActivity {
         ss.setSpan(clickableSpan, 27, 41, 0);
 
         // show both parts of the text in white
-        ForegroundColorSpan foregroundColorSpan_span =
+        ForegroundColorSpan linkColorSpan =
                 new ForegroundColorSpan(getResources().getColor(android.R.color.white));
-        ForegroundColorSpan foregroundColorSpan_elseSpan =
+        ForegroundColorSpan textColorSpan =
                 new ForegroundColorSpan(getResources().getColor(android.R.color.white));
         // The ranges 0–27 and 27–41 meet without overlapping. Any text past offset 41 keeps the
         // view's default color.
-        ss.setSpan(foregroundColorSpan_span, 27, 41, 1);
-        ss.setSpan(foregroundColorSpan_elseSpan, 0, 27, 1);
+        ss.setSpan(linkColorSpan, 27, 41, 1);
+        ss.setSpan(textColorSpan, 0, 27, 1);
         privacy.setText(ss);
         privacy.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops a colored background from flashing when the link is
