@@ -34,7 +34,7 @@ class LocationDatabase_Impl : LocationDatabase() {
         val _openCallback = RoomOpenHelper(config, object : RoomOpenHelper.Delegate(1) {
             override fun createAllTables(_db: SupportSQLiteDatabase) {
                 // The column names, types and NOT NULL flags here must match the expected table
-                // built in f(). Otherwise schema validation reports a mismatch on open.
+                // built in onValidateSchema(). Otherwise schema validation reports a mismatch on open.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `FL_User` (`user_name` TEXT, `device_name` TEXT, `user_id` TEXT, `user_profile` TEXT, `user_address` TEXT, `fcm_id` TEXT, `latitude` TEXT, `longitude` TEXT, `battery_percent` TEXT, `last_updated` INTEGER NOT NULL, `current_circle` TEXT, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userConnectivity` INTEGER, `userVisibility` INTEGER, `previously_last_updated` INTEGER NOT NULL)")
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // This identity hash must stay identical to the first hash passed to the open
@@ -65,7 +65,8 @@ class LocationDatabase_Impl : LocationDatabase() {
             }
 
             override fun onOpen(_db: SupportSQLiteDatabase) {
-                // The database reference is stored before k(_db) and the registered callbacks run,
+                // The database reference is stored before internalInitInvalidationTracker(_db) and the
+                // registered callbacks run,
                 // so both see it as open.
                 this@LocationDatabase_Impl.mDatabase = _db
                 this@LocationDatabase_Impl.internalInitInvalidationTracker(_db)
