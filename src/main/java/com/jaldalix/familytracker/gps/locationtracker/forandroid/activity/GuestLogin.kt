@@ -71,7 +71,7 @@ class GuestLogin : BaseActivity() {
         super.onCreate(savedInstanceState)
         ThemeUtils.applyStatusBarColor(this, R.color.colorPrimary)
 
-        val root = layoutInflater.inflate(2131558430, null, false)
+        val root = layoutInflater.inflate(R.layout.activity_guest_login, null, false)
         // Every view of the layout must be present, otherwise inflation fails with the missing id
         fun requireView(id: Int): View = ViewUtils.findChildViewById(id, root)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))

@@ -74,7 +74,7 @@ class InstructionsActivity : BaseActivity() {
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
-        val root = layoutInflater.inflate(2131558431, null, false)
+        val root = layoutInflater.inflate(R.layout.activity_instructions, null, false)
         // Every view of the layout must be present, otherwise inflation fails with the missing id
         fun requireView(id: Int): View = ViewUtils.findChildViewById(id, root)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))

@@ -38,7 +38,7 @@ class PermissionTutorialActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Bind the layout's views by hand; any missing view is fatal
-        val view = layoutInflater.inflate(2131558435, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_permission_tutorial, null, false)
         val actionButton = ViewUtils.findChildViewById(2131362009, view) as AppCompatButton?
             ?: throw missingView(view, 2131362009)
         val dotsIndicator = ViewUtils.findChildViewById(2131362159, view) as DotsIndicator?

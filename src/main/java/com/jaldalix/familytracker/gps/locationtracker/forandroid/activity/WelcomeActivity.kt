@@ -45,7 +45,7 @@ class WelcomeActivity : BaseActivity() {
         PrefsHelper.getInstance(this).setFlag("location_share_flag")
 
         // Bind the layout's views by hand; any missing view is fatal
-        val view = layoutInflater.inflate(2131558444, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_welcome, null, false)
         val primaryOption = ViewUtils.findChildViewById(2131362037, view) as ConstraintLayout?
             ?: throw missingView(view, 2131362037)
         val secondaryOption = ViewUtils.findChildViewById(2131362056, view) as ConstraintLayout?
