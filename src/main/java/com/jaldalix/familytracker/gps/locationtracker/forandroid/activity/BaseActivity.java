@@ -1,6 +1,7 @@
 package com.jaldalix.familytracker.gps.locationtracker.forandroid.activity;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,7 +24,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_color_map));
-        // 1 is portrait, so every subclass is locked upright.
-        setRequestedOrientation(1);
+        // Every subclass is locked upright.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 }
