@@ -16,6 +16,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.content.res.Configuration
 import android.location.Address
 import android.location.Geocoder
@@ -256,7 +257,7 @@ return null
         if (!withoutForeground) {
             try {
                 // location foreground service type from Android 14 on
-                val foregroundServiceType = if (Build.VERSION.SDK_INT >= 34) 0x00000008 else 0
+                val foregroundServiceType = if (Build.VERSION.SDK_INT >= 34) ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION else 0
                 // Android 10 and later pass the type (versions 29 to 33 pass type 0), and older
                 // versions use the plain two-argument call.
                 if (Build.VERSION.SDK_INT >= 29) {
