@@ -14,20 +14,20 @@ data class NativeAdPair(
 
     fun isLoaded() = nativeAM != null || nativeFB != null
 
-    fun populate(context: Context,resId_Am : Int,holder: FrameLayout?){
+    fun populate(context: Context,layoutRes : Int,holder: FrameLayout?){
 
         if (AdHelpers.isAdFree(context))return
 
         // The AdMob ad wins. The Facebook ad is used only when nativeAM is null.
         nativeAM?.let {
-            val amViewContainer = AdHelpers.inflateAdMobNativeView(context,resId_Am)
+            val amViewContainer = AdHelpers.inflateAdMobNativeView(context,layoutRes)
             if (amViewContainer != null && holder != null)
                 // Attaching is posted to the holder. A null holder or a null inflated view shows
                 // nothing.
                 holder.post(AdAttachTask(0, amViewContainer, this ,holder))
 
         } ?: nativeFB?.let {
-            val fbViewContainer = AdHelpers.inflateFbNativeLayout(context,resId_Am)
+            val fbViewContainer = AdHelpers.inflateFbNativeLayout(context,layoutRes)
             if (fbViewContainer != null && holder != null)
                 holder.post(AdAttachTask(1, fbViewContainer, this ,holder))
         }
