@@ -1,6 +1,6 @@
 // Stand-in for the com.dev.bytes.adsmanager ads library (its ad networks need their servers):
-// interstitials never load. [onLoaded] is typed (Nothing) -> Unit because no ad is ever handed on
-// (the library's InterAdPair is not in the build yet); a caller's (InterAdPair) -> Unit fits it.
+// interstitials never load. [onLoaded] is typed (Nothing) -> Unit because no ad is ever handed on;
+// a caller's (InterAdPair) -> Unit fits it.
 // [onFailed] runs on the main thread; [onDismissed] never runs, as no ad is ever shown.
 package com.dev.bytes.adsmanager
 
