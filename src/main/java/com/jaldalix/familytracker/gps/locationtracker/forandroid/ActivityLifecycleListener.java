@@ -16,61 +16,61 @@ import timber.log.Timber;
 public final class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
 
     @Override
-    public void onActivityCreated(Activity p0, Bundle p1) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // A null argument ends in a NullPointerException naming the parameter.
-        if (p0 == null) {
-            throw new NullPointerException("p0");
+        if (activity == null) {
+            throw new NullPointerException("activity");
         }
     }
 
     @Override
-    public void onActivityStarted(Activity p0) {
-        if (p0 == null) {
-            throw new NullPointerException("p0");
+    public void onActivityStarted(Activity activity) {
+        if (activity == null) {
+            throw new NullPointerException("activity");
         }
     }
 
     @Override
-    public void onActivityResumed(Activity p0) {
-        if (p0 == null) {
-            throw new NullPointerException("p0");
+    public void onActivityResumed(Activity activity) {
+        if (activity == null) {
+            throw new NullPointerException("activity");
         }
     }
 
     @Override
-    public void onActivityPaused(Activity p0) {
-        if (p0 == null) {
-            throw new NullPointerException("p0");
+    public void onActivityPaused(Activity activity) {
+        if (activity == null) {
+            throw new NullPointerException("activity");
         }
     }
 
     @Override
-    public void onActivityStopped(Activity p0) {
-        if (p0 == null) {
-            throw new NullPointerException("p0");
+    public void onActivityStopped(Activity activity) {
+        if (activity == null) {
+            throw new NullPointerException("activity");
         }
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity p0, Bundle p1) {
-        if (p0 == null) {
-            throw new NullPointerException("p0");
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        if (activity == null) {
+            throw new NullPointerException("activity");
         }
         // This callback also rejects a null Bundle.
-        if (p1 == null) {
-            throw new NullPointerException("p1");
+        if (outState == null) {
+            throw new NullPointerException("outState");
         }
     }
 
     @Override
-    public void onActivityDestroyed(Activity p0) {
-        if (p0 == null) {
-            throw new NullPointerException("p0");
+    public void onActivityDestroyed(Activity activity) {
+        if (activity == null) {
+            throw new NullPointerException("activity");
         }
         // Other activity types are ignored on destroy.
-        if (p0 instanceof HomeActivity) {
+        if (activity instanceof HomeActivity) {
             Timber.tag("testinga---").d("onDEstroy");
-            LocationShareHelper.notifySharingStopped(p0);
+            LocationShareHelper.notifySharingStopped(activity);
         }
     }
 }
