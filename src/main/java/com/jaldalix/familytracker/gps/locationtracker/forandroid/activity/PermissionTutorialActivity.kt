@@ -39,20 +39,20 @@ class PermissionTutorialActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Bind the layout's views by hand; any missing view is fatal
         val view = layoutInflater.inflate(R.layout.activity_permission_tutorial, null, false)
-        val actionButton = ViewUtils.findChildViewById(2131362009, view) as AppCompatButton?
-            ?: throw missingView(view, 2131362009)
-        val dotsIndicator = ViewUtils.findChildViewById(2131362159, view) as DotsIndicator?
-            ?: throw missingView(view, 2131362159)
-        val linkText = ViewUtils.findChildViewById(2131362331, view) as TextView?
-            ?: throw missingView(view, 2131362331)
-        val tutorialImage = ViewUtils.findChildViewById(2131362332, view) as ImageView?
-            ?: throw missingView(view, 2131362332)
-        val headerView = ViewUtils.findChildViewById<View>(2131362851, view)
-            ?: throw missingView(view, 2131362851)
-        val descriptionText = ViewUtils.findChildViewById(2131362870, view) as TextView?
-            ?: throw missingView(view, 2131362870)
-        val viewPagerX = ViewUtils.findChildViewById(2131363010, view) as ViewPager?
-            ?: throw missingView(view, 2131363010)
+        val actionButton = ViewUtils.findChildViewById(R.id.btnAction, view) as AppCompatButton?
+            ?: throw missingView(view, R.id.btnAction)
+        val dotsIndicator = ViewUtils.findChildViewById(R.id.dotsPermission, view) as DotsIndicator?
+            ?: throw missingView(view, R.id.dotsPermission)
+        val linkText = ViewUtils.findChildViewById(R.id.tvPermissionLink, view) as TextView?
+            ?: throw missingView(view, R.id.tvPermissionLink)
+        val tutorialImage = ViewUtils.findChildViewById(R.id.ivTutorial, view) as ImageView?
+            ?: throw missingView(view, R.id.ivTutorial)
+        val headerView = ViewUtils.findChildViewById<View>(R.id.permissionHeader, view)
+            ?: throw missingView(view, R.id.permissionHeader)
+        val descriptionText = ViewUtils.findChildViewById(R.id.tvPermissionDescription, view) as TextView?
+            ?: throw missingView(view, R.id.tvPermissionDescription)
+        val viewPagerX = ViewUtils.findChildViewById(R.id.vpPermissions, view) as ViewPager?
+            ?: throw missingView(view, R.id.vpPermissions)
         // Fails with ClassCastException if the layout's root is not a ConstraintLayout.
         val root = view as ConstraintLayout
         binding = PermissionBinding(root, actionButton, dotsIndicator, linkText, tutorialImage, headerView, descriptionText, viewPagerX)
