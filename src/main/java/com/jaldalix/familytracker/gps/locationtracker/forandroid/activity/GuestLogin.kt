@@ -75,20 +75,20 @@ class GuestLogin : BaseActivity() {
         // Every view of the layout must be present, otherwise inflation fails with the missing id
         fun requireView(id: Int): View = ViewUtils.findChildViewById(id, root)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
-        val loginButton = requireView(2131362011) as TextView
-        val editText = requireView(2131362176) as AppCompatEditText
+        val loginButton = requireView(R.id.btnLogin) as TextView
+        val editText = requireView(R.id.etGuestName) as AppCompatEditText
         // These views are looked up only to check that they exist and have the right type. The
         // binding keeps no reference to them.
-        requireView(2131362273) as Guideline
-        requireView(2131362274) as Guideline
-        val backButton = requireView(2131362340) as AppCompatImageView
-        val clearButton = requireView(2131362347) as AppCompatImageView
-        val contentLayout = requireView(2131362447) as ConstraintLayout
-        requireView(2131362902) as TextView
-        requireView(2131362920) as TextView
-        requireView(2131362921) as TextView
-        requireView(2131362923) as Guideline
-        val divider = requireView(2131363000)
+        requireView(R.id.guidelineLoginStart) as Guideline
+        requireView(R.id.guidelineLoginEnd) as Guideline
+        val backButton = requireView(R.id.ivBackButton) as AppCompatImageView
+        val clearButton = requireView(R.id.ivClearName) as AppCompatImageView
+        val contentLayout = requireView(R.id.loadingLayout) as ConstraintLayout
+        requireView(R.id.tvLoginTitle) as TextView
+        requireView(R.id.tvLoginHint) as TextView
+        requireView(R.id.tvLoginNameLabel) as TextView
+        requireView(R.id.guidelineLoginTop) as Guideline
+        val divider = requireView(R.id.vDivider)
         binding = GuestLoginBinding(
             root as ConstraintLayout,
             loginButton,
