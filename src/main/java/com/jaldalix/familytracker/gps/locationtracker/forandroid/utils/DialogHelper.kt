@@ -21,14 +21,14 @@ class DialogHelper(private val activity: Activity) {
     fun createDialog(layoutRes: Int, styleRes: Int) = create(layoutRes, styleRes)
 
     fun show() {
-        val d = dialog ?: return
-        if (!activity.isFinishing && !d.isShowing) d.show()
+        val current = dialog ?: return
+        if (!activity.isFinishing && !current.isShowing) current.show()
     }
 
     fun showDialog() = show()
 
     fun dismiss() {
-        val d = dialog ?: return
-        if (d.isShowing) d.dismiss()
+        val current = dialog ?: return
+        if (current.isShowing) current.dismiss()
     }
 }
