@@ -111,9 +111,9 @@ return null
             // Create the channel for the notification
             // The channel must exist before the first notification is posted on channelId, because
             // from Android O a notification on an unknown channel is not shown.
-            val mChannel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT)
+            val channel = NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT)
             // Set the Notification Channel for the Notification Manager.
-            notificationManager?.createNotificationChannel(mChannel)
+            notificationManager?.createNotificationChannel(channel)
         }
 
         // Runs before location setup because a service started with startForegroundService must
