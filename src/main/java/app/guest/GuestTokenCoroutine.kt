@@ -16,9 +16,9 @@ class GuestTokenCoroutine(val login: GuestLogin) : suspend (CoroutineScope) -> S
         }.toString()
         val tokenDocument = login.tokensCollection.document(token).get().await()
         // A token without stored data is free; otherwise generate another one.
-        tokenDocument?.let { if (it.data == null) token else login.runAsync() } ?: login.runAsync()
+        tokenDocument?.let { if (it.data == null) token else login.generateFreeToken() } ?: login.generateFreeToken()
     } catch (ex: Exception) {
-        // If the lookup fails, this token is dropped and runAsync supplies another.
-        login.runAsync()
+        // If the lookup fails, this token is dropped and generateFreeToken supplies another.
+        login.generateFreeToken()
     }
 }
