@@ -24,7 +24,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.R
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.event.LocationEvent
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.PermissionListener2
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.LocationPermissionRequestListener
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.service.LocationUpdatesService
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.DialogHelper
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
@@ -53,7 +53,7 @@ class PermissionActivity : BaseActivity() {
             Dexter.withActivity(activity)
                 .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .withListener(
-                    PermissionListener2(activity)
+                    LocationPermissionRequestListener(activity)
                 ).check()
         }
 
@@ -211,8 +211,8 @@ class PermissionActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Timber.tag("main_activity--").e("onRequestPermissionResult")
-        // Only results for request code 34 change the screen (PermissionListener2 hands the
-        // permission's grant on under it). Results for any other code are
+        // Only results for request code 34 change the screen (LocationPermissionRequestListener
+        // hands the permission's grant on under it). Results for any other code are
         // passed to super and otherwise ignored.
         if (requestCode == 34) {
             if (grantResults.size <= 0) {

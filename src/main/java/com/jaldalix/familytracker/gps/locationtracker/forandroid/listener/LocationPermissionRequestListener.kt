@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_permission.checkbox_stop
  * (its result handler for request code 34). Denied: the switch goes back off; denied for good:
  * the app's settings, checked again when the screen resumes.
  */
-class PermissionListener2(private val activity: PermissionActivity) : PermissionListener {
+class LocationPermissionRequestListener(private val activity: PermissionActivity) : PermissionListener {
     override fun onPermissionGranted(response: PermissionGrantedResponse?) {
         activity.onRequestPermissionsResult(
             34, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED)
