@@ -73,13 +73,13 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
     var googleMap: GoogleMap? = null
     var bottomSheetOpen: Boolean = false
     lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
-    var positionChanged: Boolean = false
+    var iconChanged: Boolean = false
     var defaultLatitude: Double = 0.0
     var defaultLongitude: Double = 0.0
     var interAd: InterAdPair? = null
 
     var introMenuShowcase: BubbleShowCaseBuilder? = null
-    var circleListener: BubbleShowCaseBuilder? = null
+    var addMemberShowcase: BubbleShowCaseBuilder? = null
     /**
      * Starts at 0,0. It is replaced by each location event and by the signed-in user's own
      * snapshot, and closing the bottom sheet recenters the camera on it.
@@ -140,9 +140,9 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
         // The stored name is decoded with the user id as first argument. The lowercased first
         // character of the result picks the avatar color, and an empty result throws at [0].
         // Letters missing from the map fall back to the fixed color below.
-        val userIdString = UserUtils.decryptMessage(storedUser().user_id.toString(), storedUser().user_name.toString())
-        val color = if (MyApplication.letterColorMap.containsKey(userIdString.toLowerCase()[0])) {
-            MyApplication.letterColorMap[userIdString.toLowerCase()[0]]!!
+        val userName = UserUtils.decryptMessage(storedUser().user_id.toString(), storedUser().user_name.toString())
+        val color = if (MyApplication.letterColorMap.containsKey(userName.toLowerCase()[0])) {
+            MyApplication.letterColorMap[userName.toLowerCase()[0]]!!
         } else {
             0xFF535354.toInt()
         }
@@ -209,10 +209,10 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
             // photo URL, the avatar serves only as placeholder and error image.
             if (storedUser().user_profile.toString().isEmpty()) {
                 Glide.with(this@MapActivity)
-                    .load(AvatarGenerator.avatarImage(this, 200, 1, userIdString, color))
+                    .load(AvatarGenerator.avatarImage(this, 200, 1, userName, color))
                     .override(100, 100)
-                    .placeholder(AvatarGenerator.avatarImage(this, 200, 1, userIdString, color))
-                    .error(AvatarGenerator.avatarImage(this, 200, 1, userIdString, color))
+                    .placeholder(AvatarGenerator.avatarImage(this, 200, 1, userName, color))
+                    .error(AvatarGenerator.avatarImage(this, 200, 1, userName, color))
                     .apply(RequestOptions.circleCropTransform())
                     .listener(listener)
                     .into(image)
@@ -220,8 +220,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                 Glide.with(this@MapActivity)
                     .load(storedUser().user_profile)
                     .override(100, 100)
-                    .placeholder(AvatarGenerator.avatarImage(this, 200, 1, userIdString, color))
-                    .error(AvatarGenerator.avatarImage(this, 200, 1, userIdString, color))
+                    .placeholder(AvatarGenerator.avatarImage(this, 200, 1, userName, color))
+                    .error(AvatarGenerator.avatarImage(this, 200, 1, userName, color))
                     .apply(RequestOptions.circleCropTransform())
                     .listener(listener)
                     .into(image)
@@ -261,8 +261,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
 
         }
         googleMap?.uiSettings?.isMyLocationButtonEnabled = false
-        val avi = LatLng(-34.0, 151.0)
-        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(avi, 12f))
+        val startPosition = LatLng(-34.0, 151.0)
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(startPosition, 12f))
         googleMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
     }
     /**
@@ -359,21 +359,21 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
         introMenuBuilder.targetView(findViewById<FloatingActionMenu>(R.id.arcMenuIntro))
         introMenuShowcase = introMenuBuilder
 
-        val circlemenuBuilder = BubbleShowCaseBuilder(this)
-        circlemenuBuilder.title(getString(R.string.add_circle_menu))
-        circlemenuBuilder.c = getString(R.string.next)
-        circlemenuBuilder.description(getString(R.string.add_member_desc))
-        circlemenuBuilder.showOnce("ADD_MEMBER_MAP_BUBBLE_SHOW_CASE_ID")
-        circlemenuBuilder.listener(AddMemberShowCaseListener(this))
-        circlemenuBuilder.targetView(findViewById<FloatingActionButton>(R.id.iv_add))
-        circleListener = circlemenuBuilder
+        val addMemberBuilder = BubbleShowCaseBuilder(this)
+        addMemberBuilder.title(getString(R.string.add_circle_menu))
+        addMemberBuilder.c = getString(R.string.next)
+        addMemberBuilder.description(getString(R.string.add_member_desc))
+        addMemberBuilder.showOnce("ADD_MEMBER_MAP_BUBBLE_SHOW_CASE_ID")
+        addMemberBuilder.listener(AddMemberShowCaseListener(this))
+        addMemberBuilder.targetView(findViewById<FloatingActionButton>(R.id.iv_add))
+        addMemberShowcase = addMemberBuilder
         // The intro showcases run only while the flag is unset, and the flag is set right after
         // they start.
         if (!PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("map_intro_flag", false)){
             val sequence = BubbleShowCaseSequence()
             sequence.addShowCase(introMenuShowcase!!)
-            sequence.addShowCase(circleListener!!)
+            sequence.addShowCase(addMemberShowcase!!)
             sequence.show()
             FlagStore(this).putBoolean("map_intro_flag", true)
         }
@@ -459,7 +459,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
      * Moves the marker to newLatLng over 1500 ms. The animator runs from 0 to 100. On each frame
      * the marker takes the share of the total offset that the value advanced since the last frame,
      * so the steps add up to the full offset. Example: moving from latitude 10.0 to 10.5 gives a
-     * d1 of 0.5, and a frame where the value goes from 40 to 55 adds 0.5 * 15 / 100 = 0.075.
+     * latitudeOffset of 0.5, and a frame where the value goes from 40 to 55 adds 0.5 * 15 / 100 = 0.075.
      */
     fun animateMarker(marker: Marker?, newLatLng: LatLng) {
         if (marker == null) return
@@ -470,16 +470,16 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
         // The offsets are taken once from the start position. Each frame reads the marker's
         // current position and adds to it, so the marker still ends at start plus offset when
         // frames are skipped.
-        val d1 = newLatLng.latitude - marker.position.latitude
-        val d2 = newLatLng.longitude - marker.position.longitude
+        val latitudeOffset = newLatLng.latitude - marker.position.latitude
+        val longitudeOffset = newLatLng.longitude - marker.position.longitude
         val duration: Long = 1500
         animator.duration = duration
         animator.addUpdateListener { animation ->
-            val f = animation.animatedValue as Float - fraction
+            val step = animation.animatedValue as Float - fraction
             fraction = animation.animatedValue as Float
             marker.position = LatLng(
-                marker.position.latitude + d1 * f * 1 / 100,
-                marker.position.longitude + d2 * f * 1 / 100
+                marker.position.latitude + latitudeOffset * step * 1 / 100,
+                marker.position.longitude + longitudeOffset * step * 1 / 100
             )
         }
         animator.start()
@@ -639,10 +639,10 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                 for (entry in map) {
                     val userId = entry.key
                     memberChildListener = MemberEventListener(userId, entry)
-                    val z = memberChildListener
-                    if (z != null) {
-                        usersRef.child(userId.toString()).addValueEventListener(z)
-                        memberListeners.put(userId.toString(), z)
+                    val memberListener = memberChildListener
+                    if (memberListener != null) {
+                        usersRef.child(userId.toString()).addValueEventListener(memberListener)
+                        memberListeners.put(userId.toString(), memberListener)
                     }
                 }
             }
@@ -758,7 +758,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                                     val userName = UserUtils.decryptMessage(user?.user_id.toString(),user?.user_name.toString())
                                     val percent = (UserUtils.decryptMessage(user?.user_id.toString(),user?.battery_percent.toString()).toIntOrNull() ?: 0)
                                     // The marker is redrawn only when the name or photo changed
-                                    positionChanged = !( users[index].user_name.equals(userName) && users[index].user_profile.equals(user?.user_profile))
+                                    iconChanged = !( users[index].user_name.equals(userName) && users[index].user_profile.equals(user?.user_profile))
                                     user?.user_name = userName
                                     user?.battery_percent = percent.toString()
                                     users[index] = user!!
@@ -778,7 +778,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, SharedPreferences.OnShar
                                             val activity = this@MapActivity
                                             // A move alone does not redraw the icon. The icon is
                                             // rebuilt only when the name or photo changed.
-                                            if(activity.positionChanged){
+                                            if(activity.iconChanged){
                                                 val view: View = activity.layoutInflater.inflate(R.layout.view_custom_marker, null)
                                                 val image = view.findViewById<View>(R.id.profile_image) as ImageView
                                                 Timber.tag("main_activity--").d(user.user_profile)
