@@ -136,7 +136,7 @@ class LoginActivity : BaseActivity() {
                     // Keyed by the new user's id, as every reader decrypts it (the stored user_id is
                     // written only once the user is saved).
                     var user_id = uid.toString()
-                    val userIdWithBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
+                    val encryptedBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
 
                     // Location fields start as the strings "0.0" and the numeric fields at 0. The
                     // address comes from userAddress.
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity() {
                             user_address = userAddress,
                             latitude = "0.0",
                             longitude = "0.0",
-                            battery_percent = userIdWithBattery,
+                            battery_percent = encryptedBattery,
                             last_updated = 0,
                             current_circle = ""
                         )
@@ -193,7 +193,7 @@ class LoginActivity : BaseActivity() {
 
 
                 var user_id = uid.toString()
-                val userIdWithBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
+                val encryptedBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
 
                 val fl_user =
                     FLUser(
@@ -203,7 +203,7 @@ class LoginActivity : BaseActivity() {
                         user_address = userAddress,
                         latitude = "0.0",
                         longitude = "0.0",
-                        battery_percent = userIdWithBattery,
+                        battery_percent = encryptedBattery,
                         last_updated = 0,
                         current_circle = ""
                     )
@@ -241,7 +241,7 @@ class LoginActivity : BaseActivity() {
                 Timber.tag("fb--").d("batLevel: $batLevel")
 
                 var user_id = uid.toString()
-                val userIdWithBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
+                val encryptedBattery = UserUtils.encryptBatteryLevel(batLevel, user_id)
                 val userPhoto = getAuth(this).currentUser?.photoUrl.toString()
 
 
@@ -253,7 +253,7 @@ class LoginActivity : BaseActivity() {
                         user_address = userAddress,
                         latitude = "0.0",
                         longitude = "0.0",
-                        battery_percent = userIdWithBattery,
+                        battery_percent = encryptedBattery,
                         last_updated = 0,
                         current_circle = ""
                     )
@@ -449,9 +449,8 @@ class LoginActivity : BaseActivity() {
                         .getBoolean("permission_activity_flag", false)
                 ) {
                     FlagStore.get(this).putBoolean("sign_in_click_flag", false)
-                    // Despite the variable name, this opens JoinCreateActivity.
-                    val permissionActivity = Intent(this, JoinCreateActivity::class.java)
-                    startActivity(permissionActivity)
+                    val joinCreateIntent = Intent(this, JoinCreateActivity::class.java)
+                    startActivity(joinCreateIntent)
                     finish()
                 } else {
 
@@ -459,9 +458,8 @@ class LoginActivity : BaseActivity() {
                             .getBoolean("profile_activity_flag", false)
                     ) {
                         FlagStore.get(this).putBoolean("sign_in_click_flag", false)
-                        // Despite the variable name, this opens PermissionActivity.
-                        val profileActivity = Intent(this, PermissionActivity::class.java)
-                        startActivity(profileActivity)
+                        val permissionIntent = Intent(this, PermissionActivity::class.java)
+                        startActivity(permissionIntent)
                         finish()
                     }
                 }
