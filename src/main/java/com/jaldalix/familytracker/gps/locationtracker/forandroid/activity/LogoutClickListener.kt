@@ -19,7 +19,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.LocationS
 class LogoutClickListener @JvmOverloads constructor(
     private val activity: BaseActivity,
     // The settings screen's own dialog, which its onDestroy dismisses.
-    private val dialogHelper: DialogHelper = (activity as? SettingActivity)?.dialogOne ?: DialogHelper(activity)
+    private val dialogHelper: DialogHelper = (activity as? SettingActivity)?.logoutDialog ?: DialogHelper(activity)
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("guest_login", false)) {

@@ -40,7 +40,7 @@ class SettingActivity : BaseActivity() {
     private var user: FLUser? = null
     var billingProcessor: BillingProcessor? = null
     private var flag: Boolean = false
-    val dialogOne: DialogHelper = DialogHelper(this)
+    val logoutDialog: DialogHelper = DialogHelper(this)
     val dialogTwo: DialogHelper = DialogHelper(this)
     private val database: FirebaseDatabase = FirebaseDatabase.getInstance()
     private val myRef = database.getReference("users")
@@ -142,7 +142,7 @@ class SettingActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         dialogHelper.dismiss()
-        dialogOne.dismiss()
+        logoutDialog.dismiss()
         dialogTwo.dismiss()
         LocationShareHelper.onAlways = null
     }
@@ -166,10 +166,10 @@ class SettingActivity : BaseActivity() {
     }
 
     /**
-     * When turnOn is true, agreeing stops sharing. When it is false, agreeing starts sharing, and
+     * When sharing is true, agreeing stops sharing. When it is false, agreeing starts sharing, and
      * the location permission is asked for first if it is not granted.
      */
-    fun showLocationSharingDialog(turnOn: Boolean) {
+    fun showLocationSharingDialog(sharing: Boolean) {
         dialogHelper.create(R.layout.dialog_logout, R.style.CustomDialogWithMargin)
 
         val dialog = dialogHelper.dialog
@@ -178,7 +178,7 @@ class SettingActivity : BaseActivity() {
         dialog?.findViewById<TextView>(R.id.btn_no)?.text = getString(R.string.disagree)
         dialog?.findViewById<TextView>(R.id.btn_yes)?.text = getString(R.string.agree)
 
-        if (turnOn) {
+        if (sharing) {
             dialog?.findViewById<TextView>(R.id.textView11)?.text = getString(R.string.location_sharing_alert)
         } else {
             // The start-sharing alert is built as HTML so the caution word shows in red above its
@@ -191,7 +191,7 @@ class SettingActivity : BaseActivity() {
         }
 
         dialog?.findViewById<TextView>(R.id.btn_yes)?.setOnClickListener {
-            if (turnOn) {
+            if (sharing) {
                 checkbox_stop.isChecked = false
                 setLocationSharing(false)
             } else {
@@ -212,9 +212,9 @@ class SettingActivity : BaseActivity() {
                                 // check for permanent denial of any permission
                                 Timber.tag("permission_activity-").e("Response %s", response?.isPermanentlyDenied)
                                 checkbox_stop.isChecked = false
-                                // This branch only runs when turnOn is false, so the flag is
+                                // This branch only runs when sharing is false, so the flag is
                                 // stored as false, which matches the unchecked box.
-                                FlagStore(this@SettingActivity).saveBoolean("location_share_flag", turnOn)
+                                FlagStore(this@SettingActivity).saveBoolean("location_share_flag", sharing)
                             }
 
                             override fun onPermissionRationaleShouldBeShown(
