@@ -49,7 +49,7 @@ public final class CircleSettingsActivity extends BaseActivity {
     public final FirebaseDatabase database;
     public final DatabaseReference circlesRef;
     public final DatabaseReference usersRef;
-    public final DialogHelper logoutDialog;
+    public final DialogHelper circleDialog;
     public final DialogHelper shareDialog;
 
     public CircleSettingsActivity() {
@@ -57,7 +57,7 @@ public final class CircleSettingsActivity extends BaseActivity {
         this.circlesRef = this.database.getReference("circles");
         this.usersRef = this.database.getReference("users");
         this.database.getReference("tokens");
-        this.logoutDialog = new DialogHelper(this);
+        this.circleDialog = new DialogHelper(this);
         this.shareDialog = new DialogHelper(this);
     }
 
@@ -136,7 +136,7 @@ public final class CircleSettingsActivity extends BaseActivity {
         if (dialogHelper != null) {
             dialogHelper.dismiss();
         }
-        DialogHelper dialogHelper2 = this.logoutDialog;
+        DialogHelper dialogHelper2 = this.circleDialog;
         if (dialogHelper2 != null) {
             dialogHelper2.dismiss();
         }

@@ -13,7 +13,7 @@ class EditCircleNameListener(private val activity: CircleSettingsActivity) : Vie
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         val circleId = prefs.getString("current_circle", "") ?: ""
         if (circleId.isEmpty()) return
-        val helper = activity.logoutDialog
+        val helper = activity.circleDialog
         helper.create(R.layout.dialog_edit_name, R.style.CustomDialogWithMargin)
         val dialog = helper.dialog
         dialog?.findViewById<TextView>(R.id.textView7)?.text = activity.getString(R.string.edit_circle_name)

@@ -13,7 +13,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.utils.FlagStore
  */
 class LeaveCircleListener(private val activity: CircleSettingsActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val helper = activity.logoutDialog
+        val helper = activity.circleDialog
         helper.create(R.layout.dialog_logout, R.style.CustomDialogWithMargin)
         val dialog = helper.dialog
         dialog?.findViewById<TextView>(R.id.textView10)?.text = activity.getString(R.string.leave_circle)
