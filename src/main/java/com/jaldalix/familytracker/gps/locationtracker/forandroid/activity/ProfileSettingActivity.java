@@ -56,7 +56,7 @@ public final class ProfileSettingActivity extends BaseActivity {
     public String profileStr;
     public final FirebaseStorage storage;
     public final StorageReference storageRef;
-    public final DialogHelper loadDialogHelper;
+    public final DialogHelper logoutDialogHelper;
     public HashMap viewCache;
 
     @Override
@@ -118,7 +118,7 @@ public final class ProfileSettingActivity extends BaseActivity {
             logoutView.setText(this.getString(R.string.logout));
         }
 
-        ((TextView) this._$_findCachedViewById(R.id.tv_logout)).setOnClickListener(new LogoutClickListener(this, this.loadDialogHelper));
+        ((TextView) this._$_findCachedViewById(R.id.tv_logout)).setOnClickListener(new LogoutClickListener(this, this.logoutDialogHelper));
         ((CircularImageView) this._$_findCachedViewById(R.id.iv_profile)).setOnClickListener(v -> checkPermissionAndPick(this));
         ((ImageView) this._$_findCachedViewById(R.id.iv_back)).setOnClickListener(v -> onBackPressed());
         ((ConstraintLayout) this._$_findCachedViewById(R.id.constraintLayout_delete)).setOnClickListener(v -> startActivity(new Intent(this, DeleteAccountActivity.class)));
@@ -352,6 +352,6 @@ public final class ProfileSettingActivity extends BaseActivity {
         this.userName = "";
         this.defaultColor = -11316396;
         this.editDialogHelper = new DialogHelper(this);
-        this.loadDialogHelper = new DialogHelper(this);
+        this.logoutDialogHelper = new DialogHelper(this);
     }
 }
