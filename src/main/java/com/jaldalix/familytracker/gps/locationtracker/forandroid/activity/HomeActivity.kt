@@ -138,23 +138,23 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         val event = LocationEvent(location)
         EventBus.getDefault().post(event)
 
-        val lat1 = UserUtils.encryptDouble(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", location.latitude)
-        val long1 = UserUtils.encryptDouble(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", location.longitude)
+        val encryptedLatitude = UserUtils.encryptDouble(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", location.latitude)
+        val encryptedLongitude = UserUtils.encryptDouble(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "", location.longitude)
 
-        val latRef1 = usersRef
+        val latitudeRef = usersRef
             .child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
             .child("latitude")
-        latRef1.setValue(lat1)
+        latitudeRef.setValue(encryptedLatitude)
 
-        val longRef1 = usersRef
+        val longitudeRef = usersRef
             .child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
             .child("longitude")
-        longRef1.setValue(long1)
+        longitudeRef.setValue(encryptedLongitude)
 
-        val timeLastUpdated1 = usersRef
+        val lastUpdatedRef = usersRef
             .child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
             .child("last_updated")
-        timeLastUpdated1.setValue(ServerValue.TIMESTAMP)
+        lastUpdatedRef.setValue(ServerValue.TIMESTAMP)
 
         // Update battery level along with location
         updateBatteryLevel()
@@ -254,11 +254,11 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                         val memberHashMap = flCircle?.getMembers()
                                         Timber.tag("home_activity-")
                                             .d("random string %s", memberHashMap?.size)
-                                        memberHashMap?.values?.forEach { temp ->
-                                            if (!memberIds.contains(temp)) {
-                                                memberIds.add(temp)
+                                        memberHashMap?.values?.forEach { memberId ->
+                                            if (!memberIds.contains(memberId)) {
+                                                memberIds.add(memberId)
                                                 Timber.tag("home_activity-")
-                                                    .d("random string %s", temp)
+                                                    .d("random string %s", memberId)
                                             }
                                         }
 
@@ -322,9 +322,9 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
                                                                     val memberHashMap =
                                                                         item.memberHashMap
 
-                                                                    memberHashMap?.values?.forEach { temp ->
+                                                                    memberHashMap?.values?.forEach { memberId ->
 
-                                                                        val user = usersById[temp.toString()]
+                                                                        val user = usersById[memberId.toString()]
                                                                         flUsers.add(user)
                                                                         Timber.tag("home_activity-")
                                                                             .d(
@@ -555,8 +555,8 @@ class HomeActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
         val batteryPercent = usersRef
             .child(PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
             .child("battery_percent")
-        val b_per1 = UserUtils.encryptBatteryLevel(batLevel, PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
-        batteryPercent.setValue(b_per1)
+        val encryptedBattery = UserUtils.encryptBatteryLevel(batLevel, PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "") ?: "")
+        batteryPercent.setValue(encryptedBattery)
     }
 
     override fun onRefresh() {
