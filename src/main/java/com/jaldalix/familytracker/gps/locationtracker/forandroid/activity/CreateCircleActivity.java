@@ -198,14 +198,14 @@ public final class CreateCircleActivity extends BaseActivity {
 
     /** Picks a random six-letter code and checks it against the stored tokens. */
     public static final void createCircle(CreateCircleActivity createCircleActivity, String circleName, String ownerName) {
-        String str3 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         SecureRandom random = new SecureRandom();
         StringBuilder sb = new StringBuilder(6);
         // Six letters from 26 give 26^6 = 308,915,776 possible codes.
         for (int i = 0; i < 6; i++) {
             // 26 must equal the alphabet length. A larger bound throws
             // StringIndexOutOfBoundsException; a smaller one never picks the last letters.
-            sb.append(str3.charAt(random.nextInt(26)));
+            sb.append(alphabet.charAt(random.nextInt(26)));
         }
         String randomCode = sb.toString();
         Timber.tag("create_circle_activity-").d("random string %s", randomCode);
