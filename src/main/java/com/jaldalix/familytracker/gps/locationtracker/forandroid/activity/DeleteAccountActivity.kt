@@ -113,9 +113,9 @@ class DeleteAccountActivity : BaseActivity() {
                     if (dataSnapshot.exists()) {
                         if (dataSnapshot.childrenCount > 0) {
                             // Removes the user from each of their circles, then signs out
-                            val i = dataSnapshot.children.iterator()
-                            while (i.hasNext()) {
-                                val singleSnapshot = i.next()
+                            val circles = dataSnapshot.children.iterator()
+                            while (circles.hasNext()) {
+                                val singleSnapshot = circles.next()
                                 // The cast throws if the key is not a String.
                                 val key = singleSnapshot.key as String
                                 // Each circle is touched on both paths: circles/key/members/userId
@@ -180,12 +180,12 @@ class DeleteAccountActivity : BaseActivity() {
                     View.GONE
                 findViewById<AVLoadingIndicatorView>(R.id.avi).hide()
                 LocationShareHelper.onDisable?.invoke()
-                val i = Intent(this@DeleteAccountActivity, StartActivity::class.java)
+                val restartIntent = Intent(this@DeleteAccountActivity, StartActivity::class.java)
                 // CLEAR_TASK with NEW_TASK leaves StartActivity as the only activity in its task,
                 // so Back cannot return here. finishAffinity also closes this activity and those
                 // beneath it with the same affinity.
-                i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(i)
+                restartIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(restartIntent)
                 finishAffinity()
             }
 
