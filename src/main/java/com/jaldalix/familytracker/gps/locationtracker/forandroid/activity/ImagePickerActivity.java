@@ -161,9 +161,9 @@ public class ImagePickerActivity extends AppCompatActivity {
                     cancelAndFinish();
                 } else {
                     final Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
-                    Intent intentoff = new Intent();
-                    intentoff.putExtra("path", resultUri);
-                    setResult(RESULT_OK, intentoff);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("path", resultUri);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
             } else {
@@ -221,13 +221,13 @@ public class ImagePickerActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent();
-        Bundle b = new Bundle();
-        b.putParcelable("com.yalantis.ucrop.InputUri", uri);
-        b.putParcelable("com.yalantis.ucrop.OutputUri", dest_uri);
-        b.putAll(ucropOption);
+        Bundle cropExtras = new Bundle();
+        cropExtras.putParcelable("com.yalantis.ucrop.InputUri", uri);
+        cropExtras.putParcelable("com.yalantis.ucrop.OutputUri", dest_uri);
+        cropExtras.putAll(ucropOption);
 
         intent.setClass(ImagePickerActivity.this, UCropActivity.class);
-        intent.putExtras(b);
+        intent.putExtras(cropExtras);
         startActivityForResult(intent, 69);
     }
 
