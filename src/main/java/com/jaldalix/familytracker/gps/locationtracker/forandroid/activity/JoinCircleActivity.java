@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.CircleValueListener;
+import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.CircleCountListener;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.JoinDisagreeClickListener;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.JoinOtpListener;
 import com.jaldalix.familytracker.gps.locationtracker.forandroid.listener.TokenLookupListener;
@@ -102,12 +102,12 @@ public final class JoinCircleActivity extends BaseActivity {
       FrameLayout native_admob_container = (FrameLayout) findCachedView(R.id.native_admob_container);
       native_admob_container.setVisibility(View.GONE);
     }
-    CircleValueListener circleValueListener = new CircleValueListener(this);
+    CircleCountListener circleCountListener = new CircleCountListener(this);
     // Kept in a field so this same instance can be detached in onDestroy and onBackPressed.
-    this.valueListener = (ValueEventListener)circleValueListener;
+    this.valueListener = circleCountListener;
     Query query = this.circlesQuery;
     if (query != null) {
-      query.addValueEventListener((ValueEventListener)circleValueListener);
+      query.addValueEventListener(circleCountListener);
     }
     ((OtpView)this.findCachedView(R.id.otp_view)).setOtpCompletionListener(new JoinOtpListener(this));
 

@@ -7,7 +7,7 @@ import com.jaldalix.familytracker.gps.locationtracker.forandroid.activity.JoinCi
 import timber.log.Timber
 
 /** users/<user_id>/circles while the join screen is open: how many circles I am in. */
-class CircleValueListener(private val activity: JoinCircleActivity) : ValueEventListener {
+class CircleCountListener(private val activity: JoinCircleActivity) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         activity.circleStatus = snapshot.childrenCount.toInt()
         Timber.tag("join_circle_activity-").d("circles %s", activity.circleStatus)
