@@ -164,7 +164,7 @@ public final class ProfileActivity extends AppCompatActivity {
         if (requestCode == 100 && resultCode == -1) {
             Uri picked;
             if (data != null) {
-                picked = (Uri) data.getParcelableExtra("path");
+                picked = data.getParcelableExtra("path");
             } else {
                 picked = null;
             }

@@ -130,7 +130,7 @@ public final class ProfileSettingActivity extends BaseActivity {
         if (requestCode == 100 && resultCode == -1) {
             Uri picked;
             if (data != null) {
-                picked = (Uri) data.getParcelableExtra("path");
+                picked = data.getParcelableExtra("path");
             } else {
                 picked = null;
             }
