@@ -287,7 +287,7 @@ public final class CircleSettingsActivity extends BaseActivity {
      */
     public final void saveAndFinish() {
         ConstraintLayout constraintLayout = (ConstraintLayout) _$_findCachedViewById(R.id.constraintLayout_avi);
-        constraintLayout.setVisibility(8);
+        constraintLayout.setVisibility(View.GONE);
         ValueEventListener valueListener = this.circleListener;
         if (valueListener != null) {
             this.circlesRef.child(PreferenceManager.getDefaultSharedPreferences(this).getString("current_circle", "")).removeEventListener(valueListener);

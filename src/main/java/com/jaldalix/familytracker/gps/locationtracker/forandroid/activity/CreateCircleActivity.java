@@ -215,11 +215,11 @@ public final class CreateCircleActivity extends BaseActivity {
     }
 
     /**
-     * 8 is View.GONE, so the overlay takes no space. The spinner is also stopped.
+     * Hides the overlay, so it takes no space. The spinner is also stopped.
      */
     public final void hideLoading() {
         ConstraintLayout constraintLayout = (ConstraintLayout) _$_findCachedViewById(R.id.constraintLayout_avi);
-        constraintLayout.setVisibility(8);
+        constraintLayout.setVisibility(View.GONE);
         ((AVLoadingIndicatorView) _$_findCachedViewById(R.id.avi)).hide();
     }
 }
