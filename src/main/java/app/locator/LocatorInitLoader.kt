@@ -17,12 +17,11 @@ internal suspend fun loadLocatedUsers(
     fetchedUsers: List<FLUser?>,
     connectedFlags: List<Boolean?>
 ) {
-    val uiScope = fragment
     val mainDispatcher = Dispatchers.Main
     try {
         val completeUsers = arrayListOf<FLUser?>()
         // Markers are cleared first so that repeated updates do not stack duplicate markers.
-        withContext(mainDispatcher) { uiScope.clearMarkers() }
+        withContext(mainDispatcher) { fragment.clearMarkers() }
         
         completeUsers.addAll(fetchedUsers)
         for (user in completeUsers) {
@@ -31,7 +30,7 @@ internal suspend fun loadLocatedUsers(
                     // Only users whose userConnectivity is exactly true get a marker. A null or
                     // false value is skipped.
                     if (it.userConnectivity == true) {
-                        uiScope.addUserMarker(it, false)
+                        fragment.addUserMarker(it, false)
                     }
                 }
             }
@@ -46,17 +45,17 @@ internal suspend fun loadLocatedUsers(
             if (users.isNotEmpty()) {
                 // The count comes from connectedFlags.size, not from the user count. For example,
                 // three flags show "(3)".
-                uiScope.status_text?.text = (uiScope.getString(R.string.connected) + " (" + connectedFlags.size + ")")
-                Log.e(uiScope.TAG, "showDataViewBottom: ")
-                uiScope.bottomSheetLayout?.invalidate()
-                uiScope.share_bar?.visibility = View.GONE
-                uiScope.showLocatedUsers(users)
+                fragment.status_text?.text = (fragment.getString(R.string.connected) + " (" + connectedFlags.size + ")")
+                Log.e(fragment.TAG, "showDataViewBottom: ")
+                fragment.bottomSheetLayout?.invalidate()
+                fragment.share_bar?.visibility = View.GONE
+                fragment.showLocatedUsers(users)
             } else {
                 // An empty user list hides the bottom view.
-                uiScope.hideDataViewBottom()
+                fragment.hideDataViewBottom()
             }
         }
     } catch (e: Exception) {
-        ErrorLogger.e("onChanged: ", e.message, uiScope.TAG)
+        ErrorLogger.e("onChanged: ", e.message, fragment.TAG)
     }
 }
