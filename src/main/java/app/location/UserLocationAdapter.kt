@@ -86,7 +86,7 @@ class UserLocationAdapter(
             try {
                 // A null id, profile or name throws here. That skips the rest of the block, and
                 // the catch below only logs it. An empty name is bound like any other.
-                val userId = UserUtils.getUserPhoto(context, user.user_id!!, user.user_profile!!, true)
+                val profileImageUrl = UserUtils.getUserPhoto(context, user.user_id!!, user.user_profile!!, true)
                 var username = UserUtils.getUserName(context, user.user_id!!, user.user_name!!, true)
 
                 // An empty looked-up name falls back to the user's own name.
@@ -110,11 +110,11 @@ class UserLocationAdapter(
                 // The initial is set for every row, so a photo that fails to load shows this
                 // row's letter (none for an empty name).
                 holder.initialLetter.text = username.take(1).uppercase(Locale.ROOT)
-                // A non-empty id is loaded as the image source. ImageLoadListener then swaps the
+                // A non-empty address is loaded as the image source. ImageLoadListener then swaps the
                 // photo and the placeholder once the load ends.
-                if (userId.isNotEmpty()) {
+                if (profileImageUrl.isNotEmpty()) {
                     Glide.with(context!!)
-                        .load(userId)
+                        .load(profileImageUrl)
                         .listener(ImageLoadListener(holder))
                         .into(profileImage)
                 } else {
