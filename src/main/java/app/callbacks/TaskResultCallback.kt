@@ -26,11 +26,11 @@ class TaskResultCallback(@JvmField val fragment: Any?, @JvmField val kind: Int) 
         scope.showRationaleDialog(string, string2, familyCodeFragment.getString(2131951786), denied)
     }
 
-    override fun onPermissionResult(onPermissionGranted: Boolean, deniedPermissions: ArrayList<String>, alwaysDeniedPermissions: ArrayList<String>) {
+    override fun onPermissionResult(onPermissionGranted: Boolean, grantedPermissions: ArrayList<String>, deniedPermissions: ArrayList<String>) {
         val settingsFragment = fragment as SettingsFragment
         if (onPermissionGranted) {
             // The service starts only when permission is granted and it is not already running, so
-            // repeated grants do not start it twice. The denied lists are ignored.
+            // repeated grants do not start it twice. The permission lists are ignored.
             if (!UserUtils.isLocationServiceRunning(settingsFragment.getMainActivity())) {
                 val intent = Intent(settingsFragment.getMainActivity(), LocationUpdatesService::class.java)
                 settingsFragment.getMainActivity().startService(intent)
