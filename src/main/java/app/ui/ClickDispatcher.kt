@@ -44,7 +44,7 @@ class ClickDispatcher(val context: Any, val type: Int) : View.OnClickListener {
             TYPE_MAIN_SHOW_THIRD_PAGE -> {
                 (context as MainActivity).binding.let { it.viewPager.setCurrentItem(2, true) }
             }
-            TYPE_WELCOME_LOCATE_TUTORIAL -> {
+            TYPE_WELCOME_BE_LOCATED_TUTORIAL -> {
                 val a = context as WelcomeActivity
                 UserUtils.logAnalyticsEvent(a, "OnBeLocatedTutorialStarts", "When User click on be located tutorial card to view tutorials")
                 val intent = Intent(a, LocateGuideActivity::class.java)
@@ -99,7 +99,7 @@ class ClickDispatcher(val context: Any, val type: Int) : View.OnClickListener {
         const val TYPE_GUEST_LOGIN_BACK = 1
         const val TYPE_INSTRUCTIONS_BACK = 2
         const val TYPE_MAIN_SHOW_THIRD_PAGE = 3
-        const val TYPE_WELCOME_LOCATE_TUTORIAL = 4
+        const val TYPE_WELCOME_BE_LOCATED_TUTORIAL = 4
         const val TYPE_FAMILY_CODE_SHARE = 5
         const val TYPE_BE_LOCATED_BACK = 6
         const val TYPE_UPDATE_USER_INFO = 7
